@@ -1,0 +1,9 @@
+package com.example.administrator.gyroscopeimagedemo.impl
+
+interface GyroscopeImpl {
+
+    /**
+     * Only two axes are reported. No third component reaches implementers.
+     */
+    fun onGyroscopeChanged(x: Float, y: Float)
+}

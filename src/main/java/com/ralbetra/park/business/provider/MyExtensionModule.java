@@ -1,0 +1,33 @@
+package com.ralbetra.park.business.provider;
+
+import io.rong.imkit.DefaultExtensionModule;
+import io.rong.imkit.plugin.IPluginModule;
+import io.rong.imkit.widget.provider.FilePlugin;
+import io.rong.imlib.model.Conversation;
+
+import java.util.List;
+import java.util.ListIterator;
+
+/**
+ * Keeps the default input plugins for each conversation type but removes every FilePlugin, so
+ * files cannot be sent from the input panel.
+ */
+public class MyExtensionModule extends DefaultExtensionModule {
+
+    @Override
+    public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {
+        List<IPluginModule> pluginModuleList = super.getPluginModules(conversationType);
+
+        /* 屏蔽掉文件发送 */
+        ListIterator<IPluginModule> it = pluginModuleList.listIterator();
+        // Removal goes through the iterator; removing from the list directly inside this loop
+        // would throw ConcurrentModificationException.
+        while (it.hasNext()) {
+            IPluginModule pluginModule = it.next();
+            if (pluginModule instanceof FilePlugin) {
+                it.remove();
+            }
+        }
+        return pluginModuleList;
+    }
+}

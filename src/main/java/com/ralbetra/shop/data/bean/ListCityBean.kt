@@ -1,0 +1,12 @@
+package com.ralbetra.shop.data.bean
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * allCountry is a single CityVO, unlike the two list fields beside it.
+ */
+data class ListCityBean(
+    @SerializedName("generalCityVOList") val generalCityVOList: List<CityVO>,
+    @SerializedName("hotCityVOList") val hotCityVOList: List<CityVO>,
+    @SerializedName("allCountry") val allCountry: CityVO
+)

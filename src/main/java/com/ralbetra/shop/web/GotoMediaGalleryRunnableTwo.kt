@@ -1,0 +1,10 @@
+package com.ralbetra.shop.web
+
+/**
+ * Runnable that only code in this module can see. run takes no input and returns nothing.
+ */
+internal class GotoMediaGalleryRunnableTwo : Runnable {
+
+    override fun run() {
+    }
+}
