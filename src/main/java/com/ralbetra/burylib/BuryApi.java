@@ -1,6 +1,7 @@
 package com.ralbetra.burylib;
 
 import com.ralbetra.burylib.utils.Null;
+import com.ralbetra.park.foundation.data.ResDelegate;
 
 import java.util.Map;
 

@@ -3,6 +3,7 @@ package com.ralbetra.burylib;
 import android.util.Log;
 
 import com.ralbetra.burylib.utils.Null;
+import com.ralbetra.park.foundation.data.ResDelegate;
 import com.ralbetra.burylib.utils.ObjectUtil;
 
 import retrofit2.Call;

@@ -18,7 +18,7 @@ open class BaseApp: MultiDexApplication() {
         super.onCreate()
         // ARouter must be initialised before any route is navigated.
         ARouter.init(this)
-        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", PackerNg.a(this))
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", PackerNg.getMarket(this))
         // Reading appContext before this line runs throws, because Delegates.notNull has no
         // default.
         appContext = this

@@ -22,7 +22,7 @@ class LoginedUser : ILoginUser {
 
         // Clears the JPush alias and tags before opening the login screen, so this device drops
         // the previous user's push identity.
-        BaseApp.getAppContext2().let {
+        BaseApp.appContext.let {
             JPushInterface.deleteAlias(it, 0)
             JPushInterface.cleanTags(it, 0)
         }

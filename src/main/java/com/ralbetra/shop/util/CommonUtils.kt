@@ -6,7 +6,7 @@ import com.ralbetra.park.foundation.util.AppUtils
 import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.park.publicview.utils.GsonUtils
 import com.ralbetra.park.tools.LocationBean
-import com.ralbetra.shop.data.bean.CityVO
+import com.ralbetra.park.business.data.bean.CityVO
 import com.ralbetra.shop.data.bean.ListCityBean
 
 object CommonUtils {

@@ -71,7 +71,7 @@ class SearchEdit @JvmOverloads constructor(
                 val keyword = passWord.text.toString().trim()
                 if (!TextUtils.isEmpty(keyword))   {
                     listener?.onSearch(keyword)
-                    KeyboardUtils.hideSoftInput(passWord)
+                    KeyboardUtils.hideKeyboard(passWord)
                 }
                 else
                     ToastUtil.showSuccessToast("搜索内容为空", mContext)

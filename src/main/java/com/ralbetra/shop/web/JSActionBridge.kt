@@ -605,7 +605,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                 bundle,
                 true
             )
-            IMManager.registerExtensionPlugin(BaseApp.appContext2, true)
+            IMManager.registerExtensionPlugin(BaseApp.appContext, true)
         }
         lastClickTime = currentTime
 

@@ -221,7 +221,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
 			if (msg?.what == 0) {
 				val path = msg.data.getString("path")
 				if (!TextUtils.isEmpty(path)) {
-					MyLogger.logWithTag("pathImage", "" + path)
+					MyLogger.logInfoWithTag("pathImage", "" + path)
 					val fileName = path?.let { it.substring(it.lastIndexOf("/") + 1, it.length) }
 					MediaStore.Images.Media.insertImage(contentResolver, path, fileName, null)
 					sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(path)))

@@ -21,31 +21,31 @@ class WebJSInterface(context: Activity, webView: WebView) {
     @Throws(UnsupportedEncodingException::class)
     fun _app_call(uuid: String, action: String, parameter: String?, webViewAlias: String?) {
         // Logs the full parameter text at error level for every call.
-        MyLogger.e("_app_call:uuid=$uuid;action==$action;parameter=$parameter;webViewAlias=$webViewAlias")
+        MyLogger.logError("_app_call:uuid=$uuid;action==$action;parameter=$parameter;webViewAlias=$webViewAlias")
         dispatchAction(uuid, action, parameter, webViewAlias)
     }
 
     @JavascriptInterface
     @Throws(UnsupportedEncodingException::class)
     fun _app_call(uuid: String, action: String, parameter: String?) {
-        MyLogger.e("_app_call:uuid=$uuid;action=$action;parameter=$parameter")
+        MyLogger.logError("_app_call:uuid=$uuid;action=$action;parameter=$parameter")
         // Without an alias from the page, the current time stands in for it
         dispatchAction(uuid, action, parameter, "" + System.currentTimeMillis())
     }
 
     @JavascriptInterface
     fun _app_ready_call(webViewAlias: String?) {
-        MyLogger.e("_app_ready_call:$webViewAlias")
+        MyLogger.logError("_app_ready_call:$webViewAlias")
     }
 
     @JavascriptInterface
     fun _app_log(objects: Any?) {
-        MyLogger.e("_app_log:$objects")
+        MyLogger.logError("_app_log:$objects")
     }
 
     @JavascriptInterface
     fun trigger(event_tag_key: String?) {
-        MyLogger.e("trigger:$event_tag_key")
+        MyLogger.logError("trigger:$event_tag_key")
     }
 
     /**

@@ -29,7 +29,7 @@ class WebVRJSInterface(context: Activity, mWebView: WebView) {
      * The timeout timer starts only after enterHome has been called.
      */
     fun enterRoom() {
-        MyLogger.e(TAG, "enterRoom")
+        MyLogger.logErrorWithTag(TAG, "enterRoom")
         val vrBridge = this.vrBridge
         vrBridge?.enterHome()
         val vrBridge2 = this.vrBridge
@@ -42,13 +42,13 @@ class WebVRJSInterface(context: Activity, mWebView: WebView) {
     }
 
     fun exitRoom() {
-        MyLogger.e(TAG, "exitRoom")
+        MyLogger.logErrorWithTag(TAG, "exitRoom")
         val vrBridge = this.vrBridge
         vrBridge?.exitTakeLook()
     }
 
     fun exitIM() {
-        MyLogger.e(TAG, "exitIM")
+        MyLogger.logErrorWithTag(TAG, "exitIM")
         val vrBridge = this.vrBridge
         vrBridge?.removeImListener()
     }
@@ -77,7 +77,7 @@ class WebVRJSInterface(context: Activity, mWebView: WebView) {
 
     @JavascriptInterface
     fun getLog(data: String) {
-        MyLogger.e(TAG, "getLog：$data")
+        MyLogger.logErrorWithTag(TAG, "getLog：$data")
     }
 
     fun pauseVideo() {

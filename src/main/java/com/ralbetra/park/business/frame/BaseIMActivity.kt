@@ -48,7 +48,7 @@ abstract class BaseIMActivity<P : IPresenterContract> : BaseMvpActivity<P>() {
         dialog = TakeLookDialog(this).builder()
 
         isBand = bindService(Intent(this, IMService::class.java), conn, Context.BIND_AUTO_CREATE)
-        MyLogger.e(IM_TAG, "" + isBand)
+        MyLogger.logErrorWithTag(IM_TAG, "" + isBand)
         mTimer = object : CountDownTimer(90000, 1000) {
             override fun onFinish() { //计时完毕时触发
                 val intent = Intent("action_send_take_look_cancel")
@@ -64,9 +64,9 @@ abstract class BaseIMActivity<P : IPresenterContract> : BaseMvpActivity<P>() {
     override fun onResume() {
         super.onResume()
         if (!isServiceRunning()) {
-            MyLogger.e(IM_TAG, "")
+            MyLogger.logErrorWithTag(IM_TAG, "")
         } else {
-            MyLogger.e(IM_TAG, "服务正常运行")
+            MyLogger.logErrorWithTag(IM_TAG, "服务正常运行")
         }
     }
 
@@ -142,7 +142,7 @@ abstract class BaseIMActivity<P : IPresenterContract> : BaseMvpActivity<P>() {
                             mTimer!!.start()
                         }
                         val json = intent.getStringExtra("takeLookMsg")
-                        MyLogger.e(IM_TAG, "json:$json")
+                        MyLogger.logErrorWithTag(IM_TAG, "json:$json")
                         val takeLookData = Gson().fromJson(json, ParamsTakeLook::class.java)
                         paramsBean = ParamsBean(
                             takeLookData.address, takeLookData.shopName, "", "", "", takeLookData.shopUniqueId, takeLookData.labelList,0, takeLookData.realTimeId, takeLookData.username, takeLookData.avatarUrl
@@ -156,7 +156,7 @@ abstract class BaseIMActivity<P : IPresenterContract> : BaseMvpActivity<P>() {
                                 val intent = Intent("take_look_dialog_click")
                                 intent.putExtra("takeLookMsg", json)
                                 LocalBroadcastManager.getInstance(this@BaseIMActivity).sendBroadcast(intent)
-                                MyLogger.e(IM_TAG, "onClick")
+                                MyLogger.logErrorWithTag(IM_TAG, "onClick")
                             }
 
                             override fun onCancel() {
@@ -194,7 +194,7 @@ abstract class BaseIMActivity<P : IPresenterContract> : BaseMvpActivity<P>() {
                                     }
                                     otherAction()
                                 } else {
-                                    MyLogger.e(IM_TAG, "权限被禁止无法进行通话")
+                                    MyLogger.logErrorWithTag(IM_TAG, "权限被禁止无法进行通话")
                                     ToastUtil.showSuccessToast("您没有授权相关权限，请在设置中打开授权", this@BaseIMActivity)
                                 }
                             }

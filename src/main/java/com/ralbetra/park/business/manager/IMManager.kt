@@ -77,11 +77,11 @@ object IMManager {
      */
     init {
         initRYPush()
-        RongIM.init(BaseApp.getAppContext2(), "YOUR_RONG_APP_KEY")
+        RongIM.init(BaseApp.appContext, "YOUR_RONG_APP_KEY")
         initInfoProvider()
         initConnectionStatusListener()
         setOnReceiveMessageListener()
-        registerExtensionPlugin(BaseApp.getAppContext2(), true)
+        registerExtensionPlugin(BaseApp.appContext, true)
         //设置高级消息类型
         RongIM.registerMessageTemplate(CustomShopCardProvider())
         RongIM.registerMessageTemplate(CustomGoodsCardProvider())
@@ -263,7 +263,7 @@ object IMManager {
                     updateUserInfoCache(mRongUserInfo.imAccount, mRongUserInfo.username, uri)
 
 
-                }, { throwable -> MyLogger.e(TAG, "用户信息获取失败！") }, {}, {})
+                }, { throwable -> MyLogger.logErrorWithTag(TAG, "用户信息获取失败！") }, {}, {})
     }
 
     /**
@@ -402,14 +402,14 @@ object IMManager {
     private fun initConnectionStatusListener() {
         RongIM.setConnectionStatusListener { connectionStatus ->
             if (connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
-                ToastUtil.showSuccessToast("您的帐号已在其它终端登录", BaseApp.getAppContext2())
+                ToastUtil.showSuccessToast("您的帐号已在其它终端登录", BaseApp.appContext)
                 ARouter.a()
                         .a("/main/app/login")
                         .a(USER_LOGOUT, USER_LOGOUT)
                         .j()
                 //账号被顶下线，清除Data
                 val intent = Intent("account_login_out_msg")
-                LocalBroadcastManager.getInstance(BaseApp.getAppContext2()).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(BaseApp.appContext).sendBroadcast(intent)
 
             } else if (connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONN_USER_BLOCKED) {
 

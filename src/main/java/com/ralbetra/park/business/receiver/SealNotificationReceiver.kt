@@ -16,7 +16,7 @@ class SealNotificationReceiver : PushMessageReceiver() {
     private val TAG = "SealNotification"
 
     override fun onNotificationMessageClicked(context: Context, pushType: PushType, pushNotificationMessage: PushNotificationMessage): Boolean {
-        MyLogger.e(TAG, "onNotificationMessageClicked:" +
+        MyLogger.logErrorWithTag(TAG, "onNotificationMessageClicked:" +
                 "\nPushType:${pushType.name}" +
                 "\nobjectName:${pushNotificationMessage.objectName}" +
                 "\nsenderId:${pushNotificationMessage.senderId}" +
@@ -63,7 +63,7 @@ class SealNotificationReceiver : PushMessageReceiver() {
      * @return 是否拦截了该推送消息。true -- 拦截；false -- 不拦截。
      */
     override fun onNotificationMessageArrived(context: Context, pushType: PushType, pushNotificationMessage: PushNotificationMessage): Boolean {
-        MyLogger.e(TAG, "onNotificationMessageArrived:" +
+        MyLogger.logErrorWithTag(TAG, "onNotificationMessageArrived:" +
                 "\nPushType:${pushType.name}" +
                 "\nobjectName:${pushNotificationMessage.objectName}" +
                 "\nsenderId:${pushNotificationMessage.senderId}" +

@@ -19,7 +19,7 @@ object AppUtils {
      * @return 字符串
      */
     fun getStringResource(id: Int): String? {
-        return BaseApp.appContext2.getString(id)
+        return BaseApp.appContext.getString(id)
     }
 
     /**
@@ -51,7 +51,7 @@ object AppUtils {
     @Synchronized
     fun getVersionName(): String {
         try {
-            val packageInfo = BaseApp.appContext2.packageManager.getPackageInfo(BaseApp.appContext2.packageName, 0)
+            val packageInfo = BaseApp.appContext.packageManager.getPackageInfo(BaseApp.appContext.packageName, 0)
             return packageInfo.versionName
         } catch (e: Exception) {
             e.printStackTrace()
@@ -97,7 +97,7 @@ object AppUtils {
      * 获取android_id
      */
     fun getAndroidId(): String {
-        return Settings.Secure.getString(BaseApp.appContext2.contentResolver, Settings.Secure.ANDROID_ID)
+        return Settings.Secure.getString(BaseApp.appContext.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
 

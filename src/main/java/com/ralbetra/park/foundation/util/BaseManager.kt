@@ -12,10 +12,10 @@ import com.ralbetra.park.foundation.BaseApp
 object BaseManager {
 
     /**
-     * Created on first access to BaseManager, so BaseApp.getAppContext2() must already return a
+     * Created on first access to BaseManager, so BaseApp.appContext must already return a
      * context by then.
      */
-    val sharePreference: SharePreferenceUtil = SharePreferenceUtil(BaseApp.getAppContext2())
+    val sharePreference: SharePreferenceUtil = SharePreferenceUtil(BaseApp.appContext)
 
     /**
      * token

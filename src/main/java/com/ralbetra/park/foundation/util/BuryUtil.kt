@@ -61,7 +61,7 @@ class BuryUtil(private var userId: String?) {
         model.setD_prixel_x("" + screenWidth.toString())
         model.setD_prixel_y("" + screenHeight.toString())
         model.setApp_v(getAppVersion())
-        model.setU_phone(BaseManager.getCachedUserMobile())
+        model.setU_phone(BaseManager.cachedUserMobile)
         model.setTenant_id("vr_store")
         model.p_v1 = PackerNg.getMarket(mContext)
         model.p_v2 = "prd"
@@ -71,7 +71,7 @@ class BuryUtil(private var userId: String?) {
         // The !! throws if no location is cached. If Gson yields null, every location field is set
         // to an empty string instead.
         val bean =
-            Gson().fromJson(BaseManager.getUserLocation()!!, BuryLocationBean::class.java)
+            Gson().fromJson(BaseManager.userLocation!!, BuryLocationBean::class.java)
         if (bean != null) {
 
             model.setL_country(bean.country)

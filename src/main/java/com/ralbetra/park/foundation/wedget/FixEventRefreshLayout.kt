@@ -25,7 +25,7 @@ class FixEventRefreshLayout:WyPtrClassicFrameLayout{
 			    if (Math.abs(offsetX) > Math.abs(offsetY)) {
 				    lastX = currentX
 				    lastY = currentY
-				    return dispatchTouchEventSuper(e)
+				    return dispatchTouchEventSupper(e)
 			    } else {
 				    lastX = currentX
 				    lastY = currentY

@@ -37,7 +37,7 @@ class NativeTitleBar:LinearLayout {
     private val barHeight=45f
     private var titleText="";//标题内容
     lateinit var mView: View
-    var mContext:Context
+    lateinit var mContext:Context
 
 
     //初始化本操作栏

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.ralbetra.park.foundation.BaseApp
 import com.ralbetra.park.foundation.util.MyLogger
@@ -16,7 +17,7 @@ import com.lzy.imagepicker.loader.ImageLoader
 class GlideImageLoader: ImageLoader {
     override fun a(): Unit {
         //清理内存中的图片缓存
-        Glide.b(BaseApp.appContext).g()
+        Glide.get(BaseApp.appContext).clearMemory()
     }
 
     /**
@@ -69,7 +70,7 @@ class GlideImageLoader: ImageLoader {
         }
         try {
             // The corner radius is 5.0f put through ScreenUtil.dp2px, not a fixed pixel count.
-            val transformation: CornerTransform = CornerTransform(context, ScreenUtil.dp2px(context, 5.0f))
+            val transformation = RoundedCorners(ScreenUtil.dp2px(context, 5.0f))
             //设置圆
             val options = provideOptions(defultImage).centerCrop().transform(transformation)
             this.loadInto(options as RequestOptions, path, imageView, context as Activity)
@@ -164,7 +165,7 @@ class GlideImageLoader: ImageLoader {
         // Glide.with(activity) ties the request to that Activity's lifecycle, so it is paused and
         // cleared along with it. The !! relies on every caller having already rejected a null
         // activity.
-        Glide.with(activity!!).j().load(path).apply(options).into(imageView)
+        Glide.with(activity!!).asBitmap().load(path).apply(options).into(imageView)
     }
 
 
@@ -176,9 +177,9 @@ class GlideImageLoader: ImageLoader {
         // Another size or crop of the same path then reuses the source instead of fetching it
         // again.
         var options = RequestOptions()
-                .a(resId)
-                .c(resId)
-                .s()
+                .placeholder(resId)
+                .error(resId)
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
         return options
     }

@@ -20,8 +20,8 @@ object GsonUtils {
 
     fun selectGson(writeNulls: Boolean): Gson{
         return if (writeNulls) {
-            GSON_NO_NULLS
-        } else GSON
+            GSON
+        } else GSON_NO_NULLS
     }
 
 

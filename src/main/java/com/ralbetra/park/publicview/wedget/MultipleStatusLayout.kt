@@ -39,7 +39,7 @@ class MultipleStatusLayout @JvmOverloads constructor(context: Context, attrs: At
 
     //显示加载中
     fun showLoading() {
-        MyLogger.e("MultipleStatusLayout", "showLoading")
+        MyLogger.logErrorWithTag("MultipleStatusLayout", "showLoading")
         mView.findViewById<LinearLayout>(R.id.notify_ll_status).visibility = View.GONE
         mView.findViewById<LinearLayout>(R.id.notify_ll_loading).visibility = View.VISIBLE
         if (mView.parent == null) {
@@ -49,13 +49,13 @@ class MultipleStatusLayout @JvmOverloads constructor(context: Context, attrs: At
 
     fun showEmpty() {
         val emptyTip = context.getString(R.string.publicview_multiple_empty)
-        MyLogger.e("MultipleStatusLayout", emptyTip)
+        MyLogger.logErrorWithTag("MultipleStatusLayout", emptyTip)
         showNotify(R.mipmap.publicview_yc_empty, emptyTip, false)
     }
 
     fun showFail() {
         val failTip = context.getString(R.string.publicview_multiple_fail)
-        MyLogger.e("MultipleStatusLayout", failTip)
+        MyLogger.logErrorWithTag("MultipleStatusLayout", failTip)
         // Empty and custom states hide the button, so its text stays as last set here or in
         // showNet.
         notifyRefresh.text = "重新再试"
@@ -64,13 +64,13 @@ class MultipleStatusLayout @JvmOverloads constructor(context: Context, attrs: At
 
     fun showNet() {
         val netTip = context.getString(R.string.publicview_multiple_net)
-        MyLogger.e("MultipleStatusLayout", netTip)
+        MyLogger.logErrorWithTag("MultipleStatusLayout", netTip)
         notifyRefresh.text = "再次刷新"
         showNotify(R.mipmap.publicview_yc_net, netTip, true)
     }
 
     fun showCustom(resId: Int, content: String) {
-        MyLogger.e("MultipleStatusLayout", "showCustom")
+        MyLogger.logErrorWithTag("MultipleStatusLayout", "showCustom")
         showNotify(resId, content, false)
     }
 
@@ -125,7 +125,7 @@ class MultipleStatusLayout @JvmOverloads constructor(context: Context, attrs: At
 
 
     fun hideNotify() {
-        MyLogger.e("MultipleStatusLayout", "hideNotify")
+        MyLogger.logErrorWithTag("MultipleStatusLayout", "hideNotify")
         removeView(mView)
     }
 

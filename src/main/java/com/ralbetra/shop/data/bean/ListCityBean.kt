@@ -1,6 +1,7 @@
 package com.ralbetra.shop.data.bean
 
 import com.google.gson.annotations.SerializedName
+import com.ralbetra.park.business.data.bean.CityVO
 
 /**
  * allCountry is a single CityVO, unlike the two list fields beside it.

@@ -16,7 +16,7 @@ import com.ralbetra.park.foundation.util.bar.UMengEventUtils
 import com.ralbetra.park.publicview.utils.GsonUtils
 import com.ralbetra.park.tools.LocationClientUtils
 import com.ralbetra.shop.R
-import com.ralbetra.shop.data.bean.CityVO
+import com.ralbetra.park.business.data.bean.CityVO
 import com.ralbetra.shop.data.bean.CityWrapperBean
 import com.ralbetra.shop.data.bean.ListCityBean
 

@@ -9,7 +9,7 @@ import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.park.foundation.util.BuryPointUtils
 import com.ralbetra.park.foundation.util.bar.UMengEventUtils
 import com.ralbetra.park.tools.LocationBean
-import com.ralbetra.shop.data.bean.CityVO
+import com.ralbetra.park.business.data.bean.CityVO
 import com.ralbetra.shop.util.CommonUtils
 import com.google.gson.Gson
 

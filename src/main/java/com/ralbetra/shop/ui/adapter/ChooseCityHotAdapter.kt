@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralbetra.park.foundation.ui.adapter.CommonRecyclerAdapter
 import com.ralbetra.park.foundation.ui.adapter.CommonRecyclerHolder
 import com.ralbetra.shop.R
-import com.ralbetra.shop.data.bean.CityVO
+import com.ralbetra.park.business.data.bean.CityVO
 
 class ChooseCityHotAdapter(context: Context, list: List<CityVO>?) :
     CommonRecyclerAdapter<CityVO>(context, list) {

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.ralbetra.park.foundation.ui.adapter.CommonRecyclerAdapter
 import com.ralbetra.park.foundation.ui.adapter.CommonRecyclerHolder
 import com.ralbetra.shop.R
-import com.ralbetra.shop.data.bean.CityVO
+import com.ralbetra.park.business.data.bean.CityVO
 
 /**
  * City rows; clicks go to the base adapter's mItemClickListener rather than a listener of this

@@ -134,7 +134,7 @@ class ShopAdapter(context: Context, list: List<ShopDetailBean>) :
                 }
 
             } catch (e: Exception) {
-                MyLogger.e(e.message.toString())
+                MyLogger.logError(e.message.toString())
             }
         }
     }
@@ -168,7 +168,7 @@ class ShopAdapter(context: Context, list: List<ShopDetailBean>) :
                 .setIndicatorWidth(26, 26)
                 .start()
         } catch (e: Exception) {
-            MyLogger.e(e.message.toString())
+            MyLogger.logError(e.message.toString())
         }
     }
 

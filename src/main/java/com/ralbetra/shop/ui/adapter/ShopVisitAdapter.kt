@@ -166,7 +166,7 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
                     }
                 }
             } catch (e: Exception) {
-                MyLogger.e(e.message.toString())
+                MyLogger.logError(e.message.toString())
             }
 
         }
@@ -321,7 +321,7 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
                     .setIndicatorNormalColorRes(R.color.color_6fD8E1E0)
                     .setIndicatorWidth(26,26).start()
         } catch (e: Exception) {
-            MyLogger.e(e.message.toString())
+            MyLogger.logError(e.message.toString())
         }
 
     }

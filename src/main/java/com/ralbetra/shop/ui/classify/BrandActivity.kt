@@ -133,7 +133,7 @@ class BrandActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreListener, C
 
                     }
                 }
-                refreshContent.finishRefresh()
+                refreshContent.refreshComplete()
             }
         }
     }

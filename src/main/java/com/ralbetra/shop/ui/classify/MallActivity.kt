@@ -73,7 +73,7 @@ class MallActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.IClas
             val list = result as ArrayList<MallListBean>
             adapterData?.addAll(list)
             mallAdapter?.notifyDataSetChanged()
-            refreshContent.finishRefresh()
+            refreshContent.refreshComplete()
             if (adapterData?.size == 0) {
                 layout_no_mall.visibility = View.VISIBLE
                 contentLayout.visibility = View.GONE

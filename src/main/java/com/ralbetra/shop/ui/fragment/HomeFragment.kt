@@ -47,7 +47,7 @@ import com.ralbetra.shop.R
 import com.ralbetra.shop.data.bean.ActivityBean
 import com.ralbetra.shop.data.bean.Banner
 import com.ralbetra.shop.data.bean.Category
-import com.ralbetra.shop.data.bean.CityVO
+import com.ralbetra.park.business.data.bean.CityVO
 import com.ralbetra.shop.data.bean.CommonVo
 import com.ralbetra.shop.data.bean.ContentItemVO
 import com.ralbetra.shop.data.bean.HomeBean
@@ -354,7 +354,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
 
         rootView.findViewById<FixEventRefreshLayout>(R.id.newFixEventRefreshLayout).setWhiteStyle()
         rootView.findViewById<FixEventRefreshLayout>(R.id.newFixEventRefreshLayout).setTitleTextColor(Color.WHITE)
-        rootView.findViewById<FixEventRefreshLayout>(R.id.newFixEventRefreshLayout).setEnableRefresh(true)
+        rootView.findViewById<FixEventRefreshLayout>(R.id.newFixEventRefreshLayout).isEnabled = true
         rootView.findViewById<FixEventRefreshLayout>(R.id.newFixEventRefreshLayout).setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 // Pull-to-refresh passes false, so completion finishes the refresh instead of
@@ -837,7 +837,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
             rootView.findViewById<FixEventRefreshLayout>(R.id.newFixEventRefreshLayout).setTitleTextColor(Color.parseColor("#999999"))
             rootView.findViewById<TextView>(R.id.home_tv_location).setTextColor(Color.parseColor("#333333"))
             rootView.findViewById<ImageView>(R.id.home_iv_location).setColorFilter(Color.parseColor("#333333"))
-            StatusBarUtil2.setStatusBarDarkText(activity, true)
+            StatusBarUtil2.setStatusBarDarkTheme(activity, true)
             tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#333333"))
             tabTextColor = Color.parseColor("#333333")
         } else {
@@ -854,7 +854,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
             GlideImageLoader().loadCenterCrop(activity, CommonUtils.getFitImageUrl(imgUrl, screenWidth, viewHeight.toInt()), rootView.findViewById<ImageView>(R.id.newHomeBackImg), R.mipmap.mrt_305)
             rootView.findViewById<FixEventRefreshLayout>(R.id.newFixEventRefreshLayout).setWhiteStyle()
             rootView.findViewById<FixEventRefreshLayout>(R.id.newFixEventRefreshLayout).setTitleTextColor(Color.WHITE)
-            StatusBarUtil2.setStatusBarDarkText(activity, false)
+            StatusBarUtil2.setStatusBarDarkTheme(activity, false)
             tabLayout.setSelectedTabIndicatorColor(Color.WHITE)
             tabTextColor = Color.WHITE
         }
@@ -1233,7 +1233,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
      * Ends the pull-to-refresh or load-more state instead of the full loading view.
      */
     private fun stopRefresh() {
-        rootView.findViewById<FixEventRefreshLayout>(R.id.newFixEventRefreshLayout).finishRefresh()
+        rootView.findViewById<FixEventRefreshLayout>(R.id.newFixEventRefreshLayout).refreshComplete()
     }
 
     private fun setHasLoadMore(hasMore: Boolean) {

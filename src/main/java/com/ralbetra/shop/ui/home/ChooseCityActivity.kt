@@ -12,7 +12,7 @@ import com.ralbetra.park.foundation.wedget.NativeTitleBar
 import com.ralbetra.park.publicview.utils.GsonUtils
 import com.ralbetra.park.publicview.wedget.IndexBar
 import com.ralbetra.shop.R
-import com.ralbetra.shop.data.bean.CityVO
+import com.ralbetra.park.business.data.bean.CityVO
 import com.ralbetra.shop.data.bean.CityWrapperBean
 import com.ralbetra.shop.data.bean.ListCityBean
 import com.ralbetra.shop.ui.adapter.ChooseCityAdapter

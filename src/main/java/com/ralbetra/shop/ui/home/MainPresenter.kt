@@ -199,7 +199,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
         if (requestCode != 100) {
             mvpView.showLoading()
         }
-        var channel = PackerNg.a(BaseApp.appContext)
+        var channel = PackerNg.getMarket(BaseApp.appContext)
         // An empty channel from PackerNg falls back to "008" so the version request always carries
         // a channel.
         if (TextUtils.isEmpty(channel)) channel = "008"

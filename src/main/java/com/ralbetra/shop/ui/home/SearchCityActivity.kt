@@ -10,7 +10,7 @@ import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.park.publicview.utils.GsonUtils
 import com.ralbetra.park.publicview.wedget.MultipleStatusLayout
 import com.ralbetra.shop.R
-import com.ralbetra.shop.data.bean.CityVO
+import com.ralbetra.park.business.data.bean.CityVO
 import com.ralbetra.shop.data.bean.ListCityBean
 import com.ralbetra.shop.ui.adapter.SearchCityAdapter
 import com.ralbetra.shop.view.SearchEdit

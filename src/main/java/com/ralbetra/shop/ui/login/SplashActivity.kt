@@ -135,12 +135,12 @@ class SplashActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMainView 
     //初始化友盟统计
     fun initAnalytics() {
         try {
-            val channel = PackerNg.a(BaseApp.getAppContext2())
-            UMConfigure.init(BaseApp.getAppContext2(), "",
+            val channel = PackerNg.getMarket(BaseApp.appContext)
+            UMConfigure.init(BaseApp.appContext, "",
                     channel, UMConfigure.DEVICE_TYPE_PHONE,
                     "")
         } catch (e: Exception) {
-            ToastUtil.showSuccessToast("", BaseApp.getAppContext2())
+            ToastUtil.showSuccessToast("", BaseApp.appContext)
         }
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_AUTO)
     }

@@ -98,7 +98,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
                 mShopBean = data as GoodsBean
                 // The refresh indicator is closed before the result is checked, so it also stops
                 // when the list comes back empty.
-                mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).finishRefresh()
+                mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).refreshComplete()
                 if (mShopBean != null) {
                     if (!mShopBean.list.isNullOrEmpty()) {
                         goodsWrapperList.clear()
@@ -183,7 +183,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
                 mNotifyLayout.showFail()
             }
             REQUEST_REFRESH -> {
-                mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).finishRefresh()
+                mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).refreshComplete()
             }
             REQUEST_LOAD_MORE -> {
                 mView.findViewById<LoadMoreRecyclerView>(R.id.collection_list).loadMoreComplete()
@@ -292,7 +292,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
             }
 
         })
-        refreshLayout.setRefreshEnabled(true)
+        refreshLayout.isEnabled = true
     }
 
     private fun loadShopGoods() {

@@ -121,7 +121,7 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
                 mNotifyLayout.hideNotify()
                 mNotifyLayout.visibility = View.GONE
                 mShopBean = data as ShopBean
-                mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).finishRefresh()
+                mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).refreshComplete()
                 mShopBean?.run {
                     if (!this.list.isNullOrEmpty()) {
                         mAdapter.data?.clear()
@@ -191,7 +191,7 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
                 pageIndex--
             }
             REFRESH_SHOP -> {
-                mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).finishRefresh()
+                mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).refreshComplete()
             }
             LOAD_GOODS -> {
 
@@ -276,7 +276,7 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
             }
 
         })
-        mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).setRefreshEnabled(true)
+        mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).isEnabled = true
     }
 
     /**

@@ -51,7 +51,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
             }
         })
         initImagePicker()
-        KeyboardUtils.showSoftInput(user_info_name_et)
+        KeyboardUtils.showKeyboard(user_info_name_et)
     }
 
     override fun initData() {

@@ -90,7 +90,7 @@ class StarUserAdapter(context: Context, list: List<StarUserBean>?) :
                 itemView.setOnClickListener {
                     // Plugins are registered with false on every click, before the conversation
                     // opens.
-                    IMManager.registerExtensionPlugin(BaseApp.getAppContext2(), false)
+                    IMManager.registerExtensionPlugin(BaseApp.appContext, false)
                     val bundle = Bundle()
                     // The keys "roomId" and "roomName" match the extras that TakeLookAdapter
                     // passes when it opens a conversation.

@@ -174,7 +174,7 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
             //注册插件
             if (VerifyUtils.isBlank(mPushConversationId)) {
                 if (RongUserInfoManager.getInstance().getUserInfo(mPushConversationId) != null) {
-                    IMManager.registerExtensionPlugin(BaseApp.appContext2, false)
+                    IMManager.registerExtensionPlugin(BaseApp.appContext, false)
                 }
             }
 
@@ -476,7 +476,7 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
                 }
                 IMManager.updateUserInfo(user.userId)
                 //注册插件
-                IMManager.registerExtensionPlugin(BaseApp.appContext2, false)
+                IMManager.registerExtensionPlugin(BaseApp.appContext, false)
 
                 var bundle = Bundle()
                 bundle.putString(ROOM_ID, user.userId)

@@ -26,7 +26,7 @@ class RongMessageActivity : BaseMvpActivity<ChatPersenter>(), ChatContract.IChat
     override fun initView() {
         super.initView()
 
-        StatusBarUtil2.setFitsSystemWindows(this, false)
+        StatusBarUtil2.setRootViewFitsSystemWindows(this, false)
         if (!StatusBarUtil2.setStatusBarDarkTheme(this, false)) {
             StatusBarUtil2.setTranslucentStatus(this)
         } else {

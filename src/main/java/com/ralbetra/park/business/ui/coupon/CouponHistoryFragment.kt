@@ -100,7 +100,7 @@ class CouponHistoryFragment : BaseLazyLoadFragment<CouponHistoryPresenter>(), Co
     }
 
     override fun refreshAndLoadComplete() {
-        mView?.findViewById<WyPtrClassicFrameLayout>(R.id.hotWyPtrClassicFrameLayout)?.refreshFinish()
+        mView?.findViewById<WyPtrClassicFrameLayout>(R.id.hotWyPtrClassicFrameLayout)?.refreshComplete()
     }
 
     override fun setCanLoadMore(canLoad: Boolean) {

@@ -45,7 +45,7 @@ class CouponHistoryPresenter: RxLifePresenter<CouponHistoryContract.ICouponHisto
                 mvpView.refreshAndLoadComplete()
 
         }, onError = {
-            MyLogger.e("error:${it}")
+            MyLogger.logError("error:${it}")
             mvpView.showErrorView()
             if(showLoading)
                 mvpView.hideLoading()

@@ -102,7 +102,7 @@ class CouponManagerPresenter :RxLifePresenter<CouponManagerContract.ICouponManag
                 mvpView.refreshAndLoadComplete()
             }
         },{
-            MyLogger.e("error:$it")
+            MyLogger.logError("error:$it")
             mvpView.showErrorView()
             if (showLoading){
                 mvpView.hideLoading()

@@ -46,7 +46,7 @@ class CouponRecordPresenter : RxLifePresenter<CouponRecordContract.ICouponRecord
             // Closes whichever indicator this call opened, on success and on error alike.
             if (isFirst) mvpView.hideLoading() else mvpView.refreshAndLoadComplete()
         }, { t ->
-            MyLogger.e("error:" + t)
+            MyLogger.logError("error:" + t)
             mvpView.showErrorView(t.message)
             if (isFirst) mvpView.hideLoading() else mvpView.refreshAndLoadComplete()
         }), RxLifePresenter.RxLife.ON_DESTROY)

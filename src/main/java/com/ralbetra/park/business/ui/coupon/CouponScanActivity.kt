@@ -209,11 +209,11 @@ class CouponScanActivity : BaseIMActivity<CouponScanPresenter>(), SurfaceHolder.
      */
     private fun initCamera(surfaceHolder: SurfaceHolder?) {
         if (surfaceHolder == null) {
-            MyLogger.e(TAG, "surfaceHolder is null")
+            MyLogger.logErrorWithTag(TAG, "surfaceHolder is null")
             return
         }
         if (cameraManager?.b() == true) {
-            MyLogger.e(TAG, "isOpen true")
+            MyLogger.logErrorWithTag(TAG, "isOpen true")
             return
         }
         try {
@@ -315,7 +315,7 @@ class CouponScanActivity : BaseIMActivity<CouponScanPresenter>(), SurfaceHolder.
         inactivityTimer?.a()
         beepManager?.a()//声音震动
 
-        MyLogger.e(TAG, "rawResult:" + rawResult.text)
+        MyLogger.logErrorWithTag(TAG, "rawResult:" + rawResult.text)
 
         val builder = CommonDialog.Builder(this)
         builder.withTitle("确认核销优惠券？")

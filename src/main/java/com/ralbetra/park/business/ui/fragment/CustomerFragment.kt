@@ -245,7 +245,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
     override fun onSuccess(tag: Int, data: Any?) {
         when (tag) {
             REQUEST_CUSTOMER_LIST -> {
-                mView.findViewById<FixEventRefreshLayout>(R.id.refreshContent).finishRefresh()
+                mView.findViewById<FixEventRefreshLayout>(R.id.refreshContent).refreshComplete()
                 data as CustomerBean
                 val list = data.list
                 val adapterData = mAdapter.data!!
@@ -297,7 +297,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
     }
 
     override fun showError(tag: Int, msg: String?) {
-        mView.findViewById<FixEventRefreshLayout>(R.id.refreshContent).finishRefresh()
+        mView.findViewById<FixEventRefreshLayout>(R.id.refreshContent).refreshComplete()
         if (!NetWorkUtils.isNetworkConnected()) {
             mView.findViewById<MultipleStatusLayout>(R.id.contentLayout).showNet()
         }

@@ -72,7 +72,7 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
         super.initView(view)
         mView = view
         init(view)
-        StatusBarUtil2.setStatusBarMode(activity as Activity, true)
+        StatusBarUtil2.setStatusBarDarkTheme(activity as Activity, true)
         val uri = Uri.parse("rong://" + activity?.applicationInfo?.packageName).buildUpon()
             .appendPath("conversationlist")
             .appendQueryParameter(Conversation.ConversationType.PRIVATE.getName(), "false") //设置私聊会话非聚合显示
@@ -188,7 +188,7 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
                     if (!IMManager.isServiceUser(uiConversationTitle)) {
                         IMManager.updateUserInfo(uiConversation.conversationTargetId)
                     }
-                    IMManager.registerExtensionPlugin(BaseApp.appContext2, false)
+                    IMManager.registerExtensionPlugin(BaseApp.appContext, false)
                     bundle.putString("roomId", uiConversation.conversationTargetId)
                     bundle.putString("roomName", uiConversationTitle)
                     RongIM.getInstance().startConversation(
@@ -204,7 +204,7 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
                 // fields are set first so they are ready when that chat screen opens.
                 IMManager.updateGroupInfo(uiConversation.conversationTargetId)
                 IMManager.updateGroupMember(uiConversation.conversationTargetId)
-                IMManager.registerExtensionPlugin(BaseApp.appContext2, true)
+                IMManager.registerExtensionPlugin(BaseApp.appContext, true)
                 // A conversation without a title falls back to "群消息".
                 RongChatActivity.mGroupTitle = uiConversationTitle ?: "群消息"
                 RongChatActivity.mGroupId = uiConversation.conversationTargetId

@@ -31,7 +31,7 @@ class StarMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
     override fun initView(view: View) {
         super.initView(view)
         mView = view
-        StatusBarUtil2.setStatusBarMode(activity, true)
+        StatusBarUtil2.setStatusBarDarkTheme(activity, true)
         initList(view)
     }
 

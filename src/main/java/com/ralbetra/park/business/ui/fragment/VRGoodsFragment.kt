@@ -462,7 +462,7 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
      */
     private fun initMenuBtnListener() {
         mView.findViewById<TextView>(R.id.goods_shop_switch_tv).setOnClickListener {
-            KeyboardUtils.hideSoftInput(mView.findViewById(R.id.search_bar))
+            KeyboardUtils.hideKeyboard(mView.findViewById(R.id.search_bar))
             // The picker only opens once a non-empty shop list has arrived.
             if (shopList != null && shopList!!.isNotEmpty()) {
                 SelectShopPopup(activity!!, shopList!!, object : SelectShopPopup.OnSelectShopListener {
@@ -511,7 +511,7 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
         }
 
         mView.findViewById<TextView>(R.id.goods_select_time_tv).setOnClickListener {
-            KeyboardUtils.hideSoftInput(mView.findViewById(R.id.search_bar))
+            KeyboardUtils.hideKeyboard(mView.findViewById(R.id.search_bar))
             // The three menus share one overlay. Opening one closes the other two and sets their
             // arrows back to the open icon.
             isMenuTimeOpen = !isMenuTimeOpen
@@ -542,7 +542,7 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
             }
         }
         mView.findViewById<TextView>(R.id.goods_select_type_tv).setOnClickListener {
-            KeyboardUtils.hideSoftInput(mView.findViewById(R.id.search_bar))
+            KeyboardUtils.hideKeyboard(mView.findViewById(R.id.search_bar))
             isMenuTypeOpen = !isMenuTypeOpen
             val drawable = if (isMenuTypeOpen) {
                 R.mipmap.business_goods_icon_close
@@ -571,7 +571,7 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
             }
         }
         mView.findViewById<TextView>(R.id.goods_select_info_tv).setOnClickListener {
-            KeyboardUtils.hideSoftInput(mView.findViewById(R.id.search_bar))
+            KeyboardUtils.hideKeyboard(mView.findViewById(R.id.search_bar))
             isMenuInfoOpen = !isMenuInfoOpen
             val drawable = if (isMenuInfoOpen) {
                 R.mipmap.business_goods_icon_close
@@ -601,7 +601,7 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
         }
         // Tapping outside the menu content closes the overlay and sets all three arrows back.
         mView.findViewById<LinearLayout>(R.id.goods_menu_fl).setOnClickListener {
-            KeyboardUtils.hideSoftInput(mView.findViewById(R.id.search_bar))
+            KeyboardUtils.hideKeyboard(mView.findViewById(R.id.search_bar))
             mView.findViewById<LinearLayout>(R.id.goods_menu_fl).visibility = View.GONE
             if (isMenuTimeOpen) {
                 isMenuTimeOpen = !isMenuTimeOpen

@@ -58,7 +58,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             }
 
         }, {
-            MyLogger.e("error:$it")
+            MyLogger.logError("error:$it")
             mvpView.showErrorView()
 
             if (showLoading) {
@@ -105,7 +105,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             }
 
         }, {
-            MyLogger.e("error:$it")
+            MyLogger.logError("error:$it")
             mvpView.showErrorView()
 
             if (showLoading) {
@@ -239,7 +239,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             }
             mvpView.hideLoading()
         }, {
-            MyLogger.e("error:$it")
+            MyLogger.logError("error:$it")
             mvpView.showErrorView(it.message())
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
@@ -261,7 +261,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             }
             mvpView.hideLoading()
         }, {
-            MyLogger.e("error:$it")
+            MyLogger.logError("error:$it")
             mvpView.showErrorView(it.message())
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
@@ -299,7 +299,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             }
 
         }, {
-            MyLogger.e("error:$it")
+            MyLogger.logError("error:$it")
             mvpView.showErrorView()
             if (showLoading) {
                 mvpView.hideLoading()

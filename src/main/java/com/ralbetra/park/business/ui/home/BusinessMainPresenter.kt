@@ -110,7 +110,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
             mvpView.showLoading()
         }
         var type = "1"
-        var channelId = PackerNg.a(BaseApp.appContext2)
+        var channelId = PackerNg.getMarket(BaseApp.appContext)
         // If the packed channel id is missing or empty, "008" is sent instead.
         if (TextUtils.isEmpty(channelId)) {
             channelId = "008"

@@ -33,7 +33,7 @@ class PosterPresenter:
                     mvpView.hideLoading()
                 },
                 { it: RxLifePresenter.ErrorInfo ->
-                    MyLogger.e("error:$it")
+                    MyLogger.logError("error:$it")
                     mvpView.showErrorView(it.message)
                     mvpView.hideLoading()
                 }
@@ -54,7 +54,7 @@ class PosterPresenter:
                     mvpView.hideLoading()
                 },
                 { it: RxLifePresenter.ErrorInfo ->
-                    MyLogger.e("error:$it")
+                    MyLogger.logError("error:$it")
                     mvpView.showErrorView(it.message)
                     mvpView.hideLoading()
                 }

@@ -33,7 +33,7 @@ class PosterSharePresenter:
                     mvpView.hideLoading()
                 },
                 { it: RxLifePresenter.ErrorInfo ->
-                    MyLogger.e("error:$it")
+                    MyLogger.logError("error:$it")
                     mvpView.showErrorView(it.message)
                     mvpView.hideLoading()
                 }
@@ -54,7 +54,7 @@ class PosterSharePresenter:
                     mvpView.hideLoading()
                 },
                 { it: RxLifePresenter.ErrorInfo ->
-                    MyLogger.e("error:$it")
+                    MyLogger.logError("error:$it")
                     // The message may be null, and the view accepts that. Loading is hidden after
                     // the error is shown.
                     mvpView.showErrorView(it.message)

@@ -24,11 +24,11 @@ class MediaGalleryActivity : BaseIMActivity<VideoPlayPresenter>(),VideoPlayContr
     override fun initView() {
         super.initView()
 
-        StatusBarUtil2.setStatusBarDarkMode(this,false)
-        if(!StatusBarUtil2.isStatusBarDarkModeSupported(this,false)){
-            StatusBarUtil2.setStatusBarColor(this)
+        StatusBarUtil2.setStatusBarDarkTheme(this,false)
+        if(!StatusBarUtil2.setStatusBarDarkTheme(this,false)){
+            StatusBarUtil2.setTransparent(this)
         }else{
-            StatusBarUtil2.setStatusBarColor(this)
+            StatusBarUtil2.setTransparent(this)
         }
         // Either array may be absent. A missing array counts as zero pages.
         val extras = intent.extras

@@ -13,13 +13,13 @@ import com.ralbetra.park.foundation.wedget.LoadingDialog
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Subclasses supply the layout, init and initData; onCreate calls them in a fixed order.
+ * Subclasses supply the layout, initView and initData; onCreate calls them in a fixed order.
  */
 abstract class BaseActivity : BaseSwipeBackActivity() {
     protected var activity: Activity? = null
     protected abstract fun getLayoutId(): Int
     protected var loadingDialog: LoadingDialog? = null
-    protected abstract fun init(savedInstanceState: Bundle?)
+    protected abstract fun initView(savedInstanceState: Bundle?)
     /**
      * 加载数据
      */
@@ -28,12 +28,12 @@ abstract class BaseActivity : BaseSwipeBackActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The layout is set before init, so views can be looked up inside init.
+        // The layout is set before initView, so views can be looked up inside initView.
         setContentView(getLayoutId()) //获取布局
-        // The dialog and activity are assigned before init, so subclasses can use both there.
+        // The dialog and activity are assigned before initView, so subclasses can use both there.
         loadingDialog = LoadingDialog.createDialog(this)
         activity = this
-        init(savedInstanceState)//初始化布局
+        initView(savedInstanceState)//初始化布局
         registerEvent()//注册事件
         initData()//加载数据
     }
@@ -56,7 +56,7 @@ abstract class BaseActivity : BaseSwipeBackActivity() {
     protected fun registerEvent() {
         if (this.isHasBus()) {
             // Subscribes only when isHasBus() returns true; this is checked once, during onCreate
-            // after init.
+            // after initView.
             val disposable1 = RxBusTools.subscribeOnMain(BaseEvent::class.java) { event -> onEvent(event) }
             disposables.add(disposable1)
         }
@@ -79,6 +79,6 @@ abstract class BaseActivity : BaseSwipeBackActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.clear()
     }
 }

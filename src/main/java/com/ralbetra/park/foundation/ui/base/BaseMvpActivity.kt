@@ -102,7 +102,7 @@ abstract class BaseMvpActivity<P : IPresenterContract> : MvpActivity<P>(), View.
         // Removed before super.onDestroy.
         ActivityCollector.removeActivity(this::class.java.getSimpleName(), this)
         super.onDestroy()
-        disposables.a()
+        disposables.clear()
         // Dismisses and drops the dialog, so a later showLoading builds a new one.
         if (loading != null) {
             loading!!.dismiss()

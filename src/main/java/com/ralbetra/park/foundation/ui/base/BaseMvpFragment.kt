@@ -117,7 +117,7 @@ abstract class BaseMvpFragment<T : IPresenterContract> : MvpFragment<T>(), View.
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.clear()
     }
 
     /**

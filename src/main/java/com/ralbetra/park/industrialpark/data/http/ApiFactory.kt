@@ -13,11 +13,11 @@ class ApiFactory {
      * URL that NetWork is asked for.
      */
     fun <T> create(clazz: Class<T>, type: String, cached: Boolean = true): T {
-        if (type == Constant.ConfigUrl.BASE_URL) {
-            api = NetWork.getInstance(Constant.ConfigUrl.BASE_URL, useCache).retrofit!!.create(MainApi::class.java)
+        if (type == Constant.ConfigUrl.baseUrl) {
+            api = NetWork.getInstance(Constant.ConfigUrl.baseUrl, useCache).getRetrofit()!!.create(MainApi::class.java)
 
         } else {
-            api = NetWork.getInstance(type, useCache).retrofit!!.create(MainApi::class.java)
+            api = NetWork.getInstance(type, useCache).getRetrofit()!!.create(MainApi::class.java)
         }
         return api as T
     }

@@ -17,10 +17,10 @@ class BusinessApiFactory {
             NetWork.getInstance(
                 BusinessConstant.ConfigUrl.BASE_URL,
                 useCache
-            ).retrofit!!.create(BusinessApi::class.java)
+            ).getRetrofit()!!.create(BusinessApi::class.java)
 
         } else {
-            NetWork.getInstance(type, useCache).retrofit!!.create(BusinessApi::class.java)
+            NetWork.getInstance(type, useCache).getRetrofit()!!.create(BusinessApi::class.java)
         }
         return api as T
     }

@@ -46,7 +46,7 @@ class BusinessHttpClientUtils {
                 multipartBodyBuilder.addFormDataPart("file", file.name, fileBody)
             }
             // 返回multipart数据
-            return multipartBodyBuilder.build().parts()
+            return multipartBodyBuilder.build().parts
         }
     }
 }

@@ -16,7 +16,7 @@ class HttpClientUtils {
         fun build(cached: Boolean = true): MainApi {
             // cached is passed on to ApiFactory.create. The MainApi service is built on the main
             // base URL.
-            return ApiFactory().create(MainApi::class.java, Constant.ConfigUrl.BASE_URL, cached)
+            return ApiFactory().create(MainApi::class.java, Constant.ConfigUrl.baseUrl, cached)
         }
     }
 
@@ -46,7 +46,7 @@ class HttpClientUtils {
                 multipartBodyBuilder.addFormDataPart("file", file.name, fileBody)
             }
             // 返回multipart数据
-            return multipartBodyBuilder.build().parts()
+            return multipartBodyBuilder.build().parts
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.ralbetra.park.foundation.data.source.remote
 
 import android.text.TextUtils
-import com.ralbetra.burylib.utils.HttpLoggingInterceptor
-import com.ralbetra.park.foundation.data.source.remote.interceptor.ErrorCodeInterceptor
+import com.ralbetra.burylib.utils.ErrorCodeInterceptor
 import com.ralbetra.park.foundation.data.source.remote.interceptor.NotLogin
 import com.ralbetra.park.foundation.util.AppUtils
 import com.ralbetra.park.foundation.util.BaseManager
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -32,7 +32,7 @@ class NetWork private constructor(baseUrl: String, isNeedLogin: Boolean) {
         // As a network interceptor this runs after the logging and error-code interceptors, so
         // they see the request without these headers. The token is read per request.
         val client = builder.addNetworkInterceptor(Interceptor { chain ->
-            var token = BaseManager.getToken()
+            var token = BaseManager.token
             // A missing token is sent as an empty App-Token header, not omitted.
             if (TextUtils.isEmpty(token)) {
                 token = ""
