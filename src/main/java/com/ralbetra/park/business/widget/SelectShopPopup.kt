@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.ralbetra.park.business.R
 import com.ralbetra.park.business.data.bean.VRShopItem
 import com.ralbetra.park.foundation.util.ScreenUtil
+import com.ralbetra.park.publicview.wedget.WheelView
 
 /**   Function  :店铺选择弹窗   */
 class SelectShopPopup(context: Activity, shops: List<VRShopItem>, listener: OnSelectShopListener) : PopupWindow(context), View.OnClickListener {

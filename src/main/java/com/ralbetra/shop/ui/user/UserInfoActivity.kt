@@ -136,7 +136,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                         }
                     }
                 })
-                dialog.showDialog()
+                dialog.show()
             }
 
             R.id.user_info_save_btn -> {
