@@ -385,7 +385,7 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-            notifyItemRangeChanged(getHeadersCount() + fromPosition, itemCount + toPosition + getHeadersCount());
+            notifyItemMoved(getHeadersCount() + fromPosition, getHeadersCount() + toPosition);
         }
     };
 

@@ -1,6 +1,6 @@
 package com.ralbetra.shop.view
 
-import com.ralbetra.park.publicview.wedget.WheelAdapter
+import com.ralbetra.park.business.widget.WheelAdapter
 
 class SelectAddressAdapter(addressNames:List<String>) : WheelAdapter {
 

@@ -228,7 +228,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
         if (!TextUtils.isEmpty(pageUrl) && pageUrl.startsWith("http")) {
-            if (NetWorkUtils.isNetworkConnected()) {
+            if (NetWorkUtils.isNetworkAvailable()) {
                 MyLogger.logError("url:" + pageUrl)
                 webView.loadUrl(pageUrl)
             } else {

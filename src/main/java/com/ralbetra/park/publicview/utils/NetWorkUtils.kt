@@ -18,9 +18,4 @@ object NetWorkUtils {
         val manager = BaseApp.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetworkInfo?.isConnected == true
     }
-
-    /**
-     * The same check as isNetworkAvailable.
-     */
-    fun isNetworkConnected(): Boolean = isNetworkAvailable()
 }

@@ -39,11 +39,6 @@ class ClearEditText : AppCompatEditText {
         updateLineView()
     }
 
-    /**
-     * The same as setLineView.
-     */
-    fun bindLineView(view: TextView) = setLineView(view)
-
     override fun onFocusChanged(focused: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect)
         updateClearIcon()

@@ -169,7 +169,7 @@ class AllGoodsFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListene
         showLoading()
         // Without a network, nothing is sent, and keyWord, origin and sourceType keep their old
         // values.
-        if (!NetWorkUtils.isNetworkConnected()) {
+        if (!NetWorkUtils.isNetworkAvailable()) {
             contentLayout?.showNet()
             return
         }

@@ -416,7 +416,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
      */
     private fun requestHomeData(showLoading: Boolean, cityId: String?) {
         showLoadingState()
-        if (NetWorkUtils.isNetworkConnected()) {
+        if (NetWorkUtils.isNetworkAvailable()) {
             currentPage = 1
             refreshing = true
             hideLoadingFlag = showLoading

@@ -40,7 +40,7 @@ class BindMobileActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.ILog
         loginBackIv.visibility = View.INVISIBLE
         val loginPhoneEt = findViewById<ClearEditText>(R.id.login_phone_et)
         val loginPhoneTv = findViewById<TextView>(R.id.login_line_tv)
-        loginPhoneEt.bindLineView(loginPhoneTv)
+        loginPhoneEt.setLineView(loginPhoneTv)
 
         findViewById<ClearEditText>(R.id.login_phone_et).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

@@ -295,7 +295,7 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
     private fun requestData(apiType: Int) {
         // The early return comes before any pageIndex change, so paging stays the same while
         // offline. Only the first load shows the full no-network view; other requests just toast.
-        if (!NetWorkUtils.isNetworkConnected()) {
+        if (!NetWorkUtils.isNetworkAvailable()) {
             if (apiType == LOAD_SHOP) {
                 mNotifyLayout.showNet()
             } else {

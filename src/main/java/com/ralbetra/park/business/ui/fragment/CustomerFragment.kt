@@ -170,7 +170,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
     }
 
     private fun getShopList() {
-        if (!NetWorkUtils.isNetworkConnected()) {
+        if (!NetWorkUtils.isNetworkAvailable()) {
             mView.findViewById<MultipleStatusLayout>(R.id.contentLayout).showNet()
             return
         }
@@ -298,7 +298,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
 
     override fun showError(tag: Int, msg: String?) {
         mView.findViewById<FixEventRefreshLayout>(R.id.refreshContent).refreshComplete()
-        if (!NetWorkUtils.isNetworkConnected()) {
+        if (!NetWorkUtils.isNetworkAvailable()) {
             mView.findViewById<MultipleStatusLayout>(R.id.contentLayout).showNet()
         }
     }
