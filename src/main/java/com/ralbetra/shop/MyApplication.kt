@@ -111,15 +111,15 @@ class MyApplication : BaseApp() {
 
     override fun onTerminate() {
         super.onTerminate()
-        ARouter.a().f()
+        ARouter.getInstance().destroy()
     }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {//20
-            Glide.b(this).g()
+            Glide.get(this).clearMemory()
         }
-        Glide.b(this).a(level)
+        Glide.get(this).trimMemory(level)
         JVerificationInterface.clearPreLoginCache()
     }
 
@@ -137,7 +137,7 @@ class MyApplication : BaseApp() {
 
     override fun onLowMemory() {
         android.os.Process.killProcess(android.os.Process.myPid())
-        Glide.b(this).g()
+        Glide.get(this).clearMemory()
         super.onLowMemory()
     }
 

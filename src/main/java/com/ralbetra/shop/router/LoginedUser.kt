@@ -13,7 +13,7 @@ class LoginedUser : ILoginUser {
 
     override fun token(): String {
         // Throws if no token is stored, so callers never receive null.
-        return BaseManager.getToken()!!
+        return BaseManager.token!!
     }
 
     override fun setContext(context: Context?) {}

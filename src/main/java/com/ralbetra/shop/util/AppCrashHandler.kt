@@ -101,7 +101,7 @@ class AppCrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             "networkType",
             IntenetUtil.getAPPNetTypeName(IntenetUtil.getAPPNetWorkState(context))
         )
-        HttpClientUtils.Builder.getInstants().saveCollapse(postData)
+        HttpClientUtils.Builder.build().saveCollapse(postData)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {

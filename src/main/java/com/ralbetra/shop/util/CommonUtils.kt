@@ -23,9 +23,9 @@ object CommonUtils {
     fun getLatitude(): Double {
         // Both stored JSON strings must be present, or the !! throws. The match is a substring
         // test: a user city "AB" accepts a location city "A".
-        val userLocation = GsonUtils.fromJson(BaseManager.getUserLocation()!!, LocationBean::class.java)
-        val userSelectCity = GsonUtils.fromJson(BaseManager.getUserSelectCityBean()!!, CityVO::class.java)
-        return if (userLocation == null || !BaseManager.getUserCity().contains(userLocation.city))
+        val userLocation = GsonUtils.fromJson(BaseManager.userLocation!!, LocationBean::class.java)
+        val userSelectCity = GsonUtils.fromJson(BaseManager.userSelectCityBean!!, CityVO::class.java)
+        return if (userLocation == null || !BaseManager.userCity.contains(userLocation.city))
             userSelectCity.lat else userLocation.latitude
     }
 
@@ -33,9 +33,9 @@ object CommonUtils {
      * 获取经度
      */
     fun getLongitude(): Double {
-        val userLocation = GsonUtils.fromJson(BaseManager.getUserLocation()!!, LocationBean::class.java)
-        val userSelectCity = GsonUtils.fromJson(BaseManager.getUserSelectCityBean()!!, CityVO::class.java)
-        return if (userLocation == null || !BaseManager.getUserCity().contains(userLocation.city))
+        val userLocation = GsonUtils.fromJson(BaseManager.userLocation!!, LocationBean::class.java)
+        val userSelectCity = GsonUtils.fromJson(BaseManager.userSelectCityBean!!, CityVO::class.java)
+        return if (userLocation == null || !BaseManager.userCity.contains(userLocation.city))
             userSelectCity.lon else userLocation.longitude
     }
 
@@ -97,7 +97,7 @@ object CommonUtils {
      * True on first launch (no stored version) or after any change of version name.
      */
     fun isVersionChanged(): Boolean {
-        val firstVersion = BaseManager.getUserFirstVersion()
+        val firstVersion = BaseManager.userFirstVersion
         return TextUtils.isEmpty(firstVersion) || firstVersion != AppUtils.getVersionName()
     }
 
@@ -107,9 +107,9 @@ object CommonUtils {
      */
     fun getCityId(): String {
         if (TextUtils.isEmpty(locationCityId)) {
-            val userLocation = GsonUtils.fromJson(BaseManager.getUserLocation()!!, LocationBean::class.java)
+            val userLocation = GsonUtils.fromJson(BaseManager.userLocation!!, LocationBean::class.java)
             val cityListVOS =
-                GsonUtils.fromJson(BaseManager.getCacheCity()!!, ListCityBean::class.java).generalCityVOList
+                GsonUtils.fromJson(BaseManager.cacheCity!!, ListCityBean::class.java).generalCityVOList
             for (vo in cityListVOS) {
                 if (vo.cityName == userLocation.city) {
                     locationCityId = vo.id.toString()

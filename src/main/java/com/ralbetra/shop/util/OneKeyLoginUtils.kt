@@ -70,7 +70,7 @@ object OneKeyLoginUtils {
             JVerificationInterface.loginAuth(context, settings) { code, msg, operator ->
                 if (code == 6000) {
                     if (context != null && !(context as Activity).isDestroyed && (!context.isFinishing)) {
-                        val loginMsg = ParamsBuilder.newBuilder()
+                        val loginMsg = ParamsBuilder.create()
                             .addString("loginToken", msg)
                             .toJsonObject()
                         if (context is LoginActivity) {

@@ -49,9 +49,9 @@ object SkipToVrWebUtil {
         // A guest's first 19 calls each add one to the browse count and open the page. At exactly
         // 19 the login dialog shows instead and the count becomes 20. From then on neither branch
         // matches, so pages open again without counting. A logged-in call never touches the count.
-        if (!hasToken && BaseManager.getBrowseCount() < 19) {
-            BaseManager.setBrowseCount(BaseManager.getBrowseCount() + 1)
-        } else if (!hasToken && BaseManager.getBrowseCount() == 19) {
+        if (!hasToken && BaseManager.browseCount < 19) {
+            BaseManager.browseCount = BaseManager.browseCount + 1
+        } else if (!hasToken && BaseManager.browseCount == 19) {
             // This branch requires context to be an Activity; any other Context makes the cast
             // throw.
             CommonDialog.Builder(context as Activity)
@@ -75,7 +75,7 @@ object SkipToVrWebUtil {
                 .show()
             // Raising the count from 19 to 20 means the dialog is shown only once, and this call
             // returns without opening the page.
-            BaseManager.setBrowseCount(BaseManager.getBrowseCount() + 1)
+            BaseManager.browseCount = BaseManager.browseCount + 1
             return
         }
         // The first parameter present gets "?" and later ones "&". For example, labelId "L1", no
@@ -111,7 +111,7 @@ object SkipToVrWebUtil {
         if (!hasToken) {
             param = "$param$joinSmile${commonParams}"
         } else {
-            param = "$param${joinSmile}sessionKey=" + BaseManager.getToken() + "&" + commonParams
+            param = "$param${joinSmile}sessionKey=" + BaseManager.token + "&" + commonParams
         }
 
         var url = vrSightsUrlPrefix + uniqueId + param
@@ -146,7 +146,7 @@ object SkipToVrWebUtil {
         }
         // A uid of -1 leaves sid out.
         val userId =
-            if (BaseManager.getUserUId() == -1) "" else ("&sid=" + BaseManager.getUserUId())
+            if (BaseManager.userUId == -1) "" else ("&sid=" + BaseManager.userUId)
         return (vrSightsUrlPrefix + uniqueId
                 + "?rFrom=Android&app_version="
                 + AppUtils.getVersionName()
@@ -167,7 +167,7 @@ object SkipToVrWebUtil {
         if (!BaseManager.hasToken() || !isAppHost(url)) {
             url2 = "$url$s$commonParams"
         } else {
-            url2 = "$url${s}sessionKey=" + BaseManager.getToken() + "&" + commonParams
+            url2 = "$url${s}sessionKey=" + BaseManager.token + "&" + commonParams
         }
         val bundle2 = Bundle()
         bundle2.putBoolean("need_titleBar", true)

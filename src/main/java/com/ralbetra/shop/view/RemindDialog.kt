@@ -83,7 +83,7 @@ class RemindDialog(context: Context) : Dialog(context, R.style.dialog_theme), Vi
         } else if (v?.id == R.id.btn_agree) {
             // Analytics start only on this path, after the first-login flag is cleared.
             dismiss()
-            BaseManager.setFirstLogin(false)
+            BaseManager.isFirstLogin = false
             (hostContext as MainActivity).initAnalytics()
         }
     }

@@ -390,7 +390,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
         // Without a labelId the shop itself is shared, otherwise the goods
         if (!TextUtils.isEmpty(shopUniqueId) && TextUtils.isEmpty(labelId)) {
             activity?.runOnUiThread {
-                BuryPointUtils.trackEvent(
+                BuryPointUtils.trackClick(
                     activity!!,
                     "分享页/导购分享",
                     "9144",
@@ -404,7 +404,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
         }
         if (!TextUtils.isEmpty(shopUniqueId) && !TextUtils.isEmpty(labelId)) {
             activity?.runOnUiThread {
-                BuryPointUtils.trackEvent(
+                BuryPointUtils.trackClick(
                     activity!!,
                     "分享页/导购分享",
                     "9144",
@@ -486,10 +486,10 @@ class JSActionBridge(activity: Activity, webView: WebView) {
             val title = parseData["title"].asString
             val url = parseData["url"].asString
             val shareType = parseData["path"].asString
-            val id = if (BaseManager.getUserUId() == -1) {
+            val id = if (BaseManager.userUId == -1) {
                 ""
             } else {
-                "&sid=" + BaseManager.getUserUId()
+                "&sid=" + BaseManager.userUId
             }
             WXUtils(activity!!).shareWebpageToSession(
                 activity!!,

@@ -68,7 +68,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
             onImConnected()
         }else{
             RongIMClient.connect(
-                    BaseManager.getUserRongYunToken(),
+                    BaseManager.userRongYunToken,
                     object : RongIMClient.ConnectCallback() {
                 override fun onSuccess(userId: String?) {
                     MyLogger.logErrorWithTag(TAG, "登录成功：$userId")

@@ -236,9 +236,9 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
                         val imgUrl = goodsBean.tagInfo?.tagImgUrl
                         // A uid of -1 adds no user parameters. Otherwise sid and tid both carry
                         // the uid, so uid 42 gives "&sid=42&tid=42".
-                        val sid = if (BaseManager.getUserUId() == -1)
+                        val sid = if (BaseManager.userUId == -1)
                             ""
-                        else "&sid=" + BaseManager.getUserUId() + "&tid=" + BaseManager.getUserUId()
+                        else "&sid=" + BaseManager.userUId + "&tid=" + BaseManager.userUId
                         val shopCode = getShareLink(this@WebActivity)
                         // The path uses the code from getShareLink, not the goods bean's shop id.
                         // For example:
@@ -312,7 +312,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
                 }
                 // Location and shop id go out under code 10001. The goods list request follows
                 // under 100222 with the reset page.
-                presenter.sendJsonFlagged(10001,ParamsBuilder.newBuilder()
+                presenter.sendJsonFlagged(10001,ParamsBuilder.create()
                     .addNumber("latitude", CommonUtils.lat)
                     .addNumber("longitude", CommonUtils.lon)
                     .addString("shopUniqueId",shopUniqueId)

@@ -226,10 +226,10 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
                                 val wxShareId: String
                                 // A uid of -1 adds no share parameters. Otherwise sid and tid both
                                 // carry the uid; uid 42 gives "&sid=42&tid=42".
-                                if (BaseManager.getUserUId() == -1) {
+                                if (BaseManager.userUId == -1) {
                                     wxShareId = ""
                                 } else {
-                                    wxShareId = "&sid=${BaseManager.getUserUId()}&tid=${BaseManager.getUserUId()}"
+                                    wxShareId = "&sid=${BaseManager.userUId}&tid=${BaseManager.userUId}"
                                 }
                                 val wxTitle = "[${info?.modelInfo?.shopName}]开启360°手机逛店之旅～"
                                 // For shop id "abc" with uid 42, this builds

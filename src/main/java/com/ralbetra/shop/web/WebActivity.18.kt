@@ -256,7 +256,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
                 val webUrl = SkipToVrWebUtil.getVrUrl(shopUniqueId ?: "","","")
                 // A user id of -1 adds no sid/tid. For uid 42 and shopUniqueId "abc" the path is
                 // "/pages/vr_view/main?shopUniqueId=abc&sid=42&tid=42&nowTakelook=1".
-                val userId = if (BaseManager.getUserUId() == -1) "" else "&sid=${BaseManager.getUserUId()}&tid=${BaseManager.getUserUId()}"
+                val userId = if (BaseManager.userUId == -1) "" else "&sid=${BaseManager.userUId}&tid=${BaseManager.userUId}"
                 val path: String = "/pages/vr_view/main?shopUniqueId=${shopUniqueId}$userId&nowTakelook=1"
                 val wxUtils = WXUtils(this@WebActivity)
                 wxUtils.shareMiniProgramByUrl(this@WebActivity, webUrl, cover ?: "",

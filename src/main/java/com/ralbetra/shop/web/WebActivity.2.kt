@@ -137,7 +137,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
         if (requestCode == LOGIN_REQUEST_CODE && resultCode == RESULT_OK) {
             val jsonObject = JSONObject()
             jsonObject.put("code", "200")
-            jsonObject.put("token", BaseManager.getToken())
+            jsonObject.put("token", BaseManager.token)
             if (isAnswerLoaded) {
                 jsonObject.put("type", 1)
                 isAnswerLoaded = false
@@ -164,8 +164,8 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
     override fun finish() {
         super.finish()
         val baseEvent = EventMap.BaseEvent()
-        baseEvent.code = EventMap.getEventCode_1002()
-        baseEvent.message = EventMap.getTag_Web()
+        baseEvent.code = EventMap.eventCode1002
+        baseEvent.message = EventMap.tagWeb
         RxBusTools.post(baseEvent)
     }
 

@@ -95,7 +95,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
                 object : SelectShopPopup.OnSelectShopListener {
                     override fun onSelected(shop: VRShopItem) {
                         val user_im_code = intent.getStringExtra("im_count")
-                        pageUrl = BusinessConstant.ConfigUrl.USER_INFO + "shopUniqueId=" + shop.uniqueId + "&userId=" + user_im_code + "&token=" + BaseManager.getToken()
+                        pageUrl = BusinessConstant.ConfigUrl.USER_INFO + "shopUniqueId=" + shop.uniqueId + "&userId=" + user_im_code + "&token=" + BaseManager.token
                         contentLayout.removeAllViews()
                         initView() //刷新切换
                     }
@@ -184,8 +184,8 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
                     val currentTime = System.currentTimeMillis()
                     // 两秒内再次点击才返回首页
                     if (currentTime - lastClickTime < 2000) {
-                        BaseManager.setUserCityCode("99")
-                        BaseManager.setUserCity("")
+                        BaseManager.userCityCode = "99"
+                        BaseManager.userCity = ""
                         MainActivity.start(0, true, this@WebActivity)//返回首页无论如何都是跳第一个fragment
                         finish()
                     }

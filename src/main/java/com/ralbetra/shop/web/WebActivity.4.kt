@@ -140,7 +140,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
                 fillPosterView(result as GoodsInfoBean)
             }
             1009 -> {
-                BaseManager.setPhoneAuthorization(true)
+                BaseManager.isPhoneAuthorization = true
             }
             3000 -> {
                 showCouponList(result as CouponListForCBean)

@@ -32,7 +32,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
     override fun getRequestParams(): JsonObject {
         val paramaObj = JsonObject()
         paramaObj.addProperty("shopUniqueId", shopUniqueId)
-        paramaObj.addProperty("userId", BaseManager.getUserId())
+        paramaObj.addProperty("userId", BaseManager.userId)
         if (!TextUtils.isEmpty(currentName)) {
             paramaObj.addProperty("guideId", currentName)
         }
@@ -160,7 +160,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
             } else {
                 runOnUiThread {
                     // Without phone authorization, request code 1 replaces the toast.
-                    if (!BaseManager.isPhoneAuthorization()) {
+                    if (!BaseManager.isPhoneAuthorization) {
                         applyRequestCode(1)
                     } else {
                         ToastUtil.showSuccessToast(msg, this)
@@ -215,11 +215,11 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
                     currentPhone
                 ),
                 TakeLookInfoBussiness(
-                    BaseManager.getUserName(),
-                    BaseManager.getUserHeadImg(),
+                    BaseManager.userName,
+                    BaseManager.userHeadImg,
                     "3",
                     "",
-                    BaseManager.getUserMobile(),
+                    BaseManager.userMobile,
                     roomId,
                     realTimeId
                 ),
@@ -228,11 +228,11 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
         } else {
             TakeLookInfo(
                 TakeLookInfoCustomer(
-                    BaseManager.getUserHeadImg(),
+                    BaseManager.userHeadImg,
                     "4",
-                    BaseManager.getUserName(),
+                    BaseManager.userName,
                     "",
-                    BaseManager.getUserMobile()
+                    BaseManager.userMobile
                 ),
                 TakeLookInfoBussiness(
                     "",
@@ -252,11 +252,11 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
     fun buildBussinessInfoJson(data: TakeLookInfoBussiness): String {
         val takeLookInfo = TakeLookInfo(
             TakeLookInfoCustomer(
-                BaseManager.getUserHeadImg(),
+                BaseManager.userHeadImg,
                 "4",
-                BaseManager.getUserName(),
+                BaseManager.userName,
                 "",
-                BaseManager.getUserMobile()
+                BaseManager.userMobile
             ), data,
             "4"
         )
@@ -270,8 +270,8 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
     fun getBussinessInfo(): TakeLookInfoBussiness? {
         return if (extraFlag) {
             TakeLookInfoBussiness(
-                BaseManager.getUserName(),
-                BaseManager.getUserHeadImg(),
+                BaseManager.userName,
+                BaseManager.userHeadImg,
                 "3",
                 "",
                 RongIMClient.getInstance().currentUserId,

@@ -264,7 +264,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
 		BuryPointUtils.buryPoint(this, "", "9173", currentUrl)
 		val map = HashMap<String, String>()
 		map["url"] = currentUrl
-		UMengEventUtils.onEvent(this, "", map)
+		UMengEventUtils.sendEvent(this, "", map)
 		loadWebUrl()
 		initScreenShot()
 		initAnswerList()

@@ -135,7 +135,7 @@ object IMManager {
         if (RongIM.getInstance().currentConnectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             Log.e("LoginActivity", "自动登录中...")
         }
-        connectIM(BaseManager.getUserRongYunToken(), true, callback)
+        connectIM(BaseManager.userRongYunToken, true, callback)
     }
 
     /**
@@ -170,13 +170,13 @@ object IMManager {
             override fun onError(errorCode: RongIMClient.ErrorCode) {
                 Log.e(TAG, "连接失败，重新获取token")
                 //刷新IM token
-                BusinessHttpClientUtils.Builder.getHttpClient().getRongYunImToken()
-                        .subscribeOn(Schedulers.b())
+                BusinessHttpClientUtils.Builder.build().getRongYunImToken()
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ result ->
                             val data = result.data
                             val token = data.token
-                            BaseManager.saveUserRongYunToken(token)
+                            BaseManager.userRongYunToken = token
                             connectIM(token, timeOut, callback)
                         }, { throwable -> Log.e(TAG, "msg = " + throwable.message + ",cause = " + throwable.cause) }, {}, {})
             }
@@ -194,13 +194,13 @@ object IMManager {
         if (BaseManager.hasToken() && !isConnectIM) {
 
             //登陆设置用户，获取im token
-            BusinessHttpClientUtils.Builder.getHttpClient().getRongYunImToken()
-                    .subscribeOn(Schedulers.b())
+            BusinessHttpClientUtils.Builder.build().getRongYunImToken()
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
                         val data = result.data
                         val token = data.token
-                        BaseManager.saveUserRongYunToken(token)
+                        BaseManager.userRongYunToken = token
                         // Fresh logins pass API_IM_CONNECT_TIME_OUT, while cacheConnectIM passes 0
                         // through autoConnect.
                         connectIM(token, API_IM_CONNECT_TIME_OUT, callback)
@@ -254,8 +254,8 @@ object IMManager {
      */
     fun updateUserInfo(imAccount: String) {
         Log.e(TAG, imAccount)
-        BusinessHttpClientUtils.Builder.getHttpClient().getRongYunIMUserInfo(imAccount)
-                .subscribeOn(Schedulers.b())
+        BusinessHttpClientUtils.Builder.build().getRongYunIMUserInfo(imAccount)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     val mRongUserInfo = data.data
@@ -279,8 +279,8 @@ object IMManager {
     fun updateGroupInfo(groupId: String) {
         val params = JsonObject()
         params.addProperty("groupId", groupId)
-        BusinessHttpClientUtils.Builder.getHttpClient().getRongGroupInfo(params)
-                .subscribeOn(Schedulers.b())
+        BusinessHttpClientUtils.Builder.build().getRongGroupInfo(params)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ groupBeanResDelegate ->
                     val groupBean = groupBeanResDelegate.data
@@ -299,8 +299,8 @@ object IMManager {
     fun updateGroupMember(groupId: String) {
         val params = JsonObject()
         params.addProperty("groupId", groupId)
-        BusinessHttpClientUtils.Builder.getHttpClient().getRongGroupUserInfo(params)
-                .subscribeOn(Schedulers.b())
+        BusinessHttpClientUtils.Builder.build().getRongGroupUserInfo(params)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     val userInfoLists = data.data
@@ -320,8 +320,8 @@ object IMManager {
     internal fun setGroupMember(groupId: String, data: RongIM.IGroupMemberCallback) {
         val params = JsonObject()
         params.addProperty("groupId", groupId)
-        BusinessHttpClientUtils.Builder.getHttpClient().getRongGroupUserInfo(params)
-                .subscribeOn(Schedulers.b())
+        BusinessHttpClientUtils.Builder.build().getRongGroupUserInfo(params)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ rongUserInfoListResDelegate ->
                     val userInfoLists = rongUserInfoListResDelegate.data
@@ -444,7 +444,7 @@ object IMManager {
         if (!TextUtils.isEmpty(message.senderUserId)) {
             // The assistant list is one string, either a single id or ids joined by commas.
             // Matching is exact per entry: "a,b" filters sender "b" but not "ab".
-            val assistantList = BaseManager.getAssistantList()
+            val assistantList = BaseManager.assistantList
             if (!TextUtils.isEmpty(assistantList)) {
                 if (assistantList!!.contains(",")) {
                     for (temp in assistantList.split(",")) {
@@ -478,12 +478,12 @@ object IMManager {
      * @param type 提问类型
      */
     fun askShopDetail(act: Context, shopUniqueId: String, type: Int = 0, intent: Bundle, isToIM: Boolean) {
-        val params = ParamsBuilder.builder()
+        val params = ParamsBuilder.create()
                 .addString("shopUniqueId", shopUniqueId)
                 .addNumber("type", type)
                 .toJsonObject()
-        BusinessHttpClientUtils.Builder.getHttpClient().askShopInfo(params)
-                .subscribeOn(Schedulers.b())
+        BusinessHttpClientUtils.Builder.build().askShopInfo(params)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<ResDelegate<GroupBean>> { groupBeanResDelegate ->
                     if (isToIM) {

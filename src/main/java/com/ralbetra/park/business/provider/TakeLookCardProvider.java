@@ -121,8 +121,8 @@ holder.tag.setVisibility(View.VISIBLE);
                 JsonObject jsonObject = ParamsBuilder.Companion.create().addNumber("realTimeId", takeLookInfo.getRealTimeId()).toJsonObject();
                 // The request is observed on the main thread because its result shows toasts and
                 // starts pages from v's context.
-                BusinessHttpClientUtils.Builder.Companion.getApiService().guideAccept(jsonObject)
-                        .subscribeOn(Schedulers.b())
+                BusinessHttpClientUtils.Builder.INSTANCE.build().guideAccept(jsonObject)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<Object>() {
                             @Override

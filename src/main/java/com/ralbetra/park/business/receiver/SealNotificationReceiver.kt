@@ -79,7 +79,7 @@ class SealNotificationReceiver : PushMessageReceiver() {
         val senderId = pushNotificationMessage.senderId
         //不接受客服小助手推送的消息
         if (!TextUtils.isEmpty(senderId)) {
-            val assistantList = BaseManager.getAssistantList()
+            val assistantList = BaseManager.assistantList
             if (!TextUtils.isEmpty(assistantList)) {
                 // The assistant list holds comma-separated sender ids. Each entry must equal
                 // senderId exactly, because entries are not trimmed, so with "a, b" the entry " b"

@@ -172,7 +172,7 @@ class IMService : Service() {
         val takeLookBean = Gson().fromJson(takeLookMsg, ParamsTakeLook::class.java)
         val params = ParamsBuilder.create()
                 .addNumber("realTimeId", takeLookBean.realTimeId).toJsonObject()
-        val post: Observable<ResDelegate<GuideAcceptBean>> = BusinessHttpClientUtils.Builder.instance().guideAccept(params)
+        val post: Observable<ResDelegate<GuideAcceptBean>> = BusinessHttpClientUtils.Builder.build().guideAccept(params)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
         // On success the roomId is passed on by local broadcast; a null body is only logged.
@@ -201,7 +201,7 @@ class IMService : Service() {
     private fun getVRValid(realTimeId: Int, takeLookMsg: String) {
 
         val params = ParamsBuilder.create().addNumber("realTimeId", realTimeId).toJsonObject()
-        val observable: Observable<ResDelegate<Boolean>> = BusinessHttpClientUtils.Builder.instance().getVRValid(params)
+        val observable: Observable<ResDelegate<Boolean>> = BusinessHttpClientUtils.Builder.build().getVRValid(params)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
         // The message is forwarded only when the server returns true; false stays silent.

@@ -78,7 +78,7 @@ object CommonUtils {
                 true
             } else {
                 //当前版本号
-                val version = AppUtils.versionName
+                val version = AppUtils.getVersionName()
                 var bNewVersion = false
                 if (first != version) {
                     bNewVersion = true

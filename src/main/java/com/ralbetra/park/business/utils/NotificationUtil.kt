@@ -13,7 +13,7 @@ object NotificationUtil {
         // Handler() binds to the calling thread's Looper, so this must be called on a thread that
         // has one; the check runs 500 ms later.
         Handler().postDelayed({
-            val activityNames = ActivityCollector.activitiesName
+            val activityNames = ActivityCollector.names
             if (null != activityNames && activityNames.isNotEmpty()) {
                 // The last collected name is treated as the top activity.
                 val topActivityName = activityNames[activityNames.size - 1]

@@ -26,8 +26,8 @@ object SharePoint {
             map.addProperty("tagId", tagId)
         }
         if (isLogon) {
-            BusinessHttpClientUtils.Builder.getApi().shareLogin(map)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).
+            BusinessHttpClientUtils.Builder.build().shareLogin(map)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe (Consumer { resDelegate: ResDelegate<Any?> ->
                     MyLogger.logDebugWithTag(
                         "SharePoint",
@@ -35,8 +35,8 @@ object SharePoint {
                     )
                 })
         } else {
-            BusinessHttpClientUtils.Builder.getApi().shareNoLogin(map)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).
+            BusinessHttpClientUtils.Builder.build().shareNoLogin(map)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe (Consumer { resDelegate: ResDelegate<Any?> ->
                     MyLogger.logDebugWithTag(
                         "SharePoint",

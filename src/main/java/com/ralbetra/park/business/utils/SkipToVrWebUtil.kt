@@ -69,7 +69,7 @@ object SkipToVrWebUtil {
         }else{
             stringLabelId+"&initialView=" + initialView
         }
-        strUrl += (if(BaseManager.getUserUId() == -1)"" else "&sid=" + BaseManager.getUserUId())+stringLabelId
+        strUrl += (if(BaseManager.userUId == -1)"" else "&sid=" + BaseManager.userUId)+stringLabelId
         return strUrl+"&shareid="+System.currentTimeMillis()
     }
 
@@ -93,7 +93,7 @@ object SkipToVrWebUtil {
         val baseMap = if (!isLogin) {
             stringLabelId+s+commonParams
         } else {
-            stringLabelId+s+ "sessionKey=" + BaseManager.getToken()+"&"+commonParams
+            stringLabelId+s+ "sessionKey=" + BaseManager.token+"&"+commonParams
         }
         return URL+uniqueId+baseMap
     }
@@ -108,7 +108,7 @@ object SkipToVrWebUtil {
         var resultUrl = if (!BaseManager.hasToken()) {
             url+s+commonParams
         } else {
-            url+s+ "sessionKey=" + BaseManager.getToken()+"&"+commonParams
+            url+s+ "sessionKey=" + BaseManager.token+"&"+commonParams
         }
         val bundle = Bundle()
         bundle.putBoolean(WEB_NATIVE_BAR,true)

@@ -58,7 +58,7 @@ class PosterShareDialog(private var context: Context) {
                     if (isWebShare) {
                         shareMINI()
                     } else if (bitMap != null) {
-                        WXUtils.getInstance(context).shareImage(1, bitMap!!)
+                        WXUtils.create(context).shareImage(1, bitMap!!)
                     }
                 }
                 // Every button dismisses the dialog, even when nothing was shared, for example
@@ -71,7 +71,7 @@ class PosterShareDialog(private var context: Context) {
             override fun onClick(p0: View?) {
                 // The moments button ignores shareListener and only shares the bitmap.
                 if (bitMap != null) {
-                    WXUtils.getInstance(context).shareImage(2, bitMap!!)
+                    WXUtils.create(context).shareImage(2, bitMap!!)
                 }
                 dialog?.dismiss()
             }

@@ -81,7 +81,7 @@ class ScreenShotDialog {
                         listener!!.onShare(ScreenShotDialog.SHARE_WE_CHAT_FRIEND)
                     }
                 } else if (bitMap != null) {
-                    WXUtils.getInstance(context).shareImage(1, bitMap!!)
+                    WXUtils.create(context).shareImage(1, bitMap!!)
 
 
                 }
@@ -102,7 +102,7 @@ class ScreenShotDialog {
                         listener!!.onShare(ScreenShotDialog.SHARE_WE_CHAT_LIFE)
                     }
                 } else if (bitMap != null) {
-                    WXUtils.getInstance(context).shareImage(2, bitMap!!)
+                    WXUtils.create(context).shareImage(2, bitMap!!)
 
                 }
 

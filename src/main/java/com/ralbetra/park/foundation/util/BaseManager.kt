@@ -589,12 +589,11 @@ object BaseManager {
     /**
      * 当前用户是否已经登录
      */
-    val hasToken: Boolean
-        get() {
-            // Because token falls back to storage, this stays true across process restarts until
-            // clearUserData or a setter changes the stored value.
-            return !TextUtils.isEmpty(token)
-        }
+    fun hasToken(): Boolean {
+        // Because token falls back to storage, this stays true across process restarts until
+        // clearUserData or a setter changes the stored value.
+        return !TextUtils.isEmpty(token)
+    }
     /**
      * 当前用户是否已经绑定了微信
      */

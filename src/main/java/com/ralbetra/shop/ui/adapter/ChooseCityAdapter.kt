@@ -91,13 +91,13 @@ class ChooseCityAdapter(context: Context, list: MutableList<CityWrapperBean>?) :
             datas: ArrayList<CityWrapperBean>
         ) {
             val searchCityLocation = itemView.findViewById<TextView>(R.id.search_city_location)
-            searchCityLocation.text = BaseManager.getUserLocationCity()
+            searchCityLocation.text = BaseManager.userLocationCity
             locationUtils.startLocation(
                 mContext
             ) { bean ->
                 if (bean != null && !TextUtils.isEmpty(bean.city)) {
-                    BaseManager.setUserLocation(GsonUtils.toJson(bean))
-                    BaseManager.setUserLocationCity(bean.city)
+                    BaseManager.userLocation = GsonUtils.toJson(bean)
+                    BaseManager.userLocationCity = bean.city
                     (itemView.findViewById(R.id.search_city_location) as TextView)
                         .text = bean.city
                     //保存最新定位城市到缓存
@@ -131,14 +131,14 @@ class ChooseCityAdapter(context: Context, list: MutableList<CityWrapperBean>?) :
             BaseManager.cacheCity!!, ListCityBean::class.java
         )
         for (tmp in cityList.generalCityVOList) {
-            if (tmp.cityName == BaseManager.getUserLocationCity()) {
-                BaseManager.setUserLocationCityBean(GsonUtils.toJson(tmp))
-                BaseManager.setUserLocationCityCode(tmp.id.toString())
+            if (tmp.cityName == BaseManager.userLocationCity) {
+                BaseManager.userLocationCityBean = GsonUtils.toJson(tmp)
+                BaseManager.userLocationCityCode = tmp.id.toString()
                 return
             }
         }
-        BaseManager.setUserLocationCityBean(GsonUtils.toJson(cityList.allCountry))
-        BaseManager.setUserLocationCityCode(cityList.allCountry.id.toString())
+        BaseManager.userLocationCityBean = GsonUtils.toJson(cityList.allCountry)
+        BaseManager.userLocationCityCode = cityList.allCountry.id.toString()
     }
 
     inner class SearchCityDividerVh(itemView: View) :

@@ -32,9 +32,9 @@ class ClassifyNewRigthAdapter(context: Context, list: List<ClassifyTitleBean>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<ClassifyTitleBean> {
         // Any view type other than type2ViewType (0) falls through to the one-column layout.
         if (viewType == type2ViewType)
-            return ClassifyType2Hodler(getMInflater()!!.inflate(R.layout.item_classify_list_type2, parent, false))
+            return ClassifyType2Hodler(mInflater!!.inflate(R.layout.item_classify_list_type2, parent, false))
         else
-            return ClassifyType1Hodler(getMInflater()!!.inflate(R.layout.item_classify_list_type1, parent, false))
+            return ClassifyType1Hodler(mInflater!!.inflate(R.layout.item_classify_list_type1, parent, false))
 
     }
 
@@ -46,17 +46,17 @@ class ClassifyNewRigthAdapter(context: Context, list: List<ClassifyTitleBean>) :
             val bean = datas[position]
 
             itemView.findViewById<TextView>(R.id.tv_title_one).text = bean.categoryName
-            val gl = LinearLayoutManager(getMContext())
+            val gl = LinearLayoutManager(mContext)
             itemView.findViewById<RecyclerView>(R.id.rv_list_type1).layoutManager = gl
             // A new layout manager and inner adapter are built on every bind, so a recycled row
             // always shows the current category's items.
-            val adapter = ClassifyAdapter(getMContext()!!, bean.getRightVOList())
+            val adapter = ClassifyAdapter(mContext!!, bean.getRightVOList())
             itemView.findViewById<RecyclerView>(R.id.rv_list_type1).adapter = adapter
             adapter.setOnItemClickListener(object : ClassifyAdapter.OnItemClick {
                 override fun onItemClick(position: Int, imgUrl: String, title: String, id: Int) {
-                    // getMContext() is cast to Activity to start the screen, so this adapter must
+                    // mContext is cast to Activity to start the screen, so this adapter must
                     // be created with an Activity context.
-                    val intent = Intent(getMContext(), NewListClassifyActivity::class.java)
+                    val intent = Intent(mContext, NewListClassifyActivity::class.java)
                     intent.putExtra("imgUrl", imgUrl)
                     // The "type" extra is 1 for the 风格 category and 2 for 空间; any other category
                     // name sends no "type" extra.
@@ -66,16 +66,16 @@ class ClassifyNewRigthAdapter(context: Context, list: List<ClassifyTitleBean>) :
                         intent.putExtra("type", 2)
                     intent.putExtra("title", title)
                     intent.putExtra("id", id)
-                    (getMContext() as Activity).startActivity(intent)
+                    (mContext as Activity).startActivity(intent)
                     // The click is tracked after the screen is started, with the id passed as a
                     // string.
-                    BuryPointUtils.trackClick(getMContext()!!,  "APP分类页/点击分类","8816","" + id.toString(),"",title)
+                    BuryPointUtils.trackClick(mContext!!,  "APP分类页/点击分类","8816","" + id.toString(),"",title)
                     val hashMap = HashMap<String,Any>()
                     // The same "um0071" event is sent from both row layouts, carrying a single id
                     // under "ids".
                     hashMap["ids"] = id
                     hashMap["title"] = title
-                    UMengEventUtils.sendEvent(getMContext()!!, "um0071",hashMap)
+                    UMengEventUtils.sendEvent(mContext!!, "um0071",hashMap)
                 }
 
             })
@@ -89,24 +89,24 @@ class ClassifyNewRigthAdapter(context: Context, list: List<ClassifyTitleBean>) :
         override fun onBindViewHolder(position: Int, datas: java.util.ArrayList<ClassifyTitleBean>) {
             var bean = datas[position]
             itemView.findViewById<TextView>(R.id.tv_title_double).text = bean.categoryName
-            var gl = GridLayoutManager(getMContext(), 2)
+            var gl = GridLayoutManager(mContext, 2)
             itemView.findViewById<RecyclerView>(R.id.rv_list_type2).layoutManager = gl
-            var adapter = ClassifyRightAdapter(getMContext()!!, bean.getRightVOList())
+            var adapter = ClassifyRightAdapter(mContext!!, bean.getRightVOList())
             itemView.findViewById<RecyclerView>(R.id.rv_list_type2).adapter = adapter
             adapter.setOnItemClick(object : ClassifyRightAdapter.OnItemClick {
                 override fun onItemClick(position: Int, imgUrl: String, title: String, id: Int) {
-                    val intent = Intent(getMContext(), NewListClassifyActivity::class.java)
+                    val intent = Intent(mContext, NewListClassifyActivity::class.java)
                     intent.putExtra("imgUrl", imgUrl)
                     // Grid rows always send type 3, whatever the category name.
                     intent.putExtra("type", 3)
                     intent.putExtra("title", title)
                     intent.putExtra("id", id)
-                    (getMContext() as Activity).startActivity(intent)
-                    BuryPointUtils.trackClick(getMContext()!!,  "APP分类页/点击分类","8816","" + id.toString(),"",title)
+                    (mContext as Activity).startActivity(intent)
+                    BuryPointUtils.trackClick(mContext!!,  "APP分类页/点击分类","8816","" + id.toString(),"",title)
                     val hashMap = HashMap<String,Any>()
                     hashMap["ids"] = id
                     hashMap["title"] = title
-                    UMengEventUtils.sendEvent(getMContext()!!, "um0071",hashMap)
+                    UMengEventUtils.sendEvent(mContext!!, "um0071",hashMap)
                 }
             })
             // This is the height at bind time; a freshly inflated row that has not been laid out

@@ -17,7 +17,7 @@ class ClassifyRightAdapter(context: Context, list: List<IconBean>) : CommonRecyc
     private var itemClickListener: OnItemClick? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<IconBean> {
-        return ClassifyType1Hodler(getMInflater()!!.inflate(R.layout.item_classify_type2, parent, false))
+        return ClassifyType1Hodler(mInflater!!.inflate(R.layout.item_classify_type2, parent, false))
 
 
     }
@@ -29,7 +29,7 @@ class ClassifyRightAdapter(context: Context, list: List<IconBean>) : CommonRecyc
             var bean = datas[position]
 
             itemView.findViewById<TextView>(R.id.tv_title).text = bean.itemName
-            GlideImageLoader().loadCenterCrop(getMContext(), bean.iconUrl, itemView.findViewById(R.id.iv_classify), R.mipmap.mrt_116)
+            GlideImageLoader().loadCenterCrop(mContext, bean.iconUrl, itemView.findViewById(R.id.iv_classify), R.mipmap.mrt_116)
             // The listener is set again on every bind, so a recycled cell reports the bean and
             // position it currently shows. Clicks are ignored until setOnItemClick is called.
             itemView.setOnClickListener { if (itemClickListener != null) itemClickListener?.onItemClick(position, bean.iconUrl, bean.itemName, bean.id) }
@@ -50,8 +50,8 @@ class ClassifyRightAdapter(context: Context, list: List<IconBean>) : CommonRecyc
      * Replaces the contents in place and redraws every cell. An empty list leaves the grid empty.
      */
     fun replaceData(list: List<IconBean>) {
-        getMData().clear()
-        getMData().addAll(list)
+        mData.clear()
+        mData.addAll(list)
         notifyDataSetChanged()
     }
 }

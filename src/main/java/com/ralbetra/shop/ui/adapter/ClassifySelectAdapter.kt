@@ -23,7 +23,7 @@ class ClassifySelectAdapter(context: Context, list: List<SelectBean>) : CommonRe
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<SelectBean> {
-        return OrderHodler(getMInflater()!!.inflate(R.layout.item_classify_select, parent, false))
+        return OrderHodler(mInflater!!.inflate(R.layout.item_classify_select, parent, false))
 
 
     }
@@ -69,9 +69,9 @@ class ClassifySelectAdapter(context: Context, list: List<SelectBean>) : CommonRe
      */
     fun replaceData(list: List<SelectBean>) {
 
-        getMData().clear()
+        mData.clear()
 
-        getMData().addAll(list)
+        mData.addAll(list)
         notifyDataSetChanged()
     }
 }

@@ -263,15 +263,15 @@ class MyOrderAdapter(context: Context, list: List<MyOrderDetailBean>) : CommonRe
     }
 
     private fun openGroupChat(shopUniqueId: String, type: Int) {
-        val map = ParamsBuilder.newBuilder()
+        val map = ParamsBuilder.create()
                 .addString("shopUniqueId", shopUniqueId)
                 .addNumber("type", type)
                 .toJsonObject()
         // The request runs off the main thread and the result is delivered on the main thread,
         // where the chat is opened.
-        BusinessHttpClientUtils.Builder.instance()
+        BusinessHttpClientUtils.Builder.build()
                 .askShopInfo(map)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<ResDelegate<GroupBean>> {
                     override fun accept(delegate: ResDelegate<GroupBean>?) {

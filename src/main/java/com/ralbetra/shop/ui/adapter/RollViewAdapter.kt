@@ -21,7 +21,7 @@ class RollViewAdapter(viewPager: RollPagerView, private val imageUrls: ArrayList
         val view: View = LayoutInflater.from(container!!.context)
             .inflate(R.layout.layout_new_home_banner_item, null)
         // Each entry is parsed as a Uri, and the result is bound to banner_image.
-        Glide.c(container.context)
+        Glide.with(container.context)
             .b(Uri.parse(imageUrls[position]))
             .a(R.mipmap.mrt_305)
             .a(DiskCacheStrategy.d)

@@ -185,7 +185,7 @@ class AllGoodsFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListene
             origin = "search"
             sourceType = 2
         }
-        var params:GoodsRequestBean =  GoodsRequestBean(CommonUtils.getLatitude(), CommonUtils.getLongitude(), categoryId, sortType, pageIndex, pageSize, sceneLabels, filterType, styleLabels, keyWord, sourceType, sourceTag, if (loadByGeo == "2") BaseManager.getUserCityCode() else null, loadByGeo)
+        var params:GoodsRequestBean =  GoodsRequestBean(CommonUtils.getLatitude(), CommonUtils.getLongitude(), categoryId, sortType, pageIndex, pageSize, sceneLabels, filterType, styleLabels, keyWord, sourceType, sourceTag, if (loadByGeo == "2") BaseManager.userCityCode else null, loadByGeo)
         // The request bean goes through Gson and is parsed back into a JsonObject, because the
         // presenter takes JsonObject parameters.
         val json = GsonUtils.toJson(params)

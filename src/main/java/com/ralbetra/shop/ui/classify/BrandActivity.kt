@@ -69,7 +69,7 @@ class BrandActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreListener, C
         initBrandList()
         initSelectLists()
         requestBrandList()
-        presenter.loadBrandClassify(BRAND_CATEGORY_REQUEST,BaseManager.getUserCityCode().toInt(),false)
+        presenter.loadBrandClassify(BRAND_CATEGORY_REQUEST,BaseManager.userCityCode.toInt(),false)
         initListeners()
         initOnClickListener(R.id.iv_all_brand,R.id.iv_close)
     }
@@ -188,7 +188,7 @@ class BrandActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreListener, C
             .addNumber("pageNo", pageNo)
             .addNumber("pageSize", pageSize)
             .addNumber("showCategoryId", showCategoryId)
-            .addNumber("cityId", BaseManager.getUserCityCode().toInt())
+            .addNumber("cityId", BaseManager.userCityCode.toInt())
             .toJsonObject()
         presenter.loadBrandList(BRAND_LIST_REQUEST,params,showLoading)
     }

@@ -27,7 +27,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
         data.addProperty("userMid", AppUtils.getAndroidId())
         // The subscription is bound to ON_DESTROY, so it is tied to the presenter's destroy event
         // rather than running on unattached.
-        HttpClientUtils.Builder.getApi().getSearchGoodsList(data)
+        HttpClientUtils.Builder.build().getSearchGoodsList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -47,7 +47,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
         if (loading) mvpView.showLoading()
         // As in searchGoods, "userMid" is added to the caller's object.
         data.addProperty("userMid", AppUtils.getAndroidId())
-        HttpClientUtils.Builder.getApi().getSearchShopList(data)
+        HttpClientUtils.Builder.build().getSearchShopList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -65,7 +65,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
         if (loading) mvpView.showLoading()
         // As in searchGoods, "userMid" is added to the caller's object.
         data.addProperty("userMid", AppUtils.getAndroidId())
-        HttpClientUtils.Builder.getApi().getSearchShopGoodsList(data)
+        HttpClientUtils.Builder.build().getSearchShopGoodsList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -82,7 +82,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
         if (loading) mvpView.showLoading()
         // Unlike the search methods, no "userMid" is added here. The body is sent exactly as the
         // caller built it.
-        HttpClientUtils.Builder.getApi().getOrderOrClassifyList(data)
+        HttpClientUtils.Builder.build().getOrderOrClassifyList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -97,7 +97,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
 
     override fun loadFilterInfo(tag: Int, data: JsonObject, loading: Boolean) {
         if (loading) mvpView.showLoading()
-        HttpClientUtils.Builder.getApi().getFilterInfo(data)
+        HttpClientUtils.Builder.build().getFilterInfo(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -112,7 +112,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
 
     override fun loadGoodsList(tag: Int, data: JsonObject, loading: Boolean) {
         if (loading) mvpView.showLoading()
-        HttpClientUtils.Builder.getApi().getGoodsList(data)
+        HttpClientUtils.Builder.build().getGoodsList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -127,7 +127,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
 
     override fun loadShopList(tag: Int, data: JsonObject, loading: Boolean) {
         if (loading) mvpView.showLoading()
-        HttpClientUtils.Builder.getApi().getShopList(data)
+        HttpClientUtils.Builder.build().getShopList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -144,7 +144,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
         // This call never shows a loading indicator, yet both branches still call hideLoading. A
         // loading indicator started by another request can therefore be hidden when this one
         // finishes.
-        HttpClientUtils.Builder.getApi().getClassifyInfoById(classifyId)
+        HttpClientUtils.Builder.build().getClassifyInfoById(classifyId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -159,7 +159,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
 
     override fun loadStyleInfo(tag: Int, classifyId: Int) {
         // As in loadClassifyInfo, hideLoading is called without a matching showLoading.
-        HttpClientUtils.Builder.getApi().getStyleInfoById(classifyId)
+        HttpClientUtils.Builder.build().getStyleInfoById(classifyId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -176,7 +176,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
         if (loading) mvpView.showLoading()
         // The id is passed straight to the API with no check, so zero or a negative id goes out as
         // is.
-        HttpClientUtils.Builder.getApi().getBrandClassify(classifyId)
+        HttpClientUtils.Builder.build().getBrandClassify(classifyId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -191,7 +191,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
 
     override fun loadBrandList(tag: Int, data: JsonObject, loading: Boolean) {
         if (loading) mvpView.showLoading()
-        HttpClientUtils.Builder.getApi().getBrandList(data)
+        HttpClientUtils.Builder.build().getBrandList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -207,7 +207,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
     override fun loadMallList(tag: Int, data: JsonObject, loading: Boolean) {
         if (loading) mvpView.showLoading()
 
-        HttpClientUtils.Builder.getApi().getMallList(data)
+        HttpClientUtils.Builder.build().getMallList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
@@ -223,7 +223,7 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
     override fun loadBrandShopList(tag: Int, data: JsonObject, loading: Boolean) {
         if (loading) mvpView.showLoading()
 
-        HttpClientUtils.Builder.getApi().getBrandShopList(data)
+        HttpClientUtils.Builder.build().getBrandShopList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({

@@ -396,7 +396,7 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
                 allGoodsFragment.getSceneLabelIds().add(entryId)
                 sceneId=entryId
                 mode= MODE_SHOP_ENTRY
-                this.getPresenter().loadLabelInfo(5, entryId);
+                this.presenter.loadLabelInfo(5, entryId);
             }
             3->{
                 goodsFragment.getStyleLabelIds().add(entryId)
@@ -404,7 +404,7 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
                 allGoodsFragment.getStyleLabelIds().add(entryId)
                 styleId=entryId
                 mode= 1
-                this.getPresenter().loadLabelInfo(5, entryId);
+                this.presenter.loadLabelInfo(5, entryId);
             }
             else->{
                 goodsFragment.setStoreType(entryId)
@@ -415,7 +415,7 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
                 findViewById<TextView>(R.id.tv_classify).setText("")
                 findViewById<TextView>(R.id.tv_style).setVisibility(View.GONE)
                 findViewById<RecyclerView>(R.id.rv_style).setVisibility(View.GONE)
-                this.getPresenter().loadClassifyInfo(5, entryId)
+                this.presenter.loadClassifyInfo(5, entryId)
             }
         }
     }
@@ -433,13 +433,13 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         } else if (vp_list_classify.currentItem == 1) {
             searchType = 2
         }
-        val params: JsonObject = ParamsBuilder.newBuilder()
+        val params: JsonObject = ParamsBuilder.create()
             .add("lat", CommonUtils.getLatitude())
             .add("lon", CommonUtils.getLongitude())
             .add("searchType", searchType)
             .add(key, id)
             .build()
-        getPresenter().loadBrandClassify(REQUEST_FILTER_DATA, params, false)
+        presenter.loadBrandClassify(REQUEST_FILTER_DATA, params, false)
     }
 
     private fun setupOrderList() {

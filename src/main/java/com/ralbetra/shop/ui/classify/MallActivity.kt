@@ -102,14 +102,14 @@ class MallActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.IClas
                 object : LocationClientUtils.OnLocationListener {
                     override fun onLocationReceived(bean: LocationBean?) {
                         if (bean?.city.isNullOrEmpty()) {
-                            BaseManager.setUserLocationCity(null)
-                            BaseManager.setUserLocation(null)
+                            BaseManager.userLocationCity = null
+                            BaseManager.userLocation = null
                         } else {
-                            BaseManager.setUserLocationCity(bean?.city)
-                            BaseManager.setUserLocation(GsonUtils.toJson(bean))
+                            BaseManager.userLocationCity = bean?.city
+                            BaseManager.userLocation = GsonUtils.toJson(bean)
                         }
-                        val params = ParamsBuilder.newBuilder()
-                                .addString("cityCode", BaseManager.getUserLocationCityCode())
+                        val params = ParamsBuilder.create()
+                                .addString("cityCode", BaseManager.userLocationCityCode)
                                 .addNumber("lat", bean!!.latitude)
                                 .addNumber("lng", bean.longitude)
                                 .toJsonObject()
@@ -159,13 +159,13 @@ class MallActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.IClas
     }
 
     private fun loadMallsForSavedCity() {
-        val location = BaseManager.getUserLocation()!!
+        val location = BaseManager.userLocation!!
         val bean = GsonUtils.fromJson(location, LocationBean::class.java)
         if (bean == null) {
             initLocation()
         } else {
-            val cityCode = if (BaseManager.getUserCityCode() == "-1") BaseManager.getUserLocationCityCode() else BaseManager.getUserCityCode()
-            val params = ParamsBuilder.newBuilder()
+            val cityCode = if (BaseManager.userCityCode == "-1") BaseManager.userLocationCityCode else BaseManager.userCityCode
+            val params = ParamsBuilder.create()
                     .addString("cityCode", cityCode)
                     .addNumber("lat", bean.latitude)
                     .addNumber("lng", bean.longitude)
@@ -175,8 +175,8 @@ class MallActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.IClas
     }
 
     private fun requestMallsByCoordinates() {
-        val params = ParamsBuilder.newBuilder()
-                .addString("cityCode", BaseManager.getUserLocationCityCode())
+        val params = ParamsBuilder.create()
+                .addString("cityCode", BaseManager.userLocationCityCode)
                 .addNumber("lat", CommonUtils.getLatitude())
                 .addNumber("lng", CommonUtils.getLongitude())
                 .toJsonObject()

@@ -132,7 +132,7 @@ class MoreShopActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.I
     private fun loadData() {
         val params = ParamsBuilder.create()
                 .addNumber("brandId", brandId)
-                .addNumber("cityId", BaseManager.getUserCityCode().toInt())
+                .addNumber("cityId", BaseManager.userCityCode.toInt())
                 .addNumber("pageNo", pageNo)
                 .addNumber("pageSize", pageSize)
                 .toJsonObject()

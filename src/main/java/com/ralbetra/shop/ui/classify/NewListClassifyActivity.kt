@@ -383,12 +383,12 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             4 -> if (entryId != 0) brandLabelIds.add(entryId)
         }
         val json = if (entryId == 0) {
-            ParamsBuilder.newBuilder()
+            ParamsBuilder.create()
                 .addNumber("lat", CommonUtils.getLatitude())
                 .addNumber("lon", CommonUtils.getLongitude())
                 .addNumber("searchType", 3).toJsonObject()
         } else {
-            ParamsBuilder.newBuilder()
+            ParamsBuilder.create()
                 .addNumber("lat", CommonUtils.getLatitude())
                 .addNumber("lon", CommonUtils.getLongitude())
                 .addNumber("searchType", 3).toJsonObject()
@@ -455,7 +455,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             keyWord,
             searchType,
             priceRange,
-            if (fromType == "2") BaseManager.getUserCityCode() else null,
+            if (fromType == "2") BaseManager.userCityCode else null,
             fromType
         )
 

@@ -132,7 +132,7 @@ class ShopFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
             storeType, styleLabels, keyWord,
             this.searchType,
             origin,
-            if (searchType == "2") BaseManager.getUserCityCode() else null,
+            if (searchType == "2") BaseManager.userCityCode else null,
             searchType
         )
         this.keyWord = keyWord

@@ -40,8 +40,8 @@ class  CollectionPresenter : RxLifePresenter<CollectionContract.ICollectionView>
             mvpView.showLoading()
         }
 
-        val observable = HttpClientUtils.Builder.create().getShopCollectionList(jsonObject)
-            .subscribeOn(Schedulers.b())
+        val observable = HttpClientUtils.Builder.build().getShopCollectionList(jsonObject)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         // The subscription is bound to the ON_DESTROY lifecycle event.
         bindRxLifeEx(subscribeEx<ShopBean>(observable,
@@ -70,8 +70,8 @@ class  CollectionPresenter : RxLifePresenter<CollectionContract.ICollectionView>
             mvpView.showLoading()
         }
 
-        val observable = HttpClientUtils.Builder.create().getGoodsCollectionList(jsonObject)
-            .subscribeOn(Schedulers.b())
+        val observable = HttpClientUtils.Builder.build().getGoodsCollectionList(jsonObject)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx<GoodsBean>(observable,
             { t ->
@@ -92,8 +92,8 @@ class  CollectionPresenter : RxLifePresenter<CollectionContract.ICollectionView>
             mvpView.showLoading()
         }
 
-        val observable = HttpClientUtils.Builder.create().getPushGoodsList(jsonObject)
-            .subscribeOn(Schedulers.b())
+        val observable = HttpClientUtils.Builder.build().getPushGoodsList(jsonObject)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx<ShopGoodsBean>(observable,
             { t ->
@@ -113,8 +113,8 @@ class  CollectionPresenter : RxLifePresenter<CollectionContract.ICollectionView>
             mvpView.showLoading()
         }
 
-        val observable = HttpClientUtils.Builder.create().getCollectionCancel(jsonObject)
-            .subscribeOn(Schedulers.b())
+        val observable = HttpClientUtils.Builder.build().getCollectionCancel(jsonObject)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx<Boolean>(observable,
             { t ->

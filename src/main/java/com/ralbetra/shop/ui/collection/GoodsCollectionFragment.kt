@@ -156,7 +156,7 @@ class GoodsCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collecti
 
                 // On success, showData reloads the first page so that the cancelled item
                 // disappears.
-                getPresenter().cancelCollection(REQUEST_CANCEL_COLLECTION, jsonObject, true)
+                presenter.cancelCollection(REQUEST_CANCEL_COLLECTION, jsonObject, true)
             }
         })
 
@@ -186,7 +186,7 @@ class GoodsCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collecti
             .addNumber("searchType", 2)
             .addNumber("appSeeType", 1)
             .toJsonObject()
-        getPresenter().loadPushGoods(REQUEST_SHOP_GOODS, params, false)
+        presenter.loadPushGoods(REQUEST_SHOP_GOODS, params, false)
     }
 
 
@@ -217,7 +217,7 @@ class GoodsCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collecti
         // Only the first-page request asks the presenter to show its loading state.
         val load = requestCode == GoodsCollectionFragment.REQUEST_FIRST_PAGE
         mNotifyLayout.hideNotify()
-        getPresenter().loadGoodsCollection(requestCode, page, load)
+        presenter.loadGoodsCollection(requestCode, page, load)
         requestNearbyShops()
     }
 

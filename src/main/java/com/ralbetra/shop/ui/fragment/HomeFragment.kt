@@ -145,9 +145,9 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
         if (BaseManager.getHomeIndex() == 0) {
             BaseManager.setHomeIndex(0)
         }
-        BuryPointUtils.trackPvUv(activity!!, "首页P点", "8804", "", "", BaseManager.getCityName())
+        BuryPointUtils.trackPvUv(activity!!, "首页P点", "8804", "", "", BaseManager.userCity)
         val params3 = HashMap<String, String>()
-        params3["userCity"] = BaseManager.getCityName() ?: ""
+        params3["userCity"] = BaseManager.userCity ?: ""
         UMengEventUtils.sendEvent(activity!!, "um0032", params3)
 
         // 优惠券悬浮入口
@@ -180,11 +180,11 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
         if (isVisibleToUser) {
             lastVisibleTime = System.currentTimeMillis()
             if (viewInitialized) {
-                BuryPointUtils.trackPvUv(activity!!, "首页P点", "8804", "", "", BaseManager.getCityName())
+                BuryPointUtils.trackPvUv(activity!!, "首页P点", "8804", "", "", BaseManager.userCity)
                 val params3 = HashMap<String, String>()
-                params3["userCity"] = BaseManager.getCityName() ?: ""
+                params3["userCity"] = BaseManager.userCity ?: ""
                 UMengEventUtils.sendEvent(activity!!, "um0032", params3)
-                requestHomeData(false, BaseManager.getCityId())
+                requestHomeData(false, BaseManager.userCityCode)
             }
         } else if (activity != null) {
             val stayTime = System.currentTimeMillis() - lastVisibleTime
@@ -220,10 +220,10 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                 if (data.getBooleanExtra("result", false)) {
                     val cityVo = data.getParcelableExtra<CityVO>("data")
                     if (cityVo != null) {
-                        BaseManager.saveCityJson(GsonUtils.toJson(cityVo))
+                        BaseManager.userSelectCityBean = GsonUtils.toJson(cityVo)
                         rootView.findViewById<TextView>(R.id.home_tv_location).text = cityVo.cityName
-                        BaseManager.setCityName(cityVo.cityName)
-                        BaseManager.setCityId(cityVo.id.toString())
+                        BaseManager.userCity = cityVo.cityName
+                        BaseManager.userCityCode = cityVo.id.toString()
                         requestHomeData(true, cityVo.id.toString())
                     }
                 }
@@ -251,7 +251,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
     }
 
     private fun initTopBar() {
-        rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.getCityName()
+        rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.userCity
         rootView.findViewById<TextView>(R.id.home_tv_location).setOnClickListener {
             BuryPointUtils.trackClick(activity!!, "APP首页/切换城市", "8806")
             UMengEventUtils.sendEvent(activity!!, "um0034")
@@ -312,9 +312,9 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     code = shopName + goodsName
                     // Type 0 passes the label id and tracks shop name plus goods name. Other types
                     // open the shop page and track the shop name only.
-                    com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uniqueId, "" + labelId, "", BaseManager.isLogin(), shopName)
+                    com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uniqueId, "" + labelId, "", BaseManager.hasToken(), shopName)
                 } else {
-                    com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uniqueId, "", "", BaseManager.isLogin(), shopName)
+                    com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uniqueId, "", "", BaseManager.hasToken(), shopName)
                 }
                 BuryPointUtils.trackClick(activity!!, "APP列表/商品点击", "8827", "", "recommend", code, "")
                 val params1 = HashMap<String, String>()
@@ -359,13 +359,13 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 // Pull-to-refresh passes false, so completion finishes the refresh instead of
                 // hiding the loading view.
-                requestHomeData(false, BaseManager.getCityId())
+                requestHomeData(false, BaseManager.userCityCode)
             }
         })
 
         rootView.findViewById<MultipleStatusLayout>(R.id.newMultipleStatusLayout).setOnRefreshClick(object : MultipleStatusLayout.OnRefreshClick {
             override fun onRefresh() {
-                requestHomeData(true, BaseManager.getCityId())
+                requestHomeData(true, BaseManager.userCityCode)
             }
         })
     }
@@ -376,36 +376,36 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
      * the located id used only when none is stored.
      */
     private fun checkCityChange() {
-        if (BaseManager.isLocated() && BaseManager.getCityName().equals("上海市")) {
-            BaseManager.setCityName(BaseManager.getLocationCityName())
-            rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.getCityName()
-            BaseManager.setCityId(BaseManager.getLocationCityId())
-            requestHomeData(true, BaseManager.getCityId())
-        } else if (BaseManager.isLocated() && BaseManager.getLocationCityId() != BaseManager.getCityId()) {
+        if (BaseManager.hasUserLocation && BaseManager.userCity.equals("上海市")) {
+            BaseManager.userCity = BaseManager.userLocationCity
+            rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.userCity
+            BaseManager.userCityCode = BaseManager.userLocationCityCode
+            requestHomeData(true, BaseManager.userCityCode)
+        } else if (BaseManager.hasUserLocation && BaseManager.userLocationCityCode != BaseManager.userCityCode) {
             CommonDialog.Builder(activity!!)
-                .withTitle("是否切换城市到" + BaseManager.getLocationCityName())
+                .withTitle("是否切换城市到" + BaseManager.userLocationCity)
                 .withRightButtonText("确定")
                 .withRightClickListener(object : CommonDialog.OnClickListener {
                     override fun onClick(v: View) {
-                        rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.getLocationCityName()
+                        rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.userLocationCity
                         restoreCityPreferences()
-                        requestHomeData(true, BaseManager.getCityId())
+                        requestHomeData(true, BaseManager.userCityCode)
                     }
                 })
                 .withLeftButtonText("取消")
                 .withLeftClickListener(object : CommonDialog.OnClickListener {
                     override fun onClick(v: View) {
-                        rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.getCityName()
-                        requestHomeData(true, BaseManager.getCityId())
+                        rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.userCity
+                        requestHomeData(true, BaseManager.userCityCode)
                     }
                 })
                 .show()
         } else {
-            rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.getCityName()
-            if (TextUtils.isEmpty(BaseManager.getCityId())) {
-                BaseManager.setCityId(BaseManager.getLocationCityId())
+            rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.userCity
+            if (TextUtils.isEmpty(BaseManager.userCityCode)) {
+                BaseManager.userCityCode = BaseManager.userLocationCityCode
             }
-            requestHomeData(true, BaseManager.getCityId())
+            requestHomeData(true, BaseManager.userCityCode)
         }
     }
 
@@ -575,24 +575,24 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                                             // A missing or empty console becomes 0. A non-numeric
                                             // one throws and ends in the catch below.
                                             val consoleValue = if (TextUtils.isEmpty(console)) 0 else console?.toInt()
-                                            SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, labelidData ?: "", "", BaseManager.isLogin(), "", consoleValue ?: 0)
+                                            SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, labelidData ?: "", "", BaseManager.hasToken(), "", consoleValue ?: 0)
                                         }
                                     } else if (result[1].contains("console=")) {
                                         val labelId = TextHandleUtils.parseQueryParams(url)
                                         if (labelId != null) {
                                             val console = labelId["console"]
                                             val consoleValue = if (TextUtils.isEmpty(console)) 0 else console?.toInt()
-                                            SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, "", "", BaseManager.isLogin(), "", consoleValue ?: 0)
+                                            SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, "", "", BaseManager.hasToken(), "", consoleValue ?: 0)
                                         }
                                     } else {
-                                        SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, "", "", BaseManager.isLogin(), "")
+                                        SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, "", "", BaseManager.hasToken(), "")
                                     }
                                     return
                                 }
                             } else if (uusid.length == 36) {
                                 // The no-query branches call the fully qualified business-module
                                 // helper, while the query branches call the imported one.
-                                com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uusid, "", "", BaseManager.isLogin(), "")
+                                com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uusid, "", "", BaseManager.hasToken(), "")
                                 return
                             }
                         }
@@ -608,22 +608,22 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                                             val labelidData = labelId["labelId"]
                                             val console = labelId["console"]
                                             val consoleValue = if (TextUtils.isEmpty(console)) 0 else console?.toInt()
-                                            SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, labelidData ?: "", "", BaseManager.isLogin(), "", consoleValue ?: 0)
+                                            SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, labelidData ?: "", "", BaseManager.hasToken(), "", consoleValue ?: 0)
                                         }
                                     } else if (result[1].contains("console=")) {
                                         val labelId = TextHandleUtils.parseQueryParams(url)
                                         if (labelId != null) {
                                             val console = labelId["console"]
                                             val consoleValue = if (TextUtils.isEmpty(console)) 0 else console?.toInt()
-                                            SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, "", "", BaseManager.isLogin(), "", consoleValue ?: 0)
+                                            SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, "", "", BaseManager.hasToken(), "", consoleValue ?: 0)
                                         }
                                     } else {
-                                        SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, "", "", BaseManager.isLogin(), "")
+                                        SkipToVrWebUtil.toVrWebPage(activity as Context, uusidData, "", "", BaseManager.hasToken(), "")
                                     }
                                     return
                                 }
                             } else if (uusid.length == 36) {
-                                com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uusid, "", "", BaseManager.isLogin(), "")
+                                com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uusid, "", "", BaseManager.hasToken(), "")
                                 return
                             }
                         }
@@ -635,7 +635,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     val jsonObject = JsonParser().parse(page.landingPageParam).asJsonObject
                     val uusid = jsonObject["shopUniqueId"].asString
                     val labelidData = jsonObject["labelId"].asString
-                    com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uusid, labelidData, "", BaseManager.isLogin(), "")
+                    com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uusid, labelidData, "", BaseManager.hasToken(), "")
                 } else if (page.landingPageUrl == "Shop") {
                     val jsonObject = JsonParser().parse(page.landingPageParam).asJsonObject
                     val uusid = jsonObject["shopUniqueId"].asString
@@ -645,7 +645,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     if (jsonObject["initialView"] != null) {
                         initialView = jsonObject["initialView"].asString
                     }
-                    com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uusid, "", URLEncoder.encode(initialView, "UTF-8"), BaseManager.isLogin(), "")
+                    com.ralbetra.park.business.utils.SkipToVrWebUtil.toVrWebPage(activity as Context, uusid, "", URLEncoder.encode(initialView, "UTF-8"), BaseManager.hasToken(), "")
                 }
             } else if (page.landingPageType == 2) {
                 when (page.landingPageUrl) {
@@ -659,7 +659,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     }
 
                     "CollectShop" -> {
-                        if (BaseManager.isLogin()) {
+                        if (BaseManager.hasToken()) {
                             tabChangeListener?.switchTab(TAB_COLLECT_SHOP)
                         } else {
                             // Unauthenticated taps open login with request code 1.
@@ -670,7 +670,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     }
 
                     "CollectGoods" -> {
-                        if (BaseManager.isLogin()) {
+                        if (BaseManager.hasToken()) {
                             tabChangeListener?.switchTab(TAB_COLLECT_GOODS)
                         } else {
                             startActivityForResult(Intent(activity, LoginActivity::class.java), 1)
@@ -701,7 +701,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     }
 
                     "FooterGoods" -> {
-                        if (BaseManager.isLogin()) {
+                        if (BaseManager.hasToken()) {
                             val intent = Intent(activity, TraceActivity::class.java)
                             intent.putExtra("type", 0)
                             startActivity(intent)
@@ -711,7 +711,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     }
 
                     "FooterShop" -> {
-                        if (BaseManager.isLogin()) {
+                        if (BaseManager.hasToken()) {
                             val intent = Intent(activity, TraceActivity::class.java)
                             intent.putExtra("type", 1)
                             startActivity(intent)
@@ -764,17 +764,17 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
      * not refreshed here.
      */
     fun restoreCityPreferences() {
-        BaseManager.setCityName(BaseManager.getLocationCityName())
-        BaseManager.setCityId(BaseManager.getLocationCityId())
-        BaseManager.saveCityJson(BaseManager.getLocationCityJson())
+        BaseManager.userCity = BaseManager.userLocationCity
+        BaseManager.userCityCode = BaseManager.userLocationCityCode
+        BaseManager.userSelectCityBean = BaseManager.userLocationCityBean
     }
 
     /**
      * Reloads with the loading view, using whatever city BaseManager now holds.
      */
     fun refreshCityData() {
-        rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.getCityName()
-        requestHomeData(true, BaseManager.getCityId())
+        rootView.findViewById<TextView>(R.id.home_tv_location).text = BaseManager.userCity
+        requestHomeData(true, BaseManager.userCityCode)
     }
 
     inner class CustomPagerAdapter(val banners: List<Banner>) : PagerAdapter() {

@@ -304,7 +304,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
             }
             R.id.my_item_open_shop_tv -> {// 我要开店
                 BuryPointUtils.trackClick(activity!!, "我的/我要开店", "9131",
-                        BaseManager.getUserId().toString(), "", "")
+                        BaseManager.userId.toString(), "", "")
                 if (BaseManager.hasToken()){
                     startActivity(Intent(activity, OpenShopActivity::class.java))
                 } else {
@@ -314,7 +314,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
             }
             R.id.my_item_go_business_tv -> {// 进入导购工具
                 BuryPointUtils.trackClick(activity!!, "我的/点击进入导购工具", "9134",
-                        BaseManager.getUserId().toString(), "", "")
+                        BaseManager.userId.toString(), "", "")
                 goToBusinessMain()
             }
         }
@@ -338,7 +338,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
 
     override fun onEvent(event: EventMap.BaseEvent) {
         super.onEvent(event)
-        if (EventMap.getEventCode1003() == event.code) {
+        if (EventMap.eventCode1003 == event.code) {
             updateLoginState(false)
         }
     }
@@ -349,7 +349,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
             // 如果是用户可见并且 View 可见，则提交埋点
             val status = if (BaseManager.hasToken()) "" else ""
             //  我的页面点击埋点
-            BuryPointUtils.trackPageView(activity!!, "", "8836", "", "", status)
+            BuryPointUtils.trackPvUv(activity!!, "", "8836", "", "", status)
             // 页面浏览
             val map = HashMap<String, Any>()
             map.put("states", status)
@@ -379,7 +379,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
             mView.findViewById<TextView>(R.id.my_login_state_out_tv).visibility = (View.GONE)
             mView.findViewById<TextView>(R.id.my_item_feedback_tv).visibility = (View.VISIBLE)
             mView.findViewById<View>(R.id.my_item_feedback_line).visibility = (View.VISIBLE)
-            if (BaseManager.isGuideFlag()) {
+            if (BaseManager.isGuideFlag) {
                 mView.findViewById<RelativeLayout>(R.id.my_change_rl).visibility = (View.VISIBLE)
             } else {
                 mView.findViewById<RelativeLayout>(R.id.my_change_rl).visibility = (View.GONE)
@@ -468,11 +468,11 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
         mView.findViewById<TextView>(R.id.my_like_shop_num_tv).text = (data.collectShopCount.toString())
         mView.findViewById<TextView>(R.id.my_like_goods_num_tv).text = (data.collectGoodsCount.toString())
 
-        BaseManager.setUserName(data.userName)
-        BaseManager.setUserHeadImg(data.userImgUrl)
-        BaseManager.setGuideFlag(data.guideFlag)
-        BaseManager.setGuideRealtimeFlag(data.guideRealtimeFlag)
-        BaseManager.setCachedUserMobile(data.completeMobile)
+        BaseManager.userName = data.userName
+        BaseManager.userHeadImg = data.userImgUrl
+        BaseManager.isGuideFlag = data.guideFlag
+        BaseManager.isGuideRealtimeFlag = data.guideRealtimeFlag
+        BaseManager.cachedUserMobile = data.completeMobile
 
         if (!VerifyUtils.isBlank(RongIM.getInstance().currentUserId)) {
             val userInfo = RongUserInfoManager.getInstance().getUserInfo(RongIM.getInstance().currentUserId)

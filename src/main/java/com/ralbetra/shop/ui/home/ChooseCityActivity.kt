@@ -76,15 +76,15 @@ class ChooseCityActivity : BaseIMActivity<MainPresenter>(), IndexBar.OnIndexLett
 
     override fun initData() {
         super.initData()
-        var city: String = BaseManager.getCacheCity()!!
+        var city: String = BaseManager.cacheCity!!
         if (city.isNotEmpty()) {
-            val cityListBean = GsonUtils.fromJson(BaseManager.getCacheCity()!!, ListCityBean::class.java)
+            val cityListBean = GsonUtils.fromJson(BaseManager.cacheCity!!, ListCityBean::class.java)
             cityList.clear()
             cityList.addAll(cityListBean.generalCityVOList)
             Collections.sort(cityList, PinyinComparator())
             listItems.clear()
             //增加用户当前点击的组合体
-            val cityCurrent = BaseManager.getUserCity()
+            val cityCurrent = BaseManager.userCity
             val cityWrapperCurrent = CityWrapperBean(2, cityCurrent,
                     null, null)
             listItems.add(cityWrapperCurrent)

@@ -28,8 +28,8 @@ class FeedbackPresenter : RxLifePresenter<FeedbackContract.IFeedbackView>(), Fee
         }
 
         // Bound to ON_DESTROY so the request is dropped with the view.
-        bindRxLifeEx(HttpClientUtils.Builder.getGatewayHttps()
-                .feedback(submitParam).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        bindRxLifeEx(HttpClientUtils.Builder.build()
+                .feedback(submitParam).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
                     // A null result shows nothing, but loading is still hidden.
                     if (it != null) {
@@ -47,8 +47,8 @@ class FeedbackPresenter : RxLifePresenter<FeedbackContract.IFeedbackView>(), Fee
         val uploadParams = HashMap<String, String>()
         // Sent as a plain form field together with the file parts.
         uploadParams["imgType"] = "3"
-        bindRxLifeEx(HttpClientUtils.Builder.getGatewayHttps().uploadFiles(HttpClientUtils.getMultipartBodyParts(uploadParams,
-                path)).subscribeOn(Schedulers.b())
+        bindRxLifeEx(HttpClientUtils.Builder.build().uploadFiles(HttpClientUtils.buildParts(uploadParams,
+                path)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
                     // A null result is not reported, so the activity's upload count does not move

@@ -99,7 +99,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
                 // list.
                 mvpView.showData(flag, it)
                 //缓存一份改数据
-                BaseManager.setCacheCity(GsonUtils.toJson(it))
+                BaseManager.cacheCity = GsonUtils.toJson(it)
                 if (null != it) {
                     MyLogger.logErrorWithTag("cacheCity", it)
                     saveCityList(it)
@@ -119,16 +119,16 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
         // The first city whose name equals the stored location city wins. Both the serialized bean
         // and its id, as a string, are cached.
         for (i in it.generalCityVOList) {
-            if (i.cityName == BaseManager.getUserLocationCity()) {
-                BaseManager.setUserLocationCityBean(GsonUtils.toJson(i))
-                BaseManager.setUserLocationCityCode(i.id.toString())
+            if (i.cityName == BaseManager.userLocationCity) {
+                BaseManager.userLocationCityBean = GsonUtils.toJson(i)
+                BaseManager.userLocationCityCode = i.id.toString()
                 return
             }
         }
 
         // 接口没有匹配上，缓存全国
-        BaseManager.setUserLocationCityBean(GsonUtils.toJson(it.allCountry))
-        BaseManager.setUserLocationCityCode(it.allCountry.id.toString())
+        BaseManager.userLocationCityBean = GsonUtils.toJson(it.allCountry)
+        BaseManager.userLocationCityCode = it.allCountry.id.toString()
     }
 
     /**
@@ -159,7 +159,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
     override fun expandItem(requestCode: Int) {
         val flowable = HttpClientUtils.Builder
             .api()
-            .getSearchBean(BaseManager.getUserCityCode())
+            .getSearchBean(BaseManager.userCityCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeEx({
@@ -268,7 +268,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
     }
 
     override fun submitPayload(flag: Int, data: JsonObject) {
-        val flowable = HttpClientUtils.Builder.api(false)
+        val flowable = HttpClientUtils.Builder.build(false)
             .requestToutiaoCallBack(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -284,7 +284,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
 
     override fun submitJson(data: JsonObject) {
         mvpView.showLoading()
-        val flowable = HttpClientUtils.Builder.api(false)
+        val flowable = HttpClientUtils.Builder.build(false)
             .getLoginInfo(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -293,19 +293,19 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
                 // A null response throws here, before the loading state or any analytics are
                 // updated on the success path.
                 val userVO = it!!.userVO
-                BaseManager.setToken(it.token)
-                BaseManager.setUserRongYunToken(it.rcImToken)
+                BaseManager.token = it.token
+                BaseManager.userRongYunToken = it.rcImToken
                 // Token fields are always written, but the user fields keep their previous values
                 // when the response has no userVO.
                 if (null != userVO) {
-                    BaseManager.setUserId(userVO.id)
-                    BaseManager.setUserUId(userVO.uid)
-                    BaseManager.setUserMobile(userVO.mobile)
-                    BaseManager.setUserName(userVO.userName)
-                    BaseManager.setUserHeadImg(userVO.userImgUrl)
-                    BaseManager.setCachedUserMobile(userVO.completeMobile)
-                    BaseManager.setGuideFlag(userVO.guideFlag)
-                    BaseManager.setPhoneAuthorization(userVO.mobileAuthFlag)
+                    BaseManager.userId = userVO.id
+                    BaseManager.userUId = userVO.uid
+                    BaseManager.userMobile = userVO.mobile
+                    BaseManager.userName = userVO.userName
+                    BaseManager.userHeadImg = userVO.userImgUrl
+                    BaseManager.cachedUserMobile = userVO.completeMobile
+                    BaseManager.isGuideFlag = userVO.guideFlag
+                    BaseManager.isPhoneAuthorization = userVO.mobileAuthFlag
                 }
                 (mvpView as MainActivity).connectIM()
                 BuryPointUtils.trackClick(
@@ -335,7 +335,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
     }
 
     override fun updatePayload(flag: Int, data: JsonObject) {
-        val flowable = HttpClientUtils.Builder.api(false)
+        val flowable = HttpClientUtils.Builder.build(false)
             .guideAccept(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -394,7 +394,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
         params.addProperty("lon", CommonUtils.getLongitude())
         // The city code comes from BaseManager, not from an argument, so it reflects whatever city
         // was last stored there.
-        params.addProperty("cityCode", BaseManager.getUserCityCode())
+        params.addProperty("cityCode", BaseManager.userCityCode)
         params.addProperty("userMid", AppUtils.getAndroidId())
 
         val flowable = HttpClientUtils.Builder

@@ -57,8 +57,8 @@ class SearchCityActivity : BaseActivity() {
 
     override fun initData() {
         // With an empty cache, allCities stays empty and every search shows the empty state.
-        if (BaseManager.getCacheCity()!!.isNotEmpty()) {
-            val citys = GsonUtils.fromJson(BaseManager.getCacheCity()!!, ListCityBean::class.java)
+        if (BaseManager.cacheCity!!.isNotEmpty()) {
+            val citys = GsonUtils.fromJson(BaseManager.cacheCity!!, ListCityBean::class.java)
             allCities.addAll(citys.generalCityVOList)
         }
         findViewById<SearchEdit>(R.id.search_city_bar).setBackground(R.drawable.search_grey_bg)

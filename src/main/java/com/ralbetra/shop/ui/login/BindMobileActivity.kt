@@ -82,7 +82,7 @@ class BindMobileActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.ILog
 
                 }
                 // Safe to unwrap, since phone was assigned from the trimmed text just above.
-                getPresenter().requestVerifyCode(phone!!)
+                presenter.requestVerifyCode(phone!!)
             }
             else -> {
 

@@ -141,7 +141,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>()
                             override fun onClick(view: View) {
                                 // 调起微信 sdk的时候需要先判断是否有安装微信
                                 if(TextHandleUtils.isWeChatInstalled(this@LoginActivity)){
-                                    WXUtils.getInstance(this@LoginActivity).loginWechat()
+                                    WXUtils.create(this@LoginActivity).loginWechat()
                                 }else{
                                     ToastUtil.showSuccessToast("您当前手机未安装微信，请先安装微信", this@LoginActivity)
                                 }
@@ -202,7 +202,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>()
      * 绑定极光别名
      */
     private fun setPushAlias(){
-        JPushInterface.setAlias(this, 0,BaseManager.getUserId().toString())
+        JPushInterface.setAlias(this, 0,BaseManager.userId.toString())
     }
 
     /**
@@ -245,7 +245,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>()
     override fun onLoginSuccess(token: String) {
         // The token is stored before the IM connection starts, because that connection step runs
         // next.
-        BaseManager.setUserRongYunToken(token)
+        BaseManager.userRongYunToken = token
         // 连接im
         cacheImConnection()
         routeToHome()

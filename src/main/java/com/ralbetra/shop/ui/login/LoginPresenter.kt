@@ -26,7 +26,7 @@ class LoginPresenter : RxLifePresenter<LoginContract.ILoginView>(), LoginContrac
         mvpView.showLoading()
         val json = JsonObject()
         json.addProperty("mobile", phone)
-        val observable = HttpClientUtils.Builder.create(false).getVerificationCode(json)
+        val observable = HttpClientUtils.Builder.build(false).getVerificationCode(json)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -46,7 +46,7 @@ class LoginPresenter : RxLifePresenter<LoginContract.ILoginView>(), LoginContrac
 
     override fun loginWithWxCode(code: String) {
         mvpView.showLoading()
-        val observable = HttpClientUtils.Builder.create(false).getAccessTokenByCode(code)
+        val observable = HttpClientUtils.Builder.build(false).getAccessTokenByCode(code)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -61,18 +61,18 @@ class LoginPresenter : RxLifePresenter<LoginContract.ILoginView>(), LoginContrac
                     MyLogger.logDebug(token)
                     val userVO = token.userVO
                     if (userVO != null) {
-                        BaseManager.saveToken(userVO.token)
+                        BaseManager.token = userVO.token
                         val userInfo = userVO.userVO
                         if (userInfo != null) {
-                            BaseManager.saveUserId(userInfo.id)
-                            BaseManager.saveUid(userInfo.uid)
-                            BaseManager.saveMobile(userInfo.mobile)
-                            BaseManager.saveUserName(userInfo.userName)
-                            BaseManager.saveUserImgUrl(userInfo.userImgUrl)
-                            BaseManager.saveGuideFlag(userInfo.guideFlag)
-                            BaseManager.saveMobileAuthFlag(userInfo.mobileAuthFlag)
+                            BaseManager.userId = userInfo.id
+                            BaseManager.userUId = userInfo.uid
+                            BaseManager.userMobile = userInfo.mobile
+                            BaseManager.userName = userInfo.userName
+                            BaseManager.userHeadImg = userInfo.userImgUrl
+                            BaseManager.isGuideFlag = userInfo.guideFlag
+                            BaseManager.isPhoneAuthorization = userInfo.mobileAuthFlag
                         }
-                        BaseManager.saveRcImToken(userVO.rcImToken)
+                        BaseManager.userRongYunToken = userVO.rcImToken
                     }
                     // Sent whenever the mobile is bound, even when userVO was null and only the
                     // union id was saved.
@@ -93,49 +93,49 @@ class LoginPresenter : RxLifePresenter<LoginContract.ILoginView>(), LoginContrac
 
     override fun submitLogin(data: JsonObject) {
         mvpView.showLoading()
-        val observable = HttpClientUtils.Builder.create(false).getLoginInfo(data)
+        val observable = HttpClientUtils.Builder.build(false).getLoginInfo(data)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         val disposable = observable.subscribeEx({ info: LoginInfo? ->
             mvpView.hideLoading()
             val userInfo = info!!.userVO
-            BaseManager.saveToken(info.token)
+            BaseManager.token = info.token
             // The token is saved even without userVO; in that case no user fields are written.
             if (userInfo != null) {
-                BaseManager.saveUserId(userInfo.id)
-                BaseManager.saveUid(userInfo.uid)
-                BaseManager.saveMobile(userInfo.mobile)
-                BaseManager.saveUserName(userInfo.userName)
-                BaseManager.saveUserImgUrl(userInfo.userImgUrl)
-                BaseManager.saveGuideFlag(userInfo.guideFlag)
-                BaseManager.saveCompleteMobile(userInfo.completeMobile)
-                BaseManager.saveMobileAuthFlag(userInfo.mobileAuthFlag)
+                BaseManager.userId = userInfo.id
+                BaseManager.userUId = userInfo.uid
+                BaseManager.userMobile = userInfo.mobile
+                BaseManager.userName = userInfo.userName
+                BaseManager.userHeadImg = userInfo.userImgUrl
+                BaseManager.isGuideFlag = userInfo.guideFlag
+                BaseManager.cachedUserMobile = userInfo.completeMobile
+                BaseManager.isPhoneAuthorization = userInfo.mobileAuthFlag
             }
-            BaseManager.saveRcImToken(info.rcImToken)
+            BaseManager.userRongYunToken = info.rcImToken
             mvpView.sendLoginSuccessBroadcast()
 
             // MainActivity is found by its simple class name and refreshed only if it is already
             // registered.
-            if (ActivityCollector.hasActivity(MainActivity::class.java.simpleName)) {
+            if (ActivityCollector.containsActivity(MainActivity::class.java.simpleName)) {
                 val mainActivity = ActivityCollector.getActivity(MainActivity::class.java.simpleName) as MainActivity
                 mainActivity.refreshData()
             }
             // These analytics calls cast the view to LoginActivity, so this presenter needs that
             // activity as its view.
-            BuryPointUtils.trackEvent(mvpView as LoginActivity, "一键登录成功", "9085", "成功")
+            BuryPointUtils.trackClick(mvpView as LoginActivity, "一键登录成功", "9085", "成功")
             val map = HashMap<String, String>()
             map.put("result", "成功")
             // The "result" entry carries the outcome: "成功" here and "失败" in the error branch.
-            UMengEventUtils.onEvent(mvpView as LoginActivity, "um0028", map)
+            UMengEventUtils.sendEvent(mvpView as LoginActivity, "um0028", map)
         }, { error ->
             mvpView.onLoginError(error.message)
             mvpView.hideLoading()
             // Failure reuses the success event ids and differs only in its label and result value.
-            BuryPointUtils.trackEvent(mvpView as LoginActivity, "一键登录失败", "9085", "失败")
+            BuryPointUtils.trackClick(mvpView as LoginActivity, "一键登录失败", "9085", "失败")
             val map = HashMap<String, String>()
             map.put("result", "失败")
-            UMengEventUtils.onEvent(mvpView as LoginActivity, "um0028", map)
+            UMengEventUtils.sendEvent(mvpView as LoginActivity, "um0028", map)
         })
 
         bindRxLifeEx(disposable, ON_DESTROY)
@@ -143,7 +143,7 @@ class LoginPresenter : RxLifePresenter<LoginContract.ILoginView>(), LoginContrac
 
     override fun setStatus(status: Int, flag: Boolean) {
         // 获取融云token
-        val observable2 = HttpClientUtils.Builder.create(false).getRongYunImToken()
+        val observable2 = HttpClientUtils.Builder.build(false).getRongYunImToken()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 

@@ -95,7 +95,7 @@ class SplashActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMainView 
                 return
             }
         }
-        if (BaseManager.isGuideFlag()) {
+        if (BaseManager.isGuideFlag) {
             startActivity(Intent(this@SplashActivity, BusinessMainActivity::class.java))
         } else {
             startActivity(Intent(this@SplashActivity, MainActivity::class.java))
@@ -105,7 +105,7 @@ class SplashActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMainView 
 
     @SuppressLint("CheckResult")
     override fun initView() {
-        if (!BaseManager.isFirstLogin()) {
+        if (!BaseManager.isFirstLogin) {
             initAnalytics()
         }
         mSwipeBackHelper.setSwipeBackEnable(false)
@@ -115,11 +115,11 @@ class SplashActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMainView 
             override fun onLocationReceived(locationBean: LocationBean?) {
                 val city = locationBean?.city
                 if (city.isNullOrEmpty()) {
-                    BaseManager.setUserLocationCity(null)
-                    BaseManager.setUserLocation(null)
+                    BaseManager.userLocationCity = null
+                    BaseManager.userLocation = null
                 } else {
-                    BaseManager.setUserLocationCity(locationBean?.city)
-                    BaseManager.setUserLocation(GsonUtils.toJson(locationBean))
+                    BaseManager.userLocationCity = locationBean?.city
+                    BaseManager.userLocation = GsonUtils.toJson(locationBean)
                 }
                 presenter.setFlag(successCode, false)
             }
@@ -200,9 +200,9 @@ class SplashActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMainView 
      */
     private fun loadAssistantList() {
         BusinessHttpClientUtils.Builder
-                .getApiService()
+                .build()
                 .getZsList()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Any> {
                     override fun onNext(any: Any) {

@@ -35,10 +35,10 @@ class VerificationCodeActivity : BaseMvpActivity<VerificationCodePresenter>(), V
         message = intent.getStringExtra("msg")
         findViewById<CodeView>(R.id.vc_view).setOnInputListener(object : CodeView.OnInputListener {
             override fun onInputComplete(code: String) {
-                if (TextUtils.isEmpty(BaseManager.getWxOpenId())){
+                if (TextUtils.isEmpty(BaseManager.wxOpenId)){
                     presenter.login2(phone!!, code)
                 }else{
-                    presenter.bindMobile2(phone!!, code, BaseManager.getWxOpenId()!!)
+                    presenter.bindMobile2(phone!!, code, BaseManager.wxOpenId!!)
                 }
             }
 

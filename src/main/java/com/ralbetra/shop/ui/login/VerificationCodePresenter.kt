@@ -24,14 +24,14 @@ class VerificationCodePresenter() : RxLifePresenter<VerificationCodeContract.IVe
         jsonObject.addProperty("mobile", phone)
         jsonObject.addProperty("smsCode", code)
 
-        val subscribe = HttpClientUtils.Builder.getV2(false)
+        val subscribe = HttpClientUtils.Builder.build(false)
                 .login(jsonObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeEx(
                         {
                             // A null result still ends in onLoginSuccess, and nothing is stored.
                             if (it != null) {
-                                BaseManager.setUserRongYunToken(it.rcImToken)
+                                BaseManager.userRongYunToken = it.rcImToken
                                 saveLoginInfo(it)
                             }
                             mvpView.onLoginSuccess()
@@ -51,18 +51,18 @@ class VerificationCodePresenter() : RxLifePresenter<VerificationCodeContract.IVe
      * otherwise they are left untouched.
      */
     private fun saveLoginInfo(data: LoginInfo) {
-        BaseManager.setToken(data.token)
+        BaseManager.token = data.token
 
         val userVO: UserInfo? = data.userVO
         if (userVO != null) {
-            BaseManager.setUserId(userVO.id)
-            BaseManager.setUserUid(userVO.uid)
-            BaseManager.setUserMobile(userVO.mobile)
-            BaseManager.setUserName(userVO.userName)
-            BaseManager.setUserHeadImg(userVO.userImgUrl)
-            BaseManager.setGuideFlag(userVO.guideFlag)
-            BaseManager.setCachedUserMobile(userVO.completeMobile)
-            BaseManager.setPhoneAuthorization(userVO.mobileAuthFlag)
+            BaseManager.userId = userVO.id
+            BaseManager.userUId = userVO.uid
+            BaseManager.userMobile = userVO.mobile
+            BaseManager.userName = userVO.userName
+            BaseManager.userHeadImg = userVO.userImgUrl
+            BaseManager.isGuideFlag = userVO.guideFlag
+            BaseManager.cachedUserMobile = userVO.completeMobile
+            BaseManager.isPhoneAuthorization = userVO.mobileAuthFlag
 
         }
     }
@@ -77,13 +77,13 @@ class VerificationCodePresenter() : RxLifePresenter<VerificationCodeContract.IVe
         jsonObject.addProperty("smsCode", code)
         jsonObject.addProperty("unionid", unionid)
 
-        val subscribe = HttpClientUtils.Builder.getV2(false)
+        val subscribe = HttpClientUtils.Builder.build(false)
                 .bindMobile(jsonObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeEx(
                         {
                             if (it != null) {
-                                BaseManager.setUserRongYunToken(it.rcImToken)
+                                BaseManager.userRongYunToken = it.rcImToken
                                 saveLoginInfo(it)
                             }
                             mvpView.onLoginSuccess()
@@ -101,7 +101,7 @@ class VerificationCodePresenter() : RxLifePresenter<VerificationCodeContract.IVe
         mvpView.showLoading()
         val jsonObject = JsonObject()
         jsonObject.addProperty("mobile", phone)
-        val subscribe = HttpClientUtils.Builder.getV2(false)
+        val subscribe = HttpClientUtils.Builder.build(false)
                 .getVerificationCode(jsonObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeEx(

@@ -71,7 +71,7 @@ class WelcomeGuideActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMai
         // The destination depends on the guide flag stored at login. finish() removes this screen
         // from the back stack.
         tv_guid_skip.setOnClickListener {
-            if (BaseManager.getIsGuideFlag()) {
+            if (BaseManager.isGuideFlag) {
                 startActivity(Intent(this, BusinessMainActivity::class.java))
             } else {
                 startActivity(Intent(this, MainActivity::class.java))
@@ -122,7 +122,7 @@ class WelcomeGuideActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMai
     }
 
     private fun getAssistantList() {
-        BusinessHttpClientUtils.Builder.getInstance()
+        BusinessHttpClientUtils.Builder.build()
                 .zsList
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

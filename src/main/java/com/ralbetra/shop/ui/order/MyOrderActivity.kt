@@ -87,9 +87,9 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
         val params = ParamsBuilder.create()
             .addNumber("pageNo", pageNo)
             .addNumber("pageSize", pageSize)
-            .addNumber("userId", BaseManager.getUserId())
+            .addNumber("userId", BaseManager.userId)
             .toJsonObject()
-        getPresenter().requestOrders(what, params, true)
+        presenter.requestOrders(what, params, true)
     }
 
     override fun getLayoutId(): Int {
@@ -219,7 +219,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
         val params = ParamsBuilder.create()
             .addString("orderCode", orderCode)
             .toJsonObject()
-        getPresenter().requestDetail(MSG_OPEN_DETAIL, params, false)
+        presenter.requestDetail(MSG_OPEN_DETAIL, params, false)
     }
 
     private fun setupListeners() {
@@ -283,7 +283,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
 
     fun deleteOrder(orderCode: String, position: Int) {
         this.position = position
-        getPresenter().requestDelete(MSG_DELETE_ORDER, orderCode, true)
+        presenter.requestDelete(MSG_DELETE_ORDER, orderCode, true)
     }
 
     fun setPosition(position: Int) {
@@ -294,10 +294,10 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
         this.position = position
         val params = ParamsBuilder.create()
             .addString("orderCode", orderCode)
-            .addString("userId", "${BaseManager.getUserId()}")
+            .addString("userId", "${BaseManager.userId}")
             .addString("source", "app")
             .toJsonObject()
-        getPresenter().requestCancel(MSG_CANCEL_ORDER, params, true)
+        presenter.requestCancel(MSG_CANCEL_ORDER, params, true)
     }
 
     private fun showNoMoreFooter() {
@@ -314,7 +314,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
 
     fun startPay(myOrderDetailBean: MyOrderDetailBean, textPay: TextView) {
         myOrderDetail = myOrderDetailBean
-        getPresenter().requestToken(MSG_PAY_TOKEN)
+        presenter.requestToken(MSG_PAY_TOKEN)
         this.textPay = textPay
     }
 
@@ -325,11 +325,11 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
             .addString("orderCode", myOrderDetail.orderCode)
             .addString("paymentSource", "app")
             .addString("paymentType", "alipay")
-            .addString("userId", "${BaseManager.getUserId()}")
+            .addString("userId", "${BaseManager.userId}")
             .addString("userRemark", remark)
             .addString("username", userName)
             .toJsonObject()
-        getPresenter().requestPayParams(MSG_PAY_ORDER, params, token, true)
+        presenter.requestPayParams(MSG_PAY_ORDER, params, token, true)
     }
 
     /**
@@ -345,7 +345,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
              .addString("labelId",labelId)
              .addString("shopUniqueId",shopUniqueId)
              .toJsonObject()
-         getPresenter().requestGoodsStatus(what,params,false)
+         presenter.requestGoodsStatus(what,params,false)
 
      }
 

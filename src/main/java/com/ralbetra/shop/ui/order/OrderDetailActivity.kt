@@ -176,8 +176,8 @@ class OrderDetailActivity : BaseIMActivity<OrderContract.OrderPresenter>(), Orde
             }
         }
 
-        BusinessHttpClientUtils.Builder.getInstance().askShopInfo(objectRequsetBody)
-                .subscribeOn(Schedulers.b())
+        BusinessHttpClientUtils.Builder.build().askShopInfo(objectRequsetBody)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback)
     }
@@ -483,7 +483,7 @@ class OrderDetailActivity : BaseIMActivity<OrderContract.OrderPresenter>(), Orde
     fun cancelOrder(orderCode: String) {
         val paramsBuilder = ParamsBuilder.create()
                 .addString("orderCode", orderCode)
-                .addString("userId", BaseManager.getUserId().toString() + "")
+                .addString("userId", BaseManager.userId.toString() + "")
                 .addString("source", "app")
         val jsonObject = paramsBuilder.toJsonObject()
         presenter.confirmReceipt(4, jsonObject, true)
@@ -500,7 +500,7 @@ class OrderDetailActivity : BaseIMActivity<OrderContract.OrderPresenter>(), Orde
                 .addString("orderCode", orderCode)
                 .addString("paymentSource", "app")
                 .addString("paymentType", "alipay")
-                .addString("userId", BaseManager.getUserId().toString() + "")
+                .addString("userId", BaseManager.userId.toString() + "")
                 .addString("userRemark", remark)
                 .addNumber("orderType", orderDetail!!.orderType)
                 .addString("username", userName)

@@ -186,7 +186,7 @@ class PayOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OrderCo
     }
 
     private fun submitOrder(goodsId: String, username: String, remark: String) {
-        val json = ParamsBuilder.newBuilder()
+        val json = ParamsBuilder.create()
                 .addString("goodsId", goodsId + "")
                 .addString("mobile", mobile)
                 .addString("orderCode", orderCode)
@@ -195,7 +195,7 @@ class PayOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OrderCo
                 .addString("cityCode",cityCode)
                 .addString("paymentSource", "app")
                 .addString("paymentType", "alipay")
-                .addString("userId", "" + BaseManager.getUserId())
+                .addString("userId", "" + BaseManager.userId)
                 .addString("userRemark", remark)
                 .addString("username", username)
                 .toJsonObject()
@@ -306,7 +306,7 @@ class PayOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OrderCo
 
     /**查询支付状态*/
     private fun queryPayStatus() {
-        val params = ParamsBuilder.newBuilder()
+        val params = ParamsBuilder.create()
                 .addString("orderCode", orderCode)
                 .toJsonObject()
 

@@ -557,7 +557,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
 
         setupPager()
 
-        val userSearchHistory = BaseManager.getUserSearchHistory()
+        val userSearchHistory = BaseManager.userSearchHistory
         if (!TextUtils.isEmpty(userSearchHistory)) {
             val split = userSearchHistory!!.split(",")
             historyList.addAll(split)
@@ -902,7 +902,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
     override fun onDestroy() {
         super.onDestroy()
         if (historyList.isEmpty()) {
-            BaseManager.saveUserSearchHistory(null)
+            BaseManager.userSearchHistory = null
         } else {
             val s = StringBuilder()
             var skipped = 1
@@ -916,7 +916,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
                     ++skipped
                 }
             }
-            BaseManager.saveUserSearchHistory(s.toString())
+            BaseManager.userSearchHistory = s.toString()
         }
     }
 
@@ -1230,7 +1230,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
             TAB_SHOP -> 1
             else -> 3
         }
-        val paramsBuilder = ParamsBuilder.newBuilder()
+        val paramsBuilder = ParamsBuilder.create()
                 .addNumber("lat", CommonUtils.latitude)
                 .addNumber("lon", CommonUtils.longitude)
                 .addString("key", keyword)

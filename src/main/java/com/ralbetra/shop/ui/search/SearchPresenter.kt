@@ -22,9 +22,9 @@ class SearchPresenter : RxLifePresenter<ISearchView>(), ISearchPresenter {
         // error.
         if (showLoadingDialog) mvpView.showLoading()
 
-        val filterObservable = HttpClientUtils.instance()
+        val filterObservable = HttpClientUtils.Builder.build()
             .getSearchFilterList(params)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         // Callbacks are observed on the main thread so mvpView can be touched, and the
         // subscription is bound to ON_DESTROY.
@@ -43,9 +43,9 @@ class SearchPresenter : RxLifePresenter<ISearchView>(), ISearchPresenter {
         mvpView.showLoading()
 
         // Search data is requested for the user's current city code.
-        val booStoreSubscribe = HttpClientUtils.instance()
-            .getSearchBean(BaseManager.getUserCityCode())
-            .subscribeOn(Schedulers.b())
+        val booStoreSubscribe = HttpClientUtils.Builder.build()
+            .getSearchBean(BaseManager.userCityCode)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx(booStoreSubscribe, { result ->
             mvpView.showResult(type, result)
@@ -62,9 +62,9 @@ class SearchPresenter : RxLifePresenter<ISearchView>(), ISearchPresenter {
         body.addProperty("key", key)
         // The request body carries the typed key plus the device Android ID as userMid.
         body.addProperty("userMid", AppUtils.getAndroidId())
-        val tipsObservable = HttpClientUtils.instance()
+        val tipsObservable = HttpClientUtils.Builder.build()
             .getSearchTipsList(body)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx(tipsObservable, { result ->
             mvpView.showResult(type, result)

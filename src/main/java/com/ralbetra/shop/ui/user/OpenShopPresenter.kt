@@ -29,8 +29,8 @@ class OpenShopPresenter : RxLifePresenter<OpenShopContract.IOpenShopView>() ,
         json.addProperty("mobile",phone)
         json.addProperty("username",username);
         val observableHttp: Observable<ResDelegate<Boolean>> =
-            HttpClientUtils.Builder.newInstance().openShop(json)
-                .subscribeOn(Schedulers.b())
+            HttpClientUtils.Builder.build().openShop(json)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(
             subscribeEx(observableHttp, { entity ->
@@ -49,8 +49,8 @@ class OpenShopPresenter : RxLifePresenter<OpenShopContract.IOpenShopView>() ,
     override fun loadCityData(){
         mvpView.showLoading()
         val observableHttp: Observable<ResDelegate<CityDataBean>> =
-            HttpClientUtils.Builder.newInstance().getCityData()
-                .subscribeOn(Schedulers.b())
+            HttpClientUtils.Builder.build().getCityData()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(
             subscribeEx(observableHttp, { entity ->

@@ -283,7 +283,7 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
      * Location plus fixed search flags; the response comes back as LOAD_GOODS.
      */
     private fun requestGoods() {
-        val jsonObject = ParamsBuilder.newBuilder()
+        val jsonObject = ParamsBuilder.create()
             .addNumber("lat",CommonUtils.getLatitude())
             .addNumber("lon",CommonUtils.getLongitude())
             .addNumber("searchType",1)

@@ -56,11 +56,11 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
 
     override fun initData() {
         super.initData()
-        user_info_name_et.setText(BaseManager.getUserName())
+        user_info_name_et.setText(BaseManager.userName)
         // Puts the cursor after the pre-filled name so typing continues from the end.
         user_info_name_et.setSelection(user_info_name_et.getText().toString().length)
-        user_info_phone_tv.text = TextHandleUtils.maskPhoneNumber(BaseManager.getUserMobile())
-        GlideImageLoader().loadCircle(this, BaseManager.getUserHeadImg(), user_info_head_iv, R.mipmap.my_user_head)
+        user_info_phone_tv.text = TextHandleUtils.maskPhoneNumber(BaseManager.userMobile)
+        GlideImageLoader().loadCircle(this, BaseManager.userHeadImg, user_info_head_iv, R.mipmap.my_user_head)
     }
 
     //头像和保存按钮的点击事件
@@ -156,11 +156,11 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                 } else {
                     // With no new image and the same name, the screen finishes without any
                     // request.
-                    if (userName == BaseManager.getUserName()) {
+                    if (userName == BaseManager.userName) {
                         setResult(Activity.RESULT_OK)
                         finish()
                     } else
-                        presenter.editUserInfo2(BaseManager.getUserId(), null, userName, 2)
+                        presenter.editUserInfo2(BaseManager.userId, null, userName, 2)
                 }
             }
         }
@@ -220,7 +220,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
     // This is the second step of an image save. The returned key and the name captured at save
     // time go out together.
     override fun onImageUploaded(imgKey: String) {
-        presenter.editUserInfo2(BaseManager.getUserId(), imgKey, userName, 1)
+        presenter.editUserInfo2(BaseManager.userId, imgKey, userName, 1)
     }
 
     companion object {

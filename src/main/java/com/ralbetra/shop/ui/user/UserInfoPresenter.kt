@@ -18,8 +18,8 @@ class UserInfoPresenter : RxLifePresenter<UserInfoContract.IUserInfoView>(), Use
             jsonObject.addProperty("userImgKey", userImgKey)
         if (!TextUtils.isEmpty(userName))
             jsonObject.addProperty("userName", userName)
-        val observable = HttpClientUtils.Builder.createService().editUserInfo(jsonObject)
-                .subscribeOn(Schedulers.b())
+        val observable = HttpClientUtils.Builder.build().editUserInfo(jsonObject)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         observable.subscribeEx({ success ->
             if (success != null) {
@@ -38,8 +38,8 @@ class UserInfoPresenter : RxLifePresenter<UserInfoContract.IUserInfoView>(), Use
         mvpView.showLoading()
         val params = HashMap<String, String>()
         params["imgType"] = "3"
-        val observable = HttpClientUtils.Builder.createService().uploadFiles(HttpClientUtils.buildFileParts(params, imgs))
-                .subscribeOn(Schedulers.b())
+        val observable = HttpClientUtils.Builder.build().uploadFiles(HttpClientUtils.buildParts(params, imgs))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         observable.subscribeEx({ imgKey ->
             if (imgKey != null) {

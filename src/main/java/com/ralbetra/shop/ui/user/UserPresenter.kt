@@ -24,7 +24,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
         if (showLoading)
             mvpView.showLoading()
         bindRxLifeEx(
-                HttpClientUtils.Builder.getInstants()
+                HttpClientUtils.Builder.build()
                     .getVisitCancel(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -34,7 +34,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
                             mvpView.hideLoading()
                         },
                         onError = {
-                            mvpView.showMessage(type, it.msg())
+                            mvpView.showMessage(type, it.msg)
                             mvpView.hideLoading()
                         }
                     ), ON_DESTROY
@@ -45,7 +45,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
         if (showLoading)
             mvpView.showLoading()
         bindRxLifeEx(
-                HttpClientUtils.Builder.getInstants().getPushGoodsList(data)
+                HttpClientUtils.Builder.build().getPushGoodsList(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeEx(
@@ -53,7 +53,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
                             mvpView.showUserData(type, it)
                         },
                         onError = {
-                            mvpView.showMessage(type, it.msg())
+                            mvpView.showMessage(type, it.msg)
                         }
                     ), ON_DESTROY
         )
@@ -74,7 +74,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
         if (showLoading)
             mvpView.showLoading()
         bindRxLifeEx(
-                HttpClientUtils.Builder.getInstants().getGoodsVisitList(jsonObject)
+                HttpClientUtils.Builder.build().getGoodsVisitList(jsonObject)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeEx(
@@ -83,7 +83,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
                             mvpView.hideLoading()
                         },
                         onError = {
-                            mvpView.showMessage(type, it.msg())
+                            mvpView.showMessage(type, it.msg)
                             mvpView.hideLoading()
                         }
                     ), ON_DESTROY
@@ -105,7 +105,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
         if (showLoading)
             mvpView.showLoading()
         bindRxLifeEx(
-                HttpClientUtils.Builder.getInstants().getShopVisitList(jsonObject)
+                HttpClientUtils.Builder.build().getShopVisitList(jsonObject)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeEx(
@@ -114,7 +114,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
                             mvpView.hideLoading()
                         },
                         onError = {
-                            mvpView.showMessage(type, it.msg())
+                            mvpView.showMessage(type, it.msg)
                             mvpView.hideLoading()
                         }
                     ), ON_DESTROY

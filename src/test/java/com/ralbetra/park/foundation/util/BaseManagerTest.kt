@@ -15,12 +15,12 @@ class BaseManagerTest {
         BaseManager.token = "abc"
         BaseManager.userName = "Li"
         BaseManager.userCity = "杭州"
-        assertTrue(BaseManager.hasToken)
+        assertTrue(BaseManager.hasToken())
         assertEquals("abc", BaseManager.sharePreference.getString("Token", ""))
 
         BaseManager.clearUserData()
 
-        assertFalse(BaseManager.hasToken)
+        assertFalse(BaseManager.hasToken())
         assertEquals("", BaseManager.userName)
         assertEquals("杭州", BaseManager.userCity)
     }

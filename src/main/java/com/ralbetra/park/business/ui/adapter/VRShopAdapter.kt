@@ -139,15 +139,15 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
                         shareDialog.setShareListener(object : PosterShareDialog.OnShareListener {
                             override fun onShareWeiXin() {
                                 val realUrl = SkipToVrWebUtil.getVrUrl(bean!!.uniqueId ?: "", "", "")
-                                var userName = BaseManager.getUserName()
+                                var userName = BaseManager.userName
                                 userName = userName + "邀请您3D实景逛" + bean!!.shopName.toString()
-                                val userUid = BaseManager.getUserUId()
+                                val userUid = BaseManager.userUId
                                 var login1 = ""
                                 // A uid of -1 adds no sid/tid. Otherwise the same uid fills both,
                                 // e.g. uniqueId S1 and uid 42 give
                                 // "/pages/vr_view/main?shopUniqueId=S1&sid=42&tid=42".
                                 if (userUid != -1) {
-                                    login1 = "&sid=" + BaseManager.getUserUId() + "&tid=" + BaseManager.getUserUId()
+                                    login1 = "&sid=" + BaseManager.userUId + "&tid=" + BaseManager.userUId
                                 }
                                 val path = "/pages/vr_view/main?shopUniqueId=" + bean!!.uniqueId + login1
                                 var url = ""

@@ -20,7 +20,7 @@ class ChatPersenter : RxLifePresenter<ChatContract.IChatView>(), ChatContract.IC
     override fun getGuideList(tag: Int, data: JsonObject, showLoading: Boolean) {
         // subscribeOn(io) keeps the network call off the main thread. observeOn(main) is needed
         // because both callbacks touch mvpView.
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .getGuideList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -39,7 +39,7 @@ class ChatPersenter : RxLifePresenter<ChatContract.IChatView>(), ChatContract.IC
      * This follows the same pattern as getGuideList, including the unread showLoading flag.
      */
     override fun isCreateGroupChat(tag: Int, data: JsonObject, showLoading: Boolean) {
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .isCreateGroupChat(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -53,7 +53,7 @@ class ChatPersenter : RxLifePresenter<ChatContract.IChatView>(), ChatContract.IC
     }
 
     override fun setGroupId(tag: Int, data: JsonObject, showLoading: Boolean) {
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .setGroupId(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -71,7 +71,7 @@ class ChatPersenter : RxLifePresenter<ChatContract.IChatView>(), ChatContract.IC
      * is still the value echoed back to the view.
      */
     override fun getGoodsInfo(tag: Int, tagId: Int, showLoading: Boolean) {
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .getGoodsInfo(tagId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -85,7 +85,7 @@ class ChatPersenter : RxLifePresenter<ChatContract.IChatView>(), ChatContract.IC
     }
 
     override fun getShopInfo(tag: Int, data: JsonObject, showLoading: Boolean) {
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .getShopInfo(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -100,7 +100,7 @@ class ChatPersenter : RxLifePresenter<ChatContract.IChatView>(), ChatContract.IC
 
 
     override fun getShopId(tag: Int, data: JsonObject, showLoading: Boolean) {
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .getShopId(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -122,7 +122,7 @@ class ChatPersenter : RxLifePresenter<ChatContract.IChatView>(), ChatContract.IC
             mvpView.showLoading()
 
         // The body is sent through askShopInfo, so data must fit that request.
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .askShopInfo(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -142,7 +142,7 @@ class ChatPersenter : RxLifePresenter<ChatContract.IChatView>(), ChatContract.IC
         if (showLoading)
             mvpView.showLoading()
 
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .sendShopCard(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -159,7 +159,7 @@ class ChatPersenter : RxLifePresenter<ChatContract.IChatView>(), ChatContract.IC
         if (showLoading)
             mvpView.showLoading()
 
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .sendFastAnswer(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,7 +176,7 @@ class ChatPersenter : RxLifePresenter<ChatContract.IChatView>(), ChatContract.IC
      * Detail is read through getVRShopDetial. Like the other getters, this ignores showLoading.
      */
     override fun getShopDetailInfo(tag: Int, data: JsonObject, showLoading: Boolean) {
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .getVRShopDetial(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

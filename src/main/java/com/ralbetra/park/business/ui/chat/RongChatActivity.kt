@@ -328,7 +328,7 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
                 if (isGuide) {
                     // The customer-info page gets the shop, the peer userId and the current token
                     // as query parameters.
-                    var url = BusinessConstant.ConfigUrl.USER_INFO + "shopUniqueId=" + shopUniqueId + "&userId=" + userId + "&token=" + BaseManager.getToken()
+                    var url = BusinessConstant.ConfigUrl.USER_INFO + "shopUniqueId=" + shopUniqueId + "&userId=" + userId + "&token=" + BaseManager.token
                     var bundle = Bundle()
                     bundle.putString("URL", url)
                     bundle.putString("titleName", "客户信息")
@@ -343,7 +343,7 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
                         finish()
                     } else {
                         SkipToVrWebUtil
-                                .toVrWebPage(this@RongChatActivity, shopUniqueId, "", "", BaseManager.hasToken, fromCustomerFragment)
+                                .toVrWebPage(this@RongChatActivity, shopUniqueId, "", "", BaseManager.hasToken(), fromCustomerFragment)
                     }
                 }
             }

@@ -186,7 +186,7 @@ class RongSubChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatV
 
     private fun initTitle() {
         // When the guide flag is set, the shared group title wins even if a shop name was passed.
-        if (BaseManager.isGuideFlag() || !intent.hasExtra("shopName")) {
+        if (BaseManager.isGuideFlag || !intent.hasExtra("shopName")) {
             common_title.setTitle(mGroupTitle)
 
         } else {

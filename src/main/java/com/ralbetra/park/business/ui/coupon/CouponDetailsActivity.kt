@@ -67,10 +67,10 @@ class CouponDetailsActivity : BaseIMActivity<CouponDetailsPresenter>(), CouponDe
         when (type) {
             COUPON_DETAILS_TYPE_SHOP -> {
                 SkipToVrWebUtil.toVrWebPage(this,
-                        data?.shopUniqueId ?: "", "", "", BaseManager.isLogin(), data?.shopName ?: "")
+                        data?.shopUniqueId ?: "", "", "", BaseManager.hasToken(), data?.shopName ?: "")
             }
             else -> SkipToVrWebUtil.toVrWebPage(this,
-                    data?.shopUniqueId ?: "", "${data?.tagId}", "", BaseManager.isLogin(), data?.shopName ?: "")
+                    data?.shopUniqueId ?: "", "${data?.tagId}", "", BaseManager.hasToken(), data?.shopName ?: "")
 
         }
     }

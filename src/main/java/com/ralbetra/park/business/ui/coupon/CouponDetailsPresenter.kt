@@ -13,8 +13,8 @@ class CouponDetailsPresenter : RxLifePresenter<CouponDetailsContract.ICouponDeta
      */
     override fun getDetails(couponId: Int) {
         mvpView.showLoading()
-        bindRxLifeEx(subscribeEx(BusinessHttpClientUtils.Builder.getService().getCouponDetails(couponId)
-                .subscribeOn(Schedulers.b())
+        bindRxLifeEx(subscribeEx(BusinessHttpClientUtils.Builder.build().getCouponDetails(couponId)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), {
             if (it != null) {
                 mvpView.setData(it)

@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers
 class CouponEditPresenter : RxLifePresenter<CouponEditContract.ICouponEditView>(), CouponEditContract.ICouponEditPresenter {
     override fun getDetails(couponId: Int) {
         mvpView.showLoading()
-        val observable = BusinessHttpClientUtils.Builder.instance.getService()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .getCouponDetails(couponId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -28,7 +28,7 @@ class CouponEditPresenter : RxLifePresenter<CouponEditContract.ICouponEditView>(
     override fun couponSave() {
         mvpView.showLoading()
         // getParameter is read here, on the calling thread, when the request is built.
-        val observable = BusinessHttpClientUtils.Builder.instance.getService()
+        val observable = BusinessHttpClientUtils.Builder.build()
                 .couponSave(mvpView.getParameter())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -14,7 +14,7 @@ class CouponHistoryPresenter: RxLifePresenter<CouponHistoryContract.ICouponHisto
 
         // The page argument is not part of the request, which takes its parameters from the view;
         // it only drives the load-more and empty-view decisions below.
-        bindRxLifeEx(subscribeEx(BusinessHttpClientUtils.Builder.getService().couponList(mvpView.getParameter()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), onSuccess = {
+        bindRxLifeEx(subscribeEx(BusinessHttpClientUtils.Builder.build().couponList(mvpView.getParameter()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), onSuccess = {
             it?.let {
                 // Load-more stays on until the page number equals the reported page count; for
                 // example, page 3 with pages = 3 turns it off.

@@ -12,7 +12,7 @@ class CouponInfoPresenter : RxLifePresenter<CouponInfoContract.ICouponInfoView>(
         mvpView.showLoading()
         // A null body leaves the view unchanged but still hides loading. The subscription is tied
         // to ON_DESTROY.
-        bindRxLifeEx(subscribeEx(BusinessHttpClientUtils.Builder.getService().getCouponDetails(couponId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), onSuccess = {
+        bindRxLifeEx(subscribeEx(BusinessHttpClientUtils.Builder.build().getCouponDetails(couponId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), onSuccess = {
             it?.let {
                 mvpView.setData(it)
             }

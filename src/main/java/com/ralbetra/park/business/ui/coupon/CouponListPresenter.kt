@@ -16,7 +16,7 @@ class CouponListPresenter : RxLifePresenter<CouponListContract.ICouponListView>(
         }
         // The page sent to the server comes from the view's getParameter. The pageIndex argument
         // is used only to read the response.
-        val resultRequest = BusinessHttpClientUtils.Builder.getApi().couponList(mvpView.getParameter())
+        val resultRequest = BusinessHttpClientUtils.Builder.build().couponList(mvpView.getParameter())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         val subscribeEx = resultRequest.subscribeEx(

@@ -355,7 +355,7 @@ class CouponManagerActivity : BaseIMActivity<CouponManagerPresenter>(), CouponMa
 
 
     fun getCouponMove(couponId: Int, operation: Int) {
-        val jsonObject = ParamsBuilder.newInstance()
+        val jsonObject = ParamsBuilder.create()
                 .addNumber("couponId", couponId)
                 .addNumber("operation", operation)
                 .toJsonObject()

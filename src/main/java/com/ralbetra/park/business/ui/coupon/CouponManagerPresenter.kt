@@ -13,7 +13,7 @@ class CouponManagerPresenter :RxLifePresenter<CouponManagerContract.ICouponManag
         val jsonObject = JsonObject()
         jsonObject.addProperty("couponId",couponId)
         jsonObject.addProperty("operationType",operationType)
-        val disposable = BusinessHttpClientUtils.Builder.instance.service().couponOperation(jsonObject)
+        val disposable = BusinessHttpClientUtils.Builder.build().couponOperation(jsonObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // Disposed at ON_DESTROY, so the view callbacks do not fire after the view is destroyed.
@@ -29,7 +29,7 @@ class CouponManagerPresenter :RxLifePresenter<CouponManagerContract.ICouponManag
 
     override fun couponRemove(couponId: Int) {
         mvpView.showLoading()
-        val disposable = BusinessHttpClientUtils.Builder.instance.service().couponRemove(couponId)
+        val disposable = BusinessHttpClientUtils.Builder.build().couponRemove(couponId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(disposable.subscribeEx({
@@ -45,7 +45,7 @@ class CouponManagerPresenter :RxLifePresenter<CouponManagerContract.ICouponManag
         if (showLoading){
             mvpView.showLoading()
         }
-        val disposable = BusinessHttpClientUtils.Builder.instance.service().getCouponMove(data)
+        val disposable = BusinessHttpClientUtils.Builder.build().getCouponMove(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(disposable.subscribeEx({
@@ -66,7 +66,7 @@ class CouponManagerPresenter :RxLifePresenter<CouponManagerContract.ICouponManag
 
         // The request body comes from the view's parameter. Page is used here only for the paging
         // decisions below.
-        val disposable = BusinessHttpClientUtils.Builder.instance.service().couponManagerList(mvpView.parameter)
+        val disposable = BusinessHttpClientUtils.Builder.build().couponManagerList(mvpView.parameter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(disposable.subscribeEx({

@@ -57,7 +57,7 @@ class CouponRecordActivity : BaseIMActivity<CouponRecordPresenter>(), CouponReco
                 dialog.withSubtitle("核销后无法撤销")
                 dialog.withRightButtonText("确定").withRightClickListener(object : CommonDialog.OnClickListener {
                     override fun onClick(v: View) {
-                        getPresenter().couponWriteOff(item.couponCode ?: "")
+                        presenter.couponWriteOff(item.couponCode ?: "")
                     }
                 }).withLeftButtonText("取消").withLeftClickListener(object : CommonDialog.OnClickListener {
                     override fun onClick(v: View) {
@@ -80,7 +80,7 @@ class CouponRecordActivity : BaseIMActivity<CouponRecordPresenter>(), CouponReco
                 // then; isRefresh false makes setData append rather than replace.
                 pageIndex++
                 isRefresh = false
-                getPresenter().getDataList(false, pageIndex)
+                presenter.getDataList(false, pageIndex)
             }
         })
 
@@ -93,7 +93,7 @@ class CouponRecordActivity : BaseIMActivity<CouponRecordPresenter>(), CouponReco
                 pageIndex = 1
                 isRefresh = true
                 // Keeps the current search term and, unlike loadData, passes false as isFirst.
-                getPresenter().getDataList(false, pageIndex)
+                presenter.getDataList(false, pageIndex)
             }
         })
 
@@ -104,7 +104,7 @@ class CouponRecordActivity : BaseIMActivity<CouponRecordPresenter>(), CouponReco
                 hideEmptyView()
                 pageIndex = 1
                 isRefresh = true
-                getPresenter().getDataList(true, pageIndex)
+                presenter.getDataList(true, pageIndex)
             }
         })
     }
@@ -133,7 +133,7 @@ class CouponRecordActivity : BaseIMActivity<CouponRecordPresenter>(), CouponReco
         hideEmptyView()
         pageIndex = 1
         isRefresh = true
-        getPresenter().getDataList(true, pageIndex)
+        presenter.getDataList(true, pageIndex)
     }
 
     override fun refreshAndLoadComplete() {

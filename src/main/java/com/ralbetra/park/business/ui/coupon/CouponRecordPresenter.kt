@@ -17,9 +17,9 @@ class CouponRecordPresenter : RxLifePresenter<CouponRecordContract.ICouponRecord
     override fun getDataList(isFirst: Boolean, page: Int) {
         if (isFirst) mvpView.showLoading()//显示大的loading
 
-        val viewObservable = BusinessHttpClientUtils.Builder.INSTANCE.client()
+        val viewObservable = BusinessHttpClientUtils.Builder.build()
                 .getCouponRecordData(mvpView.getParameter())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         bindRxLifeEx(viewObservable.subscribeEx({ t ->
@@ -60,9 +60,9 @@ class CouponRecordPresenter : RxLifePresenter<CouponRecordContract.ICouponRecord
         val jsonObject = JsonObject()
         // Request body is {"couponCode": couponCode}.
         jsonObject.addProperty("couponCode", couponCode)
-        val viewObservable = BusinessHttpClientUtils.Builder.INSTANCE.client()
+        val viewObservable = BusinessHttpClientUtils.Builder.build()
                 .couponWriteOff(jsonObject)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // Success does not read the response body; any completed call counts as written off.
         bindRxLifeEx(viewObservable.subscribeEx({

@@ -17,7 +17,7 @@ class CouponScanPresenter : RxLifePresenter<CouponScanContract.ICouponScanView>(
         mvpView.showLoading()
         val params = JsonObject()
         params.addProperty("couponCode", couponCode)
-        val observable = BusinessHttpClientUtils.Builder.instance.couponWriteOff(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        val observable = BusinessHttpClientUtils.Builder.build().couponWriteOff(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         // Loading is hidden on both success and error. The subscription is bound to ON_DESTROY so
         // a late response can't reach a destroyed view.
         subscribeEx(observable, onSuccess = {

@@ -15,7 +15,7 @@ class SelectGoodsPresenter : RxLifePresenter<SelectGoodsContract.ISelectGoodsVie
         if (isFirst) {
             mvpView.showLoading()
         }
-        val observable = BusinessHttpClientUtils.Builder.instance.getVRGoods(mvpView.getParameter()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        val observable = BusinessHttpClientUtils.Builder.build().getVRGoods(mvpView.getParameter()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         subscribeEx(observable, onSuccess = {
             if (it != null) {
                 // Load-more stays enabled until the requested page equals the total page count.

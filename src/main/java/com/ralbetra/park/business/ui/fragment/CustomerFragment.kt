@@ -64,7 +64,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
         when (v.id) {
             R.id.ll_yxd -> {
                 isRefresh = true
-                if (VerifyUtils.isEmpty(intentionOrder)) {
+                if (VerifyUtils.isBlank(intentionOrder)) {
                     intentionOrder = ""
                 } else if (intentionOrder == "1") {
                     intentionOrder = ""
@@ -80,7 +80,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
             }
             R.id.ll_fdsj -> {
                 isRefresh = true
-                if (VerifyUtils.isEmpty(interactDateOrder)) {
+                if (VerifyUtils.isBlank(interactDateOrder)) {
                     interactDateOrder = ""
                 } else if (interactDateOrder == "1") {
                     interactDateOrder = ""
@@ -96,7 +96,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
             }
             R.id.ll_broser_time -> {
                 isRefresh = true
-                if (VerifyUtils.isEmpty(browseDateOrder)) {
+                if (VerifyUtils.isBlank(browseDateOrder)) {
                     browseDateOrder = ""
                 } else if (browseDateOrder == "1") {
                     browseDateOrder = ""
@@ -209,7 +209,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
                 val bean = mAdapter.data?.get(position) as CustomerDetailBean
                 //跳转到用户详情页
                 val url =
-                    "${BusinessConstant.ConfigUrl.USER_INFO}shopUniqueId=${uniqueId}&userId=${bean.imAccount}&token=${BaseManager.getToken()}"
+                    "${BusinessConstant.ConfigUrl.USER_INFO}shopUniqueId=${uniqueId}&userId=${bean.imAccount}&token=${BaseManager.token}"
                 val bundle: Bundle = Bundle().apply {
                     putString("URL", url)
                     putString("titleName", "")

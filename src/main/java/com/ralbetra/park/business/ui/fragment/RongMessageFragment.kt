@@ -267,13 +267,13 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
         // shopUniqueId extra throws NullPointerException.
         if (activity?.intent?.hasExtra("shopName")!!) { //导购名片分享
             content = CallingCardBean()
-            (content as CallingCardBean).guideImgUrl = BaseManager.getUserHeadImg()
-            content.guideMobile = BaseManager.getCachedUserMobile()
-            content.guideName = BaseManager.getUserName()
+            (content as CallingCardBean).guideImgUrl = BaseManager.userHeadImg
+            content.guideMobile = BaseManager.cachedUserMobile
+            content.guideName = BaseManager.userName
             content.shopAddress = activity?.intent?.getStringExtra("shopAddress")!!
             content.shopName = activity?.intent?.getStringExtra("shopName")!!
             content.shopUniqueId = activity?.intent?.getStringExtra("shopUniqueId")!!
-            content.setTid(BaseManager.getUserUId())
+            content.setTid(BaseManager.userUId)
         } else if (activity?.intent?.hasExtra("labelId")!!) { //单个商品分享
             content = CustomGoodsBean()
             (content as CustomGoodsBean).setLabelList(mGoodsBean?.goodsInfo?.labelList)
@@ -285,7 +285,7 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
             content.setPreviewImgUrl(mGoodsBean?.tagImgUrl)
             content.setGoodsPrice(mGoodsBean?.goodsInfo?.goodsPrice)
             content.setAddress(mShopBean?.address)
-            content.setTid(BaseManager.getUserUId())
+            content.setTid(BaseManager.userUId)
             // A missing discount rate is sent as the string "0.0".
             content.setDiscountRate("" + (mGoodsBean?.goodsInfo?.discountRate ?: 0.0))
         } else if (activity?.intent?.hasExtra("invite")!!) { //带逛邀请
@@ -298,7 +298,7 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
             // in the path.
             content.previewImgUrl = (BusinessConstant.ConfigUrl.BASE_NEW_IMG_URL +
                     "/cover/" + activity?.intent?.getStringExtra("shopUniqueId") + "/cover.jpg")
-            content.tid = BaseManager.getUserUId()
+            content.tid = BaseManager.userUId
             content.from = ""
             content.avatarUrl = ""
             content.imAccount = ""
@@ -307,7 +307,7 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
             content = CustomShopBean()
             (content as CustomShopBean).setLabelList(mShopBean?.labelList)
             content.setShopName(mShopBean?.shopName)
-            content.setTid(BaseManager.getUserUId())
+            content.setTid(BaseManager.userUId)
             // String concatenation turns a missing extra into "null", and that same value is sent
             // as the shop id.
             val shopUniqueId = "" + activity?.intent?.getStringExtra("shopUniqueId")

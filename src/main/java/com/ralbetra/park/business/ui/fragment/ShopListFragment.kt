@@ -247,7 +247,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
             if (shopCountAuthorBean.dataPurview) {
                 url = BusinessConstant.ConfigUrl.SHOP_DATA + "$mShopUniqueId"
             } else {
-                val shopId = "shop/${mShopUniqueId}/${BaseManager.instance().token}"
+                val shopId = "shop/${mShopUniqueId}/${BaseManager.token}"
                 url = BusinessConstant.ConfigUrl.APPLY_USER + shopId
                 bundle.putString("apply_use", "apply_use")
             }
@@ -256,7 +256,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
             bundle.putString("id", mShopUniqueId)
             bundle.putInt("type", 1)
             bundle.putString("setStatusGreen", "setStatusGreen")
-            AppRouter.instance().openWeb(bundle, activity)
+            AppRouter.openWeb(bundle, activity)
         }
         // 1003 is the tag sent by the goods ranking entry. It follows the same permission split as
         // 1001.
@@ -267,7 +267,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
                 url = BusinessConstant.ConfigUrl.GOODS_ORDER + "goods-rank?shopUniqueId=" + mShopUniqueId
                 bundle.putString("titleName", "商品排行")
             } else {
-                val shopId = "shop/$mShopUniqueId/${BaseManager.instance().token}"
+                val shopId = "shop/$mShopUniqueId/${BaseManager.token}"
                 url = BusinessConstant.ConfigUrl.APPLY_USER + shopId
                 bundle.putString("id", mShopUniqueId)
                 bundle.putInt("type", 1)
@@ -275,7 +275,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
             bundle.putString("URL", url)
             bundle.putString("setStatusGreen", "setStatusGreen")
             bundle.putString("hideRightTitle", "hideRightTitle")
-            AppRouter.instance().openWeb(bundle, activity)
+            AppRouter.openWeb(bundle, activity)
         }
     }
 
@@ -285,11 +285,11 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
     override fun queryGuideTypeSuccess(guideTypeBean: GuideTypeBean) {
         // Only guide type 3 opens guide management; any other value only shows a toast.
         if (guideTypeBean.guideType == 3) {
-            val url = "${BusinessConstant.ConfigUrl.GUIDE_LIST}${mShopUniqueId}/${BaseManager.instance().token}"
+            val url = "${BusinessConstant.ConfigUrl.GUIDE_LIST}${mShopUniqueId}/${BaseManager.token}"
             val bundle = Bundle()
             bundle.putString("titleName", "导购管理")
             bundle.putString("URL", url)
-            AppRouter.instance().openWeb(bundle, activity)
+            AppRouter.openWeb(bundle, activity)
         } else {
             ToastUtil.showSuccessToast("暂无管理权限!", activity!!)
         }
@@ -392,11 +392,11 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
         mFooterView.findViewById<View>(R.id.tv_order_manager).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {//订单管理
                 // The page URL carries the shop unique id and the session token as path segments.
-                val shopId = "${BusinessConstant.ConfigUrl.ORDER_MANAGER}$mShopUniqueId/${BaseManager.instance().token}"
+                val shopId = "${BusinessConstant.ConfigUrl.ORDER_MANAGER}$mShopUniqueId/${BaseManager.token}"
                 val bundle = Bundle()
                 bundle.putString("titleName", "订单管理")
                 bundle.putString("URL", shopId)
-                AppRouter.instance().openWeb(bundle, activity)
+                AppRouter.openWeb(bundle, activity)
             }
         })
 

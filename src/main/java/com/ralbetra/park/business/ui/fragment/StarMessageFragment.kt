@@ -70,7 +70,7 @@ class StarMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
             .addString("imAccount", RongIM.getInstance().currentUserId)
             .toJsonObject()
         //调用逻辑
-        getPresenter().getStarUserList(1001, params)
+        presenter.getStarUserList(1001, params)
     }
 
     override fun onSuccess(tag: Int, data: Any?) {

@@ -66,8 +66,8 @@ class TakeLookFragment : BaseMvpFragment<TakeLookPresenter>(), OnLoadMoreListene
                 pageIndex = 1
                 isRefresh = true
 
-                getPresenter().getDataList(false, pageIndex)
-                getPresenter().getGuideInfo()
+                presenter.getDataList(false, pageIndex)
+                presenter.getGuideInfo()
 
             }
 
@@ -75,14 +75,14 @@ class TakeLookFragment : BaseMvpFragment<TakeLookPresenter>(), OnLoadMoreListene
         multipleStatusLayout.setOnRefreshClick(this)
         // The switch starts from the flag BaseManager holds, and setSWView may change it again
         // later.
-        setSWView(BaseManager.isGuideRealtimeFlag())
+        setSWView(BaseManager.isGuideRealtimeFlag)
         view.findViewById<Switch>(R.id.take_look_sw).setOnClickListener {
             // By the time the click listener runs the switch has already toggled, so isChecked is
             // the newly chosen value.
-            getPresenter().setGuideEnable(mView.findViewById<Switch>(R.id.take_look_sw).isChecked)
+            presenter.setGuideEnable(mView.findViewById<Switch>(R.id.take_look_sw).isChecked)
         }
-        getPresenter().getDataList(true, pageIndex)
-        getPresenter().getGuideInfo()
+        presenter.getDataList(true, pageIndex)
+        presenter.getGuideInfo()
     }
 
     override fun loadMore() {
@@ -90,15 +90,15 @@ class TakeLookFragment : BaseMvpFragment<TakeLookPresenter>(), OnLoadMoreListene
         // two loads from page 1.
         pageIndex++
         isRefresh = false
-        getPresenter().getDataList(false, pageIndex)
+        presenter.getDataList(false, pageIndex)
     }
 
     override fun onRefresh() {
         hideEmptyView()
         pageIndex = 1
         isRefresh = true
-        getPresenter().getDataList(isFirst = true, pageIndex = pageIndex)
-        getPresenter().getGuideInfo()
+        presenter.getDataList(isFirst = true, pageIndex = pageIndex)
+        presenter.getGuideInfo()
     }
 
     override fun refreshAndLoadComplete() {

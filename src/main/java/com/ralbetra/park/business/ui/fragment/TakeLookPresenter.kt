@@ -22,7 +22,7 @@ class TakeLookPresenter : RxLifePresenter<TakeLookContract.ITakeLookView>(), Tak
         if (showLoading)
             mvpView.showLoading()
 
-        val observable: Observable<ResDelegate<TakeLookBean>> = BusinessHttpClientUtils.Builder.instance.getTakeLookData(mvpView.getParameter())
+        val observable: Observable<ResDelegate<TakeLookBean>> = BusinessHttpClientUtils.Builder.build().getTakeLookData(mvpView.getParameter())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -72,11 +72,11 @@ class TakeLookPresenter : RxLifePresenter<TakeLookContract.ITakeLookView>(), Tak
         requestBody.addProperty("enable", enable)
         mvpView.showLoading()
         val observable: Observable<ResDelegate<Boolean>> =
-            BusinessHttpClientUtils.Builder.instance.guideEnable(requestBody).subscribeOn(Schedulers.io())
+            BusinessHttpClientUtils.Builder.build().guideEnable(requestBody).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx(observable, {
             // The local guide flag is saved only after the server accepts the change.
-            BaseManager.setGuideRealtimeFlag(enable)
+            BaseManager.isGuideRealtimeFlag = enable
             mvpView.hideLoading()
         }, {
             // On failure the switch is flipped back to its previous state, so it matches the
@@ -89,7 +89,7 @@ class TakeLookPresenter : RxLifePresenter<TakeLookContract.ITakeLookView>(), Tak
 
     override fun getGuideInfo() {
         val observable: Observable<ResDelegate<GuideNumBean>> =
-            BusinessHttpClientUtils.Builder.instance.getGuideInfo().subscribeOn(Schedulers.io())
+            BusinessHttpClientUtils.Builder.build().getGuideInfo().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         bindRxLifeEx(subscribeEx(observable, {

@@ -77,11 +77,11 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
             override fun onShareWeiXin() {
                 // Uses the name cached by setUserInfo through BaseManager, so it is empty until
                 // user info has loaded at least once.
-                val title = BaseManager.getUserName() + "-[" + cShop?.shopName + "]这是我的名片，请惠存～"
+                val title = BaseManager.userName + "-[" + cShop?.shopName + "]这是我的名片，请惠存～"
                 // A uid of -1 means there is no user id, so sid and tid are left out. For uid 42
                 // the suffix is "&sid=42&tid=42".
                 val sidMark =
-                    if (BaseManager.getUserUId() == -1) "" else "&sid=${BaseManager.getUserUId()}&tid=${BaseManager.getUserUId()}"
+                    if (BaseManager.userUId == -1) "" else "&sid=${BaseManager.userUId}&tid=${BaseManager.userUId}"
                 // For uniqueId "abc" and uid 42 the path is
                 // "/pages/vr_view/main?shopUniqueId=abc&sid=42&tid=42".
                 val path = "/pages/vr_view/main?shopUniqueId=" + cShop?.uniqueId + sidMark
@@ -134,7 +134,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
                     .navigation()
             }
             paramView?.id == R.id.b_user_go_app_tv -> {
-                BuryPointUtils.trackClick(getActivity()!!, "我的/点击进入用户界面", "9135",BaseManager.getUserId().toString(),"","")
+                BuryPointUtils.trackClick(getActivity()!!, "我的/点击进入用户界面", "9135",BaseManager.userId.toString(),"","")
                 // Finishes this host after routing, so Back does not return here.
                 toApp()
             }
@@ -298,11 +298,11 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
         )
         // Caches the profile in BaseManager. The WeChat share title reads the user name from
         // there.
-        BaseManager.setUserName(data.userName)
-        BaseManager.setUserHeadImg(data.userImgUrl)
-        BaseManager.setGuideFlag(data.guideFlag)
-        BaseManager.setGuideRealtimeFlag(data.guideRealtimeFlag)
-        BaseManager.setCachedUserMobile(data.completeMobile)
+        BaseManager.userName = data.userName
+        BaseManager.userHeadImg = data.userImgUrl
+        BaseManager.isGuideFlag = data.guideFlag
+        BaseManager.isGuideRealtimeFlag = data.guideRealtimeFlag
+        BaseManager.cachedUserMobile = data.completeMobile
         // Logout row visibility follows whether a token is held, not the content of this response.
         setUserInfoViewState(BaseManager.hasToken())
     }

@@ -17,7 +17,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
     override fun logout() {
         mvpView.showLoading()
         val observable: Observable<ResDelegate<Boolean>> =
-            BusinessHttpClientUtils.Builder.instance.logout().subscribeOn(Schedulers.io())
+            BusinessHttpClientUtils.Builder.build().logout().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx(observable, {
             // A null result skips the success view, but loading is still hidden.
@@ -32,7 +32,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
 
     override fun getUserInfo() {
         val observable: Observable<ResDelegate<UserInfo>> =
-            BusinessHttpClientUtils.Builder.instance.getUserInfo().subscribeOn(Schedulers.io())
+            BusinessHttpClientUtils.Builder.build().getUserInfo().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx(observable, {
             // A null user info leaves the view unchanged, and no loading view is involved in this
@@ -57,7 +57,7 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
         params.addProperty("lon", CommonUtils.getLon())
         params.addProperty("name", "")
         val observable: Observable<ResDelegate<VRShopBean>> =
-            BusinessHttpClientUtils.Builder.instance.getVRShop(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            BusinessHttpClientUtils.Builder.build().getVRShop(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx(observable, {
             if (it != null) {
                 it.list?.let { dataList ->

@@ -324,7 +324,7 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
     override fun onEvent(event: EventMap.BaseEvent) {
         super.onEvent(event)
         // Requests page 1 but leaves pageIndex and isRefresh as they are.
-        if (event.code == EventMap.getEventCode1005()) {
+        if (event.code == EventMap.eventCode1005) {
             presenter.getGoodsListData(false, 1)
         }
     }

@@ -24,7 +24,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
 
         // The request runs on the IO scheduler, and results come back on the main thread so the
         // view can be touched directly.
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
             .getVRGoods(mvpView.parameter)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -74,7 +74,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             mvpView.showLoading()
         }
 
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
             .getVRShop(mvpView.parameter)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             mvpView.showLoading()
         }
 
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
             .getShopCountAuthor(shopUniqueId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -139,7 +139,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
         if (showLoading) {
             mvpView.showLoading()
         }
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
             .uploadOrDismountGoods(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -157,7 +157,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             mvpView.showLoading()
         }
 
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
             .queryGuideType(shopId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -183,7 +183,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             mvpView.showLoading()
         }
 
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
             .getShopOverviewList(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -225,7 +225,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
         obj.addProperty("lon", CommonUtils.getLon())
         obj.addProperty("name", "")
 
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
             .getVRShop(obj)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -249,7 +249,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
         val obj = JsonObject()
         obj.addProperty("shopUniqueId", shopUniqueId)
 
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
             .getShopsShowCategory(obj)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -272,7 +272,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             mvpView.showLoading()
         }
 
-        val observable = BusinessHttpClientUtils.Builder.getInstance()
+        val observable = BusinessHttpClientUtils.Builder.build()
             .getVRGoodsList(mvpView.parameter)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -290,7 +290,7 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
         mFooterView.findViewById<View>(R.id.tv_order_manager).setOnClickListener {
             // The URL is the base URL, then the shop uniqueId, a slash and the login token.
             val mUrl = (BusinessConstant.ConfigUrl.ORDER_MANAGER + mListShop[0].uniqueId
-                    + "/" + BaseManager.getToken())
+                    + "/" + BaseManager.token)
 
             val webBundle = Bundle()
             webBundle.putString("titleName", "订单管理")
@@ -320,7 +320,7 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
                 mUrl = BusinessConstant.ConfigUrl.SHOP_DATA + mListShop[0].uniqueId
             } else {
                 mUrl = BusinessConstant.ConfigUrl.APPLY_USER + "shop/" + mListShop[0].uniqueId +
-                        "/" + BaseManager.getToken()
+                        "/" + BaseManager.token
                 webBundle.putString("apply_use", "apply_use")
             }
             webBundle.putString("titleName", "")
@@ -341,7 +341,7 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
                 webBundle.putString("titleName", "商品排行")
             } else {
                 mUrl = BusinessConstant.ConfigUrl.APPLY_USER + "shop/" + mListShop[0].uniqueId +
-                        "/" + BaseManager.getToken()
+                        "/" + BaseManager.token
                 webBundle.putString("id", mListShop[0].uniqueId)
                 webBundle.putInt("type", 1)
             }
@@ -357,7 +357,7 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
         // toast.
         if (guideTypeBean.guideType == 3) {
             val url = (BusinessConstant.ConfigUrl.GUIDE_LIST
-                    + mListShop[0].uniqueId + "/" + BaseManager.getToken())
+                    + mListShop[0].uniqueId + "/" + BaseManager.token)
 
             val bundle = Bundle()
             bundle.putString("titleName", "导购管理")

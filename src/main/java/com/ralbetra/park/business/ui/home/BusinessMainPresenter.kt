@@ -30,7 +30,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
         val data = JsonObject()
         data.addProperty("id", BaseManager.userId)
         data.addProperty("userName", username)
-        subscribeEx(BusinessHttpClientUtils.Builder.get().editUserInfo(data)
+        subscribeEx(BusinessHttpClientUtils.Builder.build().editUserInfo(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), { t: Boolean? ->
             when (t == true) {
@@ -48,7 +48,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
      * This never shows the loading indicator, but it hides it on both outcomes.
      */
     override fun guideAccept(tag: Int, data: JsonObject) {
-        subscribeEx(BusinessHttpClientUtils.Builder.get().guideAccept(data)
+        subscribeEx(BusinessHttpClientUtils.Builder.build().guideAccept(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), {
             mvpView.onSuccess(tag, it)
@@ -62,7 +62,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
 
     override fun getShopInfo(tag: Int, shopUniqueId: String, listener: BusinessMainActivity.OnRequestPosterListener) {
         mvpView.showLoading()
-        subscribeEx(BusinessHttpClientUtils.Builder.get().getShareShopInfo(shopUniqueId)
+        subscribeEx(BusinessHttpClientUtils.Builder.build().getShareShopInfo(shopUniqueId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), {
             // A null result only triggers listener.onError, with no error message for the view.
@@ -85,7 +85,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
 
     override fun getGoodsInfo(tag: Int, tagId: String, listener: BusinessMainActivity.OnRequestPosterListener) {
         mvpView.showLoading()
-        subscribeEx(BusinessHttpClientUtils.Builder.get().getShareGoodsInfo(tagId)
+        subscribeEx(BusinessHttpClientUtils.Builder.build().getShareGoodsInfo(tagId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), {
             if (it != null) {
@@ -115,7 +115,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
         if (TextUtils.isEmpty(channelId)) {
             channelId = "008"
         }
-        subscribeEx(BusinessHttpClientUtils.Builder.get().getVersion(type, channelId)
+        subscribeEx(BusinessHttpClientUtils.Builder.build().getVersion(type, channelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), {
             // A null reply is skipped silently, with no success or error callback.
@@ -172,7 +172,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
     }
 
     override fun getStarUserList(tag: Int, data: JsonObject) {
-        subscribeEx(BusinessHttpClientUtils.Builder.get().getStarUserList(data)
+        subscribeEx(BusinessHttpClientUtils.Builder.build().getStarUserList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), {
             it?.run {
@@ -190,7 +190,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
      * This request never shows or hides the loading indicator.
      */
     override fun getAssistantList(tag: Int) {
-        subscribeEx(BusinessHttpClientUtils.Builder.get().getAssistantList()
+        subscribeEx(BusinessHttpClientUtils.Builder.build().getAssistantList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), {
             it?.run {
@@ -206,7 +206,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
         if (showLoading)
             mvpView.showLoading()
 
-        subscribeEx(BusinessHttpClientUtils.Builder.get().getCustomerList(data)
+        subscribeEx(BusinessHttpClientUtils.Builder.build().getCustomerList(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), {
             it?.run {
@@ -225,7 +225,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
     override fun getShopList(tag: Int, showLoading: Boolean) {
         if (showLoading)
             mvpView.showLoading()
-        subscribeEx(BusinessHttpClientUtils.Builder.get().getChangeShop()
+        subscribeEx(BusinessHttpClientUtils.Builder.build().getChangeShop()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), {
             it?.run {

@@ -95,7 +95,7 @@ class BusinessTakeLookActivity : BaseIMActivity<TakeLookPresenter>(), OnLoadMore
         })
         multipleStatusLayout.setOnRefreshClick(this)
         //获取当前开关
-        setSWView(BaseManager.getIsGuideRealtimeFlag)
+        setSWView(BaseManager.isGuideRealtimeFlag)
         // Reads isChecked inside the click handler, so it sends the state after the toggle.
         findViewById<Switch>(R.id.take_look_sw).setOnClickListener(View.OnClickListener {
             presenter.setGuideEnable(findViewById<Switch>(R.id.take_look_sw).isChecked)

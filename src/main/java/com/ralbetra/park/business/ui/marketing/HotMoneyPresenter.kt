@@ -16,7 +16,7 @@ class HotMoneyPresenter : RxLifePresenter<HotMoneyContract.IHotMoneyView>(), Hot
         if (isFirst) {
             mvpView.showLoading()
         }
-        val observable = BusinessHttpClientUtils.Builder.getApi().getHotMoneyList(mvpView.getParameter())
+        val observable = BusinessHttpClientUtils.Builder.build().getHotMoneyList(mvpView.getParameter())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx(observable, {
@@ -73,7 +73,7 @@ class HotMoneyPresenter : RxLifePresenter<HotMoneyContract.IHotMoneyView>(), Hot
         goodsIdJA.add(goodsId)
         param.add("goodsId", goodsIdJA)
 
-        val observable = BusinessHttpClientUtils.Builder.getApi().setHotMoney(param)
+        val observable = BusinessHttpClientUtils.Builder.build().setHotMoney(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // Subscriptions are bound to the view's ON_DESTROY so callbacks stop after teardown.
@@ -88,7 +88,7 @@ class HotMoneyPresenter : RxLifePresenter<HotMoneyContract.IHotMoneyView>(), Hot
 
     override fun applyHotMoneyPermission(shopUniqueId: String) {
         mvpView.showLoading()
-        val observable = BusinessHttpClientUtils.Builder.getApi().applyHotMoneyPermission(shopUniqueId)
+        val observable = BusinessHttpClientUtils.Builder.build().applyHotMoneyPermission(shopUniqueId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx(observable, {

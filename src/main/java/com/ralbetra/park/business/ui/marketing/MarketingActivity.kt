@@ -66,7 +66,7 @@ class MarketingActivity : BaseIMActivity<MarketingPresenter>(), MarketingContrac
                 } else {
                     // Without permission, the web page opens with a path built from the shop id
                     // and the current login token.
-                    SkipToVrWebUtil.toWeb(this, BusinessConstant.ConfigUrl.BASE_URL + "/b/#/mobile/store-apply-use/" + "hotGoods/" + shopId + "/" + BaseManager.getToken(), "爆款设置")
+                    SkipToVrWebUtil.toWeb(this, BusinessConstant.ConfigUrl.BASE_URL + "/b/#/mobile/store-apply-use/" + "hotGoods/" + shopId + "/" + BaseManager.token, "爆款设置")
                 }
             }
         }

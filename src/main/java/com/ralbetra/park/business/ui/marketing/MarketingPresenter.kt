@@ -11,7 +11,7 @@ class MarketingPresenter : RxLifePresenter<MarketingContract.IMarketingView>(),M
     override fun getHotMoneyNum(shopUniqueId : String) {
         mvpView.showLoading()
         // The subscription is tied to the ON_DESTROY lifecycle event of this presenter.
-        bindRxLifeEx(subscribeEx(BusinessHttpClientUtils.Builder.instance()
+        bindRxLifeEx(subscribeEx(BusinessHttpClientUtils.Builder.build()
                 .getHotMoneyNum(shopUniqueId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()), {
             // A null result leaves the status untouched, but loading is still hidden.
@@ -21,7 +21,7 @@ class MarketingPresenter : RxLifePresenter<MarketingContract.IMarketingView>(),M
 
             mvpView.hideLoading()
         }, {
-            mvpView.showErrorView(it.msg())
+            mvpView.showErrorView(it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }

@@ -16,7 +16,7 @@ class CallingCardPresenter : RxLifePresenter<CallingCardContract.ICallingCardVie
         mvpView.showLoading()
         val observable = BusinessHttpClientUtils.Builder.build()
                 .getShareShopInfo(shopUniqueId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         val disposable = observable.subscribeEx({ bean->

@@ -19,7 +19,7 @@ class PosterPresenter:
         mvpView.showLoading()
         // The request runs on the io scheduler, and results arrive on the main thread because both
         // callbacks update the view.
-        val observable = BusinessHttpClientUtils.Builder.get().getShareShopInfo(shopUniqueId)
+        val observable = BusinessHttpClientUtils.Builder.build().getShareShopInfo(shopUniqueId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         this.bindRxLifeEx(this.subscribeEx(
@@ -42,7 +42,7 @@ class PosterPresenter:
 
     override fun getGoodsInfo(tagId: String) {
         mvpView.showLoading()
-        val observable = BusinessHttpClientUtils.Builder.get().getShareGoodsInfo(tagId)
+        val observable = BusinessHttpClientUtils.Builder.build().getShareGoodsInfo(tagId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         this.bindRxLifeEx(this.subscribeEx(

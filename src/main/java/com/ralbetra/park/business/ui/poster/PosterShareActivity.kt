@@ -120,8 +120,8 @@ class PosterShareActivity : BaseIMActivity<PosterSharePresenter>(), PosterShareC
             R.id.screenShotWechatTV -> {
                 // A uid of -1 leaves sid empty, so the mini-program path carries only the shop and
                 // label ids. Otherwise the same uid is sent as both sid and tid.
-                val sid = if (BaseManager.getUserUId().toInt() == -1) ""
-                else "&sid=" + BaseManager.getUserUId() + "&tid=" + BaseManager.getUserUId()
+                val sid = if (BaseManager.userUId.toInt() == -1) ""
+                else "&sid=" + BaseManager.userUId + "&tid=" + BaseManager.userUId
                 when (type) {
                     TYPE_CALLING_CARD -> {
                         // The first orientation image is the cover. An empty or missing list sends
@@ -220,7 +220,7 @@ class PosterShareActivity : BaseIMActivity<PosterSharePresenter>(), PosterShareC
     override fun setShopData(data: ShopInfoBean) {
         // This runs for calling cards too. The three message views switch from the calling-card
         // text to the invite text once the shop loads.
-        showTextShop[0] = BaseManager.getUserName() + "邀请您3D实景逛" + data.modelInfo?.shopName
+        showTextShop[0] = BaseManager.userName + "邀请您3D实景逛" + data.modelInfo?.shopName
         showTextShop[1] = "开启360°手机逛店之旅～"
         ccShareShopMsgTV.text = showTextShop[0]
         ccShareShopMsg2TV.text = showTextShop[0]
@@ -254,7 +254,7 @@ class PosterShareActivity : BaseIMActivity<PosterSharePresenter>(), PosterShareC
 
     override fun setGoodsData(data: GoodsInfoBean) {
         // Only entry 1 is replaced, so the first text shown stays the fixed line set in initView.
-        showTextGoods[1] = BaseManager.getUserName() + "推荐" + data.tagInfo?.goodsInfo?.goodsName
+        showTextGoods[1] = BaseManager.userName + "推荐" + data.tagInfo?.goodsInfo?.goodsName
         this.goodsInfo = data
         GlideImageLoader().loadCenterCrop(this, data.avatarUrl, ccShareHeardIv, R.mipmap.business_my_head)
         GlideImageLoader().loadCenterCrop(this, data.avatarUrl, ccShareHeard2Iv, R.mipmap.business_my_head)

@@ -121,10 +121,10 @@ class PosterShareFragment : BaseLazyLoadFragment<PosterSharePresenter>(), Poster
             val userInfo: String
             // A user id of -1 appends nothing. Any other id goes in as both sid and tid, so id 42
             // gives "&sid=42&tid=42".
-            if (BaseManager.getUserUId() == -1) {
+            if (BaseManager.userUId == -1) {
                 userInfo=""
             }else{
-                userInfo = "&sid=" + BaseManager.getUserUId() + "&tid=" + BaseManager.getUserUId()
+                userInfo = "&sid=" + BaseManager.userUId + "&tid=" + BaseManager.userUId
             }
             when (type) {
                 TYPE_CALLING_CARD -> {
@@ -196,7 +196,7 @@ class PosterShareFragment : BaseLazyLoadFragment<PosterSharePresenter>(), Poster
     override fun setShopData(data: ShopInfoBean) {
         // Both slots are rewritten here, so the shop texts cycled by the buttons only hold the
         // user and shop names after this call.
-        showTextShop[0] = BaseManager.getUserName() + "邀请您3D实景逛" + data.modelInfo?.shopName
+        showTextShop[0] = BaseManager.userName + "邀请您3D实景逛" + data.modelInfo?.shopName
         showTextShop[1] = "开启360°手机逛店之旅～"
         this.mView.findViewById<TextView>(R.id.ccShareShopMsgTV).text = showTextShop[0]
         this.mView.findViewById<TextView>(R.id.ccShareShopMsg2TV).text = showTextShop[0]
@@ -235,7 +235,7 @@ class PosterShareFragment : BaseLazyLoadFragment<PosterSharePresenter>(), Poster
      */
     override fun setGoodsData(data: GoodsInfoBean) {
         // Both slots are rewritten, so cycling only shows the recommendation line after this call.
-        showTextGoods[0] = BaseManager.getUserName() + "推荐" + data.tagInfo?.goodsInfo?.goodsName
+        showTextGoods[0] = BaseManager.userName + "推荐" + data.tagInfo?.goodsInfo?.goodsName
         showTextGoods[1] = "手机实景逛店，来看看我喜欢的那一款吧！"
         this.goodsInfo = data
         this.mView.findViewById<ImageView>(R.id.ccShareHeardIv).let {

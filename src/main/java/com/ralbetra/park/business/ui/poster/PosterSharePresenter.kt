@@ -19,7 +19,7 @@ class PosterSharePresenter:
         mvpView.showLoading()
         // The network call runs on the io scheduler, and results are delivered on the main thread,
         // where the view is touched.
-        val observable = BusinessHttpClientUtils.Builder.get().getShareShopInfo(shopUniqueId)
+        val observable = BusinessHttpClientUtils.Builder.build().getShareShopInfo(shopUniqueId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         this.bindRxLifeEx(this.subscribeEx(
@@ -42,7 +42,7 @@ class PosterSharePresenter:
 
     override fun getGoodsInfo(tagId: String) {
         mvpView.showLoading()
-        val observable = BusinessHttpClientUtils.Builder.get().getShareGoodsInfo(tagId)
+        val observable = BusinessHttpClientUtils.Builder.build().getShareGoodsInfo(tagId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         this.bindRxLifeEx(this.subscribeEx(

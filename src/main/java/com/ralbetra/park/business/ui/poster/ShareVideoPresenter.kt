@@ -24,9 +24,9 @@ import retrofit2.Retrofit
 class ShareVideoPresenter: RxLifePresenter<ShareVideoContract.IShareVideoView>(), ShareVideoContract.IShareVideoPresenter {
 
     override fun getShopInfo(shopUniqueId: String) {
-        getMvpView().showLoading()
+        mvpView.showLoading()
         val observable =
-            BusinessHttpClientUtils.Builder.getInstance().getShareShopInfo(shopUniqueId)
+            BusinessHttpClientUtils.Builder.build().getShareShopInfo(shopUniqueId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -35,37 +35,37 @@ class ShareVideoPresenter: RxLifePresenter<ShareVideoContract.IShareVideoView>()
         bindRxLifeEx(subscribeEx(observable,
             onNextAction = {
                 it?.let { data ->
-                    getMvpView().setShopData(data)
+                    mvpView.setShopData(data)
                 }
-                getMvpView().hideLoading()
+                mvpView.hideLoading()
             },
             onErrorAction = {
                 MyLogger.logError("error:${it}")
-                getMvpView().showErrorView(it.message)
-                getMvpView().hideLoading()
+                mvpView.showErrorView(it.message)
+                mvpView.hideLoading()
             }
         ), RxLifePresenter.RxLife.ON_DESTROY)
     }
 
     override fun getGoodsInfo(tagId: String) {
-        getMvpView().showLoading()
+        mvpView.showLoading()
 
         val observable =
-            BusinessHttpClientUtils.Builder.getInstance().getShareGoodsInfo(tagId)
+            BusinessHttpClientUtils.Builder.build().getShareGoodsInfo(tagId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         bindRxLifeEx(subscribeEx(observable,
             onNextAction = {
                 it?.let { data ->
-                    getMvpView().setGoodsData(data)
+                    mvpView.setGoodsData(data)
                 }
-                getMvpView().hideLoading()
+                mvpView.hideLoading()
             },
             onErrorAction = {
                 MyLogger.logError("error:${it}")
-                getMvpView().showErrorView(it.message)
-                getMvpView().hideLoading()
+                mvpView.showErrorView(it.message)
+                mvpView.hideLoading()
             }
         ),RxLifePresenter.RxLife.ON_DESTROY)
     }

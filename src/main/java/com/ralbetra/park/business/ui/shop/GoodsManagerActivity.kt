@@ -218,7 +218,7 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
         setEditTextCheck()
 
         //获取OSS 数据
-        getPresenter().getAliOssInfo(REQUEST_ALIOSS_INFO)
+        presenter.getAliOssInfo(REQUEST_ALIOSS_INFO)
     }
 
     private fun setEditTextCheck() {
@@ -420,11 +420,11 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
     }
 
     private fun getGoodsInfo() {
-        getPresenter().getGoodsInfo(REQUEST_GOODS_INFO, mTagId, true)
+        presenter.getGoodsInfo(REQUEST_GOODS_INFO, mTagId, true)
     }
 
     private fun getClassifyInfo() {
-        getPresenter().getClassifyInfo(REQUEST_LABEL_INFO, true, true)
+        presenter.getClassifyInfo(REQUEST_LABEL_INFO, true, true)
     }
 
     private fun getStyleLabelInfo() {
@@ -433,7 +433,7 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
         builder.addNumber("pageNo", 1)
         builder.addNumber("pageSize", 100)
         val jsonObject = builder.toJsonObject()
-        getPresenter().getLabelInfo(REQUEST_STYLE_LABEL, jsonObject, true)
+        presenter.getLabelInfo(REQUEST_STYLE_LABEL, jsonObject, true)
     }
 
     private fun getSceneLabelInfo() {
@@ -442,7 +442,7 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
         builder.addNumber("pageNo", 1)
         builder.addNumber("pageSize", 100)
         val jsonObject = builder.toJsonObject()
-        getPresenter().getLabelInfo(REQUEST_SENCE_LABEL, jsonObject, true)
+        presenter.getLabelInfo(REQUEST_SENCE_LABEL, jsonObject, true)
     }
 
     private fun updateGoodsInfo() {
@@ -524,9 +524,9 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
         val discountRateValue = if (discountRate.isEmpty()) 0.0 else discountRate.toDouble()
         val params = getUpdateGoodsParams(canDeposit, customizeScore, storePay, specialOfferPrice, "", mFirstClassCategoryId, goodsColor, goodsDesc, price, storePrice, mGoodsId, mListPhoto, goodsMeter, goodsName, goodsOrigin, goodsSpec, mListVideo, hotGoodsFlag, mOperate, specialOffer, mListLabelId, mSecondClassCategoryId, shortDesc, mThirdClassCategoryId, discountRateValue, mIconId)
         if (!VerifyUtils.isBlank(mTagId)) {
-            getPresenter().updateGoodsInfo(REQUEST_UPDATE_GOODS, params, true)
+            presenter.updateGoodsInfo(REQUEST_UPDATE_GOODS, params, true)
         } else {
-            getPresenter().addGoods(ADD_NEW_GOODS, params, true)
+            presenter.addGoods(ADD_NEW_GOODS, params, true)
         }
     }
 

@@ -62,7 +62,7 @@ class ShopManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), ShopC
             }
             R.id.tv_order_manager->{
                 //订单管理
-                val url = ConfigUrl.ORDER_MANAGER + mUniqueId + "/" + BaseManager.getToken()
+                val url = ConfigUrl.ORDER_MANAGER + mUniqueId + "/" + BaseManager.token
                 val bundle = Bundle().apply {
                     putString("titleName", "订单管理")
                     putString("URL", url)
@@ -139,7 +139,7 @@ class ShopManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), ShopC
                 ConfigUrl.SHOP_DATA + mUniqueId
             } else {
                 bundle.putString(APPLY_USE, APPLY_USE)
-                "${ConfigUrl.APPLY_USER}shop/$mUniqueId/${BaseManager.getToken()}"
+                "${ConfigUrl.APPLY_USER}shop/$mUniqueId/${BaseManager.token}"
             }
             bundle.putString("titleName","")
             bundle.putString("URL", url)
@@ -163,7 +163,7 @@ class ShopManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), ShopC
                 bundle.putString("id", mUniqueId)
                 bundle.putInt("type", 1)
                 url =
-                    "${ConfigUrl.APPLY_USER}shop/$mUniqueId/${BaseManager.getToken()}"
+                    "${ConfigUrl.APPLY_USER}shop/$mUniqueId/${BaseManager.token}"
             }
             bundle.putString("URL", url)
             bundle.putString("setStatusGreen", "setStatusGreen")
@@ -177,7 +177,7 @@ class ShopManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), ShopC
             // Only guideType 3 opens the guide list. Every other value only shows a toast.
             if (shopCountAuthorBean.guideType == 3) {
                 val url =
-                    ConfigUrl.GUIDE_LIST + mUniqueId + "/" + BaseManager.getToken()
+                    ConfigUrl.GUIDE_LIST + mUniqueId + "/" + BaseManager.token
                 val bundle = Bundle().apply {
                     putString("titleName", "导购管理")
                     putString("URL", url)

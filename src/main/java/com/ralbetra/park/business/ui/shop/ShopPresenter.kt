@@ -25,9 +25,9 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         if (showLoading) {
             mvpView.showLoading()
         }
-        // The request is set to run on the Schedulers.b() scheduler. observeOn moves the callbacks
+        // The request is set to run on the Schedulers.io() scheduler. observeOn moves the callbacks
         // to the Android main thread, which is where mvpView may be touched.
-        val observable = BusinessHttpClientUtils.Builder.instance.api().getShopInfo(shopUniqueId).subscribeOn(Schedulers.b())
+        val observable = BusinessHttpClientUtils.Builder.build().getShopInfo(shopUniqueId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // All methods report through the same onSuccess and showError. requestCode is the only way
         // the view can tell which call a result belongs to. Callers must use a distinct code per
@@ -54,7 +54,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         }
         // The JSON body in data is passed to the API unchanged. No fields are checked or added
         // here.
-        val observable = BusinessHttpClientUtils.Builder.instance.api().getLabelInfo(data).subscribeOn(Schedulers.b())
+        val observable = BusinessHttpClientUtils.Builder.build().getLabelInfo(data).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
@@ -78,7 +78,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
             mvpView.showLoading()
         }
         // The edit payload in data is forwarded as is.
-        val observable = BusinessHttpClientUtils.Builder.instance.api().editShopInfo(data).subscribeOn(Schedulers.b())
+        val observable = BusinessHttpClientUtils.Builder.build().editShopInfo(data).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
@@ -105,8 +105,8 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         val tmpMap = HashMap<String, String>()
         // The imgType value is sent as a plain string form field alongside the files.
         tmpMap["imgType"] = "2"
-        val observable = BusinessHttpClientUtils.Builder.instance.api().uploadFiles(BusinessHttpClientUtils.fileBodies(tmpMap, path)).subscribeOn(
-                Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        val observable = BusinessHttpClientUtils.Builder.build().uploadFiles(BusinessHttpClientUtils.buildParts(tmpMap, path)).subscribeOn(
+                Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         // Only the two upload methods log the throwable before reporting it. Throwable.message is
         // nullable, so showError may receive null.
         observable.subscribeEx(
@@ -135,8 +135,8 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         // This method sends the same imgType as uploadShopLogo. Only the endpoint differs:
         // uploadShopVideoPhoto instead of uploadFiles.
         tmpMap["imgType"] = "2"
-        val observable = BusinessHttpClientUtils.Builder.instance.api().uploadShopVideoPhoto(BusinessHttpClientUtils.fileBodies(tmpMap, path))
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        val observable = BusinessHttpClientUtils.Builder.build().uploadShopVideoPhoto(BusinessHttpClientUtils.buildParts(tmpMap, path))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
                     mvpView.onSuccess(requestCode, it)
@@ -161,7 +161,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         }
         // The lookup is keyed by shopUniqueId, as in getShopInfo.
         val observable =
-                BusinessHttpClientUtils.Builder.instance.api().getShopCountAuthor(shopUniqueId).subscribeOn(Schedulers.b()).observeOn(
+                BusinessHttpClientUtils.Builder.build().getShopCountAuthor(shopUniqueId).subscribeOn(Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
@@ -186,7 +186,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         }
         // Goods are fetched by tagId, not by shop id.
         val observable =
-                BusinessHttpClientUtils.Builder.instance.api().getGoodsInfo(tagId).subscribeOn(Schedulers.b()).observeOn(
+                BusinessHttpClientUtils.Builder.build().getGoodsInfo(tagId).subscribeOn(Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
@@ -212,7 +212,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         // The request takes no arguments, so every call returns the same classification list for
         // the current session.
         val observable =
-                BusinessHttpClientUtils.Builder.instance.api().getClassifyInfo().subscribeOn(Schedulers.b()).observeOn(
+                BusinessHttpClientUtils.Builder.build().getClassifyInfo().subscribeOn(Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
@@ -237,7 +237,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         }
         // The goods update payload in data is forwarded as is.
         val observable =
-                BusinessHttpClientUtils.Builder.instance.api().updateGoodsInfo(data).subscribeOn(Schedulers.b()).observeOn(
+                BusinessHttpClientUtils.Builder.build().updateGoodsInfo(data).subscribeOn(Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
@@ -262,7 +262,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         }
         // The lookup is keyed by shopId, not by shopUniqueId as in the other shop queries.
         val observable =
-                BusinessHttpClientUtils.Builder.instance.api().queryGuideType(shopId).subscribeOn(Schedulers.b()).observeOn(
+                BusinessHttpClientUtils.Builder.build().queryGuideType(shopId).subscribeOn(Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
@@ -282,7 +282,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
     override fun getAliOssInfo(requestCode: Int) {
         // This method never shows a loading indicator, yet both callbacks still call hideLoading.
         val observable =
-                BusinessHttpClientUtils.Builder.instance.api().getAliOssToken().subscribeOn(Schedulers.b()).observeOn(
+                BusinessHttpClientUtils.Builder.build().getAliOssToken().subscribeOn(Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
@@ -305,7 +305,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         // Like getAliOssInfo, this method shows no indicator before the request but hides it on
         // both paths.
         val observable =
-                BusinessHttpClientUtils.Builder.instance.api().getFileInfo(data).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                BusinessHttpClientUtils.Builder.build().getFileInfo(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
                     mvpView.onSuccess(requestCode, it)
@@ -330,7 +330,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
         // The data payload decides the direction, whether goods go up or come down. This method
         // does not look at it.
         val observable =
-                BusinessHttpClientUtils.Builder.instance.api().uploadOrDismountGoods(data).subscribeOn(Schedulers.b()).observeOn(
+                BusinessHttpClientUtils.Builder.build().uploadOrDismountGoods(data).subscribeOn(Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread())
         observable.subscribeEx(
                 onNext = {
@@ -353,7 +353,7 @@ class ShopPresenter : RxLifePresenter<ShopContract.IShopView>(), ShopContract.IS
             mvpView.showLoading()
         }
         val observable =
-                BusinessHttpClientUtils.Builder.instance.api().addGoods(data).subscribeOn(Schedulers.b())
+                BusinessHttpClientUtils.Builder.build().addGoods(data).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
         // In onNext, the result is delivered before the indicator is hidden. The view's onSuccess
         // therefore runs while loading is still displayed.

@@ -62,10 +62,10 @@ class NetWorkTest {
     fun an401AnswerEndsTheSession() {
         BaseManager.token = "t-123"
         BaseManager.userName = "Li"
-        assertTrue(BaseManager.hasToken)
+        assertTrue(BaseManager.hasToken())
         server.enqueue(MockResponse().setBody("""{"code":401,"message":"login again"}"""))
         api().ping().execute()
-        assertFalse(BaseManager.hasToken)
+        assertFalse(BaseManager.hasToken())
         assertEquals("", BaseManager.userName)
     }
 }
