@@ -94,7 +94,7 @@ abstract class BaseIMActivity<P : IPresenterContract> : BaseMvpActivity<P>() {
             unbindService(conn)
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(takeLookBroadcastReceiver)
-        if (dialog != null && dialog!!.isShowing) {
+        if (dialog != null && dialog!!.isShowing()) {
             dialog?.hide()
         }
         if (mTimer != null) {
@@ -137,7 +137,7 @@ abstract class BaseIMActivity<P : IPresenterContract> : BaseMvpActivity<P>() {
                     loginSuccess()
                 }
                 "action_send_take_look_msg" -> {
-                    if (dialog != null && !dialog!!.isShowing && otherFlag() && IMManager.noHaveCallVideo()) {
+                    if (dialog != null && !dialog!!.isShowing() && otherFlag() && IMManager.noHaveCallVideo()) {
                         if (mTimer != null) {
                             mTimer!!.start()
                         }
@@ -150,7 +150,7 @@ abstract class BaseIMActivity<P : IPresenterContract> : BaseMvpActivity<P>() {
                                 ?: ""}", takeLookData.previewImgUrl, 0, "", takeLookData.userId, takeLookData.startTime, takeLookData.timeout?.toLong(), takeLookData.from, 0.0, null
                         )
                         dialog?.setData(paramsBean!!)
-                        dialog?.setMTakeLookListener(object : TakeLookDialog.TakeLookListener {
+                        dialog?.setTakeLookListener(object : TakeLookDialog.TakeLookListener {
                             override fun onClick() {
                                 BuryPointUtils.trackClick(this@BaseIMActivity, "", "", "", "", "", "", paramsBean!!.userId.toString())
                                 val intent = Intent("take_look_dialog_click")
@@ -173,7 +173,7 @@ abstract class BaseIMActivity<P : IPresenterContract> : BaseMvpActivity<P>() {
                     if (mTimer != null) {
                         mTimer!!.cancel()
                     }
-                    if (dialog != null && dialog!!.isShowing) {
+                    if (dialog != null && dialog!!.isShowing()) {
                         dialog?.hide()
                     }
                 }
@@ -181,7 +181,7 @@ abstract class BaseIMActivity<P : IPresenterContract> : BaseMvpActivity<P>() {
                     if (mTimer != null) {
                         mTimer!!.cancel()
                     }
-                    if (dialog != null && dialog!!.isShowing) {
+                    if (dialog != null && dialog!!.isShowing()) {
                         dialog?.hide()
                     }
                     if (isPageShow() && otherFlag()) {

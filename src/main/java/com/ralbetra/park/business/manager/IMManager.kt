@@ -19,7 +19,7 @@ import com.ralbetra.park.business.provider.CallingCardProvider
 import com.ralbetra.park.business.provider.CustomGoodsCardProvider
 import com.ralbetra.park.business.provider.CustomShopCardProvider
 import com.ralbetra.park.business.provider.QuickQuestionProvider
-import com.ralbetra.park.business.provider.SealExtensionModule
+import com.ralbetra.park.business.provider.MyExtensionModule
 import com.ralbetra.park.business.provider.TakeLookCardProvider
 import com.ralbetra.park.foundation.BaseApp
 import com.ralbetra.park.foundation.data.ResDelegate
@@ -378,8 +378,8 @@ object IMManager {
      * 此处自定义会话页面的扩展功能
      */
     fun registerExtensionPlugin(context: Context, isGroup: Boolean) {
-        // Removes only the first DefaultExtensionModule found, then registers SealExtensionModule.
-        // A null module list just adds SealExtensionModule. The init block passes isGroup = true.
+        // Removes only the first DefaultExtensionModule found, then registers MyExtensionModule.
+        // A null module list just adds MyExtensionModule. The init block passes isGroup = true.
         val extensionModules = RongExtensionManager.getInstance().extensionModules
         var defaultModule: IExtensionModule? = null
         if (extensionModules != null) {
@@ -393,7 +393,7 @@ object IMManager {
         if (defaultModule != null) {
             RongExtensionManager.getInstance().unregisterExtensionModule(defaultModule)
         }
-        RongExtensionManager.getInstance().registerExtensionModule(SealExtensionModule(context, isGroup))
+        RongExtensionManager.getInstance().registerExtensionModule(MyExtensionModule(context, isGroup))
     }
 
     /**
@@ -403,10 +403,10 @@ object IMManager {
         RongIM.setConnectionStatusListener { connectionStatus ->
             if (connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
                 ToastUtil.showSuccessToast("您的帐号已在其它终端登录", BaseApp.appContext)
-                ARouter.a()
-                        .a("/main/app/login")
-                        .a(USER_LOGOUT, USER_LOGOUT)
-                        .j()
+                ARouter.getInstance()
+                        .build("/main/app/login")
+                        .withString(USER_LOGOUT, USER_LOGOUT)
+                        .navigation()
                 //账号被顶下线，清除Data
                 val intent = Intent("account_login_out_msg")
                 LocalBroadcastManager.getInstance(BaseApp.appContext).sendBroadcast(intent)

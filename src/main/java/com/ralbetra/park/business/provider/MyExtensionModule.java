@@ -1,5 +1,7 @@
 package com.ralbetra.park.business.provider;
 
+import android.content.Context;
+
 import io.rong.imkit.DefaultExtensionModule;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imkit.widget.provider.FilePlugin;
@@ -13,6 +15,15 @@ import java.util.ListIterator;
  * files cannot be sent from the input panel.
  */
 public class MyExtensionModule extends DefaultExtensionModule {
+
+    public MyExtensionModule() {
+    }
+
+    /**
+     * The module IMManager registers for the conversation screens (private when isGroup is false).
+     */
+    public MyExtensionModule(Context context, boolean isGroup) {
+    }
 
     @Override
     public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {

@@ -161,18 +161,18 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
 
     private fun initTitle() {
         if (intent.hasExtra(ROOM_NAME)) {
-            common_title.title = "" + intent.getStringExtra(ROOM_NAME)
+            common_title.setTitle("" + intent.getStringExtra(ROOM_NAME))
         } else if (!VerifyUtils.isBlank(mGroupTitle)) {
-            common_title.title = mGroupTitle
+            common_title.setTitle(mGroupTitle)
             mGroupTitle = ""
         } else {
             isFromPush = true
             // The getter also stores the conversation id from the data URI into
             // mPushConversationId, so it has to run before the plugin check below reads that
             // field.
-            common_title.title = titleFromData
+            common_title.setTitle(titleFromData)
             //注册插件
-            if (VerifyUtils.isBlank(mPushConversationId)) {
+            if (!VerifyUtils.isBlank(mPushConversationId)) {
                 if (RongUserInfoManager.getInstance().getUserInfo(mPushConversationId) != null) {
                     IMManager.registerExtensionPlugin(BaseApp.appContext, false)
                 }
@@ -183,7 +183,7 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
             override fun onBackClick(v: View) {
                 // A chat opened from a push returns to the conversation tab, except when the title
                 // is "小狸". Every other case just finishes.
-                if (isFromPush && common_title.title != "小狸") {
+                if (isFromPush && common_title.getTitle() != "小狸") {
                     goConversationTab()
                 } else {
                     finish()
@@ -197,7 +197,7 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
 
     override fun onBackPressed() {
         super.onBackPressed()
-        if (isFromPush && common_title.title != "小狸") {
+        if (isFromPush && common_title.getTitle() != "小狸") {
             goConversationTab()
         } else {
             finish()
@@ -259,7 +259,7 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
             //带右上角标题时不显示按钮
         } else {
             // Runs after initTitle, because the title it compares against is set there.
-            val title = common_title.title
+            val title = common_title.getTitle()
             //系统用户不显示按钮
             val list = IMManager.SYSTEM_USER
             for (item in list) {

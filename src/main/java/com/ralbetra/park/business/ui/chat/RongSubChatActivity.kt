@@ -13,6 +13,7 @@ import com.ralbetra.park.business.R
 import com.ralbetra.park.business.data.bean.GoodsBean
 import com.ralbetra.park.business.data.bean.GroupBean
 import com.ralbetra.park.business.data.bean.ShopBean
+import com.ralbetra.park.business.data.bean.rongim.RongChatInfo
 import com.ralbetra.park.business.frame.BaseIMActivity
 import com.ralbetra.park.business.utils.SkipToVrWebUtil
 import com.ralbetra.park.business.utils.SoftHideKeyBoardUtil
@@ -30,7 +31,7 @@ import io.rong.imlib.model.Message
 import io.rong.imlib.model.UserInfo
 import kotlinx.android.synthetic.main.business_rong_activity_chat.*
 
-@Route(path = "/business/lib/ChatActivity")
+@Route(path = "/business/lib/SubChatActivity")
 class RongSubChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView {
 
 
@@ -108,7 +109,7 @@ class RongSubChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatV
                 // createGroup, not from the intent extras.
                 var groupBean  = data as GroupBean
                 RongIM.getInstance()
-                        .startConversation(this@RongSubChatActivity, Conversation.ConversationType.GROUP, groupBean.getRoomId(), groupBean.getRoomName(), null)
+                        .startConversation(this@RongSubChatActivity, Conversation.ConversationType.GROUP, groupBean.roomId, groupBean.roomName, null)
             }
             REQUEST_GOODS_INFO -> {
                 mGoodsBean = data as GoodsBean
@@ -119,7 +120,7 @@ class RongSubChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatV
             }
             REQUEST_SHOP_ID -> {
                 //展示vr按钮，传递店铺id
-                showGoShopButton(data as String, "")
+                showGoShopButton((data as RongChatInfo).shopUniqueId, "")
             }
         }
     }
@@ -255,10 +256,10 @@ class RongSubChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatV
                     if (intent.hasExtra("labelId")){
                         // The beans fill in asynchronously. If a reply has not arrived after 1500
                         // ms, `+=` on a null value appends the text "null" instead of failing.
-                        goodsName += mGoodsBean?.getGoodsInfo()?.getGoodsName()
-                        shopName += mGoodsBean?.getShopName()
-                        mallName += mGoodsBean?.getMallName()
-                        imgPath += mGoodsBean?.getTagImgUrl()
+                        goodsName += mGoodsBean?.goodsInfo?.goodsName
+                        shopName += mGoodsBean?.shopName
+                        mallName += mGoodsBean?.mallName
+                        imgPath += mGoodsBean?.tagImgUrl
 
                         btn_card?.setText("发送商品")
                         if (!VerifyUtils.isBlank(mallName)) {

@@ -53,7 +53,7 @@ class MsgFragment() : BaseMvpFragment<BusinessMainPresenter>(), BusinessMainCont
         mView = view
         // List order must match MSG_INDEX (0) and STAR_MSG_INDEX (1), because the pager page
         // position is the list index.
-        val adapter = MainFragmentAdapter(activity!!.supportFragmentManager, mFragmentList)
+        val adapter = MainFragmentAdapter(childFragmentManager, mFragmentList)
 
         // Tabs are added in the same order as the pager pages. onTabSelected routes by this text,
         // so any tab not labelled "全部" opens the star page.

@@ -84,10 +84,9 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
         // The URI must be set before the list fragment is committed, because the list reads it
         // when it is shown.
         conversationListFragment!!.uri = uri
-        val fragmentManager = activity?.supportFragmentManager
+        val fragmentManager = childFragmentManager
         val transaction = fragmentManager?.beginTransaction()
-        // The list fragment takes over R.id.container through the host activity's fragment
-        // manager.
+        // The list fragment takes over R.id.container of this fragment's own layout.
         transaction?.replace(R.id.container, conversationListFragment)
         transaction?.commit()
         // The listener is registered globally on RongIM, so the most recently initialised fragment
@@ -222,7 +221,7 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
         shopName: String
     ) {
         val dialog = ImShareDialog(activity!!, title, headUrl, shopName)
-        dialog.setListener(object : ImShareDialog.OnIMShareListener {
+        dialog.listener = object : ImShareDialog.OnIMShareListener {
             override fun onShareClick() {
                 // The push notification text and push data always carry the same card label.
                 var pushContent = ""
@@ -251,7 +250,7 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
             override fun onShareCancel() {
                 Log.e(TAG, "取消")
             }
-        })
+        }
         dialog.show()
     }
 

@@ -79,13 +79,13 @@ class StarMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
         // by the cast.
         val tempList = data as ArrayList<StarUserBean>
         //刷新列表
-        mAdapter?.data?.clear()
-        mAdapter?.data?.addAll(tempList)
+        mAdapter?.getData()?.clear()
+        mAdapter?.getData()?.addAll(tempList)
         mAdapter?.notifyDataSetChanged()
         mAdapter?.run {
             // An empty result shows the empty state and returns before hideNotify, so that state
             // stays visible.
-            if(this.data?.size == 0){
+            if(this.getData()?.size == 0){
                 mView?.run {
                     val findViewById = findViewById<MultipleStatusLayout>(R.id.contentLayout);
                     findViewById?.run {
