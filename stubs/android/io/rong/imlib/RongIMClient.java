@@ -373,6 +373,9 @@ public class RongIMClient {
         executor().execute(new Runnable() {
             @Override
             public void run() {
+                // On the first poll of a session, the messages the server delivered before are history:
+                // only the ones it counts as not yet delivered are new (unread, told to the listener).
+                final int fresh = since == 0 ? fetchUnread(server, userId) : -1;
                 final List<JSONObject> items = fetchMessages(server, userId, since);
                 if (items == null || items.isEmpty()) {
                     return;
@@ -381,7 +384,7 @@ public class RongIMClient {
                     @Override
                     public void run() {
                         if (userId.equals(currentUserId)) {
-                            addFromServer(items);
+                            addFromServer(items, fresh);
                         }
                     }
                 });
@@ -389,7 +392,10 @@ public class RongIMClient {
         });
     }
 
-    private void addFromServer(List<JSONObject> items) {
+    /**
+     * @param fresh how many of the received messages (the latest ones) are new, or -1 when all are
+     */
+    private void addFromServer(List<JSONObject> items, int fresh) {
         String userId = currentUserId;
         List<Message> received = new ArrayList<>();
         synchronized (messages) {
@@ -432,11 +438,16 @@ public class RongIMClient {
                 m.setMessageId(nextMessageId++);
                 messages.add(m);
                 if (!mine) {
-                    String k = convKey(type, targetId);
-                    Integer count = unread.get(k);
-                    unread.put(k, count == null ? 1 : count + 1);
                     received.add(m);
                 }
+            }
+            if (fresh >= 0 && received.size() > fresh) {
+                received = new ArrayList<>(received.subList(received.size() - fresh, received.size()));
+            }
+            for (Message m : received) {
+                String k = convKey(m.getConversationType(), m.getTargetId());
+                Integer count = unread.get(k);
+                unread.put(k, count == null ? 1 : count + 1);
             }
             Collections.sort(messages, new Comparator<Message>() {
                 @Override
@@ -709,6 +720,28 @@ public class RongIMClient {
         } catch (Exception e) {
             Log.w(TAG, "poll failed: " + e);
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    /** The server's count of messages to this user not yet delivered, or -1 when it cannot tell. */
+    private static int fetchUnread(String server, String userId) {
+        HttpURLConnection conn = null;
+        try {
+            String url = server + "/im/unread?user=" + URLEncoder.encode(userId, "UTF-8");
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            if (conn.getResponseCode() != 200) {
+                return -1;
+            }
+            JSONObject answer = new JSONObject(read(conn.getInputStream()));
+            return answer.optInt("code", 200) == 200 ? answer.optInt("data", -1) : -1;
+        } catch (Exception e) {
+            return -1;
         } finally {
             if (conn != null) {
                 conn.disconnect();
