@@ -215,9 +215,9 @@ class JSActionBridge(activity: Activity, webView: WebView) {
         val imgPath = jsonObject["imgPath"].asString
         if (activity != null) {
             Glide.with(activity as WebActivity)
-                .h()
+                .asBitmap()
                 .load(imgPath)
-                .a(object : RequestListener<Bitmap> {
+                .listener(object : RequestListener<Bitmap> {
                     //下载成功的回调
                     override fun onResourceReady(
                         bitmap: Bitmap?,
@@ -228,7 +228,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                     ): Boolean {
                         (activity as WebActivity).runOnUiThread {
                             val rxPermissions = RxPermissions(activity as WebActivity)
-                            if (!rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 val remindDialog = PermissionDialog(
                                     activity!!
                                 )
@@ -236,14 +236,14 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                                 remindDialog.setDialogContent("海狸逛逛需要访问您的相册，以便帮您实现上传头像或保存图片等服务")
                                 remindDialog.setRemindListener(object :
                                     PermissionDialog.OnRemindListener {
-                                    override fun onNotAgree() {
+                                    override fun onAgree() {
                                         val rxPermissions = RxPermissions(activity as WebActivity)
-                                        rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             .subscribe({ aBoolean ->
                                                 if (aBoolean!!) {
                                                     val rxPermissions =
                                                         RxPermissions(activity as WebActivity)
-                                                    rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                                    rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                         .subscribe({ aBoolean ->
                                                             if (aBoolean!!) {
                                                                 Thread(Runnable {
@@ -270,9 +270,23 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                                             })
                                     }
 
-                                    override fun onAgree() {}
+                                    override fun onNotAgree() {}
                                 })
                                 remindDialog.show()
+                            } else {
+                                Thread(Runnable {
+                                    val pathImage =
+                                        BitmapUtils.saveImgToLocal(
+                                            bitmap!!,
+                                            "HaiLi_img_" + System.currentTimeMillis() + ".jpg"
+                                        )
+                                    val message = Message()
+                                    message.what = 0
+                                    val bundle = Bundle()
+                                    bundle.putString("path", pathImage)
+                                    message.data = bundle
+                                    mHandler.sendMessage(message)
+                                }).start() //开启子线程执行耗时操作，保存bitmap
                             }
                         }
                         return true
@@ -289,7 +303,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                         }
                         return false
                     }
-                }).a(400, 400)
+                }).submit(400, 400)
         }
     }
 
@@ -299,7 +313,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
             val message = jsonObject["message"].asString
             activity?.runOnUiThread {
                 if (activity is WebActivity) {
-                    (activity as WebActivity).showToast(message ?: "")
+                    (activity as WebActivity).showMessage(message ?: "")
                 }
             }
         }
@@ -345,7 +359,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                     (activity as WebActivity).hideAnswerLayout()
                 }
                 "3" -> {
-                    (activity as WebActivity).showAnswerLayout()
+                    (activity as WebActivity).requestVrData()
                 }
                 "4" -> {
                 }
@@ -360,7 +374,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
         val initialView = jsonObject["initialView"].asString
         MyLogger.logErrorWithTag("showShotDialog", "$initialView")
         activity?.runOnUiThread {
-            (activity as WebActivity).showInitialView(initialView)
+            (activity as WebActivity).showVrQrCode(initialView)
         }
     }
 
@@ -504,7 +518,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
 
     private fun openOrderPage(parameter: String?) {
         if (!BaseManager.hasToken()) {
-            (activity as WebActivity).setSelectedIndex(12)
+            (activity as WebActivity).loginAction = 12
             (activity as WebActivity).hostTag = "" + parameter!!
             val loginIntent = Intent(activity, LoginActivity::class.java)
             (activity as WebActivity).startActivityForResult(loginIntent, 111)
@@ -541,13 +555,17 @@ class JSActionBridge(activity: Activity, webView: WebView) {
             }
         } else {
             if (!BaseManager.hasToken()) {
-                (activity as WebActivity).setSelectedIndex(11)
+                (activity as WebActivity).loginAction = 11
                 val loginIntent = Intent(activity, LoginActivity::class.java)
                 (activity as WebActivity).startActivityForResult(loginIntent, 111)
             } else {
                 goChatPage()
             }
         }
+    }
+
+    /** Nothing to pause: the bridge holds no running work between calls. */
+    fun pause() {
     }
 
     fun goChatPage() {
@@ -583,7 +601,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                 bundle.putString("shopUniqueId", jsonObject["shopUniqueId"].asString)
             }
             if (chatParams!!.contains("shopName")) {
-                bundle.putString("shopName", (activity as WebActivity).getTitleName())
+                bundle.putString("shopName", (activity as WebActivity).d())
             }
             var type: Int = 1
             if (chatParams!!.contains("type")) {

@@ -60,7 +60,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
         if (activity !is WebActivity) {
             return
         }
-        if (TextUtils.isEmpty((activity as WebActivity).shopId)) {
+        if (TextUtils.isEmpty((activity as WebActivity).shopUniqueId)) {
             return
         }
 
@@ -91,7 +91,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
         MyLogger.logErrorWithTag(TAG, "当前UserId:${RongIMClient.getInstance().currentUserId}")
         loggedIn = true
         addImListener()
-        if ((activity as WebActivity).isTakeLookActive) {
+        if ((activity as WebActivity).isTakeLookActive()) {
             enterHome()
         }
 
@@ -106,8 +106,8 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
             message.msgType = 101
             message.data = data
             var whereId: String? = ""
-            if ((activity as WebActivity).isTakeLookActive) {
-                whereId = (activity as WebActivity).customerNickname
+            if ((activity as WebActivity).isTakeLookActive()) {
+                whereId = (activity as WebActivity).getCustomerNickname()
             } else {
                 whereId = remoteUserId
             }
@@ -140,10 +140,10 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
         if (loggedIn) {
             val message = TakeLookMessage()
             message.msgType = 102
-            message.data = GsonUtils.toJson((activity as WebActivity).bussinessInfo)
+            message.data = GsonUtils.toJson((activity as WebActivity).getBussinessInfo())
             var whereId: String? = null
-            if ((activity as WebActivity).isTakeLookActive) {
-                whereId = (activity as WebActivity).customerNickname
+            if ((activity as WebActivity).isTakeLookActive()) {
+                whereId = (activity as WebActivity).getCustomerNickname()
             } else {
                 whereId = remoteUserId
             }
@@ -177,8 +177,8 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
             val message = TakeLookMessage()
             message.msgType = 103
             var whereId: String? = null
-            if ((activity as WebActivity).isTakeLookActive) {
-                whereId = (activity as WebActivity).customerNickname
+            if ((activity as WebActivity).isTakeLookActive()) {
+                whereId = (activity as WebActivity).getCustomerNickname()
             } else {
                 whereId = remoteUserId
             }
@@ -212,8 +212,8 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
             val message = TakeLookMessage()
             message.msgType = 104
             var whereId: String? = null
-            if ((activity as WebActivity).isTakeLookActive) {
-                whereId = (activity as WebActivity).customerNickname
+            if ((activity as WebActivity).isTakeLookActive()) {
+                whereId = (activity as WebActivity).getCustomerNickname()
             } else {
                 whereId = remoteUserId
             }
@@ -249,8 +249,8 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
             val message = TakeLookMessage()
             message.msgType = 107
             var whereId: String? = null
-            if ((activity as WebActivity).isTakeLookActive) {
-                whereId = (activity as WebActivity).customerNickname
+            if ((activity as WebActivity).isTakeLookActive()) {
+                whereId = (activity as WebActivity).getCustomerNickname()
             } else {
                 whereId = remoteUserId
             }
@@ -298,7 +298,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
             if (msgType == 106) {
                 MyLogger.logErrorWithTag(TAG, "收到发起带看消息106")
                 activity?.runOnUiThread {
-                    if ((activity as WebActivity).isTakeLookActive) {
+                    if ((activity as WebActivity).isTakeLookActive()) {
                         //发起带看不处理
                     } else {
                         //状态空闲收到消息才处理
@@ -314,7 +314,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
                                     if (granted) {
                                         //开启超时定时器
                                         startTimeoutTimer()
-                                        (activity as WebActivity).prepareVideoCall()
+                                        (activity as WebActivity).playMusic()
                                         (activity as WebActivity).requestTakeLook()
                                     } else {
                                         MyLogger.logErrorWithTag(TAG, "权限被禁止无法进行通话")
@@ -332,14 +332,14 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
 
             if (msgType == 103) {
                 //收到视频请求，弹出弹框
-                if (!(activity as WebActivity).isTakeLookActive) {
+                if (!(activity as WebActivity).isTakeLookActive()) {
                     activity?.runOnUiThread { (activity as WebActivity).showVideoLiveDialog() }
                 }
             }
 
             if (msgType == 104) {
                 //对方回复视频请求
-                if ((activity as WebActivity).isTakeLookActive) {
+                if ((activity as WebActivity).isTakeLookActive()) {
                     val data = if (message.content is TakeLookMessage) (message.content as TakeLookMessage).data else null
                     if (!TextUtils.isEmpty(data)) {
                         try {
@@ -364,7 +364,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
 
             if (msgType == 107) {
                 //对方关闭摄像头
-                if (!(activity as WebActivity).isTakeLookActive) {
+                if (!(activity as WebActivity).isTakeLookActive()) {
                     activity?.runOnUiThread {
                         ToastUtil.showSuccessToast("导购已关闭视频带逛", activity!!)
                         (activity as WebActivity).clearVideoViewsAndHide()
@@ -409,7 +409,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
                         if (granted) {
                             setupCallListeners()
                             (activity as WebActivity).setVideoVisible(true)
-                            if ((activity as WebActivity).isTakeLookActive) {
+                            if ((activity as WebActivity).isTakeLookActive()) {
                                 //发起聊天的时候自动发起带看消息
                                 sendVrInfo()
                                 startCall()
@@ -429,10 +429,10 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
                 ",视频是否开启：" + RongCallClient.getInstance().isLocalVideoEnabled)
         val userIds = ArrayList<String?>()
         //被叫用户id
-        userIds.add((activity as WebActivity).customerNickname)
+        userIds.add((activity as WebActivity).getCustomerNickname())
         RongCallClient.getInstance().startCall(Conversation.ConversationType.PRIVATE,
-                (activity as WebActivity).customerNickname, userIds, null, RongCallCommon.CallMediaType.VIDEO,
-                GsonUtils.toJson((activity as WebActivity).bussinessInfo))
+                (activity as WebActivity).getCustomerNickname(), userIds, null, RongCallCommon.CallMediaType.VIDEO,
+                GsonUtils.toJson((activity as WebActivity).getBussinessInfo()))
     }
 
     /**
@@ -452,7 +452,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
                 if (activity !is WebActivity) {
                     return
                 }
-                if ((activity as WebActivity).isTakeLookActive) {
+                if ((activity as WebActivity).isTakeLookActive()) {
                     return
                 }
                 if (p0?.callerUserId != remoteUserId) {
@@ -471,7 +471,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
                         } else {
                             sendToWeb(codeTakeLookOpened, "")
                         }
-                        if (takeLookInfoBussiness.realTimeId == (activity as WebActivity).userId) {
+                        if (takeLookInfoBussiness.realTimeId == (activity as WebActivity).getUserId()) {
                             //被叫自动接听
                             acceptCall()
                             cancelTimeoutTimer()
@@ -499,7 +499,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
                 }
                 activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 RongCallClient.getInstance().setEnableSpeakerphone(true)
-                if ((activity as WebActivity).isTakeLookActive) {
+                if ((activity as WebActivity).isTakeLookActive()) {
                     //只需要展示自己画面
                     this@RongVrBridge.localVideoView = localVideo
                 }
@@ -514,7 +514,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
                 if (activity !is WebActivity) {
                     return
                 }
-                (activity as WebActivity).onTakeLookMessage("对方已挂断")
+                (activity as WebActivity).showToastView("对方已挂断")
 
                 activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
@@ -537,7 +537,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
                 if (activity !is WebActivity) {
                     return
                 }
-                if (!(activity as WebActivity).isTakeLookActive && remoteVideo != null) {
+                if (!(activity as WebActivity).isTakeLookActive() && remoteVideo != null) {
                     this@RongVrBridge.remoteVideoView = remoteVideo
                 }
             }
@@ -579,7 +579,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
                 }
                 if (disabled && isActive) {
                     //提示视频已关闭
-                    if ((activity as WebActivity).isTakeLookActive) {
+                    if ((activity as WebActivity).isTakeLookActive()) {
                         return
                     } else {
                         activity?.runOnUiThread {
@@ -637,18 +637,18 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
             activity?.runOnUiThread {
                 (activity as WebActivity).setVideoVisible(false)
 
-                (activity as WebActivity).release()
+                (activity as WebActivity).releaseMusic()
                 (activity as WebActivity).setTitleBarVisible(true)
 
                 //发送挂断状态
-                if ((activity as WebActivity).isTakeLookActive) {
+                if ((activity as WebActivity).isTakeLookActive()) {
                     sendToWeb(codeError, "")
                 } else {
                     isActive = false
                     sendToWeb(codeRemoteClosed, "")
                 }
-                (activity as WebActivity).cancelTakeLook()
-                (activity as WebActivity).onTakeLookExited()
+                (activity as WebActivity).notifyAppHangUp()
+                (activity as WebActivity).dismissDialogs()
             }
         }
         RongCallClient.getInstance().hangUpCall(RongCallClient.getInstance().callSession?.callId)
@@ -704,16 +704,16 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
 
     fun startTimeoutTimer() {
         //启动计时器
-        MyLogger.logErrorWithTag(TAG, "超时时间" + (activity as WebActivity).waitTimeout)
-        timeoutTimer = object : CountDownTimer((activity as WebActivity).waitTimeout * 1000.toLong(), 1000) {
+        MyLogger.logErrorWithTag(TAG, "超时时间" + (activity as WebActivity).getWaitTimeout())
+        timeoutTimer = object : CountDownTimer((activity as WebActivity).getWaitTimeout() * 1000.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
                 MyLogger.logErrorWithTag(TAG, "等待时间超时！")
-                (activity as WebActivity).onTakeLookMessage("暂无接通")
+                (activity as WebActivity).showToastView("暂无接通")
                 //超时退出
                 (activity as WebActivity).requestEndTakeLook(false)
-                (activity as WebActivity).resetTakeLookState()
+                (activity as WebActivity).releaseMusic()
             }
         }
         timeoutTimer?.start()
@@ -723,7 +723,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
         timeoutTimer?.cancel()
         timeoutTimer = null
         MyLogger.logErrorWithTag(TAG, "定时器已关闭")
-        activity?.runOnUiThread { (activity as WebActivity).resetTakeLookState() }
+        activity?.runOnUiThread { (activity as WebActivity).releaseMusic() }
     }
 
     /**

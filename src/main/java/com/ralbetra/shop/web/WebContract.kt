@@ -15,12 +15,12 @@ interface WebContract {
         fun loadAction(action: Int)
         fun reportJson(action: Int, jsonObject: JsonObject, cookieString: Boolean)
         fun sendCode(code: Int, data: Int)
-        fun sendCodeWithText(code: Int, text: String, data: Int)
+        fun sendCodeWithText(code: Int, data: Int, text: String)
         fun sendJson(code: Int, jsonObject: JsonObject)
         fun sendJsonFlagged(code: Int, jsonObject: JsonObject, cookieString: Boolean)
         fun sendPayload(jsonObject: JsonObject)
         fun sendText(code: Int, text: String)
-        fun sendTextWithCode(code: Int, data: Int, text: String)
+        fun sendTextWithCode(code: Int, text: String, data: Int)
         /**
          * Takes the same arguments as requestPosterAsync. The result goes to the listener, not to
          * a return value.

@@ -53,7 +53,7 @@ class WebJSInterface(context: Activity, webView: WebView) {
      */
     @Throws(UnsupportedEncodingException::class)
     private fun dispatchAction(uuid: String, action: String, args: String?, callback_id: String?) {
-        this.bridge?.handleAppCall(uuid, action, args, callback_id)
+        this.bridge?.handleAction(uuid, action, args, callback_id)
     }
 
     /**
@@ -64,10 +64,10 @@ class WebJSInterface(context: Activity, webView: WebView) {
     }
 
     fun destroyBridge() {
-        this.bridge?.destroy()
+        this.bridge?.release()
     }
 
     fun resumeBridge() {
-        this.bridge?.resume()
+        this.bridge?.goChatPage()
     }
 }

@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
  * caller's action value is passed back to showResult or showMessage so the view can tell which
  * request answered. Every subscription is bound with bindRxLifeEx to the ON_DESTROY stage.
  */
-internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContract.IWebPresenter {
+class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContract.IWebPresenter {
     /**
      * Shows loading first and hides it on both success and error. Any response, including a null
      * body, goes to showResult unchanged.
@@ -46,7 +46,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -64,7 +64,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(0, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(0, it.code)
+            mvpView.showMessage(0, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -81,7 +81,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(0, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(0, it.code)
+            mvpView.showMessage(0, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -89,13 +89,13 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
     override fun sendFlag(action: Int, flag: Boolean) {
         // The extra fields are added straight onto the JsonObject the view returns from
         // requestParams.
-        val data: JsonObject =mvpView.requestParams
+        val data: JsonObject =mvpView.getRequestParams()
         data.addProperty("operation", action)
         data.addProperty("from", "app")
         data.addProperty("appVersion", AppUtils.getVersionName())
         // operation 10 is sent without a realTimeId
         if (action != 10) {
-            val realTimeId: Long? = mvpView.userId
+            val realTimeId: Long? = mvpView.getUserId()
             // Without a user id the method returns before any request: no callback fires and the
             // loading indicator is not hidden here.
             if (realTimeId == null) {
@@ -124,7 +124,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             }
             // Errors from this call are reported under action 0, not the caller's action, after
             // the operation 30 callback has run.
-            mvpView.showMessage(0, it.code)
+            mvpView.showMessage(0, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -143,7 +143,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
         }, {
             listener.onPosterDataFailed()
             MyLogger.logError("error:$it")
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -163,7 +163,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
         }, {
             listener.onPosterDataFailed()
             MyLogger.logError("error:$it")
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -186,7 +186,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             }
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -201,7 +201,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -216,7 +216,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -232,7 +232,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -252,7 +252,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -267,7 +267,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -280,8 +280,8 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
         var json = JsonObject()
         json.addProperty("tagId", tagId)
         json.addProperty("userMid", AppUtils.getAndroidId())
-        json.addProperty("latitude", CommonUtils.getLat())
-        json.addProperty("longitude", CommonUtils.getLon())
+        json.addProperty("latitude", CommonUtils.lat)
+        json.addProperty("longitude", CommonUtils.lon)
 
         val observable: Observable<ResDelegate<VrGoodsDetailsBean>> = HttpClientUtils.Builder.build().getVRGoodsDetails(json)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -289,7 +289,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -306,7 +306,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -322,7 +322,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -345,7 +345,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -360,7 +360,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -374,7 +374,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
         bindRxLifeEx(observable.subscribeEx({
             mvpView.showResult(action, it)
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
         }), RxLifePresenter.RxLife.ON_DESTROY)
 
     }
@@ -398,7 +398,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.hideLoading()
         }, {
             MyLogger.logError("error:$it")
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -418,7 +418,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.hideLoading()
         }, {
             MyLogger.logError("error:$it")
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -438,7 +438,7 @@ internal class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContra
             mvpView.showResult(action, it)
             mvpView.hideLoading()
         }, {
-            mvpView.showMessage(action, it.code)
+            mvpView.showMessage(action, it.msg)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }

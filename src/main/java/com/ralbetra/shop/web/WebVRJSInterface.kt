@@ -22,7 +22,7 @@ class WebVRJSInterface(context: Activity, mWebView: WebView) {
      */
     fun startSession() {
         val vrBridge = this.vrBridge
-        vrBridge?.setActive(true)
+        vrBridge?.isActive = true
     }
 
     /**
@@ -92,12 +92,12 @@ class WebVRJSInterface(context: Activity, mWebView: WebView) {
 
     fun getLocalSurface(): SurfaceView? {
         val vrBridge = this.vrBridge
-        return vrBridge?.getLocalVideo()
+        return vrBridge?.localVideoView
     }
 
     fun getRemoteSurface(): SurfaceView? {
         val vrBridge = this.vrBridge
-        return vrBridge?.getRemoteVideo()
+        return vrBridge?.remoteVideoView
     }
 
     fun release() {
@@ -110,7 +110,7 @@ class WebVRJSInterface(context: Activity, mWebView: WebView) {
      */
     fun isRoomOpen(): Boolean {
         val vrBridge = this.vrBridge
-        return vrBridge?.isInCall() ?: false
+        return vrBridge?.isInCall ?: false
     }
 
     companion object {
