@@ -703,7 +703,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
 
     private fun showLoading(activity: Activity, parameter: String) {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.create(activity, parameter, true)
+            loadingDialog = LoadingDialog.createDialogWithTextAndCancelable(activity, parameter, true)
         }
 
         if (!isLoadingShowing) {

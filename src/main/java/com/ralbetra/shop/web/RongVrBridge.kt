@@ -471,7 +471,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
                         } else {
                             sendToWeb(codeTakeLookOpened, "")
                         }
-                        if (takeLookInfoBussiness.realTimeId == (activity as WebActivity).getUserId()) {
+                        if (takeLookInfoBussiness.realTimeId == (activity as WebActivity).getRealTimeId()) {
                             //被叫自动接听
                             acceptCall()
                             cancelTimeoutTimer()

@@ -455,7 +455,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
         val stayTime = System.currentTimeMillis() - lastResumeTime
         BuryPointUtils.trackStayTime(this, "", "8860", stayTime.toString(), pageUrl)
         BuryPointUtils.trackStayTime(this, "", "9174", stayTime.toString(), pageUrl)
-        val map = hashMapOf<String, Any?>()
+        val map = hashMapOf<String, Any>()
         map["url"] = pageUrl
         map["stayTime"] = stayTime
         UMengEventUtils.sendEvent(this, "", map)
@@ -761,7 +761,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
                     .toJsonObject()
         } else {
             questObject = ParamsBuilder.create()
-                    .addString("shopUniqueId", shopDetail.shopUniqueId)
+                    .addString("shopUniqueId", shopDetail!!.shopUniqueId)
                     .addString("question", content)
                     .toJsonObject()
         }
@@ -773,13 +773,15 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
      */
     private fun initTitleBar() {
         common_bar.setTitle("")
-        common_bar.setOnBackListener { v ->
+        common_bar.setOnBackListener(object : NativeTitleBar.OnBackClickListener {
+            override fun onBackClick(v: View) {
             if (webView.canGoBack()) {
                 webView.goBack()
             } else {
                 onBackPressed()
             }
         }
+            })
         if (extraVideoList == "") {
             common_bar.setRightTextHide("")
             common_bar.setOnRightClick(object : NativeTitleBar.OnRightClickListener {
@@ -800,8 +802,9 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
         if (TextUtils.isEmpty(shopUniqueId) && pageUrl.contains("")) {
 
             common_bar.setRightImg(R.mipmap.icon_web_share)
-            common_bar.setOnRightImgClick {
-                pageUrl = webView.url
+            common_bar.setOnRightImgClick(object : NativeTitleBar.OnRightClickListener {
+                override fun onRightClick(v: View) {
+                pageUrl = webView.url ?: pageUrl
                 if (pageUrl.contains("")) {
                     val map = ShopTextHandleUtils.parseQueryParams(pageUrl)
                     map?.let {
@@ -810,11 +813,11 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
                             presenter.reportText(505050, spaceId ?: "")
                         }
                     }
-                    BuryPointUtils.trackClick(this, "", "9177", pageUrl, "", "", "")
-                    UMengEventUtils.sendEvent(this, "", hashMapOf("url" to pageUrl))
+                    BuryPointUtils.trackClick(this@WebActivity, "", "9177", pageUrl, "", "", "")
+                    UMengEventUtils.sendEvent(this@WebActivity, "", hashMapOf<String, Any>("url" to pageUrl))
                 } else {
                     if (posterShareDialog == null) {
-                        posterShareDialog = PosterShareDialog(this)
+                        posterShareDialog = PosterShareDialog(this@WebActivity)
                         posterShareDialog?.isWebShare = true
                         posterShareDialog?.builder()
                     }
@@ -823,6 +826,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
                     posterShareDialog?.show()
                 }
             }
+            })
         }
     }
 
@@ -1083,7 +1087,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
                 findViewById<RelativeLayout>(R.id.rl_flow_answer_parent).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.rl_answer_layout).visibility = View.VISIBLE
                 shopDetail = result as VrShopDetailBean
-                bindShopDetail(shopDetail)
+                bindShopDetail(shopDetail!!)
             }
             10002 -> {
                 // The toggle flips the local flag on every 10002 result, so the icon follows the
@@ -1117,13 +1121,13 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
                 // 最多显示前 5 条问题
                 val list = result as ArrayList<String>
                 // mVrAnswerAdapter is lateinit and must be set up before a 10004 result arrives.
-                mVrAnswerAdapter?.data?.clear()
+                mVrAnswerAdapter?.getData()?.clear()
                 // Only the floating list is capped. With 8 questions it shows the first 5, while
                 // both grids below get all 8.
                 if (list.size > 5) {
-                    mVrAnswerAdapter?.data?.addAll(list.subList(0, 5))
+                    mVrAnswerAdapter?.getData()?.addAll(list.subList(0, 5))
                 } else {
-                    mVrAnswerAdapter?.data?.addAll(list)
+                    mVrAnswerAdapter?.getData()?.addAll(list)
                 }
                 mVrAnswerAdapter.notifyDataSetChanged()
 
@@ -1315,7 +1319,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
      * Returns realTimeId, not the logged-in user id. It is null until a code 10 response carries
      * one.
      */
-    override fun getUserId(): Long? {
+    override fun getRealTimeId(): Long? {
         return realTimeId
     }
 
@@ -1620,11 +1624,11 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
                     // remote surface to full size.
                     setTakeLookView(false)
                     if (isTakeLookActive()) {
-                        animateScaleTranslation(mVrJsInterface.getLocalSurface(), false)
+                        animateScaleTranslation(mVrJsInterface.getLocalSurface()!!, false)
                         findViewById<FrameLayout>(R.id.vrCloseTakeLookFL).visibility = View.GONE
                         findViewById<FrameLayout>(R.id.vrVideoCloseFL).visibility = View.GONE
                     } else {
-                        animateScaleTranslation(mVrJsInterface.getRemoteSurface(), false)
+                        animateScaleTranslation(mVrJsInterface.getRemoteSurface()!!, false)
                     }
                 }
             })
@@ -2010,7 +2014,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
         if (imgList != null && !imgList.isEmpty()) {
             GlideImageLoader().loadCenterCrop(
                 this,
-                imgList[0].imgUrl,
+                imgList[0]?.imgUrl ?: "",
                 findViewById<ImageView>(R.id.callingCFImgIV2),
                 R.mipmap.business_mrt_list_shop
             )
@@ -3450,10 +3454,10 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
         //监听点击
         categoryView!!.vrGoodsShopLocationIV.setOnClickListener {
             BuryPointUtils.trackClick(this@WebActivity, "店铺页/商品详情页/导航",
-                    "9150", shopUniqueId, goodsPrice, "店铺详情页")
+                    "9150", shopUniqueId, mTitleName, "店铺详情页")
             // Both shop coordinates must be present; the !! throws if vrGoodsDetailsBean, shopInfo
             // or either coordinate is null.
-            openMapNearby(goodsName, vrGoodsDetailsBean?.shopInfo?.latitude!!,vrGoodsDetailsBean?.shopInfo?.longitude!!)
+            openMapNearby(goodsName ?: "", vrGoodsDetailsBean?.shopInfo?.latitude!!,vrGoodsDetailsBean?.shopInfo?.longitude!!)
         }
         //监听点击
         categoryView!!.vrGoodsShopPhoneIV.setOnClickListener {
@@ -3670,7 +3674,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
     /**替换商品列表*/
     private fun appendShopGoods(list: List<ShopGoodsDetailBean>) {
         categoryView?.findViewById<TextView>(R.id.vrGoodsShopMoreTV)?.visibility = View.VISIBLE
-        val goodsBeans = allGoodsAdapter2?.data
+        val goodsBeans = allGoodsAdapter2?.getData()
         if (goodsBeans != null) {
             // Existing items are cleared first, so the list is replaced rather than extended.
             if (goodsBeans.size > 0)
@@ -3683,7 +3687,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
     /**清空商品*/
     private fun clearShopGoods() {
         categoryView?.findViewById<TextView>(R.id.vrGoodsShopMoreTV)?.visibility = View.GONE
-        val goodsBeans = allGoodsAdapter2?.data
+        val goodsBeans = allGoodsAdapter2?.getData()
         if (goodsBeans != null) {
             // The adapter is notified only if something was removed. Clearing an empty list
             // triggers no redraw.
@@ -4010,7 +4014,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
             // Authorized users get an extra first page built from shopEntranceImgUrl, placed ahead
             // of the videos and images. Every page index below shifts by one in that case.
             if (isAuthorized) {
-                val goodsImageFragment = VRGoodsImageFragment.newInstance(
+                val goodsImageFragment = VRGoodsImageFragment.newInstanceWithShopAnim(
                         CommonUtils.getLimitResizeUrl(
                                 shopDetailBean.shopEntranceImgUrl,
                                 710,
@@ -4038,7 +4042,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
             }
 
             for (shopFileBean in shopImageList) {
-                val shopImgFragment = VRGoodsImageFragment.newInstance(
+                val shopImgFragment = VRGoodsImageFragment.newInstanceWithShop(
                     shopFileBean.fileUrl, true
                 )
                 imagePagerAdapter?.addFragment(shopImgFragment, shopFileBean.fileUrl)
@@ -4772,7 +4776,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
                                 // The first orientation image is the share thumbnail. With no
                                 // images, an empty URL is passed.
                                 if (info?.orientationList?.isNotEmpty() == true) {
-                                    smallPicUrl = info.orientationList!![0].imgUrl
+                                    smallPicUrl = info.orientationList!![0]?.imgUrl ?: ""
                                 } else {
                                     smallPicUrl = ""
                                 }
@@ -4821,7 +4825,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
     private fun appendGoods(goodsList: List<ShopGoodsDetailBean>) {
         // Items are added to the adapter's own list in place, so the adapter sees the change
         // without a new list being set.
-        val adapterData = allGoodsAdapter?.data
+        val adapterData = allGoodsAdapter?.getData()
         adapterData?.let {
             // Once isDetailLoaded is true, each call replaces the existing goods instead of
             // appending to them; while it is false, calls accumulate.

@@ -44,7 +44,7 @@ interface WebContract {
         /**
          * Null must be handled, because a user id may not be available.
          */
-        fun getUserId(): Long?
+        fun getRealTimeId(): Long?
         fun onTakeLookSaved(result: SaveTakeLookBean, code: Int, success: Boolean)
         fun showMessage(code: Int, message: String?)
         /**

@@ -95,7 +95,7 @@ class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContract.IWebPr
         data.addProperty("appVersion", AppUtils.getVersionName())
         // operation 10 is sent without a realTimeId
         if (action != 10) {
-            val realTimeId: Long? = mvpView.getUserId()
+            val realTimeId: Long? = mvpView.getRealTimeId()
             // Without a user id the method returns before any request: no callback fires and the
             // loading indicator is not hidden here.
             if (realTimeId == null) {
