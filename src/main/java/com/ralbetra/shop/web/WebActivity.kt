@@ -219,8 +219,8 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
 
         const val WEB_URL = "URL"
         const val WEB_BAR_TITLE = "titleName"
-        const val WEB_ID = "id"
-        const val EXTRA_FLAG = "isB"
+        const val WEB_ID = ""
+        const val EXTRA_FLAG = ""
         const val ACTION_VR_GOODS_DETAIL = 10001
         const val ACTION_VR_SHOP_DETAIL = 10002
         const val ACTION_VR_ANSWER_LIST = 10003
@@ -617,8 +617,8 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
                 extraFlag = bundle.getBoolean(EXTRA_FLAG, false)
                 extraFlagInverse = !extraFlag
             }
-            if (bundle.containsKey(EXTRA_TID)) {
-                currentName = bundle.getString(EXTRA_TID, "")
+            if (bundle.containsKey("")) {
+                currentName = bundle.getString("", "")
             }
             MyLogger.logErrorWithTag("VrBridge", "pageUrl:" + pageUrl)
         }
