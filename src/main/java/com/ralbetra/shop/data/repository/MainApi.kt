@@ -13,6 +13,7 @@ import com.ralbetra.shop.data.bean.HomeBean
 import com.ralbetra.shop.data.bean.InfoBean
 import com.ralbetra.shop.data.bean.ListCityBean
 import com.ralbetra.shop.data.bean.LoginInfo
+import com.ralbetra.shop.data.bean.MyOrderBean
 import com.ralbetra.shop.data.bean.NewHomeBean
 import com.ralbetra.shop.data.bean.OrderBean
 import com.ralbetra.shop.data.bean.SearchBean
@@ -28,6 +29,11 @@ import com.ralbetra.shop.data.bean.classify.BrandBean
 import com.ralbetra.shop.data.bean.classify.BrandCategoryBean
 import com.ralbetra.shop.data.bean.classify.MallListBean
 import com.ralbetra.shop.data.bean.classify.MoreShopBean
+import com.ralbetra.shop.data.bean.order.GoodsInfo
+import com.ralbetra.shop.data.bean.order.GoodsStatusBean
+import com.ralbetra.shop.data.bean.order.OrderDetailBean
+import com.ralbetra.shop.data.bean.order.PayParamsBean
+import com.ralbetra.shop.data.bean.order.PayResultBean
 import com.ralbetra.shop.data.bean.vr.CouponListForCBean
 import com.ralbetra.shop.data.bean.vr.VrGoodsDetailsBean
 import com.ralbetra.shop.data.bean.vr.VrShopDetailBean
@@ -276,4 +282,38 @@ interface MainApi {
 
     @POST("api/shop/share/cms")
     fun getShareCMS(@Body data: JsonObject): Observable<ResDelegate<ShareCMSBean>>
+
+    /**
+     * 订单：列表、详情、删除、确认收货、下单与支付。The token from getOrderToken is sent with
+     * createOrder and payOrder as the query parameter "token".
+     */
+    @POST("api/shop/order/list")
+    fun getOrderList(@Body data: JsonObject): Observable<ResDelegate<MyOrderBean>>
+
+    @POST("api/shop/order/detail")
+    fun getOrderDetail(@Body data: JsonObject): Observable<ResDelegate<OrderDetailBean>>
+
+    @POST("api/shop/order/delete")
+    fun deleteOrder(@Body data: JsonObject): Observable<ResDelegate<Any>>
+
+    @POST("api/shop/order/confirm")
+    fun confirmReceipt(@Body data: JsonObject): Observable<ResDelegate<Boolean>>
+
+    @GET("api/shop/order/token")
+    fun getOrderToken(): Observable<ResDelegate<String>>
+
+    @POST("api/shop/order/create")
+    fun createOrder(@Query("token") token: String, @Body data: JsonObject): Observable<ResDelegate<PayParamsBean>>
+
+    @POST("api/shop/order/pay")
+    fun payOrder(@Query("token") token: String, @Body data: JsonObject): Observable<ResDelegate<PayParamsBean>>
+
+    @POST("api/shop/order/pay-result")
+    fun getPayResult(@Body data: JsonObject): Observable<ResDelegate<PayResultBean>>
+
+    @POST("api/shop/order/goods-status")
+    fun getGoodsStatus(@Body data: JsonObject): Observable<ResDelegate<GoodsStatusBean>>
+
+    @GET("api/shop/order/goods-info")
+    fun getOrderGoodsInfo(@Query("labelId") labelId: String): Observable<ResDelegate<GoodsInfo>>
 }

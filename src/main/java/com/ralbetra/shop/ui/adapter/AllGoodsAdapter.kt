@@ -56,7 +56,7 @@ class AllGoodsAdapter(context: Context, list: List<ShopGoodsDetailBean>, isShowT
         MyLogger.logDebugWithTag(TAG, "height:$itemHeight")
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): CommonRecyclerHolder<ShopGoodsDetailBean> {
         return createHolder(group, i)
     }
 
@@ -295,8 +295,8 @@ class AllGoodsAdapter(context: Context, list: List<ShopGoodsDetailBean>, isShowT
                                 tagId + ".jpg?x-oss-process=image/resize,m_fill,h_" + ScreenUtil.getScreenHeight(mContext as Activity) + ",w_" +
                                 ScreenUtil.getScreenWidth(mContext as Activity) + ",g_center,limit_0/quality,q_30/format,jpg"
                 )
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .c(ScreenUtil.getScreenWidth(mContext as Activity), ScreenUtil.getScreenHeight(mContext as Activity))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .preload(ScreenUtil.getScreenWidth(mContext as Activity), ScreenUtil.getScreenHeight(mContext as Activity))
     }
 
     inner class GoodsHolder(itemView: View) : CommonRecyclerHolder<ShopGoodsDetailBean>(itemView) {

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.item_brand.view.*
 
 class BrandAdapter(context: Context, data: MutableList<SubBrandBean>) : CommonRecyclerAdapter<SubBrandBean>(context, data) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<SubBrandBean> {
         return createHolder(parent, viewType)
     }
 

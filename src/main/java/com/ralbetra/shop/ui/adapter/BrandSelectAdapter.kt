@@ -15,7 +15,7 @@ class BrandSelectAdapter(context: Context, data: MutableList<SubBrandBean>) : Co
     // Colors are resolved once at construction instead of on every bind.
     private var selectedTextColor: Int = context.resources.getColor(R.color.color_C86868)
     private var defaultTextColor: Int = context.resources.getColor(R.color.my_font_color)
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<SubBrandBean> {
         return createHolder(parent, viewType)
     }
 

@@ -17,7 +17,7 @@ class BrandTopSelectAdapter(context: Context, data: MutableList<SubBrandBean>) :
     // The selected color differs from BrandSelectAdapter's; both colors are read once per adapter.
     private var selectedTextColor: Int = context.resources.getColor(R.color.font_main_color)
     private var defaultTextColor: Int = context.resources.getColor(R.color.my_font_color)
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<SubBrandBean> {
         return createHolder(parent, viewType)
     }
 

@@ -23,11 +23,11 @@ import com.ralbetra.shop.data.bean.ListCityBean
 class ChooseCityAdapter(context: Context, list: MutableList<CityWrapperBean>?) :
     CommonRecyclerAdapter<CityWrapperBean>(context, list) {
     private var locationUtils: LocationClientUtils
-    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): CommonRecyclerHolder<CityWrapperBean> {
         return createHolder(group, i)
     }
 
-    override fun createHolder(parent: ViewGroup, i: Int): CommonRecyclerHolder<CityWrapperBean> {
+    fun createHolder(parent: ViewGroup, i: Int): CommonRecyclerHolder<CityWrapperBean> {
         return when (i) {
             0 -> {
                 val view = mInflater!!.inflate(R.layout.item_city, parent, false)

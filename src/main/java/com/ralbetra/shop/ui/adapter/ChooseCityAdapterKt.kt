@@ -58,7 +58,7 @@ fun selectCity(mContext: Context, cityBean: CityVO, showButton: Boolean) {
     }
 
 
-    (mContext as BaseMvpActivity).run {
+    (mContext as BaseMvpActivity<*>).run {
         intent.putExtra("result", true)
         intent.putExtra("data",cityBean)
         setResult(1, intent)

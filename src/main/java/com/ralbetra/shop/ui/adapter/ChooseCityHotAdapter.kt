@@ -15,11 +15,11 @@ import com.ralbetra.park.business.data.bean.CityVO
 class ChooseCityHotAdapter(context: Context, list: List<CityVO>?) :
     CommonRecyclerAdapter<CityVO>(context, list) {
 
-    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): CommonRecyclerHolder<CityVO> {
         return createHolder(group, i)
     }
 
-    override fun createHolder(parent: ViewGroup, i: Int): CommonRecyclerHolder<CityVO> {
+    fun createHolder(parent: ViewGroup, i: Int): CommonRecyclerHolder<CityVO> {
         val view = mInflater!!.inflate(R.layout.item_city_hot, parent, false)
         return SearchCityVh(view)
     }

@@ -17,11 +17,11 @@ import com.ralbetra.shop.data.bean.IconBean
 class ClassifyAdapter(context: Context, list: MutableList<IconBean>) :
     CommonRecyclerAdapter<IconBean>(context, list) {
     private var clickListener: ClassifyAdapter.OnItemClick? = null
-    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): CommonRecyclerHolder<IconBean> {
         return createHolder(group, i)
     }
 
-    override fun createHolder(parent: ViewGroup, i: Int): CommonRecyclerHolder<IconBean> {
+    fun createHolder(parent: ViewGroup, i: Int): CommonRecyclerHolder<IconBean> {
         val view: View = mInflater!!.inflate(R.layout.item_classify_type1, parent, false)
         return ClassifyType1Hodler(view)
     }

@@ -31,7 +31,7 @@ class ClassifyTitleAdapter (context: Context, list:List<TitleBean>) : CommonRecy
         normalColor = context.resources.getColor(R.color.my_font_color)
         backgroundColor = context.resources.getColor(R.color.color_F6F7F7)
     }
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<TitleBean> {
         return createTitleHolder(parent, viewType)
     }
 

@@ -16,7 +16,7 @@ import com.ralbetra.shop.data.bean.StyleLabelBean
  * Label chips shown as CheckBoxes. A click reports the bean's id and labelName, not its position.
  */
 class FilterAdapter (context: Context, list:List<StyleLabelBean>) : CommonRecyclerAdapter<StyleLabelBean>(context, list) {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<StyleLabelBean> {
         return createLabelHolder(parent, viewType)
     }
 

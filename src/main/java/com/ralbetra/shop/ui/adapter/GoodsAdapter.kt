@@ -30,7 +30,7 @@ class GoodsAdapter : CommonRecyclerAdapter<GoodsDetailBean> {
 
     constructor(context: Context, list: List<GoodsDetailBean>) : super(context, list)
 
-    override fun createItemHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<GoodsDetailBean> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<GoodsDetailBean> {
         // attachToRoot is false because RecyclerView attaches the view itself; parent is passed
         // only so the layout params from item_goods are kept.
         val view = mInflater!!.inflate(R.layout.item_goods, parent, false)
@@ -259,7 +259,7 @@ class GoodsAdapter : CommonRecyclerAdapter<GoodsDetailBean> {
     /**
      * Receives the row position plus the goods identifiers and names of the clicked row.
      */
-    interface OnItemClick {
+    fun interface OnItemClick {
         fun onGoodsClick(position: Int, uniqueId: String, goodsId: Long, shopName: String, goodsName: String)
     }
 }

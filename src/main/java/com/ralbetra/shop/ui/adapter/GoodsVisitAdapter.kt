@@ -30,12 +30,12 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
      * appears at most once.
      */
     var selectedGoods = ArrayList<GoodsDetailBean>()
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<GoodsWrapperBean> {
         // Delegates so that the holder choice in createItemHolder drives both creation paths.
         return createItemHolder(parent, viewType)
     }
 
-    override fun createItemHolder(
+    fun createItemHolder(
         parent: ViewGroup,
         viewType: Int
     ): CommonRecyclerHolder<GoodsWrapperBean> {
@@ -75,7 +75,7 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
         // Writes each element back at its own index, so the list size never changes during the
         // loop.
         mData.forEach {
-            it.mChose = false
+            it.isMChose = false
             mData[key] = it
             ++key
         }
@@ -99,7 +99,7 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
         mData.forEachIndexed { index: Int, goodsWrapperBean: GoodsWrapperBean ->
             val goodsBean = goodsWrapperBean.goodsBean!!
             if (key == goodsBean.createTime) {
-                goodsWrapperBean.mChose = true
+                goodsWrapperBean.isMChose = true
                 mData[index] = goodsWrapperBean
                 // The contains check keeps selectedGoods free of duplicates when a group is
                 // selected after some of its goods were already picked one by one.
@@ -120,7 +120,7 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
         mData.forEachIndexed { index: Int, goodsWrapperBean: GoodsWrapperBean ->
             val goodsBean = goodsWrapperBean.goodsBean!!
             if (key == goodsBean.createTime) {
-                goodsWrapperBean.mChose = false
+                goodsWrapperBean.isMChose = false
                 mData[index] = goodsWrapperBean
                 //已经被选择了,则解除选择
                 if (selectedGoods.contains(goodsWrapperBean.goodsBean!!)) {
@@ -155,12 +155,12 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
                     groupItem = goodsWrapperBean
                 }
                 //判断商品的选择状态
-                if (goodsWrapperBean.type == 0 && !goodsWrapperBean.mChose) {
+                if (goodsWrapperBean.type == 0 && !goodsWrapperBean.isMChose) {
                     // An unselected goods means the group cannot be fully chosen, so the group
                     // flag is cleared only if it was set. The list is refreshed only when a flag
                     // changes.
-                    if (groupItem == null || groupItem!!.mChose) {
-                        groupItem?.mChose = false
+                    if (groupItem == null || groupItem!!.isMChose) {
+                        groupItem?.isMChose = false
                         mData[index] = groupItem!!
                         notifyDataSetChanged()
                         return
@@ -172,8 +172,8 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
 
         // Reached only when every goods sharing this createTime is chosen, so the group row
         // becomes checked too.
-        if (groupItem == null || !groupItem!!.mChose) {
-            groupItem?.mChose = true
+        if (groupItem == null || !groupItem!!.isMChose) {
+            groupItem?.isMChose = true
             mData[index] = groupItem!!
             notifyDataSetChanged()
         }
@@ -382,7 +382,7 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
             // recycled view never keeps another row's check state.
             if (selectMode) {
                 itemView.findViewById<ImageView>(R.id.item_visit_select).visibility = View.VISIBLE
-                if (bean.mChose) {
+                if (bean.isMChose) {
                     itemView.findViewById<ImageView>(R.id.item_visit_select)
                         .setImageResource(R.drawable.publicview_icon_select)
                 } else {
@@ -398,15 +398,15 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
             itemView.findViewById<ImageView>(R.id.item_visit_select).setOnClickListener(object :
                 View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (bean.mChose) {
-                        bean.mChose = false
+                    if (bean.isMChose) {
+                        bean.isMChose = false
                         if (selectedGoods.contains(goods)) {
                             selectedGoods.remove(goods)
                         }
                         itemView.findViewById<ImageView>(R.id.item_visit_select)
                             .setImageResource(R.drawable.publicview_icon_unselect)
                     } else {
-                        bean.mChose = true
+                        bean.isMChose = true
                         if (!selectedGoods.contains(goods)) {
                             selectedGoods.add(goods!!)
                         }
@@ -474,7 +474,7 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
             // Same check-icon logic as the goods row, driven by the group wrapper's own mChose.
             if (selectMode) {
                 itemView.findViewById<ImageView>(R.id.item_visit_select).visibility = View.VISIBLE
-                if (bean.mChose) {
+                if (bean.isMChose) {
                     itemView.findViewById<ImageView>(R.id.item_visit_select)
                         .setImageResource(R.drawable.publicview_icon_select)
                 } else {
@@ -490,8 +490,8 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
                     // Group rows react to taps only in edit mode. Outside it, the tap does
                     // nothing.
                     if (selectMode) {
-                        if (bean.mChose) {
-                            bean.mChose = false
+                        if (bean.isMChose) {
+                            bean.isMChose = false
                             // The group's name is used as the createTime key, so the title text
                             // and the goods' createTime must match exactly for the group tap to
                             // reach its goods.
@@ -499,7 +499,7 @@ class GoodsVisitAdapter(context: Context, list: MutableList<GoodsWrapperBean>?) 
                             itemView.findViewById<ImageView>(R.id.item_visit_select)
                                 .setImageResource(R.drawable.publicview_icon_unselect)
                         } else {
-                            bean.mChose = true
+                            bean.isMChose = true
                             selectGoods(bean.name!!)
                             itemView.findViewById<ImageView>(R.id.item_visit_select)
                                 .setImageResource(R.drawable.publicview_icon_select)

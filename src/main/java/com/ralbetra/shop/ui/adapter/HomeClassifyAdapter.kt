@@ -156,7 +156,7 @@ class HomeClassifyAdapter(context: Context, list: MutableList<ModulVoListBean>?)
                             listener?.onItemClick(position, itemView, vo)
                         }
                         GlideImageLoader().loadCenterCrop(mContext,
-                                CommonUtils.getFitImageUrl(vo.getImgUrl(), width, height),
+                                CommonUtils.getFitImageUrl(vo.imgUrl, width, height),
                                 itemView.findViewById<ImageView>(R.id.item_ads_1), R.mipmap.mrt_169)
                     }
                     1 -> {
@@ -165,7 +165,7 @@ class HomeClassifyAdapter(context: Context, list: MutableList<ModulVoListBean>?)
                             listener?.onItemClick(position, itemView, vo)
                         }
                         GlideImageLoader().loadCenterCrop(mContext,
-                                CommonUtils.getFitImageUrl(vo.getImgUrl(), width, height),
+                                CommonUtils.getFitImageUrl(vo.imgUrl, width, height),
                                 itemView.findViewById<ImageView>(R.id.item_ads_2), R.mipmap.mrt_169)
                     }
                 }

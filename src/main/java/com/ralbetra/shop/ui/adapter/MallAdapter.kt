@@ -26,7 +26,7 @@ class MallAdapter (context: Context, list:List<MallBean>) : CommonRecyclerAdapte
         selectedColor = context.resources.getColor(R.color.color_C86868)
         normalColor = context.resources.getColor(R.color.my_font_color)
     }
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<MallBean> {
         return createMallHolder(parent, viewType)
     }
 

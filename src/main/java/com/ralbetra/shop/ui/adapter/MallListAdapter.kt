@@ -20,7 +20,7 @@ class MallListAdapter(context: Context, list: List<MallListBean>) : CommonRecycl
     private var itemClickListener: OnItemClick? = null
 
     // Every row uses the same layout, so viewType is ignored.
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<MallListBean> {
         return createItemHolder(parent, viewType)
     }
 

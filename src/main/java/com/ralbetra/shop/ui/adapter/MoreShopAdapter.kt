@@ -20,7 +20,7 @@ class MoreShopAdapter(context: Context, list: List<MoreSubShopBean>) : CommonRec
 
     private var itemClickListener: OnItemClick? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<MoreSubShopBean> {
         return createItemHolder(parent, viewType)
     }
 

@@ -46,7 +46,7 @@ class MyOrderAdapter(context: Context, list: List<MyOrderDetailBean>) : CommonRe
     private val urgentColor = context.resources.getColor(R.color.color_FF5F47)
     private val labelColor = context.resources.getColor(R.color.color_C0A570)
 
-    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): CommonRecyclerHolder<MyOrderDetailBean> {
         return createOrderHolder(group, i)
     }
 

@@ -22,11 +22,11 @@ class RollViewAdapter(viewPager: RollPagerView, private val imageUrls: ArrayList
             .inflate(R.layout.layout_new_home_banner_item, null)
         // Each entry is parsed as a Uri, and the result is bound to banner_image.
         Glide.with(container.context)
-            .b(Uri.parse(imageUrls[position]))
-            .a(R.mipmap.mrt_305)
-            .a(DiskCacheStrategy.d)
-            .c(R.mipmap.mrt_305)
-            .a(view.findViewById<ImageView>(R.id.banner_image))
+            .load(Uri.parse(imageUrls[position]))
+            .placeholder(R.mipmap.mrt_305)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .error(R.mipmap.mrt_305)
+            .into(view.findViewById<ImageView>(R.id.banner_image))
         return view
     }
 

@@ -31,7 +31,7 @@ import com.youth.banner.listener.OnBannerListener
 class ShopAdapter(context: Context, list: List<ShopDetailBean>) :
     CommonRecyclerAdapter<ShopDetailBean>(context, list) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<ShopDetailBean> {
         return createItemHolder(parent, viewType)
     }
 

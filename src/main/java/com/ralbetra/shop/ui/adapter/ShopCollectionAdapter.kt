@@ -41,15 +41,15 @@ class ShopCollectionAdapter(
                 item.tv_label1.visibility = View.VISIBLE
                 item.tv_label2.visibility = View.GONE
                 item.tv_label3.visibility = View.GONE
-                item.tv_label1.text = TextHandleUtils.abbreviate(labels[0].labelName)
+                item.tv_label1.text = TextHandleUtils.abbreviateShort(labels[0].labelName)
                 styleLabelView(labels[0].labelColor, item.tv_label1)
             }
             2 -> {
                 item.tv_label1.visibility = View.VISIBLE
                 item.tv_label2.visibility = View.VISIBLE
                 item.tv_label3.visibility = View.GONE
-                item.tv_label1.text = TextHandleUtils.abbreviate(labels[0].labelName)
-                item.tv_label2.text = TextHandleUtils.abbreviate(labels[1].labelName)
+                item.tv_label1.text = TextHandleUtils.abbreviateShort(labels[0].labelName)
+                item.tv_label2.text = TextHandleUtils.abbreviateShort(labels[1].labelName)
                 styleLabelView(labels[0].labelColor, item.tv_label1)
                 styleLabelView(labels[1].labelColor, item.tv_label2)
             }
@@ -57,9 +57,9 @@ class ShopCollectionAdapter(
                 item.tv_label1.visibility = View.VISIBLE
                 item.tv_label2.visibility = View.VISIBLE
                 item.tv_label3.visibility = View.VISIBLE
-                item.tv_label1.text = TextHandleUtils.abbreviate(labels[0].labelName)
-                item.tv_label2.text = TextHandleUtils.abbreviate(labels[1].labelName)
-                item.tv_label3.text = TextHandleUtils.abbreviate(labels[2].labelName)
+                item.tv_label1.text = TextHandleUtils.abbreviateShort(labels[0].labelName)
+                item.tv_label2.text = TextHandleUtils.abbreviateShort(labels[1].labelName)
+                item.tv_label3.text = TextHandleUtils.abbreviateShort(labels[2].labelName)
                 styleLabelView(labels[0].labelColor, item.tv_label1)
                 styleLabelView(labels[1].labelColor, item.tv_label2)
                 styleLabelView(labels[2].labelColor, item.tv_label3)

@@ -50,7 +50,7 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): CommonRecyclerHolder<ShopWrapperBean> {
         return createItemHolder(group, i) as RecyclerView.ViewHolder
     }
 
@@ -137,7 +137,7 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
                     // The mall name and distance are separated by four spaces, e.g. mall "A" and
                     // distance 1.2 give "A    1.2km".
                     itemView.findViewById<TextView>(R.id.tv_shop_distacne).text =
-                        com.ralbetra.park.foundation.util.TextHandleUtils.formatText(shopDetail.mallName).toString() + "    " + shopDetail.distance + "km"
+                        com.ralbetra.park.foundation.util.TextHandleUtils.abbreviate16(shopDetail.mallName).toString() + "    " + shopDetail.distance + "km"
 
                     initBanner(itemView.findViewById(R.id.shop_banner),shopDetail.imgUrlList)
 

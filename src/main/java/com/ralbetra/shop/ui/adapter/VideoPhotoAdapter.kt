@@ -23,13 +23,13 @@ class VideoPhotoAdapter(context: Context, list: MutableList<VideoPhotoBean>) : C
         const val photoType = 1
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): CommonRecyclerHolder<VideoPhotoBean> {
         return createHolder(p0, p1)
     }
 
     // Unknown view types inflate the photo layout, matching the fallback in getItemViewType.
     // mInflater must already be set by the base adapter, or this throws.
-    override fun createHolder(parent: ViewGroup, type: Int): CommonRecyclerHolder<VideoPhotoBean> {
+    fun createHolder(parent: ViewGroup, type: Int): CommonRecyclerHolder<VideoPhotoBean> {
         return if (type == videoType) {
             val view = mInflater!!.inflate(R.layout.item_video, parent, false)
             VideoHolder(view)
@@ -46,9 +46,9 @@ class VideoPhotoAdapter(context: Context, list: MutableList<VideoPhotoBean>) : C
     // so every position gets a view type.
     override fun getItemViewType(position: Int): Int {
         //根据数据类型判断视图的类型
-        return if (data!![position].type == 0) {
+        return if (getData()!![position].type == 0) {
             videoType
-        } else if (data!![position].type  == 1) {
+        } else if (getData()!![position].type  == 1) {
             photoType
         } else {
             photoType

@@ -16,11 +16,11 @@ import kotlinx.android.synthetic.main.item_vr_answer.view.*
 
 class VrFloatAnswerAdapter(context: Context, list: MutableList<String>) : CommonRecyclerAdapter<String>(context, list) {
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): CommonRecyclerHolder<String> {
         return createHolder(p0, p1)
     }
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<String> {
+    fun createHolder(parent: ViewGroup, viewType: Int): CommonRecyclerHolder<String> {
         val view = mInflater!!.inflate(R.layout.item_vr_answer, parent, false)
         return OrderHodler(view)
     }

@@ -30,11 +30,11 @@ class AllGoodsFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListene
 
     var categoryId: Int = 0
     var sortType: Int = 1
-    var pageIndex: Int = 1
+    var pageNum: Int = 1
     var pageSize: Int = 10
-    var filterType: Int = 0
-    var sceneLabels: List<Int> = ArrayList()
-    var styleLabels: List<Int> = ArrayList()
+    var storeType: Int = 0
+    var sceneLabelIds: MutableList<Int> = mutableListOf()
+    var styleLabelIds: MutableList<Int> = mutableListOf()
     var keyWord: String = ""
     var sourceTag: String = ""
     var sourceType: Int = 1//1-类目  2-搜索
@@ -73,7 +73,7 @@ class AllGoodsFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListene
             } else {
                 layout_search_advice.visibility = View.VISIBLE
             }
-            val list = adapter?.data
+            val list = adapter?.getData()
             if (dataList.isNotEmpty()) {
                 noData = false
                 if (requestType != 0) {
@@ -88,7 +88,7 @@ class AllGoodsFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListene
                 // fixed at 10 and does not follow pageSize.
                 if (dataList.size < 10) {
                     //第一页总共不满10个
-                    if (pageIndex == 1 && dataList.size < 5) {
+                    if (pageNum == 1 && dataList.size < 5) {
                         rv_all?.setNoLoadMoreHideView(true)
                         rv_all?.setHasLoadMore(false)
                     } else {
@@ -100,7 +100,7 @@ class AllGoodsFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListene
                 contentLayout.hideNotify()
             } else {
                 //第一页没数据
-                if (pageIndex == 1) {
+                if (pageNum == 1) {
                     contentLayout.showEmpty()
                     noData = true
                 } else {
@@ -151,21 +151,21 @@ class AllGoodsFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListene
 
     override fun loadMore() {
         //有分页 并且已经是最后一页
-        if (null != adapter && null != adapter?.data) {
+        if (null != adapter && null != adapter?.getData()) {
            // Only inside SearchActivity does reaching total stop paging. For example, total 23
            // with 23 items shown gives the footer and no request. Elsewhere the page always
            // advances.
-           if (adapter?.data?.size == total && activity is SearchActivity) {
+           if (adapter?.getData()?.size == total && activity is SearchActivity) {
                 showNoMoreFooter()
                 return
             }
         }
-        // pageIndex moves forward before the request. A failed request leaves it advanced.
-        pageIndex += 1
-        loadGoods(categoryId, sortType, pageIndex, pageSize, filterType, sceneLabels, styleLabels, requestType = 0, keyWord = keyWord)
+        // pageNum moves forward before the request. A failed request leaves it advanced.
+        pageNum += 1
+        requestGoods(categoryId, sortType, pageNum, pageSize, storeType, sceneLabelIds, styleLabelIds, requestType = 0, keyWord = keyWord)
     }
 
-    fun loadGoods(categoryId: Int, sortType: Int, pageIndex: Int, pageSize: Int, filterType: Int, sceneLabels: List<Int>, styleLabels: List<Int>, requestType: Int, keyWord: String="") {
+    fun requestGoods(categoryId: Int, sortType: Int, pageNum: Int, pageSize: Int, storeType: Int, sceneLabelIds: List<Int>, styleLabelIds: List<Int>, requestType: Int, keyWord: String="") {
         showLoading()
         // Without a network, nothing is sent, and keyWord, origin and sourceType keep their old
         // values.
@@ -185,7 +185,7 @@ class AllGoodsFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListene
             origin = "search"
             sourceType = 2
         }
-        var params:GoodsRequestBean =  GoodsRequestBean(CommonUtils.getLatitude(), CommonUtils.getLongitude(), categoryId, sortType, pageIndex, pageSize, sceneLabels, filterType, styleLabels, keyWord, sourceType, sourceTag, if (loadByGeo == "2") BaseManager.userCityCode else null, loadByGeo)
+        var params:GoodsRequestBean =  GoodsRequestBean(CommonUtils.getLatitude(), CommonUtils.getLongitude(), categoryId, sortType, pageNum, pageSize, sceneLabelIds, storeType, styleLabelIds, keyWord, sourceType, sourceTag, if (loadByGeo == "2") BaseManager.userCityCode else null, loadByGeo)
         // The request bean goes through Gson and is parsed back into a JsonObject, because the
         // presenter takes JsonObject parameters.
         val json = GsonUtils.toJson(params)
@@ -247,9 +247,9 @@ class AllGoodsFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListene
         })
         contentLayout.setOnRefreshClick(object : MultipleStatusLayout.OnRefreshClick {
             override fun onRefresh() {
-                // Retry reuses the current pageIndex as an append request, so it repeats the page
+                // Retry reuses the current pageNum as an append request, so it repeats the page
                 // that failed.
-                loadGoods(categoryId, sortType, pageIndex, pageSize, filterType, sceneLabels, styleLabels, requestType = 0, keyWord = keyWord)
+                requestGoods(categoryId, sortType, pageNum, pageSize, storeType, sceneLabelIds, styleLabelIds, requestType = 0, keyWord = keyWord)
             }
         })
     }

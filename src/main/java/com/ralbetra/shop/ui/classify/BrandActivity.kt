@@ -74,30 +74,30 @@ class BrandActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreListener, C
         initOnClickListener(R.id.iv_all_brand,R.id.iv_close)
     }
 
-    override fun onDataResult(requestCode: Int, result: Any?) {
+    override fun showResult(requestCode: Int, result: Any?) {
         when(requestCode){
             BRAND_CATEGORY_REQUEST->{
                 val list = result as ArrayList<BrandCategoryBean>
                 selectItems.clear()
-                selectAdapter?.data?.clear()
-                topSelectAdapter?.data?.clear()
+                selectAdapter?.getData()?.clear()
+                topSelectAdapter?.getData()?.clear()
                 val defaultAll = SubBrandBean(0,0,"","","",false,true,ArrayList(),"")
                 selectItems.add(defaultAll)
-                selectAdapter?.data?.add(defaultAll)
-                topSelectAdapter?.data?.add(defaultAll)
+                selectAdapter?.getData()?.add(defaultAll)
+                topSelectAdapter?.getData()?.add(defaultAll)
                 list.forEach {
                     val bean = SubBrandBean(it.categoryId,it.categoryId,it.categoryName,"","",
                         false,false,ArrayList(),"")
                     selectItems.add(bean)
-                    selectAdapter?.data?.add(bean)
-                    topSelectAdapter?.data?.add(bean)
+                    selectAdapter?.getData()?.add(bean)
+                    topSelectAdapter?.getData()?.add(bean)
                 }
                 selectAdapter?.notifyDataSetChanged()
                 topSelectAdapter?.notifyDataSetChanged()
             }
             BRAND_LIST_REQUEST->{
                 showLoading = false
-                val showList = brandAdapter?.data
+                val showList = brandAdapter?.getData()
                 if (refreshing) {
                     showList?.clear()
                     refreshing = false
@@ -232,10 +232,10 @@ class BrandActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreListener, C
                 if (selectItems.size > 0) {
                     hideBrandPanel()
                     showCategoryId = if (index == 0) 0 else selectItems[index].id
-                    selectAdapter?.data?.forEach {
+                    selectAdapter?.getData()?.forEach {
                         it.isSelect = false
                     }
-                    selectAdapter?.data!![index].isSelect = true
+                    selectAdapter?.getData()!![index].isSelect = true
                     selectAdapter?.notifyDataSetChanged()
                     topSelectAdapter?.notifyDataSetChanged()
                     refreshing = true
@@ -258,10 +258,10 @@ class BrandActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreListener, C
             override fun onBrandSelected(brandId: Int, brandName: String, index: Int) {
                 if (selectItems.size > 0) {
                     showCategoryId = if (index == 0) 0 else selectItems[index].id
-                    topSelectAdapter?.data?.forEach {
+                    topSelectAdapter?.getData()?.forEach {
                         it.isSelect = false
                     }
-                    topSelectAdapter?.data!![index].isSelect = true
+                    topSelectAdapter?.getData()!![index].isSelect = true
                     topSelectAdapter?.notifyDataSetChanged()
                     selectAdapter?.notifyDataSetChanged()
                     refreshing = true
@@ -286,7 +286,7 @@ class BrandActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreListener, C
         requestBrandList()
     }
 
-    override fun onFailure(requestCode: Int, message: String?) {}
+    override fun showError(requestCode: Int, message: String?) {}
 
     private fun showBrandPanel(){
         val animation = AnimationUtils.loadAnimation(this, R.anim.pop_enter_anim)

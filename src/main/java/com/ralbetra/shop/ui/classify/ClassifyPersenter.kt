@@ -12,8 +12,8 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Presenter whose requests all follow one pattern: run the call on the IO scheduler, deliver the
  * result on the main thread, and pass the caller's tag back to the view unchanged. The view tells
- * results apart only by that tag, because every request reports through the same onSuccess and
- * onFailure.
+ * results apart only by that tag, because every request reports through the same showResult and
+ * showError.
  */
 class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), ClassifyContract.IClassifyPresenter {
 
@@ -31,12 +31,12 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
                     // The throwable's message can be null, for example for exceptions created
-                    // without one, so onFailure must accept a null text.
-                    mvpView.onFailure(tag, it.message)
+                    // without one, so showError must accept a null text.
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -51,10 +51,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -69,10 +69,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -86,10 +86,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -101,10 +101,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -116,10 +116,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -131,10 +131,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -148,10 +148,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -163,10 +163,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -180,10 +180,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -195,10 +195,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -211,10 +211,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)
@@ -227,10 +227,10 @@ class ClassifyPersenter : RxLifePresenter<ClassifyContract.IClassifyView>(), Cla
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
-                    mvpView.onSuccess(tag, it)
+                    mvpView.showResult(tag, it)
                     mvpView.hideLoading()
                 }, {
-                    mvpView.onFailure(tag, it.message)
+                    mvpView.showError(tag, it.message)
                     mvpView.hideLoading()
                 })
                 .bindRxLifeEx(ON_DESTROY)

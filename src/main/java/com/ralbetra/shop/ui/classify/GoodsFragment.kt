@@ -38,12 +38,12 @@ class GoodsFragment: BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
     var pageNum = 1
     var pageSize = 10
     var orderType = 0
-    var filterType = 0
+    var storeType = 0
     var keyWord = ""
-    var sceneLabels = mutableListOf<Int>()
-    var styleLabels = mutableListOf<Int>()
+    var sceneLabelIds = mutableListOf<Int>()
+    var styleLabelIds = mutableListOf<Int>()
     var origin = ""
-    var categoryId = ""
+    var categoryId = 0
     var searchType = TYPE_CATEGORY //按照品类是1，按照关键字是2
     var noResult = false
     private var goodsList: MutableList<GoodsDetailBean>? = null
@@ -65,9 +65,9 @@ class GoodsFragment: BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
         sortType: Int,
         pageNum: Int,
         pageSize: Int,
-        filterType: Int,
-        sceneLabels: List<Int>,
-        styleLabels: List<Int>,
+        storeType: Int,
+        sceneLabelIds: List<Int>,
+        styleLabelIds: List<Int>,
         requestType: Int, //0 loadMore 1刷新或者新赋值
         keyWord: String = ""
     ) {
@@ -102,12 +102,12 @@ class GoodsFragment: BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
                 sortType,
                 pageNum,
                 pageSize,
-                sceneLabels,
-                filterType,
-                styleLabels,
+                sceneLabelIds,
+                storeType,
+                styleLabelIds,
                 keyWord,
                 searchType,
-                categoryId,
+                categoryId.toString(),
                 if (queryType == "2") BaseManager.userCityCode else null,
                 queryType
             )
@@ -143,7 +143,7 @@ class GoodsFragment: BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
 
     private fun initListeners() {
         goodsAdapter?.apply {
-            setOnItemClick { position, uniqueId, shopId, shopName, goodsName ->
+            setOnItemClickListener2 { position, uniqueId, shopId, shopName, goodsName ->
                 SkipToVrWebUtil.toVrWebPage(
                     activity!!, uniqueId, shopId.toString() + "",
                     "", BaseManager.hasToken(), shopName
@@ -209,8 +209,8 @@ class GoodsFragment: BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
         // Retry re-sends the current parameters with requestType 0, so results are appended.
         contentLayout.setOnRefreshClick {
             requestGoods(
-                orderType, sortType, pageNum, pageSize, filterType,
-                sceneLabels, styleLabels, 0,keyWord
+                orderType, sortType, pageNum, pageSize, storeType,
+                sceneLabelIds, styleLabelIds, 0,keyWord
             )
         }
     }
@@ -227,7 +227,7 @@ class GoodsFragment: BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
             } else {
                 layout_search_advice.visibility = View.VISIBLE
             }
-            var list = goodsAdapter?.data
+            var list = goodsAdapter?.getData()
             if (goodsListRes != null && goodsListRes.isNotEmpty()) {
                 noResult = false
                 // 结果不为空的情况
@@ -294,12 +294,12 @@ class GoodsFragment: BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
     override fun loadMore() {
         // Paging stops once the adapter holds total items, for example 20 of 20. This check
         // applies only when the host is SearchActivity.
-        if (goodsAdapter?.data!=null&&goodsAdapter?.data!!.size == total && activity is SearchActivity){
+        if (goodsAdapter?.getData()!=null&&goodsAdapter?.getData()!!.size == total && activity is SearchActivity){
             showNoMore()
             return
         }
         // pageNum is kept in the field, so every later load-more goes on from the new page.
         pageNum++
-        requestGoods(orderType, sortType, pageNum, pageSize, filterType, sceneLabels, styleLabels, 0,keyWord)
+        requestGoods(orderType, sortType, pageNum, pageSize, storeType, sceneLabelIds, styleLabelIds, 0,keyWord)
     }
 }

@@ -286,16 +286,16 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         }
         val keyword = borderLowStr + "-" + borderHightStr
         when (pageIndex) {
-            TAB_GOODS -> goodsFragment.setKeyWord(keyword)
-            TAB_SHOP -> shopFragment.setOrigin(keyword)
-            else -> allGoodsFragment.setOrigin(keyword)
+            TAB_GOODS -> goodsFragment.keyWord = keyword
+            TAB_SHOP -> shopFragment.origin = keyword
+            else -> allGoodsFragment.origin = keyword
         }
     }
 
     private fun expandAppBarLater() {
         app_bar_layout.postDelayed({
             if (pageIndex == TAB_GOODS) {
-                if (goodsFragment.hasNoData()) {
+                if (goodsFragment.hasNoResult()) {
                     app_bar_layout.setExpanded(true)
                 }
             } else if (pageIndex == TAB_SHOP) {
@@ -303,7 +303,7 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
                     app_bar_layout.setExpanded(true)
                 }
             } else if (pageIndex == TAB_ALL) {
-                if (allGoodsFragment.hasNoData()) {
+                if (allGoodsFragment.isNoData()) {
                     app_bar_layout.setExpanded(true)
                 }
             }
@@ -329,21 +329,21 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
     }
 
     private fun setupScrollTopCallbacks() {
-        goodsFragment.setScrollTopListener(object : GoodsFragment.onScollTopClick {
+        goodsFragment.scrollTopClick = object : GoodsFragment.onScollTopClick {
             override fun onScrollTop() {
                 app_bar_layout.setExpanded(true)
             }
-        })
-        shopFragment.setScrollTopListener(object : ShopFragment.onScollTopClick {
+        }
+        shopFragment.scrollTopListener = object : ShopFragment.onScollTopClick {
             override fun onScrollTop() {
                 app_bar_layout.setExpanded(true)
             }
-        })
-        allGoodsFragment.setScrollTopListener(object : AllGoodsFragment.onScollTopClick {
+        }
+        allGoodsFragment.scrollTopListener = object : AllGoodsFragment.onScollTopClick {
             override fun onScrollTop() {
                 app_bar_layout.setExpanded(true)
             }
-        })
+        }
     }
 
     private fun hideListPopups() {
@@ -373,13 +373,13 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         viewPager.postDelayed({
             if (currentIndex == TAB_ALL) {
                 allGoodsFragment.requestGoods(
-                    allGoodsFragment.getCategoryId(),
+                    allGoodsFragment.categoryId,
                     sortType,
-                    allGoodsFragment.getPageNum(),
-                    allGoodsFragment.getPageSize(),
-                    allGoodsFragment.getStoreType(),
-                    allGoodsFragment.getSceneLabelIds(),
-                    allGoodsFragment.getStyleLabelIds(),
+                    allGoodsFragment.pageNum,
+                    allGoodsFragment.pageSize,
+                    allGoodsFragment.storeType,
+                    allGoodsFragment.sceneLabelIds,
+                    allGoodsFragment.styleLabelIds,
                     0);
             }
         }, 200)
@@ -391,25 +391,25 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         entryId=intent.getIntExtra("",0)
         when (intent.getIntExtra("type", 0)) {
             MODE_SHOP_ENTRY -> {
-                goodsFragment.getSceneLabelIds().add(entryId)
-                shopFragment.getSceneLabelIds().add(entryId)
-                allGoodsFragment.getSceneLabelIds().add(entryId)
+                goodsFragment.sceneLabelIds.add(entryId)
+                shopFragment.sceneLabelIds.add(entryId)
+                allGoodsFragment.sceneLabelIds.add(entryId)
                 sceneId=entryId
                 mode= MODE_SHOP_ENTRY
-                this.presenter.loadLabelInfo(5, entryId);
+                this.presenter.loadStyleInfo(5, entryId);
             }
             3->{
-                goodsFragment.getStyleLabelIds().add(entryId)
-                shopFragment.getStyleLabelIds().add(entryId)
-                allGoodsFragment.getStyleLabelIds().add(entryId)
+                goodsFragment.styleLabelIds.add(entryId)
+                shopFragment.styleLabelIds.add(entryId)
+                allGoodsFragment.styleLabelIds.add(entryId)
                 styleId=entryId
                 mode= 1
-                this.presenter.loadLabelInfo(5, entryId);
+                this.presenter.loadStyleInfo(5, entryId);
             }
             else->{
-                goodsFragment.setStoreType(entryId)
-                shopFragment.setStoreType(entryId)
-                allGoodsFragment.setStoreType(entryId)
+                goodsFragment.storeType = entryId
+                shopFragment.storeType = entryId
+                allGoodsFragment.storeType = entryId
                 classifyId=entryId
                 mode= MODE_DEFAULT
                 findViewById<TextView>(R.id.tv_classify).setText("")
@@ -434,12 +434,12 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
             searchType = 2
         }
         val params: JsonObject = ParamsBuilder.create()
-            .add("lat", CommonUtils.getLatitude())
-            .add("lon", CommonUtils.getLongitude())
-            .add("searchType", searchType)
-            .add(key, id)
-            .build()
-        presenter.loadBrandClassify(REQUEST_FILTER_DATA, params, false)
+            .addNumber("lat", CommonUtils.getLatitude())
+            .addNumber("lon", CommonUtils.getLongitude())
+            .addNumber("searchType", searchType)
+            .addNumber(key, id)
+            .toJsonObject()
+        presenter.loadFilterInfo(REQUEST_FILTER_DATA, params, false)
     }
 
     private fun setupOrderList() {
@@ -549,7 +549,7 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         classifyAdapter?.setOnItemClickListener(object : SelectClassifyAdapter.OnItemClick {
             override fun onClassifyClick(position: Int, classifyId: Int, classifyName: String) {
                 tv_classify.text = TextHandleUtils.abbreviateShort(classifyName)
-                val classifyList: java.util.ArrayList<OrderBean> = classifyAdapter?.data!!
+                val classifyList: java.util.ArrayList<OrderBean> = classifyAdapter?.getData()!!
                 var alreadySelect = false
                 for (i in classifyList.indices) {
                     if (classifyId == classifyList[i].id) {
@@ -579,11 +579,11 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
 
                 if (mode != MODE_DEFAULT) {
                     if (pageIndex == TAB_GOODS) {
-                        goodsFragment.setStoreType(if (alreadySelect) 0 else classifyId)
+                        goodsFragment.storeType = if (alreadySelect) 0 else classifyId
                     } else if (pageIndex == TAB_SHOP) {
-                        shopFragment.setStoreType(if (alreadySelect) 0 else classifyId)
+                        shopFragment.storeType = if (alreadySelect) 0 else classifyId
                     } else {
-                        allGoodsFragment.setStoreType(if (alreadySelect) 0 else classifyId)
+                        allGoodsFragment.storeType = if (alreadySelect) 0 else classifyId
                     }
                     BuryPointUtils.trackClick(
                         this@ListClassifyActivity,
@@ -598,25 +598,25 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
                     UMengEventUtils.sendEvent(this@ListClassifyActivity, "", params)
                 } else {
                     if (pageIndex == TAB_GOODS) {
-                        if (goodsFragment.getStyleLabelIds().contains(classifyId)) {
-                            goodsFragment.getStyleLabelIds().remove(classifyId)
+                        if (goodsFragment.styleLabelIds.contains(classifyId)) {
+                            goodsFragment.styleLabelIds.remove(classifyId)
                         } else {
-                            goodsFragment.getStyleLabelIds().clear()
-                            goodsFragment.getStyleLabelIds().add(classifyId)
+                            goodsFragment.styleLabelIds.clear()
+                            goodsFragment.styleLabelIds.add(classifyId)
                         }
                     } else if (pageIndex == TAB_SHOP) {
-                        if (shopFragment.getStyleLabelIds().contains(classifyId)) {
-                            shopFragment.getStyleLabelIds().remove(classifyId)
+                        if (shopFragment.styleLabelIds.contains(classifyId)) {
+                            shopFragment.styleLabelIds.remove(classifyId)
                         } else {
-                            shopFragment.getStyleLabelIds().clear()
-                            shopFragment.getStyleLabelIds().add(classifyId)
+                            shopFragment.styleLabelIds.clear()
+                            shopFragment.styleLabelIds.add(classifyId)
                         }
                     } else {
-                        if (allGoodsFragment.getStyleLabelIds().contains(classifyId)) {
-                            allGoodsFragment.getStyleLabelIds().remove(classifyId)
+                        if (allGoodsFragment.styleLabelIds.contains(classifyId)) {
+                            allGoodsFragment.styleLabelIds.remove(classifyId)
                         } else {
-                            allGoodsFragment.getStyleLabelIds().clear()
-                            allGoodsFragment.getStyleLabelIds().add(classifyId)
+                            allGoodsFragment.styleLabelIds.clear()
+                            allGoodsFragment.styleLabelIds.add(classifyId)
                         }
                     }
                     BuryPointUtils.trackClick(
@@ -642,25 +642,25 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
     }
 
     private fun bindFilterCallbacks() {
-        styleAdapter?.setOnItemClickListener(object : FilterAdapter.OnItemClick {
+        styleAdapter?.setOnItemClick(object : FilterAdapter.OnItemClick {
             override fun onLabelClick(ids: Int, orderName: String) {
                 if (pageIndex == TAB_GOODS) {
-                    if (goodsFragment.getStyleLabelIds().contains(ids)) {
-                        goodsFragment.getStyleLabelIds().remove(ids)
+                    if (goodsFragment.styleLabelIds.contains(ids)) {
+                        goodsFragment.styleLabelIds.remove(ids)
                     } else {
-                        goodsFragment.getStyleLabelIds().add(ids)
+                        goodsFragment.styleLabelIds.add(ids)
                     }
                 } else if (pageIndex == TAB_SHOP) {
-                    if (shopFragment.getStyleLabelIds().contains(ids)) {
-                        shopFragment.getStyleLabelIds().remove(ids)
+                    if (shopFragment.styleLabelIds.contains(ids)) {
+                        shopFragment.styleLabelIds.remove(ids)
                     } else {
-                        shopFragment.getStyleLabelIds().add(ids)
+                        shopFragment.styleLabelIds.add(ids)
                     }
                 } else if (pageIndex == TAB_ALL) {
-                    if (allGoodsFragment.getStyleLabelIds().contains(ids)) {
-                        allGoodsFragment.getStyleLabelIds().remove(ids)
+                    if (allGoodsFragment.styleLabelIds.contains(ids)) {
+                        allGoodsFragment.styleLabelIds.remove(ids)
                     } else {
-                        allGoodsFragment.getStyleLabelIds().add(ids)
+                        allGoodsFragment.styleLabelIds.add(ids)
                     }
                 }
 
@@ -677,25 +677,25 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
                 UMengEventUtils.sendEvent(this@ListClassifyActivity, "", params)
             }
         })
-        sceneAdapter?.setOnItemClickListener(object : FilterAdapter.OnItemClick {
+        sceneAdapter?.setOnItemClick(object : FilterAdapter.OnItemClick {
             override fun onLabelClick(ids: Int, orderName: String) {
                 if (pageIndex == TAB_GOODS) {
-                    if (goodsFragment.getSceneLabelIds().contains(ids)) {
-                        goodsFragment.getSceneLabelIds().remove(ids)
+                    if (goodsFragment.sceneLabelIds.contains(ids)) {
+                        goodsFragment.sceneLabelIds.remove(ids)
                     } else {
-                        goodsFragment.getSceneLabelIds().add(ids)
+                        goodsFragment.sceneLabelIds.add(ids)
                     }
                 } else if (pageIndex == TAB_SHOP) {
-                    if (shopFragment.getSceneLabelIds().contains(ids)) {
-                        shopFragment.getSceneLabelIds().remove(ids)
+                    if (shopFragment.sceneLabelIds.contains(ids)) {
+                        shopFragment.sceneLabelIds.remove(ids)
                     } else {
-                        shopFragment.getSceneLabelIds().add(ids)
+                        shopFragment.sceneLabelIds.add(ids)
                     }
                 } else if (pageIndex == TAB_ALL) {
-                    if (allGoodsFragment.getSceneLabelIds().contains(ids)) {
-                        allGoodsFragment.getSceneLabelIds().remove(ids)
+                    if (allGoodsFragment.sceneLabelIds.contains(ids)) {
+                        allGoodsFragment.sceneLabelIds.remove(ids)
                     } else {
-                        allGoodsFragment.getSceneLabelIds().add(ids)
+                        allGoodsFragment.sceneLabelIds.add(ids)
                     }
                 }
 
@@ -712,14 +712,14 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
                 UMengEventUtils.sendEvent(this@ListClassifyActivity, "", params)
             }
         })
-        mallAdapter?.setOnItemClickListener(object : MallAdapter.OnItemClick {
+        mallAdapter?.setOnItemClick(object : MallAdapter.OnItemClick {
             override fun onMallClick(ids: Int, orderName: String, position: Int) {
                 if (pageIndex == TAB_GOODS) {
-                    goodsFragment.setCategoryId(ids)
+                    goodsFragment.categoryId = ids
                 } else if (pageIndex == TAB_SHOP) {
-                    shopFragment.setCategoryId(ids)
+                    shopFragment.categoryId = ids
                 } else if (pageIndex == TAB_ALL) {
-                    allGoodsFragment.setCategoryId(ids)
+                    allGoodsFragment.categoryId = ids
                 }
 
                 var alreadySelect = false
@@ -735,11 +735,11 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
                     if (i == position) {
                         if (alreadySelect) {
                             if (pageIndex == TAB_GOODS) {
-                                goodsFragment.setCategoryId(0)
+                                goodsFragment.categoryId = 0
                             } else if (pageIndex == TAB_SHOP) {
-                                shopFragment.setCategoryId(0)
+                                shopFragment.categoryId = 0
                             } else {
-                                allGoodsFragment.setCategoryId(0)
+                                allGoodsFragment.categoryId = 0
                             }
                             mallList.get(i).isSelect = false
                         } else {
@@ -840,39 +840,39 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         restoreClassifySelection();
         viewPager.postDelayed({
             if (position == TAB_GOODS) {
-                goodsFragment.setPageNum(1);
+                goodsFragment.pageNum = 1
                 goodsFragment.requestGoods(
-                    goodsFragment.getCategoryId(),
+                    goodsFragment.categoryId,
                     sortType,
-                    goodsFragment.getPageNum(),
-                    goodsFragment.getPageSize(),
-                    goodsFragment.getStoreType(),
-                    goodsFragment.getSceneLabelIds(),
-                    goodsFragment.getStyleLabelIds(),
+                    goodsFragment.pageNum,
+                    goodsFragment.pageSize,
+                    goodsFragment.storeType,
+                    goodsFragment.sceneLabelIds,
+                    goodsFragment.styleLabelIds,
                     1
                 );
             } else if (position == TAB_SHOP) {
-                shopFragment.setPageNum(1);
+                shopFragment.pageNum = 1
                 shopFragment.requestGoods(
-                    shopFragment.getCategoryId(),
+                    shopFragment.categoryId,
                     sortType,
-                    shopFragment.getPageNum(),
-                    shopFragment.getPageSize(),
-                    shopFragment.getStoreType(),
-                    shopFragment.getSceneLabelIds(),
-                    shopFragment.getStyleLabelIds(),
+                    shopFragment.pageNum,
+                    shopFragment.pageSize,
+                    shopFragment.storeType,
+                    shopFragment.sceneLabelIds,
+                    shopFragment.styleLabelIds,
                     1
                 );
             } else if (position == TAB_ALL) {
-                allGoodsFragment.setPageNum(1);
+                allGoodsFragment.pageNum = 1
                 allGoodsFragment.requestGoods(
-                    allGoodsFragment.getCategoryId(),
+                    allGoodsFragment.categoryId,
                     sortType,
-                    allGoodsFragment.getPageNum(),
-                    allGoodsFragment.getPageSize(),
-                    allGoodsFragment.getStoreType(),
-                    allGoodsFragment.getSceneLabelIds(),
-                    allGoodsFragment.getStyleLabelIds(),
+                    allGoodsFragment.pageNum,
+                    allGoodsFragment.pageSize,
+                    allGoodsFragment.storeType,
+                    allGoodsFragment.sceneLabelIds,
+                    allGoodsFragment.styleLabelIds,
                     1
                 );
             }
@@ -898,50 +898,50 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         if (!keepSort) {
             sortType = 1
         }
-        goodsFragment.setCategoryId(0)
-        goodsFragment.setPageNum(1)
-        goodsFragment.setKeyWord("")
-        shopFragment.setCategoryId(0)
-        shopFragment.setPageNum(1)
-        shopFragment.setOrigin("")
-        allGoodsFragment.setCategoryId(0)
-        allGoodsFragment.setPageNum(1)
-        allGoodsFragment.setOrigin("")
+        goodsFragment.categoryId = 0
+        goodsFragment.pageNum = 1
+        goodsFragment.keyWord = ""
+        shopFragment.categoryId = 0
+        shopFragment.pageNum = 1
+        shopFragment.origin = ""
+        allGoodsFragment.categoryId = 0
+        allGoodsFragment.pageNum = 1
+        allGoodsFragment.origin = ""
         et_price_low.text = Editable.Factory.getInstance().newEditable("")
         et_price_high.text = Editable.Factory.getInstance().newEditable("")
         resetPriceButtons()
         if (mode == MODE_DEFAULT) {
             if (keepSort) {
-                goodsFragment.getSceneLabelIds().clear()
-                shopFragment.getSceneLabelIds().clear()
-                allGoodsFragment.getSceneLabelIds().clear()
+                goodsFragment.sceneLabelIds.clear()
+                shopFragment.sceneLabelIds.clear()
+                allGoodsFragment.sceneLabelIds.clear()
             } else {
-                goodsFragment.getSceneLabelIds().clear()
-                shopFragment.getSceneLabelIds().clear()
-                allGoodsFragment.getSceneLabelIds().clear()
-                goodsFragment.getStyleLabelIds().clear()
-                shopFragment.getStyleLabelIds().clear()
-                allGoodsFragment.getStyleLabelIds().clear()
+                goodsFragment.sceneLabelIds.clear()
+                shopFragment.sceneLabelIds.clear()
+                allGoodsFragment.sceneLabelIds.clear()
+                goodsFragment.styleLabelIds.clear()
+                shopFragment.styleLabelIds.clear()
+                allGoodsFragment.styleLabelIds.clear()
             }
         } else {
             // the label the page was opened with survives a reset
-            if (mode != 1 || goodsFragment.getStyleLabelIds().size != 1) {
-                goodsFragment.getStyleLabelIds().clear()
+            if (mode != 1 || goodsFragment.styleLabelIds.size != 1) {
+                goodsFragment.styleLabelIds.clear()
             }
-            if (mode != 1 || shopFragment.getStyleLabelIds().size != 1) {
-                shopFragment.getStyleLabelIds().clear()
+            if (mode != 1 || shopFragment.styleLabelIds.size != 1) {
+                shopFragment.styleLabelIds.clear()
             }
-            if (mode != 1 || allGoodsFragment.getStyleLabelIds().size != 1) {
-                allGoodsFragment.getStyleLabelIds().clear()
+            if (mode != 1 || allGoodsFragment.styleLabelIds.size != 1) {
+                allGoodsFragment.styleLabelIds.clear()
             }
-            if (mode != MODE_SHOP_ENTRY || goodsFragment.getSceneLabelIds().size != 1) {
-                goodsFragment.getSceneLabelIds().clear()
+            if (mode != MODE_SHOP_ENTRY || goodsFragment.sceneLabelIds.size != 1) {
+                goodsFragment.sceneLabelIds.clear()
             }
-            if (mode != MODE_SHOP_ENTRY || shopFragment.getSceneLabelIds().size != 1) {
-                shopFragment.getSceneLabelIds().clear()
+            if (mode != MODE_SHOP_ENTRY || shopFragment.sceneLabelIds.size != 1) {
+                shopFragment.sceneLabelIds.clear()
             }
-            if (mode != MODE_SHOP_ENTRY || allGoodsFragment.getSceneLabelIds().size != 1) {
-                allGoodsFragment.getSceneLabelIds().clear()
+            if (mode != MODE_SHOP_ENTRY || allGoodsFragment.sceneLabelIds.size != 1) {
+                allGoodsFragment.sceneLabelIds.clear()
             }
         }
     }
@@ -949,15 +949,15 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
     private fun restoreClassifySelection() {
         if (classifyId != -1) {
             when (pageIndex) {
-                TAB_ALL -> allGoodsFragment.setStoreType(classifyId)
-                TAB_GOODS -> goodsFragment.setStoreType(classifyId)
-                TAB_SHOP -> shopFragment.setStoreType(classifyId)
+                TAB_ALL -> allGoodsFragment.storeType = classifyId
+                TAB_GOODS -> goodsFragment.storeType = classifyId
+                TAB_SHOP -> shopFragment.storeType = classifyId
             }
         } else {
             when (pageIndex) {
-                TAB_ALL -> allGoodsFragment.setStoreType(0)
-                TAB_GOODS -> goodsFragment.setStoreType(0)
-                TAB_SHOP -> shopFragment.setStoreType(0)
+                TAB_ALL -> allGoodsFragment.storeType = 0
+                TAB_GOODS -> goodsFragment.storeType = 0
+                TAB_SHOP -> shopFragment.storeType = 0
             }
         }
     }
@@ -965,41 +965,41 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
     private fun reloadCurrentPage() {
         when (pageIndex) {
             TAB_ALL -> {
-                allGoodsFragment.setPageNum(1)
+                allGoodsFragment.pageNum = 1
                 allGoodsFragment.requestGoods(
-                    allGoodsFragment.getCategoryId(),
+                    allGoodsFragment.categoryId,
                     sortType,
-                    allGoodsFragment.getPageNum(),
-                    allGoodsFragment.getPageSize(),
-                    allGoodsFragment.getStoreType(),
-                    allGoodsFragment.getSceneLabelIds(),
-                    allGoodsFragment.getStyleLabelIds(),
+                    allGoodsFragment.pageNum,
+                    allGoodsFragment.pageSize,
+                    allGoodsFragment.storeType,
+                    allGoodsFragment.sceneLabelIds,
+                    allGoodsFragment.styleLabelIds,
                     1
                 )
             }
             TAB_GOODS -> {
-                goodsFragment.setPageNum(1)
+                goodsFragment.pageNum = 1
                 goodsFragment.requestGoods(
-                    goodsFragment.getCategoryId(),
+                    goodsFragment.categoryId,
                     sortType,
-                    goodsFragment.getPageNum(),
-                    goodsFragment.getPageSize(),
-                    goodsFragment.getStoreType(),
-                    goodsFragment.getSceneLabelIds(),
-                    goodsFragment.getStyleLabelIds(),
+                    goodsFragment.pageNum,
+                    goodsFragment.pageSize,
+                    goodsFragment.storeType,
+                    goodsFragment.sceneLabelIds,
+                    goodsFragment.styleLabelIds,
                     1
                 )
             }
             TAB_SHOP -> {
-                shopFragment.setPageNum(1)
+                shopFragment.pageNum = 1
                 shopFragment.requestGoods(
-                    shopFragment.getCategoryId(),
+                    shopFragment.categoryId,
                     sortType,
-                    shopFragment.getPageNum(),
-                    shopFragment.getPageSize(),
-                    shopFragment.getStoreType(),
-                    shopFragment.getSceneLabelIds(),
-                    shopFragment.getStyleLabelIds(),
+                    shopFragment.pageNum,
+                    shopFragment.pageSize,
+                    shopFragment.storeType,
+                    shopFragment.sceneLabelIds,
+                    shopFragment.styleLabelIds,
                     1
                 )
             }
@@ -1011,12 +1011,12 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
             TAB_GOODS -> {
                 val goodsRequestBean = GoodsRequestBean(
                     CommonUtils.getLatitude(), CommonUtils.getLongitude(),
-                    goodsFragment.getCategoryId(),
+                    goodsFragment.categoryId,
                     sortType,
-                    goodsFragment.getPageNum(), goodsFragment.getPageSize(),
-                    goodsFragment.getSceneLabelIds(),
-                    goodsFragment.getStoreType(),
-                    goodsFragment.getStyleLabelIds(),
+                    goodsFragment.pageNum, goodsFragment.pageSize,
+                    goodsFragment.sceneLabelIds,
+                    goodsFragment.storeType,
+                    goodsFragment.styleLabelIds,
                     "", 1, "", null, null
                 )
                 val goodsJson = GsonUtils.toJson(goodsRequestBean)
@@ -1035,12 +1035,12 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
             TAB_SHOP -> {
                 val goodsRequestBean = GoodsRequestBean(
                     CommonUtils.getLatitude(), CommonUtils.getLongitude(),
-                    shopFragment.getCategoryId(),
+                    shopFragment.categoryId,
                     sortType,
-                    shopFragment.getPageNum(), shopFragment.getPageSize(),
-                    shopFragment.getSceneLabelIds(),
-                    shopFragment.getStoreType(),
-                    shopFragment.getStyleLabelIds(),
+                    shopFragment.pageNum, shopFragment.pageSize,
+                    shopFragment.sceneLabelIds,
+                    shopFragment.storeType,
+                    shopFragment.styleLabelIds,
                     "", 1, "", null, null
                 )
                 val goodsJson = GsonUtils.toJson(goodsRequestBean)
@@ -1058,12 +1058,12 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
             TAB_ALL -> {
                 val goodsRequestBean = GoodsRequestBean(
                     CommonUtils.getLatitude(), CommonUtils.getLongitude(),
-                    allGoodsFragment.getCategoryId(),
+                    allGoodsFragment.categoryId,
                     sortType,
-                    allGoodsFragment.getPageNum(), allGoodsFragment.getPageSize(),
-                    allGoodsFragment.getSceneLabelIds(),
-                    allGoodsFragment.getStoreType(),
-                    allGoodsFragment.getStyleLabelIds(),
+                    allGoodsFragment.pageNum, allGoodsFragment.pageSize,
+                    allGoodsFragment.sceneLabelIds,
+                    allGoodsFragment.storeType,
+                    allGoodsFragment.styleLabelIds,
                     "", 1, "", null, null
                 )
                 val goodsJson = GsonUtils.toJson(goodsRequestBean)
@@ -1091,9 +1091,9 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
 
     private fun resolveClassifyId(): String {
         return when (pageIndex) {
-            TAB_GOODS -> "" + goodsFragment.getStoreType()
-            TAB_SHOP -> "" + shopFragment.getStoreType()
-            else -> "" + allGoodsFragment.getStoreType()
+            TAB_GOODS -> "" + goodsFragment.storeType
+            TAB_SHOP -> "" + shopFragment.storeType
+            else -> "" + allGoodsFragment.storeType
         }
     }
 
@@ -1101,29 +1101,29 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         when (mode) {
             1 -> {
                 if (viewPager.currentItem == TAB_GOODS) {
-                    setFilterButtonStyle(goodsFragment.getSceneLabelIds().size > 0 || goodsFragment.getCategoryId() != 0)
+                    setFilterButtonStyle(goodsFragment.sceneLabelIds.size > 0 || goodsFragment.categoryId != 0)
                 } else if (viewPager.currentItem == TAB_SHOP) {
-                    setFilterButtonStyle(shopFragment.getSceneLabelIds().size > 0 || shopFragment.getCategoryId() != 0)
+                    setFilterButtonStyle(shopFragment.sceneLabelIds.size > 0 || shopFragment.categoryId != 0)
                 } else {
-                    setFilterButtonStyle(allGoodsFragment.getSceneLabelIds().size > 0 || allGoodsFragment.getCategoryId() != 0)
+                    setFilterButtonStyle(allGoodsFragment.sceneLabelIds.size > 0 || allGoodsFragment.categoryId != 0)
                 }
             }
             MODE_SHOP_ENTRY -> {
                 if (viewPager.currentItem == TAB_GOODS) {
-                    setFilterButtonStyle(goodsFragment.getStyleLabelIds().size > 0 || goodsFragment.getCategoryId() != 0)
+                    setFilterButtonStyle(goodsFragment.styleLabelIds.size > 0 || goodsFragment.categoryId != 0)
                 } else if (viewPager.currentItem == TAB_SHOP) {
-                    setFilterButtonStyle(shopFragment.getStyleLabelIds().size > 0 || shopFragment.getCategoryId() != 0)
+                    setFilterButtonStyle(shopFragment.styleLabelIds.size > 0 || shopFragment.categoryId != 0)
                 } else {
-                    setFilterButtonStyle(allGoodsFragment.getStyleLabelIds().size > 0 || allGoodsFragment.getCategoryId() != 0)
+                    setFilterButtonStyle(allGoodsFragment.styleLabelIds.size > 0 || allGoodsFragment.categoryId != 0)
                 }
             }
             MODE_DEFAULT -> {
                 if (viewPager.currentItem == TAB_GOODS) {
-                    setFilterButtonStyle(goodsFragment.getSceneLabelIds().size > 0 || goodsFragment.getStyleLabelIds().size > 0 || goodsFragment.getCategoryId() != 0)
+                    setFilterButtonStyle(goodsFragment.sceneLabelIds.size > 0 || goodsFragment.styleLabelIds.size > 0 || goodsFragment.categoryId != 0)
                 } else if (viewPager.currentItem == TAB_SHOP) {
-                    setFilterButtonStyle(shopFragment.getSceneLabelIds().size > 0 || shopFragment.getStyleLabelIds().size > 0 || shopFragment.getCategoryId() != 0)
+                    setFilterButtonStyle(shopFragment.sceneLabelIds.size > 0 || shopFragment.styleLabelIds.size > 0 || shopFragment.categoryId != 0)
                 } else {
-                    setFilterButtonStyle(allGoodsFragment.getSceneLabelIds().size > 0 || allGoodsFragment.getStyleLabelIds().size > 0 || allGoodsFragment.getCategoryId() != 0)
+                    setFilterButtonStyle(allGoodsFragment.sceneLabelIds.size > 0 || allGoodsFragment.styleLabelIds.size > 0 || allGoodsFragment.categoryId != 0)
                 }
             }
         }
@@ -1149,11 +1149,11 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         }
     }
 
-    override fun onDataLoaded(requestCode: Int, data: Any?) {
+    override fun showResult(requestCode: Int, data: Any?) {
         when (requestCode) {
             5 -> {
                 var info = data as InfoBean
-                Picasso.with(this)
+                Picasso.get()
                     .load(info.iconUrl)
                     .transform(GyroscopeTransFormation(1080, 600))
                     .into(iv_bg)
@@ -1251,18 +1251,18 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         }
     }
 
-    override fun onLoadFailed(requestCode: Int, error: String?) {
+    override fun showError(requestCode: Int, error: String?) {
     }
 
     override fun onResume() {
         super.onResume()
         resumeTimeMillis = System.currentTimeMillis()
-        GyroscopeObserver.get().startListening(this)
+        GyroscopeObserver.getInstance().startListening(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        GyroscopeObserver.get().stopListening()
+        GyroscopeObserver.getInstance().stopListening()
     }
 
     override fun onPause() {
@@ -1383,7 +1383,7 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         when (view.id) {
             R.id.rl_deploy -> {
                 if (mallList.isNotEmpty()) {
-                    if (mallAdapter?.data != null && mallAdapter?.data?.size == 5) {
+                    if (mallAdapter?.getData() != null && mallAdapter?.getData()?.size == 5) {
                         mallAdapter?.replaceData(mallList)
                     } else {
                         mallAdapter?.replaceData(mallShowList)

@@ -63,9 +63,9 @@ class MallActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.IClas
 
     private var firstLoad = true
 
-    override fun onDataLoaded(requestCode: Int, result: Any?) {
+    override fun showResult(requestCode: Int, result: Any?) {
         if (requestCode == REQUEST_MALL_LIST) {
-            val adapterData = mallAdapter?.data
+            val adapterData = mallAdapter?.getData()
             if (refreshing) {
                 adapterData?.clear()
                 refreshing = false
@@ -84,7 +84,7 @@ class MallActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.IClas
         }
     }
 
-    override fun onError(code: Int, message: String?) {
+    override fun showError(code: Int, message: String?) {
         ToastUtil.showSuccessToast("", this)
     }
 

@@ -44,11 +44,11 @@ class MoreShopActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.I
         return ClassifyPersenter::class.java
     }
 
-    override fun showMessage(code: Int, message: String?) {
+    override fun showError(code: Int, message: String?) {
     }
 
-    override fun onDataLoaded(code: Int, data: Any?) {
-        val adapters = adapter?.data
+    override fun showResult(code: Int, data: Any?) {
+        val adapters = adapter?.getData()
         if (refreshing) {
             adapters?.clear()
             refreshing = false

@@ -222,7 +222,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             }
             R.id.tv_open -> {
                 if (mallList.size > 0) {
-                    if (mallAdapter?.data?.size == 5) {
+                    if (mallAdapter?.getData()?.size == 5) {
                         mallAdapter?.replaceData(mallList)
                     } else {
                         mallAdapter?.replaceData(displayMallList)
@@ -465,7 +465,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
         presenter.searchShopGoods(requestCode, jsonObject, true)
     }
 
-    override fun onSuccess(paramInt: Int, any: Any?) {
+    override fun showResult(paramInt: Int, any: Any?) {
         if (paramInt == REQUEST_FILTERS) {
             val filterBean = any as FilterBean
 
@@ -473,7 +473,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             styleOptions = items
             for (bean in styleOptions) {
                 if (entryType == ENTRY_STYLE && bean.id == entryId) {
-                    bean.select = true
+                    bean.isSelect = true
                     findViewById<TextView>(R.id.tv_style).text = bean.labelName
                     styleSelected = true
                     styleId = entryId
@@ -487,7 +487,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             sceneOptions = spaceList
             for (bean in sceneOptions) {
                 if (entryType == ENTRY_SPACE && bean.id == entryId) {
-                    bean.select = true
+                    bean.isSelect = true
                     findViewById<TextView>(R.id.tv_space).text = bean.labelName
                     sceneSelected = true
                     sceneId = entryId
@@ -501,7 +501,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             brandOptions = brandList
             for (brandBean in brandOptions) {
                 if (entryType == ENTRY_BRAND && brandBean.id == entryId) {
-                    brandBean.select = true
+                    brandBean.isSelect = true
                     findViewById<TextView>(R.id.tv_brand).text = brandBean.brandName
                     brandSelected = true
                     brandId = entryId
@@ -515,7 +515,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             categoryOptions = categoryList
             for (categoryBean in categoryOptions) {
                 if (entryType == ENTRY_CATEGORY && categoryBean.id == entryId) {
-                    categoryBean.select = true
+                    categoryBean.isSelect = true
                     findViewById<TextView>(R.id.tv_category).text = categoryBean.categoryName
                     categorySelected = true
                     categoryId = entryId
@@ -526,7 +526,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             }
 
             mallList.clear()
-            mallAdapter?.data?.clear()
+            mallAdapter?.getData()?.clear()
             if (filterBean.mallVOList != null) {
                 mallList.addAll(filterBean.mallVOList as MutableList<MallBean>)
                 if(mallList.size > 0){
@@ -552,10 +552,10 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                 val goodsList1 = goodsData.list
                 totalCount = goodsData.total
                 goodsData.similarRecommendFlag
-                val list = goodsAdapter?.data
+                val list = goodsAdapter?.getData()
                 if (goodsList1.isNullOrEmpty()) {
                     if (pageIndex == 1) {
-                        findViewById<MultipleStatusLayout>(R.id.contentLayout!!).showNotify(
+                        findViewById<MultipleStatusLayout>(R.id.contentLayout!!).showCustom(
                             R.mipmap.search_empty,
                             "没有搜索结果"
                         )
@@ -587,7 +587,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                     } else {
                         findViewById<LoadMoreRecyclerView>(R.id.rv_all)?.setHasLoadMore(true)
                     }
-                    findViewById<MultipleStatusLayout>(R.id.contentLayout!!).showLoading();
+                    findViewById<MultipleStatusLayout>(R.id.contentLayout!!).hideNotify();
                 }
             }
             hideLoading()
@@ -632,15 +632,15 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
     private fun showClassifyPopup(tabId: Int) {
         findViewById<RecyclerView>(R.id.rv_classify).visibility = View.VISIBLE
         findViewById<View>(R.id.view_shadow).visibility = View.VISIBLE
-        classifyAdapter?.data?.clear()
+        classifyAdapter?.getData()?.clear()
         when (tabId) {
             R.id.tv_category -> {
                 for (categoryBean in categoryOptions) {
                     if (!(categoryId == 0 || categoryBean.id != categoryId)) {
-                        classifyAdapter?.data
+                        classifyAdapter?.getData()
                             ?.add(SelectBean(true, categoryBean.categoryName, categoryBean.id))
                     } else {
-                        classifyAdapter?.data
+                        classifyAdapter?.getData()
                             ?.add(SelectBean(false, categoryBean.categoryName, categoryBean.id))
                     }
                 }
@@ -649,10 +649,10 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             R.id.tv_style -> {
                 for (style in styleOptions) {
                     if (!(styleId == 0 || style.id != styleId)) {
-                        classifyAdapter?.data
+                        classifyAdapter?.getData()
                             ?.add(SelectBean(true, style.labelName, style.id))
                     } else {
-                        classifyAdapter?.data
+                        classifyAdapter?.getData()
                             ?.add(SelectBean(false, style.labelName, style.id))
                     }
                 }
@@ -662,10 +662,10 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             R.id.tv_space -> {
                 for (space in sceneOptions) {
                     if (!(sceneId == 0 || space.id != sceneId)) {
-                        classifyAdapter?.data
+                        classifyAdapter?.getData()
                             ?.add(SelectBean(true, space.labelName, space.id))
                     } else {
-                        classifyAdapter?.data
+                        classifyAdapter?.getData()
                             ?.add(SelectBean(false, space.labelName, space.id))
                     }
                 }
@@ -674,17 +674,17 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             R.id.tv_brand -> {
                 for (style in brandOptions) {
                     if (!(brandId == 0 || style.brandId != brandId)) {
-                        classifyAdapter?.data
+                        classifyAdapter?.getData()
                             ?.add(SelectBean(true, style.brandName, style.brandId))
                     } else {
-                        classifyAdapter?.data
+                        classifyAdapter?.getData()
                             ?.add(SelectBean(false, style.brandName, style.brandId))
                     }
                 }
                 UMengEventUtils.sendEvent(this, "")
             }
         }
-        var size = classifyAdapter?.data?.size
+        var size = classifyAdapter?.getData()?.size
         if (size!! >= 14) {
             var layoutParams = findViewById<RecyclerView>(R.id.rv_classify).layoutParams
             layoutParams.height = ScreenUtil.dp2px(this, 320f)
@@ -704,12 +704,12 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
 
     private fun setItemClick() {
         classifyAdapter?.setOnItemClick(object : ClassifySelectAdapter.OnItemClick {
-            override fun onItemSelect(
+            override fun onItemClick(
                 itemName: String,
                 id: Int,
                 position: Int
             ) {
-                var list = classifyAdapter?.data
+                var list = classifyAdapter?.getData()
                 if (list!!.isNotEmpty()) {
                     when (selectedTab) {
                         0 -> {
@@ -956,7 +956,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                 findViewById<RecyclerView>(R.id.rv_classify).visibility = View.GONE
                 findViewById<View>(R.id.view_top_bg).visibility = View.GONE
                 pageIndex = 1
-                goodsAdapter?.data?.clear()
+                goodsAdapter?.getData()?.clear()
                 loadGoods(
                     mallCode,
                     sortType,
@@ -1027,7 +1027,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
         mallAdapter?.setOnItemClick(object : MallAdapter.OnItemClick {
             override fun onMallClick(code: Int, orderName: String, position: Int) {
                 mallCode = code
-                var list = mallAdapter?.data
+                var list = mallAdapter?.getData()
                 if (list != null) {
                     for (bean in list) {
                         bean.setSelect(false)
@@ -1342,7 +1342,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
         findViewById<Button>(R.id.tv_price_3).setTextColor(resources.getColor(R.color.my_font_color))
     }
 
-    override fun onTitleClick(paramInt: Int, paramString: String?) {
+    override fun showError(paramInt: Int, paramString: String?) {
     }
 
     override fun getLayoutId(): Int {
@@ -1350,7 +1350,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
     }
 
     override fun loadMore() {
-        if (goodsAdapter != null && goodsAdapter?.data != null && goodsAdapter?.data?.size == totalCount) {
+        if (goodsAdapter != null && goodsAdapter?.getData() != null && goodsAdapter?.getData()?.size == totalCount) {
             showNoMoreFooter()
         } else {
             pageIndex++
@@ -1393,7 +1393,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
     private fun resetFilters() {
         priceRange = ""
         mallCode = 0
-        var mallList = mallAdapter?.data
+        var mallList = mallAdapter?.getData()
         if (mallList != null && mallList.size > 0) {
             for (i in 0 until mallList.size) {
                 mallList[i].setSelect(false)
@@ -1412,7 +1412,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
     override fun onResume() {
         super.onResume()
         pageStartTime = System.currentTimeMillis()
-        GyroscopeObserver.getInstance().registerListener(this)
+        GyroscopeObserver.getInstance().startListening(this)
     }
 
     override fun onPause() {

@@ -243,7 +243,7 @@ class ShopFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
         })
     }
 
-    override fun onDataLoaded(requestType: Int, result: Any?) {
+    override fun showResult(requestType: Int, result: Any?) {
         result?.let {
             val shopBean = result as ShopBean
             total = shopBean.total
@@ -254,7 +254,7 @@ class ShopFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
                 layout_search_advice.visibility = View.VISIBLE
             }
             val list = shopBean.list
-            val data = shopAdapter?.data
+            val data = shopAdapter?.getData()
             if (list.isNotEmpty()) {
                 noData = false
                 if (requestType != 0 && data != null) {
@@ -314,12 +314,12 @@ class ShopFragment : BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
         }
     }
 
-    override fun onLoadFailed(requestType: Int, result: String?) {
+    override fun showError(requestType: Int, result: String?) {
         hideLoading()
     }
 
     override fun loadMore() {
-        if (shopAdapter?.data != null && shopAdapter?.data!!.size == total && activity is SearchActivity) {
+        if (shopAdapter?.getData() != null && shopAdapter?.getData()!!.size == total && activity is SearchActivity) {
             showNoMoreView()
             return
         }

@@ -134,11 +134,11 @@ class VRShopActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.ICl
         findViewById<RecyclerView>(R.id.rv_brand_all).adapter = brandSelectAdapter
     }
 
-    override fun onMessageLoaded(what: Int, msg: String?) {
+    override fun showError(what: Int, msg: String?) {
         TODO("Not yet implemented")
     }
 
-    override fun onDataLoaded(what: Int, data: Any?) {
+    override fun showResult(what: Int, data: Any?) {
         TODO("Not yet implemented")
     }
 }

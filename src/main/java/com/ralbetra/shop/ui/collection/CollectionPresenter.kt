@@ -46,10 +46,10 @@ class  CollectionPresenter : RxLifePresenter<CollectionContract.ICollectionView>
         // The subscription is bound to the ON_DESTROY lifecycle event.
         bindRxLifeEx(subscribeEx<ShopBean>(observable,
             { t ->
-                mvpView.onShopCollectionLoaded(action, t)
+                mvpView.showData(action, t)
                 mvpView.hideLoading()
             }, { t ->
-                mvpView.onLoadFailed(action, t.message)
+                mvpView.showMessage(action, t.message)
                 mvpView.hideLoading()
             }), RxLife.ON_DESTROY)
     }
@@ -75,10 +75,10 @@ class  CollectionPresenter : RxLifePresenter<CollectionContract.ICollectionView>
             .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx<GoodsBean>(observable,
             { t ->
-                mvpView.onGoodsCollectionLoaded(action, t)
+                mvpView.showData(action, t)
                 mvpView.hideLoading()
             }, { t ->
-                mvpView.onLoadFailed(action, t.message)
+                mvpView.showMessage(action, t.message)
                 mvpView.hideLoading()
             }), RxLife.ON_DESTROY)
     }
@@ -97,10 +97,10 @@ class  CollectionPresenter : RxLifePresenter<CollectionContract.ICollectionView>
             .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx<ShopGoodsBean>(observable,
             { t ->
-                mvpView.onPushGoodsLoaded(action, t)
+                mvpView.showData(action, t)
                 mvpView.hideLoading()
             }, { t ->
-                mvpView.onLoadFailed(action, t.message)
+                mvpView.showMessage(action, t.message)
                 mvpView.hideLoading()
             }), RxLife.ON_DESTROY)
     }
@@ -118,10 +118,10 @@ class  CollectionPresenter : RxLifePresenter<CollectionContract.ICollectionView>
             .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(subscribeEx<Boolean>(observable,
             { t ->
-                mvpView.onCollectionCancelled(action, t)
+                mvpView.showData(action, t)
                 mvpView.hideLoading()
             }, { t ->
-                mvpView.onLoadFailed(action, t.message)
+                mvpView.showMessage(action, t.message)
                 mvpView.hideLoading()
             }), RxLife.ON_DESTROY)
 

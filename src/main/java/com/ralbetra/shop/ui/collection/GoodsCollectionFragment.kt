@@ -80,13 +80,13 @@ class GoodsCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collecti
         )
 
         mNotifyLayout = mHeaderView.findViewById<MultipleStatusLayout>(R.id.notify_layout)
-        mNotifyLayout.setXingClickListener(object : MultipleStatusLayout.OnXingClickListener {
+        mNotifyLayout.xingClickListener = object : MultipleStatusLayout.OnXingClickListener {
             override fun onXingClick() {
                 val intent = Intent(activity!!, MainActivity::class.java)
                 intent.putExtra("select", 0)
                 startActivity(intent)
             }
-        })
+        }
         mHeaderView.findViewById<RecyclerView>(R.id.rv_push_goods).setLayoutManager(
             LinearLayoutManager(
                 activity
@@ -146,12 +146,12 @@ class GoodsCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collecti
                 val jsonObject = JsonObject()
                 // The cancel request sends the item's relId, not its id. The id is only used for
                 // tracking.
-                jsonObject.addProperty("id", collectionAdapter?.data!![position].relId)
+                jsonObject.addProperty("id", collectionAdapter?.getData()!![position].relId)
                 jsonObject.addProperty("productType", 2)
 
                 BuryPointUtils.trackClick(
-                    activity!!, "APP收藏页/商品取消收藏", "8835", collectionAdapter?.data!![position].id.toString(),
-                    "", collectionAdapter?.data!![position].goodsName
+                    activity!!, "APP收藏页/商品取消收藏", "8835", collectionAdapter?.getData()!![position].id.toString(),
+                    "", collectionAdapter?.getData()!![position].goodsName
                 )
 
                 // On success, showData reloads the first page so that the cancelled item
@@ -161,18 +161,18 @@ class GoodsCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collecti
         })
 
         collectionAdapter?.setOnItemClick(object : GoodsCollectionAdapter.OnItemClick {
-            override fun onItemClick(position: Int, uniqueId: String, id: Long, shopName: String) {
+            override fun onGoodsClick(position: Int, uniqueId: String, id: Long, shopName: String) {
                 BuryPointUtils.trackClick(
                     activity!!, "APP收藏/商品店铺点击", "8833",
-                    collectionAdapter?.data!![position].uniqueId,
-                    "goods", collectionAdapter?.data!![position].shopName + collectionAdapter?.data!![position].goodsName
+                    collectionAdapter?.getData()!![position].uniqueId,
+                    "goods", collectionAdapter?.getData()!![position].shopName + collectionAdapter?.getData()!![position].goodsName
                 )
 
                 val map = HashMap<String, String>()
-                map["uniqueId"] = collectionAdapter?.data!![position].uniqueId
+                map["uniqueId"] = collectionAdapter?.getData()!![position].uniqueId
                 map["action"] = "goods"
                 map["shopName"] =
-                    collectionAdapter?.data!![position].shopName + collectionAdapter?.data!![position].goodsName
+                    collectionAdapter?.getData()!![position].shopName + collectionAdapter?.getData()!![position].goodsName
                 UMengEventUtils.sendEvent(activity!!, "um0131")
                 SkipToVrWebUtil.toVrWebPage(activity!!, uniqueId, "" + id, "", BaseManager.hasToken(), shopName)
             }
@@ -233,9 +233,9 @@ class GoodsCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collecti
                 val list = mShopBean.list
 
                 // The new page replaces the whole list rather than being appended to it.
-                collectionAdapter?.data?.clear()
+                collectionAdapter?.getData()?.clear()
 
-                collectionAdapter?.data?.addAll(list)
+                collectionAdapter?.getData()?.addAll(list)
                 collectionAdapter?.notifyDataSetChanged()
                 // An empty result shows the header's empty-state view. Its click opens
                 // MainActivity with "select" set to 0.
@@ -263,12 +263,12 @@ class GoodsCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collecti
 
             REQUEST_SHOP_GOODS -> {
                 val recommendList = (result as ShopGoodsBean).list
-                allGoodsAdapter?.data?.clear()
-                allGoodsAdapter?.data?.addAll(recommendList)
+                allGoodsAdapter?.getData()?.clear()
+                allGoodsAdapter?.getData()?.addAll(recommendList)
                 allGoodsAdapter?.notifyDataSetChanged()
                 // With more than 5 recommendations, load-more is switched off and the footer is
                 // recoloured. With 5 or fewer, the footer settings are left as they were.
-                if (allGoodsAdapter?.data?.size!! > 5) {
+                if (allGoodsAdapter?.getData()?.size!! > 5) {
                     mView.findViewById<LoadMoreRecyclerView>(R.id.collection_list)
                         ?.setNoLoadMoreHideView(false)
                     mView.findViewById<LoadMoreRecyclerView>(R.id.collection_list)
@@ -315,7 +315,7 @@ class GoodsCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collecti
     fun clearCollectionData() {
         // Does nothing before initView has created the adapter.
         if (collectionAdapter == null) return
-        collectionAdapter?.data?.clear()
+        collectionAdapter?.getData()?.clear()
         collectionAdapter?.notifyDataSetChanged()
     }
 

@@ -97,13 +97,13 @@ class ShopCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collectio
         mHeaderView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
 
         mNotifyLayout = mHeaderView.findViewById(R.id.notify_layout)
-        mNotifyLayout.setXingClickListener(object : MultipleStatusLayout.OnXingClickListener {
+        mNotifyLayout.xingClickListener = object : MultipleStatusLayout.OnXingClickListener {
             override fun onXingClick() {
                 val intent = Intent(activity!!, MainActivity::class.java)
                 intent.putExtra("select", 0)
                 startActivity(intent)
             }
-        })
+        }
 
         val pushGoodsList = mHeaderView.findViewById<RecyclerView>(R.id.rv_push_goods)
         pushGoodsList.layoutManager = LinearLayoutManager(activity)

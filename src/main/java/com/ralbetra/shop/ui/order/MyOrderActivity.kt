@@ -103,7 +103,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
                 order_refresh.refreshComplete()
                 if (result != null) {
                     result as MyOrderBean
-                    val list: List<MyOrderDetailBean>? = result.getList()
+                    val list: List<MyOrderDetailBean>? = result.list
                     val adapterList = adapter?.getData()
                     if (list.isNullOrEmpty()) {
                         if (pageNo == 1) {
@@ -141,13 +141,13 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
 
             MSG_PAY_ORDER -> {
                 result as PayParamsBean
-                val orderCode = result.getOrderCode()
+                val orderCode = result.orderCode
                 loadingDialog = LoadingDialog.createDialog(this)
                 loadingDialog?.show()
 
 
                 val payUtils = PayUtils()
-                payUtils.pay(this, result.getBody(), object : AlipayCallBack {
+                payUtils.pay(this, result.body, object : AlipayCallBack {
                     override fun onSuccess() {
                         queryOrderDetail(orderCode)
                     }
@@ -162,7 +162,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
             MSG_PAY_TOKEN -> {
                 //获取token
                 token = result as String
-                payOrder("${myOrderDetail.getGoodsId()}", "${myOrderDetail.getUsername()}", "${myOrderDetail.getUserRemark()}")
+                payOrder("${myOrderDetail.goodsId}", "${myOrderDetail.username}", "${myOrderDetail.userRemark}")
             }
 
             MSG_CANCEL_ORDER -> {
@@ -177,31 +177,31 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
 
             MSG_CHECK_GOODS_STATUS -> {
                 result as GoodsStatusBean
-                if (result.getDeleteFlag()) {
+                if (result.deleteFlag) {
                     //删除
                     ToastUtil.showSuccessToast("", this)
                     return
                 }
-                when (result.getOrderType()) {
+                when (result.orderType) {
                     0 -> {
                         ToastUtil.showSuccessToast("商品不支持下单！", this)
                     }
                     1 -> {
-                        adapter!!.openPayOrderWithType(labelId,shopUniqueId,result.getOrderType())
+                        adapter!!.openPayOrderWithType(labelId,shopUniqueId,result.orderType)
                     }
 
                     2 -> {
-                        adapter!!.openPayOrderWithType(labelId,shopUniqueId,result.getOrderType())
+                        adapter!!.openPayOrderWithType(labelId,shopUniqueId,result.orderType)
                     }
                     3 -> {
-                        adapter!!.openPayOrderWithType(labelId,shopUniqueId,result.getOrderType())
+                        adapter!!.openPayOrderWithType(labelId,shopUniqueId,result.orderType)
                     }
                 }
             }
 
             MSG_CHECK_SHARE_GOODS -> {
                 result as GoodsStatusBean
-                if (result.getDeleteFlag()) {
+                if (result.deleteFlag) {
                     //删除
                     ToastUtil.showSuccessToast("", this)
                     return
@@ -219,13 +219,13 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
         val params = ParamsBuilder.create()
             .addString("orderCode", orderCode)
             .toJsonObject()
-        presenter.requestDetail(MSG_OPEN_DETAIL, params, false)
+        presenter.queryPayResult(MSG_OPEN_DETAIL, params, false)
     }
 
     private fun setupListeners() {
         adapter!!.setItemClickListener(object : MyOrderAdapter.OnItemClick {
             override fun onItemClick(index: Int, uniqueId: String, labelId: String, shopName: String, goodsName: String) {
-                SkipToVrWebUtil.setOrderMode(true)
+                SkipToVrWebUtil.orderMode = true
                 SkipToVrWebUtil.toVrWebPage(
                     this@MyOrderActivity,
                     uniqueId,
@@ -283,7 +283,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
 
     fun deleteOrder(orderCode: String, position: Int) {
         this.position = position
-        presenter.requestDelete(MSG_DELETE_ORDER, orderCode, true)
+        presenter.deleteOrder(MSG_DELETE_ORDER, orderCode, true)
     }
 
     fun setPosition(position: Int) {
@@ -297,7 +297,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
             .addString("userId", "${BaseManager.userId}")
             .addString("source", "app")
             .toJsonObject()
-        presenter.requestCancel(MSG_CANCEL_ORDER, params, true)
+        presenter.confirmReceipt(MSG_CANCEL_ORDER, params, true)
     }
 
     private fun showNoMoreFooter() {
@@ -314,7 +314,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
 
     fun startPay(myOrderDetailBean: MyOrderDetailBean, textPay: TextView) {
         myOrderDetail = myOrderDetailBean
-        presenter.requestToken(MSG_PAY_TOKEN)
+        presenter.requestPayToken(MSG_PAY_TOKEN)
         this.textPay = textPay
     }
 
@@ -345,13 +345,13 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
              .addString("labelId",labelId)
              .addString("shopUniqueId",shopUniqueId)
              .toJsonObject()
-         presenter.requestGoodsStatus(what,params,false)
+         presenter.checkGoodsStatus(what,params,false)
 
      }
 
      fun checkShareGoods(bean: MyOrderDetailBean) {
          shareBean=bean
-         checkGoodsStatus(""+bean.getGoodsId(), ""+bean.getTagId(),bean.getShopUniqueId(),MSG_CHECK_SHARE_GOODS)
+         checkGoodsStatus(""+bean.goodsId, ""+bean.tagId,bean.shopUniqueId,MSG_CHECK_SHARE_GOODS)
 
      }
 
@@ -388,7 +388,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
     }
 
 
-    override fun onRequestError(what: Int, s: String?) {
+    override fun onErrorResult(what: Int, s: String?) {
         try {
             textPay?.run { isClickable=true }
             ToastUtil.showSuccessToast(s, this)

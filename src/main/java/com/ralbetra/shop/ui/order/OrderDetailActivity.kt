@@ -152,7 +152,7 @@ class OrderDetailActivity : BaseIMActivity<OrderContract.OrderPresenter>(), Orde
      */
     private fun contactShopVr() {
 
-        SkipToVrWebUtil.openH5Page(this, Constant.ConfigUrl.getServePageUrl() + orderDetail!!.shopUniqueId, "")
+        SkipToVrWebUtil.openH5Page(this, Constant.ConfigUrl.servePageUrl + orderDetail!!.shopUniqueId, "")
     }
 
     /**
@@ -186,7 +186,7 @@ class OrderDetailActivity : BaseIMActivity<OrderContract.OrderPresenter>(), Orde
         return OrderPresenter::class.java
     }
 
-    override fun onDataResult(requestCode: Int, data: Any?) {
+    override fun onResult(requestCode: Int, data: Any?) {
         if (data == null) {
             return
         }

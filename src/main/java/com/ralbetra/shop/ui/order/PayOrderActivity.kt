@@ -89,7 +89,7 @@ class PayOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OrderCo
 
                     val sureButton = findViewById<View>(R.id.btn_sure) as Button
                     sureButton.isClickable = false
-                    presenter.requestToken(TYPE_SUBMIT_ORDER)
+                    presenter.requestPayToken(TYPE_SUBMIT_ORDER)
 
                     BuryPointUtils.trackClick(this@PayOrderActivity, "", "8774", labelId, shopUniqueId)
                     val umengParams = HashMap<String, String>()
@@ -203,7 +203,7 @@ class PayOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OrderCo
     }
 
 
-    override fun onSuccess(resultType: Int, result: Any?) {
+    override fun onResult(resultType: Int, result: Any?) {
         when (resultType) {
             TYPE_GOODS_INFO -> {
                 val info = result as GoodsInfo
@@ -310,7 +310,7 @@ class PayOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OrderCo
                 .addString("orderCode", orderCode)
                 .toJsonObject()
 
-        presenter.queryPayStatus(TYPE_NAVIGATE_DETAIL, params, false)
+        presenter.queryPayResult(TYPE_NAVIGATE_DETAIL, params, false)
     }
 
 

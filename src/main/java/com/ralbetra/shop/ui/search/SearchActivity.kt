@@ -283,7 +283,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
             R.id.tv_mall_more -> {
                 /*更多商圈*/
                 if (mallList.size > 0) {
-                    if (mallAdapter?.data != null && mallAdapter?.data?.size == 5) {
+                    if (mallAdapter?.getData() != null && mallAdapter?.getData()?.size == 5) {
                         /* 显示全部 */
                         mallAdapter?.replaceData(mallList)
                     } else {
@@ -613,14 +613,14 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
                         UMengEventUtils.sendEvent(this@SearchActivity, "")
                         historyList.removeAt(position)
                         if (historyList.isEmpty()) {
-                            historyAdapter.data?.clear()
+                            historyAdapter.getData()?.clear()
                             historyAdapter.notifyDataSetChanged()
 
                             findViewById<LinearLayout>(R.id.search_history_title).visibility = View.GONE
                             findViewById<RecyclerView>(R.id.search_history).visibility = View.GONE
                         } else {
-                            historyAdapter.data?.clear()
-                            historyAdapter.data?.addAll(historyList)
+                            historyAdapter.getData()?.clear()
+                            historyAdapter.getData()?.addAll(historyList)
                             historyAdapter.notifyDataSetChanged()
                         }
                     }
@@ -692,7 +692,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
                     .withRightClickListener(object : CommonDialog.OnClickListener {
                         override fun onClick(v: View) {
                             historyList.clear()
-                            historyAdapter.data?.clear()
+                            historyAdapter.getData()?.clear()
                             historyAdapter.notifyDataSetChanged()
 
                             findViewById<LinearLayout>(R.id.search_history_title).visibility = View.GONE
@@ -877,8 +877,8 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
         if (historyList.contains(newKeyword)) {
             historyList.remove(newKeyword)
             historyList.add(0, newKeyword)
-            historyAdapter.data?.clear()
-            historyAdapter.data?.addAll(historyList)
+            historyAdapter.getData()?.clear()
+            historyAdapter.getData()?.addAll(historyList)
             historyAdapter.notifyDataSetChanged()
             return
         }
@@ -886,8 +886,8 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
         if (historyList.size > 10) {
             historyList.removeAt(historyList.size - 1)
         }
-        historyAdapter.data?.clear()
-        historyAdapter.data?.addAll(historyList)
+        historyAdapter.getData()?.clear()
+        historyAdapter.getData()?.addAll(historyList)
         historyAdapter.notifyDataSetChanged()
         if (historyList.isEmpty()) {
             findViewById<LinearLayout>(R.id.search_history_title).visibility = View.GONE
@@ -1231,8 +1231,8 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
             else -> 3
         }
         val paramsBuilder = ParamsBuilder.create()
-                .addNumber("lat", CommonUtils.latitude)
-                .addNumber("lon", CommonUtils.longitude)
+                .addNumber("lat", CommonUtils.getLatitude())
+                .addNumber("lon", CommonUtils.getLongitude())
                 .addString("key", keyword)
                 .addNumber("searchType", type)
         val params = paramsBuilder.toJsonObject()
@@ -1300,28 +1300,28 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
                 findViewById<TextView>(R.id.tv_classify).text = TextHandleUtils.abbreviateShort(classifyName)
                 /* 判断是否是二次点击过一次的 */
                 var isCancel = false
-                for (i in selectClassifyAdapter?.data!!.indices) {
-                    if (id == selectClassifyAdapter?.data!![i].id) {
-                        if (selectClassifyAdapter?.data!![i].isSelect) {
+                for (i in selectClassifyAdapter?.getData()!!.indices) {
+                    if (id == selectClassifyAdapter?.getData()!![i].id) {
+                        if (selectClassifyAdapter?.getData()!![i].isSelect) {
                             isCancel = true
                         }
                     }
                 }
-                for (i in selectClassifyAdapter?.data!!.indices) {
+                for (i in selectClassifyAdapter?.getData()!!.indices) {
                     if (i == position) {
                         /*二次点击过  就是重置*/
                         if (isCancel) {
-                            selectClassifyAdapter?.data!![i].isSelect = false
+                            selectClassifyAdapter?.getData()!![i].isSelect = false
                             if (filterMode == TYPE_ALL) {
                                 findViewById<TextView>(R.id.tv_classify).text = ""
                             } else {
                                 findViewById<TextView>(R.id.tv_classify).text = ""
                             }
                         } else {
-                            selectClassifyAdapter?.data!![i].isSelect = true
+                            selectClassifyAdapter?.getData()!![i].isSelect = true
                         }
                     } else {
-                        selectClassifyAdapter?.data!![i].isSelect = false
+                        selectClassifyAdapter?.getData()!![i].isSelect = false
                     }
                 }
                 selectClassifyAdapter?.notifyDataSetChanged()
@@ -1500,8 +1500,8 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
                 tipsList.clear()
                 tipsList.addAll(mutableList)
                 tipsAdapter.keyword = findViewById<ClearEditText>(R.id.search_bar).text.toString()
-                tipsAdapter.data?.clear()
-                tipsAdapter.data?.addAll(tipsList)
+                tipsAdapter.getData()?.clear()
+                tipsAdapter.getData()?.addAll(tipsList)
                 tipsAdapter.notifyDataSetChanged()
             }
             findViewById<ScrollView>(R.id.search_data).visibility = View.GONE
@@ -1552,7 +1552,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
         } else {
             findViewById<TextView>(R.id.tv_scene).visibility = View.GONE
         }
-        mallAdapter?.data?.clear()
+        mallAdapter?.getData()?.clear()
         mallAdapter?.notifyDataSetChanged()
 
         if (data.mallVOList != null) {
@@ -1910,8 +1910,8 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
     private fun logGoodsRequest() {
         if (pageIndex == TAB_GOODS) {
             val bean = GoodsRequestBean(
-                CommonUtils.latitude,
-                CommonUtils.longitude,
+                CommonUtils.getLatitude(),
+                CommonUtils.getLongitude(),
                 goodsFragment.categoryId,
                 sortType,
                 goodsFragment.pageNum,
@@ -1935,10 +1935,10 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
             metrics["typeSearch"] = typeSearch
             //自定义事件埋点统计
             UMengEventUtils.sendEvent(this, "", metrics)
-        } else if (pageIndex == TAB_GOODS) {
+        } else if (pageIndex == TAB_SHOP) {
             val bean = GoodsRequestBean(
-                CommonUtils.latitude,
-                CommonUtils.longitude,
+                CommonUtils.getLatitude(),
+                CommonUtils.getLongitude(),
                 shopFragment.categoryId,
                 sortType,
                 shopFragment.pageNum,
@@ -1964,8 +1964,8 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
             UMengEventUtils.sendEvent(this, "", metrics)
         } else {
             val bean = GoodsRequestBean(
-                CommonUtils.latitude,
-                CommonUtils.longitude,
+                CommonUtils.getLatitude(),
+                CommonUtils.getLongitude(),
                 allGoodsFragment.categoryId,
                 sortType,
                 allGoodsFragment.pageNum,

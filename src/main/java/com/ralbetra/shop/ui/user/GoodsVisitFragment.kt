@@ -74,7 +74,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
                     } else {
                         // An empty first page clears the rows shown before and switches the header
                         // to the empty state.
-                        mAdapter.data?.clear()
+                        mAdapter.getData()?.clear()
                         mAdapter.notifyDataSetChanged()
                         mNotifyLayout.showXing(true)
                         mNotifyLayout.visibility = View.VISIBLE
@@ -85,7 +85,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
                 }
                 // When nothing is left to show, the outer list goes back to the top so the empty
                 // state in the header is visible.
-                if (mAdapter.data?.size!! == 0) {
+                if (mAdapter.getData()?.size!! == 0) {
                     mView.findViewById<LoadMoreRecyclerView>(R.id.collection_list)?.scrollToPosition(0)
                 }
                 if (mView.findViewById<LoadMoreRecyclerView>(R.id.collection_list).visibility == View.INVISIBLE) {
@@ -132,10 +132,10 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
             REQUEST_SHOP_GOODS -> {
                 val shopGoodsBean = data as ShopGoodsBean
                 val goodsDetailBeanList = shopGoodsBean.list
-                allGoodsAdapter?.data?.clear()
-                allGoodsAdapter?.data?.addAll(goodsDetailBeanList)
+                allGoodsAdapter?.getData()?.clear()
+                allGoodsAdapter?.getData()?.addAll(goodsDetailBeanList)
                 allGoodsAdapter?.notifyDataSetChanged()
-                val size = allGoodsAdapter?.data?.size
+                val size = allGoodsAdapter?.getData()?.size
                 // Only when there are more than 5 shop goods does the grid turn off load-more and
                 // show its footer; the footer's first child gets the page background colour.
                 if (size!! > 5) {
@@ -168,8 +168,8 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
             }
             // The adapter list is rebuilt from the whole of goodsWrapperList, so any rows that
             // were kept are shown again along with the new ones.
-            mAdapter.data?.clear()
-            mAdapter.data?.addAll(goodsWrapperList)
+            mAdapter.getData()?.clear()
+            mAdapter.getData()?.addAll(goodsWrapperList)
             mAdapter.notifyDataSetChanged()
 
 
@@ -233,7 +233,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
         mHeaderView = LayoutInflater.from(activity).inflate(R.layout.item_collection_header, null)
         mHeaderView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         mNotifyLayout = mHeaderView.findViewById(R.id.notify_layout)
-        mNotifyLayout.setXingClickListener(object : MultipleStatusLayout.OnXingClickListener {
+        mNotifyLayout.xingClickListener = object : MultipleStatusLayout.OnXingClickListener {
             override fun onXingClick() {
                 // The empty-state action opens MainActivity with tab 0 selected and closes the
                 // current activity.
@@ -242,7 +242,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
                 startActivity(intent)
                 activity!!.finish()
             }
-        })
+        }
 
         mHeaderView.findViewById<RecyclerView>(R.id.rv_push_goods).layoutManager = LinearLayoutManager(activity)
         mAdapter = GoodsVisitAdapter(activity!!, goodsWrapperList)
@@ -348,7 +348,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
      * 商品编辑和取消
      */
     private fun initEditAndDelete() {
-        (activity as TraceActivity).setGoodsEditListener(object : TraceActivity.OnEditClickListener {
+        (activity as TraceActivity).goodsEditListener = object : TraceActivity.OnEditClickListener {
             override fun onEditChanged(isEdit: Boolean) {
                 if (isEdit) {
                     // Edit mode shows the delete bar and also switches the adapter into selection
@@ -359,7 +359,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
                 }
                 mAdapter.changeSelectMode(isEdit)
             }
-        })
+        }
         mView.findViewById<TextView>(R.id.visit_tv_delete).setOnClickListener {
             if (mAdapter.selectedGoods.isNotEmpty()) {
                 //收集商品ids（relId）

@@ -78,7 +78,7 @@ class OpenShopActivity : BaseIMActivity<OpenShopPresenter>(), OpenShopContract.I
         addDecimalWatcher(findViewById<EditText>(R.id.open_shop_business_et))
         addDecimalWatcher(findViewById<EditText>(R.id.open_shop_area_et))
         addDecimalWatcher(findViewById<EditText>(R.id.open_shop_phone_et))
-        TextHandleUtils.blockEmojiInput(findViewById<EditText>(R.id.open_shop_business_et))
+        TextHandleUtils.setEditTextInputSpeChat(findViewById<EditText>(R.id.open_shop_business_et))
         initOnClickListener(R.id.open_shop_btn, R.id.open_shop_address_tv, R.id.open_shop_msg_tv)
     }
 

@@ -79,7 +79,7 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
                 mShopBean = data as ShopBean
                 mShopBean?.run {
                     if (this.list.isNullOrEmpty()) {
-                        mAdapter.data?.clear()
+                        mAdapter.getData()?.clear()
                         mAdapter.notifyDataSetChanged()
                         mNotifyLayout.showXing(true)
                         mNotifyLayout.visibility = View.VISIBLE
@@ -92,7 +92,7 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
                     mNotifyLayout.visibility = View.VISIBLE
                 }
                 // With no shop rows, the list jumps back to the top.
-                if (mAdapter?.data?.size!! == 0) {
+                if (mAdapter?.getData()?.size!! == 0) {
                     mView.findViewById<LoadMoreRecyclerView>(R.id.collection_list).scrollToPosition(0)
                 }
                 if (mView.findViewById<LoadMoreRecyclerView>(R.id.collection_list).getVisibility() == View.INVISIBLE) {
@@ -124,7 +124,7 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
                 mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).refreshComplete()
                 mShopBean?.run {
                     if (!this.list.isNullOrEmpty()) {
-                        mAdapter.data?.clear()
+                        mAdapter.getData()?.clear()
                         buildShopWrappers()
                     } else {
                         mNotifyLayout.showXing(true)
@@ -137,10 +137,10 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
             // RelativeLayout.
             LOAD_GOODS -> {
                 val list = (data as ShopGoodsBean).list
-                mGoodsAdapter?.data?.clear()
-                mGoodsAdapter?.data?.addAll(list)
+                mGoodsAdapter?.getData()?.clear()
+                mGoodsAdapter?.getData()?.addAll(list)
                 mGoodsAdapter?.notifyDataSetChanged()
-                if (mGoodsAdapter?.data?.size!! > 0) {
+                if (mGoodsAdapter?.getData()?.size!! > 0) {
                     mView.findViewById<LoadMoreRecyclerView>(R.id.collection_list)?.setNoLoadMoreHideView(false)
                     mView.findViewById<LoadMoreRecyclerView>(R.id.collection_list)?.setNoLoadMoreHideViewFrist(true)
                     mView.findViewById<LoadMoreRecyclerView>(R.id.collection_list)?.setHasLoadMore(false)
@@ -161,17 +161,17 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
     private fun buildShopWrappers() {
         mShopBean?.let {
             if (it.list.isNotEmpty()) {
-                mAdapter.data?.clear()
+                mAdapter.getData()?.clear()
                 for (shopBean in it.list) {
                     // type 1: one header row per visit time, type 0: the shop row itself
                     var wrapperBean = ShopWrapperBean(1, shopBean.createTime, shopBean)
                     // The header wrapper is added only when the list holds no wrapper equal to it,
                     // so equality of ShopWrapperBean decides whether shops share a header row.
-                    if (!mAdapter.data!!.contains(wrapperBean)) {
-                        mAdapter.data?.add(wrapperBean)
+                    if (!mAdapter.getData()!!.contains(wrapperBean)) {
+                        mAdapter.getData()?.add(wrapperBean)
                     }
                     wrapperBean = ShopWrapperBean(0, shopBean.shopName, shopBean)
-                    mAdapter.data?.add(wrapperBean)
+                    mAdapter.getData()?.add(wrapperBean)
                 }
                 mAdapter.notifyDataSetChanged()
             }
@@ -228,14 +228,14 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
                 LinearLayout.LayoutParams.WRAP_CONTENT)
         )
         mNotifyLayout = mHeaderView.findViewById<MultipleStatusLayout>(R.id.notify_layout)
-        mNotifyLayout.setXingClickListener(object : MultipleStatusLayout.OnXingClickListener {
+        mNotifyLayout.xingClickListener = object : MultipleStatusLayout.OnXingClickListener {
             override fun onXingClick() {
                 val intent = Intent(activity!!, MainActivity::class.java)
                 intent.putExtra("select", 0)
                 startActivity(intent)
                 activity!!.finish()
             }
-        })
+        }
         mHeaderView.findViewById<RecyclerView>(R.id.rv_push_goods).layoutManager = LinearLayoutManager(activity)
         mAdapter = ShopVisitAdapter(activity!!, mShopList)
         mHeaderView.findViewById<RecyclerView>(R.id.rv_push_goods).adapter = mAdapter
@@ -342,7 +342,7 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
      */
     private fun initEditListener() {
         (activity as TraceActivity)
-                .setShopEditListener(object : TraceActivity.OnEditClickListener {
+                .shopEditListener = object : TraceActivity.OnEditClickListener {
 
                     // Edit mode shows the delete bar and switches the adapter into selection mode.
                     // Leaving it hides the bar.
@@ -352,15 +352,15 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
                         } else {
                             mView.findViewById<RelativeLayout>(R.id.visit_rl_delete).visibility = View.GONE
                         }
-                        mAdapter.setEditModeEnabled(isModeEnabled)
+                        mAdapter.setEditMode(isModeEnabled)
                     }
 
-                })
+                }
         mView.findViewById<TextView>(R.id.visit_tv_delete).setOnClickListener {
             // With nothing selected, only a toast is shown and no request is sent.
-            if (mAdapter.getSelectedShops().isNotEmpty()) {
+            if (mAdapter.selectedShops.isNotEmpty()) {
                 val jsonArray = JsonArray()
-                mAdapter.getSelectedShops().forEach {
+                mAdapter.selectedShops.forEach {
                     // The delete request carries each selected shop's relId, not its uniqueId.
                     jsonArray.add(it.relId)
                 }

@@ -13,9 +13,11 @@ object UMengEventUtils {
 
     /**
      * @param eventId 自定义事件的ID
-     * @param hashMap 自定义事件的属性和取值集合，超过256个字符的取值会被截断
+     * @param params 自定义事件的属性和取值集合，超过256个字符的取值会被截断 (in a copy; the caller's map
+     * stays as it was)
      * */
-    fun sendEvent(context: Context, eventId: String, hashMap: HashMap<String, Any>? = null) {
+    fun sendEvent(context: Context, eventId: String, params: Map<*, *>? = null) {
+        val hashMap = params?.entries?.associateTo(HashMap<String, Any?>()) { it.key.toString() to it.value }
         if (hashMap == null) {
             MobclickAgent.onEvent(context, eventId)
         } else {

@@ -7,22 +7,18 @@ import com.google.gson.JsonObject
 interface CollectionContract {
 
     /**
-     * Each action has two forms: one takes a prepared JsonObject body, the other only an item id.
-     * type and isRefresh pass through both.
+     * Each request carries an action code that the view gets back with the answer.
      */
     interface ICollectionPresenter : IPresenterContract {
-        fun addCollection(type: Int, body: JsonObject, isRefresh: Boolean)
-        fun removeCollection(type: Int, body: JsonObject, isRefresh: Boolean)
-        fun addCollection(type: Int, id: Int,  isRefresh: Boolean)
-        fun removeCollection(type: Int, id: Int,  isRefresh: Boolean)
+        fun loadShopCollection(action: Int, pageNo: Int, isLoadingAction: Boolean)
+        fun loadGoodsCollection(action: Int, pageNo: Int, isLoadingAction: Boolean)
+        fun loadPushGoods(action: Int, jsonObject: JsonObject, isLoadingAction: Boolean)
+        fun cancelCollection(action: Int, jsonObject: JsonObject, isLoadingAction: Boolean)
     }
 
     interface ICollectionView : IBaseLoading {
-        /**
-         * There are two overloads, so a null argument needs an explicit type to pick one.
-         */
-        fun showResult(code: Int, stringRes: String?)
-        fun showResult(code: Int, data: Any?)
+        fun showData(code: Int, data: Any?)
+        fun showMessage(code: Int, msg: String?)
     }
 
 }
