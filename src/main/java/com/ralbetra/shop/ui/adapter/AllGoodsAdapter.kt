@@ -143,7 +143,7 @@ class AllGoodsAdapter(context: Context, list: List<ShopGoodsDetailBean>, isShowT
                 itemView!!.findViewById<ImageView>(R.id.home_item_shop_img_iv).setImageResource(R.mipmap.mrt_list_goods)
             }
 
-            itemView.findViewById<LottieAnimationView>(R.id.home_item_shop_gif_iv).d()
+            itemView.findViewById<LottieAnimationView>(R.id.home_item_shop_gif_iv).playAnimation()
 
             // When mIsShowTag is false, the label views are not touched and keep their layout or
             // recycled state.
@@ -345,7 +345,7 @@ class AllGoodsAdapter(context: Context, list: List<ShopGoodsDetailBean>, isShowT
                 )
             }
 
-            itemView.findViewById<LottieAnimationView>(R.id.home_item_goods_gif_iv).d()
+            itemView.findViewById<LottieAnimationView>(R.id.home_item_goods_gif_iv).playAnimation()
 
             if (mIsShowTag) {
                 val labelText = bean.labelText

@@ -51,7 +51,7 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
     }
 
     override fun onCreateViewHolder(group: ViewGroup, i: Int): CommonRecyclerHolder<ShopWrapperBean> {
-        return createItemHolder(group, i) as RecyclerView.ViewHolder
+        return createItemHolder(group, i)
     }
 
     /**
@@ -314,7 +314,7 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
      * Auto-loop is off, so pages change only on swipe. Failures while setting up the banner are
      * logged and leave the banner as it was.
      */
-    private fun initBanner(banner: Banner<String, ImageAdapter>, list: MutableList<String>) {
+    private fun initBanner(banner: Banner<String, ImageAdapter>, list: List<String>) {
         try {
             banner.isAutoLoop(false).setAdapter(ImageAdapter(list)).setIndicator(  RectangleIndicator(mContext))
                     .setIndicatorSelectedColorRes(R.color.white)
@@ -391,7 +391,7 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
      * above three goes to the else branch and hides all three slots, even though layout_icon stays
      * visible.
      */
-    private fun bindLabels(totalCount: Int, itemView: View, labelVOList: MutableList<Label>) {
+    private fun bindLabels(totalCount: Int, itemView: View, labelVOList: List<Label>) {
         when (totalCount) {
             1 -> {
                 itemView.findViewById<TextView>(R.id.tv_label1).visibility = View.VISIBLE;

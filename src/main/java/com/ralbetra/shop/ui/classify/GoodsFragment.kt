@@ -11,6 +11,7 @@ import com.ralbetra.park.foundation.util.BuryPointUtils
 import com.ralbetra.park.foundation.util.bar.UMengEventUtils
 import com.ralbetra.park.publicview.utils.GsonUtils
 import com.ralbetra.park.publicview.utils.NetWorkUtils
+import com.ralbetra.park.publicview.wedget.MultipleStatusLayout
 import com.ralbetra.shop.R
 import com.ralbetra.shop.data.bean.GoodsBean
 import com.ralbetra.shop.data.bean.GoodsDetailBean
@@ -207,12 +208,12 @@ class GoodsFragment: BaseMvpFragment<ClassifyPersenter>(), OnLoadMoreListener, C
             scrollTopClick?.onScrollTop()
         }
         // Retry re-sends the current parameters with requestType 0, so results are appended.
-        contentLayout.setOnRefreshClick {
-            requestGoods(
+        contentLayout.setOnRefreshClick(object : MultipleStatusLayout.OnRefreshClick {
+            override fun onRefresh() = requestGoods(
                 orderType, sortType, pageNum, pageSize, storeType,
                 sceneLabelIds, styleLabelIds, 0,keyWord
             )
-        }
+        })
     }
 
     override fun showResult(requestType: Int, result: Any?) {

@@ -447,7 +447,7 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         updateOrderShadow()
         val manager = LinearLayoutManager(this)
         rv_order.setLayoutManager(manager)
-        orderAdapter = OrderAdapter(this, orderList)
+        orderAdapter = OrderAdapter(this, orderList.toMutableList())
         rv_order.setAdapter(orderAdapter)
         rv_order.isFocusable = true
         orderAdapter?.setOnItemClickListener(object : OrderAdapter.OnItemClick {
@@ -1153,7 +1153,7 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         when (requestCode) {
             5 -> {
                 var info = data as InfoBean
-                Picasso.get()
+                Picasso.with(this)
                     .load(info.iconUrl)
                     .transform(GyroscopeTransFormation(1080, 600))
                     .into(iv_bg)

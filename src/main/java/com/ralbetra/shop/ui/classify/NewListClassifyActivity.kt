@@ -134,7 +134,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                         listType
                     )
 
-                    val hashMap2 = java.util.HashMap<Any?, Any?>()
+                    val hashMap2 = java.util.HashMap<String, Any?>()
                     hashMap2["mCategorySelectId"] = categoryId
                     hashMap2["action"] = "all"
                     hashMap2["typeCategory"] = listType
@@ -214,7 +214,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                     "",
                     listType
                 )
-                val hashMance = HashMap<Any, Any>()
+                val hashMance = HashMap<String, Any>()
                 hashMance?.put("action", "all")
                 hashMance?.put("typeCategory", listType)
                 UMengEventUtils.sendEvent(this, "", hashMance)
@@ -260,7 +260,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                 )
                 findViewById<EditText>(R.id.et_price_high).setSelection(4)
                 highlightPriceButton(0)
-                val hashMance = HashMap<Any, Any>()
+                val hashMance = HashMap<String, Any>()
                 hashMance?.put("price", "")
                 UMengEventUtils.sendEvent(this, "", hashMance)
             }
@@ -274,7 +274,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                 )
                 findViewById<EditText>(R.id.et_price_high).setSelection(5)
                 highlightPriceButton(1)
-                val hashMance = HashMap<Any, Any>()
+                val hashMance = HashMap<String, Any>()
                 hashMance?.put("price", "")
                 UMengEventUtils.sendEvent(this, "", hashMance)
             }
@@ -288,7 +288,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                 )
                 findViewById<EditText>(R.id.et_price_high).setSelection(5)
                 highlightPriceButton(2)
-                val hashMance = HashMap<Any, Any>()
+                val hashMance = HashMap<String, Any>()
                 hashMance?.put("price", "")
                 UMengEventUtils.sendEvent(this, "", hashMance)
             }
@@ -313,7 +313,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                     null,
                     null
                 )
-                val hashMance = HashMap<Any, Any>()
+                val hashMance = HashMap<String, Any>()
                 val json = GsonUtils.toJson(goodsBean)
                 hashMance?.put("bean", json)
                 hashMance?.put("action", "all")
@@ -763,7 +763,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                                 listType
                             )
 
-                            val hashMance1 = HashMap<Any, Any>()
+                            val hashMance1 = HashMap<String, Any>()
                             hashMance1?.put("ids", id)
                             hashMance1?.put("action", "all")
                             hashMance1?.put("name", list.get(position).name)
@@ -822,7 +822,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                                 listType
                             )
 
-                            val hashMance1 = HashMap<Any, Any>()
+                            val hashMance1 = HashMap<String, Any>()
                             hashMance1?.put("ids", id)
                             hashMance1?.put("action", "all")
                             hashMance1?.put("name", list.get(position).name)
@@ -883,7 +883,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                                 list.get(position).name,
                                 listType
                             )
-                            val hashMance1 = HashMap<Any, Any>()
+                            val hashMance1 = HashMap<String, Any>()
                             hashMance1?.put("ids", id)
                             hashMance1?.put("action", "all")
                             hashMance1?.put("name", list.get(position).name)
@@ -942,7 +942,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                                 list.get(position).name,
                                 listType
                             )
-                            val hashMance1 = HashMap<Any, Any>()
+                            val hashMance1 = HashMap<String, Any>()
                             hashMance1?.put("ids", id)
                             hashMance1?.put("action", "all")
                             hashMance1?.put("name", list.get(position).name)
@@ -989,7 +989,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                             "",
                             listType
                         )
-                        val hashMance = HashMap<Any, Any>()
+                        val hashMance = HashMap<String, Any>()
                         hashMance?.put("action_id", "all")
                         hashMance?.put("action", "")
                         hashMance?.put("typeCategory", listType)
@@ -1004,7 +1004,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                             "",
                             listType
                         )
-                        val hashMance = HashMap<Any, Any>()
+                        val hashMance = HashMap<String, Any>()
                         hashMance?.put("action_id", "all")
                         hashMance?.put("action", "")
                         hashMance?.put("typeCategory", listType)
@@ -1030,10 +1030,10 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                 var list = mallAdapter?.getData()
                 if (list != null) {
                     for (bean in list) {
-                        bean.setSelect(false)
+                        bean.isSelect = false
                     }
                 }
-                list!!.get(position).setSelect(true)
+                list!!.get(position).isSelect = true
                 mallAdapter?.notifyDataSetChanged()
                 BuryPointUtils.trackClick(
                     this@NewListClassifyActivity,
@@ -1044,7 +1044,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                     orderName,
                     listType
                 )
-                val hashMance1 = HashMap<Any, Any>()
+                val hashMance1 = HashMap<String, Any>()
                 hashMance1?.put("mallCode", code)
                 hashMance1?.put("action", "all")
                 hashMance1?.put("orderName", orderName)
@@ -1085,7 +1085,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                     origin
                 )
 
-                val hashMance1 = HashMap<Any, Any>()
+                val hashMance1 = HashMap<String, Any>()
                 hashMance1?.put("uniqueId", uniqueId)
                 hashMance1?.put("action", "all")
                 hashMance1?.put("shopName", shopName + goodsName)
@@ -1396,7 +1396,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
         var mallList = mallAdapter?.getData()
         if (mallList != null && mallList.size > 0) {
             for (i in 0 until mallList.size) {
-                mallList[i].setSelect(false)
+                mallList[i].isSelect = false
             }
         }
         mallAdapter?.notifyDataSetChanged()
@@ -1428,7 +1428,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             "",
             listType
         )
-        val hashMance2 = HashMap<Any, Any>()
+        val hashMance2 = HashMap<String, Any>()
         hashMance2?.put("stayTime", pageStayTime.toString())
         hashMance2?.put("typeCategory", listType)
         UMengEventUtils.sendEvent(this, "", hashMance2)

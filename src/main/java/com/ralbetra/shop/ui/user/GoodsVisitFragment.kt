@@ -298,7 +298,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
     private fun loadShopGoods() {
         // lat and lon come from CommonUtils, and searchType and appSeeType are both fixed at 2.
         val params = ParamsBuilder.create().addNumber("lat", CommonUtils.getLatitude()).addNumber("lon", CommonUtils.getLongitude()).addNumber("searchType", 2).addNumber("appSeeType", 2).toJsonObject()
-        presenter.getShopGoods(REQUEST_SHOP_GOODS, params, false)
+        presenter.submitShopVisitRecord(REQUEST_SHOP_GOODS, params, false)
     }
 
 
@@ -328,7 +328,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
             }
         }
         mNotifyLayout.hideNotify()
-        presenter.getGoodsVisitList(dataType, pageIndex, isReplaceData)
+        presenter.loadVisitList(dataType, pageIndex, isReplaceData)
     }
 
     /**
@@ -370,7 +370,7 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
                 val params = JsonObject()
                 params.add("ids", ids)
                 params.addProperty("productType", 2)
-                presenter.deleteGoodsVisit(REQUEST_DELETE, params, true)
+                presenter.submitVisitRecord(REQUEST_DELETE, params, true)
                 // The same JSON array text of ids goes to both tracking calls.
                 var str = ids.toString()
                 BuryPointUtils.trackClick(activity!!, "我的足迹/商品编辑/删除", "8857", str)

@@ -13,11 +13,9 @@ object UMengEventUtils {
 
     /**
      * @param eventId 自定义事件的ID
-     * @param params 自定义事件的属性和取值集合，超过256个字符的取值会被截断 (in a copy; the caller's map
-     * stays as it was)
+     * @param hashMap 自定义事件的属性和取值集合，超过256个字符的取值会被截断
      * */
-    fun sendEvent(context: Context, eventId: String, params: Map<*, *>? = null) {
-        val hashMap = params?.entries?.associateTo(HashMap<String, Any?>()) { it.key.toString() to it.value }
+    fun sendEvent(context: Context, eventId: String, hashMap: HashMap<String, Any>? = null) {
         if (hashMap == null) {
             MobclickAgent.onEvent(context, eventId)
         } else {
