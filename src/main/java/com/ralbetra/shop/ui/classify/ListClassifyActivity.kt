@@ -1153,7 +1153,7 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         when (requestCode) {
             5 -> {
                 var info = data as InfoBean
-                Picasso.with(this)
+                Picasso.get()
                     .load(info.iconUrl)
                     .transform(GyroscopeTransFormation(1080, 600))
                     .into(iv_bg)
