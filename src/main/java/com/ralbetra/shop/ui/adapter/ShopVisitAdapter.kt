@@ -50,8 +50,8 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        return createItemHolder(group, i) as RecyclerView.ViewHolder
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): CommonRecyclerHolder<ShopWrapperBean> {
+        return createItemHolder(group, i)
     }
 
     /**
@@ -137,7 +137,7 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
                     // The mall name and distance are separated by four spaces, e.g. mall "A" and
                     // distance 1.2 give "A    1.2km".
                     itemView.findViewById<TextView>(R.id.tv_shop_distacne).text =
-                        com.ralbetra.park.foundation.util.TextHandleUtils.formatText(shopDetail.mallName).toString() + "    " + shopDetail.distance + "km"
+                        com.ralbetra.park.foundation.util.TextHandleUtils.abbreviate16(shopDetail.mallName).toString() + "    " + shopDetail.distance + "km"
 
                     initBanner(itemView.findViewById(R.id.shop_banner),shopDetail.imgUrlList)
 
@@ -314,7 +314,7 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
      * Auto-loop is off, so pages change only on swipe. Failures while setting up the banner are
      * logged and leave the banner as it was.
      */
-    private fun initBanner(banner: Banner<String, ImageAdapter>, list: MutableList<String>) {
+    private fun initBanner(banner: Banner<String, ImageAdapter>, list: List<String>) {
         try {
             banner.isAutoLoop(false).setAdapter(ImageAdapter(list)).setIndicator(  RectangleIndicator(mContext))
                     .setIndicatorSelectedColorRes(R.color.white)
@@ -391,7 +391,7 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
      * above three goes to the else branch and hides all three slots, even though layout_icon stays
      * visible.
      */
-    private fun bindLabels(totalCount: Int, itemView: View, labelVOList: MutableList<Label>) {
+    private fun bindLabels(totalCount: Int, itemView: View, labelVOList: List<Label>) {
         when (totalCount) {
             1 -> {
                 itemView.findViewById<TextView>(R.id.tv_label1).visibility = View.VISIBLE;
