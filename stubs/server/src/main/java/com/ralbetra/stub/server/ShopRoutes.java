@@ -189,6 +189,23 @@ final class ShopRoutes {
             }
             throw new ApiError(400, "unknown page: " + id);
         });
+
+        // ---------------------------------------------------------------------------------- orders
+        post("order/list", r -> r.page(orderViews(r), 10));
+        post("order/detail", r -> orderDetail(ownOrder(r)));
+        post("order/delete", r -> deleteOrder(r));
+        post("order/confirm", r -> confirmReceipt(r));
+        get("order/token", r -> {
+            JsonObject u = r.needUser();
+            String token = java.util.UUID.randomUUID().toString().replace("-", "");
+            st.orderTokens.put(token, u.get("id").getAsInt());
+            return new JsonPrimitive(token);
+        });
+        post("order/create", r -> createOrder(r));
+        post("order/pay", r -> payOrder(r));
+        post("order/pay-result", r -> payResult(ownOrder(r)));
+        post("order/goods-status", r -> goodsStatus(r));
+        get("order/goods-info", r -> orderGoodsInfo(r));
     }
 
     // ======================================================================== shared with BusinessRoutes
@@ -1148,5 +1165,255 @@ final class ShopRoutes {
         JsonObject t = st.addTake(id, u.get("id").getAsInt(), System.currentTimeMillis());
         customerOf(u, c.get("shopUniqueId").getAsString());
         return new JsonPrimitive(t.get("couponCode").getAsString());
+    }
+
+    // ----------------------------------------------------------------------------------- orders
+
+    private static final java.time.format.DateTimeFormatter TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    static String orderStatusDesc(int status) {
+        switch (status) {
+            case 10: return "待支付";
+            case 20: return "已下单";
+            case 30: return "订单完成";
+            case 60: return "退款中";
+            case 70: return "已退款";
+            case 75: return "退款失败";
+            case 80: return "已关闭";
+            default: return "";
+        }
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The caller's order named by orderCode; a userId sent along must be the caller's. */
+    private JsonObject ownOrder(Req r) {
+        JsonObject u = callerOf(r);
+        String code = r.need("orderCode");
+        for (JsonObject o : st.ordersOf(u.get("id").getAsInt())) {
+            if (o.get("orderCode").getAsString().equals(code)) return o;
+        }
+        throw new ApiError(400, "unknown order: " + code);
+    }
+
+    private static JsonObject callerOf(Req r) {
+        JsonObject u = r.needUser();
+        String id = r.str("userId");
+        if (id != null && !id.equals(u.get("id").getAsString())) throw new ApiError(400, "userId is not the signed-in user");
+        return u;
+    }
+
+    /** Takes a one-time order token (query parameter token) of the caller; a wrong or used one is an error. */
+    private JsonObject useOrderToken(Req r) {
+        JsonObject u = callerOf(r);
+        String token = r.query.get("token");
+        Integer owner = token == null ? null : st.orderTokens.get(token);
+        if (owner == null || owner != u.get("id").getAsInt()) throw new ApiError(400, "the order token is invalid or was already used");
+        st.orderTokens.remove(token);
+        return u;
+    }
+
+    /** The goods of an order request: labelId/tagId, else goodsId; null when it no longer exists. */
+    private JsonObject orderGoods(Req r) {
+        String key = r.str("labelId") != null ? "labelId" : r.str("tagId") != null ? "tagId" : null;
+        if (key != null) return st.goods.get(r.needLong(key));
+        long goodsId = r.needLong("goodsId");
+        for (JsonObject g : st.goods.values()) if (g.get("goodsId").getAsLong() == goodsId) return g;
+        return null;
+    }
+
+    /** One order in the fields of MyOrderDetailBean (list) or OrderDetailBean (detail). */
+    private JsonObject orderJson(JsonObject o, boolean detail) {
+        JsonObject g = st.goodsByTag(o.get("tagId").getAsLong());
+        JsonObject s = st.shops.get(g.get("shopUniqueId").getAsString());
+        JsonObject shop = st.shopJson(s, null);
+        int status = o.get("orderStatus").getAsInt();
+        JsonArray imgs = g.getAsJsonArray("imgUrls");
+        JsonObject v = new JsonObject();
+        v.addProperty("orderCode", o.get("orderCode").getAsString());
+        v.addProperty("shopUniqueId", s.get("uniqueId").getAsString());
+        v.addProperty("goodsId", g.get("goodsId").getAsInt());
+        v.addProperty("tagId", g.get("tagId").getAsInt());
+        v.addProperty("imgUrl", imgs.size() > 0 ? imgs.get(0).getAsString() : "");
+        v.addProperty("goodsName", g.get("goodsName").getAsString());
+        v.addProperty("shopName", s.get("shopName").getAsString());
+        v.addProperty("mallName", shop.get("mallName").getAsString());
+        v.addProperty("shopAddress", shop.get("address").getAsString());
+        v.addProperty("username", text(o, "username"));
+        v.addProperty("userRemark", text(o, "userRemark"));
+        v.addProperty("orderCreateTime", text(o, "createTime"));
+        v.addProperty("orderPaymentTime", text(o, "paymentTime"));
+        v.addProperty("amount", o.get("amount").getAsDouble());
+        v.addProperty("orderStatus", status);
+        v.addProperty("orderStatusDesc", orderStatusDesc(status));
+        v.addProperty("orderType", o.get("orderType").getAsInt());
+        if (!detail) {
+            v.addProperty("logo", shop.get("logo").getAsString());
+            return v;
+        }
+        for (String k : new String[]{"goodsDesc", "goodsSpec", "goodsOrigin", "goodsColor", "goodsMaterial"}) v.add(k, g.get(k));
+        v.addProperty("goodsPrice", g.get("goodsPrice").getAsDouble());
+        v.addProperty("goodsDiscountPrice", g.get("goodsDiscountPrice").getAsDouble());
+        v.addProperty("mobile", text(o, "mobile"));
+        v.addProperty("fixedAmount", Store.fixedAmountOf(g));
+        JsonObject city = null;
+        try {
+            city = st.city(Integer.parseInt(text(o, "cityCode")));
+        } catch (NumberFormatException e) {
+            // no city chosen
+        }
+        v.addProperty("provinceName", city == null ? "" : city.get("provinceName").getAsString());
+        v.addProperty("cityName", city == null ? "" : city.get("cityName").getAsString());
+        v.addProperty("orderAddress", text(o, "orderAddress"));
+        v.addProperty("refundTime", text(o, "refundTime"));
+        return v;
+    }
+
+    private List<JsonObject> orderViews(Req r) {
+        JsonObject u = callerOf(r);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : st.ordersOf(u.get("id").getAsInt())) out.add(orderJson(o, false));
+        return out;
+    }
+
+    private JsonElement orderDetail(JsonObject o) {
+        return orderJson(o, true);
+    }
+
+    /** Done, refunded and closed orders can be deleted. */
+    private JsonElement deleteOrder(Req r) {
+        JsonObject o = ownOrder(r);
+        int status = o.get("orderStatus").getAsInt();
+        if (status != 30 && status != 70 && status != 80) throw new ApiError(400, "the order can not be deleted in its state");
+        st.ordersOf(o.get("userId").getAsInt()).remove(o);
+        return yes();
+    }
+
+    /** A paid order (20) becomes done (30). */
+    private JsonElement confirmReceipt(Req r) {
+        JsonObject o = ownOrder(r);
+        if (o.get("orderStatus").getAsInt() != 20) throw new ApiError(400, "the order is not awaiting receipt");
+        o.addProperty("orderStatus", 30);
+        return yes();
+    }
+
+    /** PayParamsBean: the order string handed to the payment SDK, and the order code. */
+    private JsonElement payParams(JsonObject o) {
+        JsonObject g = st.goodsByTag(o.get("tagId").getAsLong());
+        String code = o.get("orderCode").getAsString();
+        String body = "app_id=stub&method=alipay.trade.app.pay&charset=utf-8&out_trade_no=" + code
+                + "&total_amount=" + String.format(java.util.Locale.ROOT, "%.2f", o.get("amount").getAsDouble())
+                + "&subject=" + java.net.URLEncoder.encode(g.get("goodsName").getAsString(), java.nio.charset.StandardCharsets.UTF_8);
+        JsonObject p = new JsonObject();
+        p.addProperty("body", body);
+        p.addProperty("orderCode", code);
+        return p;
+    }
+
+    /**
+     * Makes an unpaid order (10) of the goods; an orderCode of the caller's unpaid order of the same goods
+     * takes that order again (its contact details updated).
+     */
+    private JsonElement createOrder(Req r) {
+        JsonObject u = useOrderToken(r);
+        JsonObject g = orderGoods(r);
+        if (g == null) throw new ApiError(400, "unknown goods");
+        if (Store.orderTypeOf(g) == 0) throw new ApiError(400, "the goods can not be ordered");
+        String username = r.need("username");
+        String mobile = r.need("mobile");
+        if (!mobile.matches("1\\d{10}")) throw new ApiError(400, "invalid mobile number");
+        JsonObject o = null;
+        String code = r.str("orderCode");
+        if (code != null) {
+            o = ownOrder(r);
+            if (o.get("orderStatus").getAsInt() != 10 || o.get("tagId").getAsLong() != g.get("tagId").getAsLong()) {
+                throw new ApiError(400, "the order is not an unpaid order of this goods");
+            }
+        } else {
+            o = new JsonObject();
+            o.addProperty("orderCode", "SO" + java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + st.nextId());
+            o.addProperty("userId", u.get("id").getAsInt());
+            o.addProperty("tagId", g.get("tagId").getAsLong());
+            o.addProperty("orderStatus", 10);
+            o.addProperty("orderType", g.get("orderType").getAsInt());
+            o.addProperty("amount", Store.orderAmount(g));
+            o.addProperty("createTime", java.time.LocalDateTime.now().format(TIME));
+            o.add("paymentTime", JsonNull.INSTANCE);
+            o.add("refundTime", JsonNull.INSTANCE);
+            st.ordersOf(u.get("id").getAsInt()).add(0, o);
+        }
+        o.addProperty("username", username);
+        o.addProperty("mobile", mobile);
+        o.addProperty("userRemark", r.strOr("userRemark", ""));
+        o.addProperty("cityCode", r.strOr("cityCode", ""));
+        o.addProperty("orderAddress", r.strOr("orderAddress", ""));
+        o.addProperty("paymentSource", r.strOr("paymentSource", ""));
+        o.addProperty("paymentType", r.strOr("paymentType", ""));
+        return payParams(o);
+    }
+
+    /** Payment parameters for an unpaid order of the caller. */
+    private JsonElement payOrder(Req r) {
+        useOrderToken(r);
+        JsonObject o = ownOrder(r);
+        if (o.get("orderStatus").getAsInt() != 10) throw new ApiError(400, "the order is not awaiting payment");
+        String goodsId = r.str("goodsId");
+        if (goodsId != null && !goodsId.equals(st.goodsByTag(o.get("tagId").getAsLong()).get("goodsId").getAsString())) {
+            throw new ApiError(400, "goodsId is not the goods of the order");
+        }
+        o.addProperty("paymentSource", r.strOr("paymentSource", ""));
+        o.addProperty("paymentType", r.strOr("paymentType", ""));
+        return payParams(o);
+    }
+
+    /** Paid once a payment time is recorded; orders never paid report unpaid. */
+    private JsonElement payResult(JsonObject o) {
+        boolean paid = !text(o, "paymentTime").isEmpty();
+        JsonObject p = new JsonObject();
+        p.addProperty("orderCode", o.get("orderCode").getAsString());
+        p.addProperty("paymentStatus", paid ? 1 : 0);
+        p.addProperty("paymentStatusDesc", paid ? "已支付" : "未支付");
+        return p;
+    }
+
+    /** GoodsStatusBean: whether the goods is gone, takes a deposit, and how it can be ordered. */
+    private JsonElement goodsStatus(Req r) {
+        r.needUser();
+        JsonObject g = orderGoods(r);
+        boolean gone = g == null || g.get("tagStatus").getAsInt() != 1;
+        JsonObject o = new JsonObject();
+        o.addProperty("deleteFlag", gone);
+        o.addProperty("depositFlag", !gone && g.get("canDeposit").getAsBoolean());
+        o.addProperty("orderType", gone ? 0 : Store.orderTypeOf(g));
+        return o;
+    }
+
+    /** GoodsInfo of the order page: the goods (labelId) and its shop. */
+    private JsonElement orderGoodsInfo(Req r) {
+        r.needUser();
+        JsonObject g = st.goodsByTag(r.needLong("labelId"));
+        JsonObject s = st.shops.get(g.get("shopUniqueId").getAsString());
+        JsonObject shop = st.shopJson(s, null);
+        JsonArray imgs = g.getAsJsonArray("imgUrls");
+        JsonObject d = new JsonObject();
+        d.addProperty("goodsId", g.get("goodsId").getAsInt());
+        for (String k : new String[]{"goodsName", "goodsDesc", "goodsSpec", "goodsOrigin", "goodsColor", "goodsMaterial"}) d.add(k, g.get(k));
+        d.addProperty("depositAmount", g.get("depositAmount").getAsDouble());
+        d.addProperty("canDeposit", g.get("canDeposit").getAsBoolean());
+        d.addProperty("goodsPrice", g.get("goodsPrice").getAsString());
+        d.addProperty("goodsDiscountPrice", g.get("goodsDiscountPrice").getAsString());
+        d.addProperty("orderType", Store.orderTypeOf(g));
+        d.addProperty("fixedAmount", Store.fixedAmountOf(g));
+        JsonObject o = new JsonObject();
+        o.addProperty("id", g.get("tagId").getAsInt());
+        o.addProperty("shopUniqueId", s.get("uniqueId").getAsString());
+        o.addProperty("tagImgUrl", imgs.size() > 0 ? imgs.get(0).getAsString() : "");
+        o.addProperty("address", shop.get("address").getAsString());
+        o.addProperty("shopName", s.get("shopName").getAsString());
+        o.add("goodsInfo", d);
+        return o;
     }
 }

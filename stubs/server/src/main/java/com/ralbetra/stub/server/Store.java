@@ -49,6 +49,13 @@ final class Store {
     final Map<String, Long> imSeen = new HashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
+    /**
+     * Orders per user, newest first: orderCode, userId, tagId, orderStatus, orderType, amount, createTime,
+     * paymentTime, refundTime (null when not set), username, mobile, userRemark, cityCode, orderAddress.
+     */
+    final Map<Integer, List<JsonObject>> orders = new LinkedHashMap<>();
+    /** One-time order tokens (api/shop/order/token) and the user each was given to. */
+    final Map<String, Integer> orderTokens = new HashMap<>();
     /** Feedback, shop applications, crash reports, share records, ad callbacks: kept, not read back. */
     final List<JsonObject> received = new ArrayList<>();
     private long nextId = 10_000;
@@ -108,6 +115,16 @@ final class Store {
             takeLooks.add(t);
         }
         for (JsonElement e : seed.getAsJsonArray("customers")) customers.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("orders")) {
+            JsonObject o = e.getAsJsonObject();
+            JsonObject g = goodsByTag(o.get("tagId").getAsLong());
+            o.addProperty("orderType", g.get("orderType").getAsInt());
+            o.addProperty("amount", orderAmount(g));
+            ordersOf(o.get("userId").getAsInt()).add(o);
+        }
+        for (List<JsonObject> list : orders.values()) {
+            list.sort((a, b) -> b.get("createTime").getAsString().compareTo(a.get("createTime").getAsString()));
+        }
     }
 
     private static void index(JsonObject seed, String key, String id, Map<Integer, JsonObject> into) {
@@ -190,6 +207,32 @@ final class Store {
         int n = 0;
         for (JsonObject t : takes) if (t.get("couponId").getAsInt() == couponId) n++;
         return n;
+    }
+
+    /** The user's orders, newest first (a live list). */
+    List<JsonObject> ordersOf(int userId) {
+        return orders.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    /**
+     * The order type a goods can be ordered with: its orderType (1/3 deposit, 2 fixed amount), or 0 when it
+     * can not be ordered (off the shelf, or a deposit type without a deposit).
+     */
+    static int orderTypeOf(JsonObject g) {
+        int type = g.get("orderType").getAsInt();
+        if (g.get("tagStatus").getAsInt() != 1) return 0;
+        if ((type == 1 || type == 3) && !g.get("canDeposit").getAsBoolean()) return 0;
+        return type;
+    }
+
+    /** The fixed amount of a goods (order type 2): its discount price. */
+    static double fixedAmountOf(JsonObject g) {
+        return g.get("orderType").getAsInt() == 2 ? g.get("goodsDiscountPrice").getAsDouble() : 0;
+    }
+
+    /** What an order of the goods costs: the deposit where it takes one, else the fixed amount. */
+    static double orderAmount(JsonObject g) {
+        return g.get("canDeposit").getAsBoolean() ? g.get("depositAmount").getAsDouble() : fixedAmountOf(g);
     }
 
     JsonObject shop(String uniqueId) {
