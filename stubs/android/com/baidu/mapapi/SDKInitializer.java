@@ -13,15 +13,7 @@ public class SDKInitializer {
         initialised = true;
     }
 
-    public static boolean isInitialised() {
-        return initialised;
-    }
-
     public static void setCoordType(CoordType type) {
         coordType = type;
-    }
-
-    public static CoordType getCoordType() {
-        return coordType;
     }
 }

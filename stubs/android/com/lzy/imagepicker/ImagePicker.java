@@ -48,10 +48,6 @@ public class ImagePicker {
         this.imageLoader = imageLoader;
     }
 
-    public CropImageView.Style getStyle() {
-        return style;
-    }
-
     public void setStyle(CropImageView.Style style) {
         this.style = style;
     }

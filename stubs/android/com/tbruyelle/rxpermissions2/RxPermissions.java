@@ -26,11 +26,6 @@ public class RxPermissions {
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public boolean isRevoked(String permission) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && activity.getPackageManager().isPermissionRevokedByPolicy(permission, activity.getPackageName());
-    }
-
     public Observable<Boolean> request(final String... permissions) {
         return Observable.fromCallable(() -> {
             for (String permission : permissions) {

@@ -31,10 +31,6 @@ public class JVerificationInterface {
         debugMode = debug;
     }
 
-    public static boolean isInitSuccess() {
-        return initialised;
-    }
-
     public static boolean checkVerifyEnable(Context context) {
         return false;
     }

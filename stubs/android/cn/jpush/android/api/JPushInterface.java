@@ -33,16 +33,8 @@ public class JPushInterface {
         initialised = true;
     }
 
-    public static boolean isInitialised() {
-        return initialised;
-    }
-
     public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
         defaultBuilder = builder;
-    }
-
-    public static BasicPushNotificationBuilder getDefaultPushNotificationBuilder() {
-        return defaultBuilder;
     }
 
     public static synchronized void setAlias(Context context, int sequence, String newAlias) {
@@ -58,10 +50,6 @@ public class JPushInterface {
     public static synchronized void cleanTags(Context context, int sequence) {
         tags.clear();
         answer(context, "tags", sequence, null);
-    }
-
-    public static synchronized String getAlias() {
-        return alias;
     }
 
     public static synchronized Set<String> getTags() {

@@ -48,7 +48,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private GSYStateUiListener stateUiListener;
     private MediaPlayer mediaPlayer;
     private String url;
-    private boolean looping;
     private int state = CURRENT_STATE_NORMAL;
     private int pausedPosition;
     private boolean showFullAnimation;
@@ -109,7 +108,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         videoView.setOnClickListener(v -> showControls());
         videoView.setOnPreparedListener(mp -> {
             mediaPlayer = mp;
-            mp.setLooping(looping);
             applyMute(GSYVideoManager.instance().isNeedMute());
         });
         videoView.setOnCompletionListener(mp -> setState(CURRENT_STATE_AUTO_COMPLETE));
@@ -150,10 +148,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return true;
     }
 
-    public void setLooping(boolean looping) {
-        this.looping = looping;
-    }
-
     public TextView getTitleTextView() {
         return titleTextView;
     }
@@ -164,10 +158,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
 
     public ImageView getFullscreenButton() {
         return fullscreenButton;
-    }
-
-    public ImageView getStartButton() {
-        return startButton;
     }
 
     public void setShowFullAnimation(boolean showFullAnimation) {
@@ -184,10 +174,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
 
     public void setGSYStateUiListener(GSYStateUiListener listener) {
         this.stateUiListener = listener;
-    }
-
-    public int getCurrentState() {
-        return state;
     }
 
     public void startPlayLogic() {
