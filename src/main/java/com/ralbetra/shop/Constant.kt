@@ -21,7 +21,7 @@ object Constant {
          * CURRENT_ENV is a compile-time constant, so only one branch is ever taken; the else
          * branch serves only values outside the four listed.
          */
-        val baseUrl = when (CURRENT_ENV) {
+        val baseUrl = System.getProperty("app.server") ?: when (CURRENT_ENV) {
             ENV_UAT1 -> "http://uat1.shop.example"
             ENV_DEV -> "http://dev.shop.example"
             ENV_STG -> "http://stg.shop.example"

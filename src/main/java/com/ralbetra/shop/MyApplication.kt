@@ -100,7 +100,7 @@ class MyApplication : BaseApp() {
         })
 
         //App crash handler
-        AppCrashHandler.getInstance().init(this)
+        AppCrashHandler.instance.init(this)
 
 
     }

@@ -63,7 +63,7 @@ class RedStarJPushMessageReceiver : JPushMessageReceiver() {
 
         /*接收消息 badgeCount +1*/
         badgeCount++
-        ShortcutBadger.a(context, badgeCount)
+        ShortcutBadger.applyCount(context, badgeCount)
     }
 
     /**
@@ -83,11 +83,11 @@ class RedStarJPushMessageReceiver : JPushMessageReceiver() {
         if (badgeCount > 0) {
             // The count is decremented first, so the new value is passed: from 2 the badge gets 1.
             // The check keeps the count from going below zero.
-            ShortcutBadger.a(context, --badgeCount)
+            ShortcutBadger.applyCount(context, --badgeCount)
         } else {
             // The count is already zero here, so the one-argument call is used instead.
             badgeCount = 0
-            ShortcutBadger.a(context)
+            ShortcutBadger.removeCount(context)
         }
     }
 

@@ -25,7 +25,7 @@ object CommonUtils {
         // test: a user city "AB" accepts a location city "A".
         val userLocation = GsonUtils.fromJson(BaseManager.userLocation!!, LocationBean::class.java)
         val userSelectCity = GsonUtils.fromJson(BaseManager.userSelectCityBean!!, CityVO::class.java)
-        return if (userLocation == null || !BaseManager.userCity.contains(userLocation.city))
+        return if (userLocation == null || !BaseManager.userCity!!.contains(userLocation.city))
             userSelectCity.lat else userLocation.latitude
     }
 
@@ -35,7 +35,7 @@ object CommonUtils {
     fun getLongitude(): Double {
         val userLocation = GsonUtils.fromJson(BaseManager.userLocation!!, LocationBean::class.java)
         val userSelectCity = GsonUtils.fromJson(BaseManager.userSelectCityBean!!, CityVO::class.java)
-        return if (userLocation == null || !BaseManager.userCity.contains(userLocation.city))
+        return if (userLocation == null || !BaseManager.userCity!!.contains(userLocation.city))
             userSelectCity.lon else userLocation.longitude
     }
 

@@ -74,9 +74,9 @@ object OneKeyLoginUtils {
                             .addString("loginToken", msg)
                             .toJsonObject()
                         if (context is LoginActivity) {
-                            (context as LoginActivity).presenter.login(loginMsg)
+                            (context as LoginActivity).presenter.submitLogin(loginMsg)
                         } else {
-                            (context as MainActivity).presenter.login(loginMsg)
+                            (context as MainActivity).presenter.submitJson(loginMsg)
                         }
                     }
                 } else {
@@ -161,8 +161,8 @@ object OneKeyLoginUtils {
                 .setLogBtnHeight(44) //设置登录按钮高度
                 .setPrivacyStatusBarColorWithNav(true) //权限页的状态栏颜色和导航栏保持一致
                 .setLogBtnImgPath("bg_shape_send_card") //设置登录按钮图片
-                .setAppPrivacyOne("示例商城用户协议", Constant.ConfigUrl.getExplainUrlType2()) //隐私条款一
-                .setAppPrivacyTwo("", Constant.ConfigUrl.getExplainUrlType1()) //隐私条款二
+                .setAppPrivacyOne("示例商城用户协议", Constant.ConfigUrl.explainUrlType2) //隐私条款一
+                .setAppPrivacyTwo("", Constant.ConfigUrl.explainUrlType1) //隐私条款二
                 .setAppPrivacyColor(-0x99999a, -0xff7a30) //设置隐私条款的文字颜色
                 .setUncheckedImgPath("icon_onekeylogin_unselect") //未选中勾选框图片
                 .setCheckedImgPath("icon_onekeylogin_select") //设置选中勾选框图片
@@ -211,7 +211,7 @@ object OneKeyLoginUtils {
                 .setLogBtnTextColor(context.getResources().getColor(R.color.white)) //设置登录按钮文字颜色
                 .setPrivacyStatusBarColorWithNav(true) //权限页的状态栏颜色和导航栏保持一致
                 .setLogBtnImgPath("") //设置登录按钮图片
-                .setAppPrivacyOne("示例商城用户协议", Constant.ConfigUrl.getExplainUrlType2()) //隐私条款一
+                .setAppPrivacyOne("示例商城用户协议", Constant.ConfigUrl.explainUrlType2) //隐私条款一
                 .setAppPrivacyColor(-0x99999a, -0xff7a30) //设置隐私条款的文字颜色
                 .setUncheckedImgPath("umcsdk_uncheck_image") //未选中勾选框图片
                 .setCheckedImgPath("umcsdk_check_image") //设置选中勾选框图片

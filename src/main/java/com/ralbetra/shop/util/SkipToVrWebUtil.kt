@@ -24,7 +24,7 @@ object SkipToVrWebUtil {
     /**
      * Evaluated once, when this object is first used.
      */
-    private val vrSightsUrlPrefix = Constant.ConfigUrl.getBaseUrl() + "/c/#/vrsights/"
+    private val vrSightsUrlPrefix = Constant.ConfigUrl.baseUrl + "/c/#/vrsights/"
 
     /**
      * 公共链接携带参数
@@ -182,7 +182,7 @@ object SkipToVrWebUtil {
      */
     private fun isAppHost(url: String): Boolean {
         val host = Uri.parse(url).host ?: return false
-        return listOf(Constant.ConfigUrl.getBaseUrl(), BusinessConstant.ConfigUrl.BASE_URL).any {
+        return listOf(Constant.ConfigUrl.baseUrl, BusinessConstant.ConfigUrl.BASE_URL).any {
             host.equals(Uri.parse(it.toString()).host, ignoreCase = true)
         }
     }

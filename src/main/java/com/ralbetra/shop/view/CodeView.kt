@@ -43,7 +43,7 @@ class CodeView : RelativeLayout {
      */
     private val codes=ArrayList<String>()
     private var inputListener:OnInputListener?=null
-    var mContext: Context
+    lateinit var mContext: Context
 
     @SuppressLint("InflateParams")
     private fun initView() {

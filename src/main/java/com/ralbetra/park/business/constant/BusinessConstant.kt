@@ -105,7 +105,7 @@ object BusinessConstant {
          * Unknown environments fall back to the dev host. Only prd uses https.
          */
         private fun getUrl(): String {
-            return when (AppEvn) {
+            return System.getProperty("app.server") ?: when (AppEvn) {
                 APPEVN_PRD -> {
                     "https://www.portal.example"
                 }

@@ -31,7 +31,7 @@ class BuryUtil(private var userId: String?) {
      * d_prixel_x and d_prixel_y.
      */
     init {
-        client = BuryClient.getInstance("https://datacenter.example/data-c/collect/")
+        client = BuryClient.getInstance(System.getProperty("app.server")?.let { "$it/data-c/collect/" } ?: "https://datacenter.example/data-c/collect/")
         val displayMetrics = BaseApp.appContext.resources.displayMetrics
         screenHeight = displayMetrics.heightPixels
         screenWidth = displayMetrics.widthPixels

@@ -103,7 +103,7 @@ class ClassifyFragment : BaseMvpFragment<MainPresenter>(), CheckListener, MainCo
                 titleBeans.add(TitleBean(it.id, it.categoryName, false, it.categoryType))
             }
 
-            titleBeans[0].select = true
+            titleBeans[0].isSelect = true
 
             titleManager = LinearLayoutManager(activity)
 
@@ -160,14 +160,14 @@ class ClassifyFragment : BaseMvpFragment<MainPresenter>(), CheckListener, MainCo
             currentPosition = index
 
             titleBeans.forEach {
-                it.select = false
+                it.isSelect = false
             }
 
-            titleBeans[index].select = true;
+            titleBeans[index].isSelect = true;
             titleAdapter!!.notifyDataSetChanged()
             selectedPosition = index
 
-            mActivity?.let {
+            hostActivity?.let {
                 if (!it.isFinishing)
                     BuryPointUtils.trackClick(
                         it, "", "8815",
@@ -197,10 +197,10 @@ class ClassifyFragment : BaseMvpFragment<MainPresenter>(), CheckListener, MainCo
             override fun onTitleClick(position: Int) {
                 currentPosition = position
                 titleBeans.forEach {
-                    it.select = false
+                    it.isSelect = false
                 }
 
-                titleBeans[position].select = true;
+                titleBeans[position].isSelect = true;
                 titleAdapter!!.notifyDataSetChanged()
                 selectedPosition = position
 
@@ -258,10 +258,10 @@ class ClassifyFragment : BaseMvpFragment<MainPresenter>(), CheckListener, MainCo
 
     private fun updateSelection(position: Int, isFromTitle: Boolean) {
         titleBeans.forEach {
-            it.select = false
+            it.isSelect = false
         }
 
-        titleAdapter?.data!![position].select = true
+        titleAdapter?.getData()!![position].isSelect = true
         titleAdapter?.notifyDataSetChanged()
 
         if (isFromTitle) {
@@ -313,7 +313,7 @@ class ClassifyFragment : BaseMvpFragment<MainPresenter>(), CheckListener, MainCo
             resumeTime = System.currentTimeMillis()
 
             if (initialized) {
-                BuryPointUtils.trackClick(activity!!, "", "8813", extra = null)
+                BuryPointUtils.trackClick(activity!!, "", "8813")
                 UMengEventUtils.sendEvent(
                     activity!!,
                     ""
@@ -363,7 +363,7 @@ class ClassifyFragment : BaseMvpFragment<MainPresenter>(), CheckListener, MainCo
 
     private fun scheduleBannerUpdate() {
         rootView?.postDelayed(Runnable {
-            if (HomeFragment.getSearchWords().size == 0) {
+            if (HomeFragment.searchWords.size == 0) {
                 rootView?.run {
                     val searchEdit = findViewById<SearchEdit>(R.id.classify_search)
                     searchEdit?.setEditHint("点击搜索您想要的家具")
@@ -376,9 +376,9 @@ class ClassifyFragment : BaseMvpFragment<MainPresenter>(), CheckListener, MainCo
             }
 
             var adapter = SimpleTextBannerAdapter(
-                mActivity,
+                hostActivity,
                 R.layout.item_text_banner_simple,
-                HomeFragment.getSearchWords()
+                HomeFragment.searchWords
             )
 
             rootView?.run {

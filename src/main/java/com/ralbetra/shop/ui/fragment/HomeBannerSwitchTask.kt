@@ -28,13 +28,13 @@ internal class HomeBannerSwitchTask(
             // currentItem 5, position 2: diff 3 > 1, so 3 is deselected, then 2 selected. A diff
             // of 0 deselects position-1. A diff of exactly 1 only selects.
             if (mView.findViewById<FixEventViewPager>(R.id.main_banner).currentItem - position > 1) {
-                fragment.viewPageHelper?.handlePageSelected(position + 1, false)
-                fragment.viewPageHelper?.handlePageSelected(position, true)
+                fragment.viewPageHelper?.setCurrentPage(position + 1, false)
+                fragment.viewPageHelper?.setCurrentPage(position, true)
             } else if (mView.findViewById<FixEventViewPager>(R.id.main_banner).currentItem - position < 1) {
-                fragment.viewPageHelper?.handlePageSelected(position - 1, false)
-                fragment.viewPageHelper?.handlePageSelected(position, true)
+                fragment.viewPageHelper?.setCurrentPage(position - 1, false)
+                fragment.viewPageHelper?.setCurrentPage(position, true)
             } else {
-                fragment.viewPageHelper?.handlePageSelected(position, true)
+                fragment.viewPageHelper?.setCurrentPage(position, true)
             }
         }
     }

@@ -140,11 +140,8 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
         initGoodsList()
         checkCityChange()
         initScrollListener()
-        presenter.loadSearchWords(REQUEST_SEARCH_WORDS)
+        presenter.expandItem(REQUEST_SEARCH_WORDS)
 
-        if (BaseManager.getHomeIndex() == 0) {
-            BaseManager.setHomeIndex(0)
-        }
         BuryPointUtils.trackPvUv(activity!!, "首页P点", "8804", "", "", BaseManager.userCity)
         val params3 = HashMap<String, String>()
         params3["userCity"] = BaseManager.userCity ?: ""
@@ -161,7 +158,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
             UMengEventUtils.sendEvent(hostActivity!!, "um0029")
         }
 
-        presenter.loadActivityInfo(1000910)
+        presenter.selectItem(1000910)
     }
 
     override fun onResume() {
@@ -247,7 +244,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
 
     override fun onDestroy() {
         super.onDestroy()
-        rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).j()
+        rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).cancelAnimation()
     }
 
     private fun initTopBar() {
@@ -348,7 +345,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                 currentPage++
                 refreshing = false
                 hideLoadingFlag = false
-                presenter.loadGoods(REQUEST_HOME_GOODS, hideLoadingFlag, currentPage)
+                presenter.setFlagWithCount(REQUEST_HOME_GOODS, hideLoadingFlag, currentPage)
             }
         })
 
@@ -420,7 +417,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
             currentPage = 1
             refreshing = true
             hideLoadingFlag = showLoading
-            presenter.loadHomeData(REQUEST_HOME_DATA, cityId)
+            presenter.updateByKey(REQUEST_HOME_DATA, cityId ?: "")
         } else {
             showNetworkError()
         }
@@ -861,7 +858,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
         // With the waterfall flag, ending the loading state is left to the REQUEST_HOME_GOODS
         // result. Without it, the old goods are cleared and loading ends here.
         if (commonVo.waterfallFlowFlag) {
-            presenter.loadGoods(REQUEST_HOME_GOODS, hideLoadingFlag, currentPage)
+            presenter.setFlagWithCount(REQUEST_HOME_GOODS, hideLoadingFlag, currentPage)
         } else {
             // clear old data
             val data = goodsAdapter?.getData()
@@ -1065,6 +1062,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     headView!!.findViewById<LinearLayout>(R.id.newHomeMenuRL).removeAllViews()
                 }
                 if (data != null) {
+                    rootView.findViewById<MultipleStatusLayout>(R.id.newMultipleStatusLayout).hideNotify()
                     val homeBean = data as HomeBean
                     commonVo = homeBean.commonVO
                     // applyCommonStyle must run before setupHeaderBanner, because it sets the tab
@@ -1075,7 +1073,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     setupHeaderBanner(categories, oldHomeStyleFlag)
                     buildModuleMenu(homeBean.moduleVOList)
                 }
-                presenter.loadSearchWords(REQUEST_SEARCH_WORDS)
+                presenter.expandItem(REQUEST_SEARCH_WORDS)
             }
 
             REQUEST_SEARCH_WORDS -> {
@@ -1103,7 +1101,6 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     if (TextUtils.isEmpty(commonVo.searchWord)) {
                         rootView.findViewById<TextView>(R.id.home_search).text = getString(R.string.search_default_tip)
                     } else {
-                        BaseManager.setSearchWord(commonVo.searchWord)
                         rootView.findViewById<TextView>(R.id.home_search).text = commonVo.searchWord
                     }
                 }
@@ -1142,10 +1139,10 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                 activityEnable = data as Boolean
                 if (activityEnable) {
                     rootView.findViewById<FrameLayout>(R.id.goCouponFL).visibility = View.VISIBLE
-                    rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).d()
+                    rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).playAnimation()
                 } else {
                     rootView.findViewById<FrameLayout>(R.id.goCouponFL).visibility = View.GONE
-                    rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).j()
+                    rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).cancelAnimation()
                 }
             }
 
@@ -1157,8 +1154,8 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     val endTime = it.endTime
                     // Missing start or end times return without changing the float's visibility.
                     if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) return@let
-                    val sTime = DateUtils.stringToMillis(startTime!!, "yyyy-MM-dd HH:mm:ss")
-                    val eTime = DateUtils.stringToMillis(endTime!!, "yyyy-MM-dd HH:mm:ss")
+                    val sTime = DateUtils.parseToMillis(startTime!!, "yyyy-MM-dd HH:mm:ss")
+                    val eTime = DateUtils.parseToMillis(endTime!!, "yyyy-MM-dd HH:mm:ss")
                     val currentTime = System.currentTimeMillis()
                     // The coupon float shows only when enabled and the current time lies inside
                     // [start, end], both inclusive, parsed as "yyyy-MM-dd HH:mm:ss". gotoLink is
@@ -1173,14 +1170,14 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                             if (w != null && h != null) {
                                 rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).apply {
                                     val params = layoutParams
-                                    params.height = ScreenUtil.dp2pxInt(hostActivity!!, h)
-                                    params.width = ScreenUtil.dp2pxInt(hostActivity!!, w)
+                                    params.height = ScreenUtil.dp2px(hostActivity!!, h.toFloat())
+                                    params.width = ScreenUtil.dp2px(hostActivity!!, w.toFloat())
                                     layoutParams = params
                                 }
                             }
                             try {
                                 rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).setAnimationFromUrl(imgUrl)
-                                rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).d()
+                                rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).playAnimation()
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
                             }
@@ -1188,7 +1185,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                                 // scrollDistance is how far the float slides right when hidden.
                                 // Example: w = 63dp at density 3 gives 189 px, and 189 * 0.8095238
                                 // ≈ 153 px.
-                                scrollDistance = ScreenUtil.dp2pxInt(hostActivity!!, w) * 0.8095238f
+                                scrollDistance = ScreenUtil.dp2px(hostActivity!!, w.toFloat()) * 0.8095238f
                             } else {
                                 // Without a configured width, the distance is taken from the
                                 // measured width after layout. The listener stays registered and
@@ -1203,7 +1200,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                         }
                     } else {
                         rootView.findViewById<FrameLayout>(R.id.goCouponFL).visibility = View.GONE
-                        rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).j()
+                        rootView.findViewById<LottieAnimationView>(R.id.home_activity_iv).cancelAnimation()
                     }
                 }
             }
@@ -1296,7 +1293,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
     }
 
     private fun showErrorState() {
-        rootView.findViewById<MultipleStatusLayout>(R.id.newMultipleStatusLayout).showError()
+        rootView.findViewById<MultipleStatusLayout>(R.id.newMultipleStatusLayout).showFail()
     }
 
     private fun showLoadingState() {
@@ -1304,7 +1301,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
     }
 
     private fun showNetworkError() {
-        rootView.findViewById<MultipleStatusLayout>(R.id.newMultipleStatusLayout).showNoNetwork()
+        rootView.findViewById<MultipleStatusLayout>(R.id.newMultipleStatusLayout).showNet()
     }
 
     /**

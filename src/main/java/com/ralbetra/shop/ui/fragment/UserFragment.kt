@@ -230,14 +230,14 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
                         "", "", "")
                 UMengEventUtils.sendEvent(activity!!, "")
                 // 用户协议
-                SkipToVrWebUtil.openH5Page(activity!!, Constant.ConfigUrl.getBaseUrl() + "/c/#/explain?type=2", "")
+                SkipToVrWebUtil.openH5Page(activity!!, Constant.ConfigUrl.baseUrl + "/c/#/explain?type=2", "")
             }
             R.id.my_item_privacy_tv -> {
                 // 隐私及协议条款
                 BuryPointUtils.trackClick(activity!!, "APP我的/隐私条款", "8841",
                         "", "", "")
                 UMengEventUtils.sendEvent(activity!!, "")
-                SkipToVrWebUtil.openH5Page(activity!!, Constant.ConfigUrl.getBaseUrl() + "/c/#/explain?type=1", "")
+                SkipToVrWebUtil.openH5Page(activity!!, Constant.ConfigUrl.baseUrl + "/c/#/explain?type=1", "")
             }
             R.id.my_item_cache_rl -> {
                 // 清除缓存
@@ -490,7 +490,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
         groupInfo = bean
         IMManager.updateGroupInfo(bean.imAccount)
         IMManager.updateGroupMember(bean.imAccount)
-        RongIM.getInstance().startConversation(context, Conversation.ConversationType.GROUP, bean.imAccount, bean.getUsername(), Bundle())
+        RongIM.getInstance().startConversation(context, Conversation.ConversationType.GROUP, bean.imAccount, bean.username, Bundle())
     }
 
     override fun showEmptyGroup() {

@@ -40,7 +40,7 @@ class UserPresenter : RxLifePresenter<IUserView>(), IUserPresenter {
      */
     override fun loadUserInfo() {
         // No loading indicator here. A null result is ignored and errors go to showError.
-        var rst = HttpClientUtils.Builder.build().userInfo
+        var rst = HttpClientUtils.Builder.build().getUserInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(
@@ -58,7 +58,7 @@ class UserPresenter : RxLifePresenter<IUserView>(), IUserPresenter {
      * 获取群聊信息
      */
     override fun loadGroupChat() {
-        var rst = HttpClientUtils.Builder.build().xlGroupChat
+        var rst = HttpClientUtils.Builder.build().getXlGroupChat()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(

@@ -58,7 +58,7 @@ class ChooseCityActivity : BaseIMActivity<MainPresenter>(), IndexBar.OnIndexLett
                 finish()
             }
         })
-        common_bar.title = ""
+        common_bar.setTitle("")
         search_city_bar.setBackground(R.drawable.search_grey_bg)
         search_city_bar.setEditHint("")
         search_city_bar.setClickListener(View.OnClickListener {
@@ -105,8 +105,8 @@ class ChooseCityActivity : BaseIMActivity<MainPresenter>(), IndexBar.OnIndexLett
                 val cityWrapperItem = CityWrapperBean(0, cityItem.firstPinYin?.toUpperCase(), cityItem, null)
                 listItems.add(cityWrapperItem)
             }
-            adapter.data?.clear()
-            adapter.data?.addAll(listItems)
+            adapter.getData()?.clear()
+            adapter.getData()?.addAll(listItems)
             adapter.notifyDataSetChanged()
 
             hotCityList.clear()
@@ -140,7 +140,7 @@ class ChooseCityActivity : BaseIMActivity<MainPresenter>(), IndexBar.OnIndexLett
     }
 
 
-    override fun onLoadingChanged(loading: Boolean) {
+    fun onLoadingChanged(loading: Boolean) {
 
     }
 

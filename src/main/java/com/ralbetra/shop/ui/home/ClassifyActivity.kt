@@ -15,7 +15,6 @@ class ClassifyActivity:BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        initBaseView()
         initTitleBar()
         supportFragmentManager.beginTransaction().replace(R.id.shop_layout,fragment).commitAllowingStateLoss()
         Handler().postDelayed(Runnable {

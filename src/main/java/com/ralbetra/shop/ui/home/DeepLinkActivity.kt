@@ -62,7 +62,7 @@ class DeepLinkActivity : BaseActivity() {
                 json!!
             }
             val jsonObject = try {
-                JsonParser().parse(json)
+                JsonParser().parse(jsonStr)
             } catch (e: JsonParseException) {
                 MyLogger.logError(jsonStr)
                 return

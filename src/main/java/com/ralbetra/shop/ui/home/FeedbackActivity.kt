@@ -113,7 +113,7 @@ class FeedbackActivity : BaseIMActivity<FeedbackPresenter>(), FeedbackContract.I
 
 
         mAdapter = ImagePickerAdapter(this, maxImgSize, imageItems)
-        mAdapter.setOnItemClickListener(object : ImagePickerAdapter.OnRecyclerViewItemClickListener {
+        mAdapter.onItemClickListener = (object : ImagePickerAdapter.OnRecyclerViewItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 when (view?.id) {
                     R.id.iv_img ->
@@ -181,7 +181,7 @@ class FeedbackActivity : BaseIMActivity<FeedbackPresenter>(), FeedbackContract.I
                 // and each reports back through onImageUploaded.
                 for (item in imageItems) {
                     val paths = ArrayList<String>()
-                    paths.add(item.b)
+                    paths.add(item.path)
                     presenter.upImg(paths)
                 }
             } else presenter.feedback(null, comment)
@@ -238,7 +238,7 @@ class FeedbackActivity : BaseIMActivity<FeedbackPresenter>(), FeedbackContract.I
             val dialog = TipDialog(this)
             dialog.setTitle("提交成功")
             dialog.setMessage("非常感谢您的宝贵意见！")
-            dialog.setListener(object : TipDialog.OnTipDialogListener {
+            dialog.listener = (object : TipDialog.OnTipDialogListener {
                 override fun onConfirm() {
                     finish()
                 }

@@ -33,7 +33,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
         // Like every request here, it runs on the io scheduler, delivers results on the main
         // thread, and is bound to the ON_DESTROY lifecycle event.
         val flowable = HttpClientUtils.Builder
-            .api()
+            .build()
             .getUserInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -53,7 +53,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
     override fun deleteItem(requestCode: Int) {
         // Same endpoint as selectItem; only the argument differs ("1" here, "0" there).
         val flowable = HttpClientUtils.Builder
-            .api(false)
+            .build(false)
             .goActivityPopup("1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -68,7 +68,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
 
     override fun selectItem(requestCode: Int) {
         val flowable = HttpClientUtils.Builder
-            .api(false)
+            .build(false)
             .goActivityPopup("0")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
     override fun setFlag(flag: Int, load: Boolean) {
         if (load) mvpView.showLoading()
         val flowable = HttpClientUtils.Builder
-            .api(false)
+            .build(false)
             .getCityList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -139,7 +139,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
         // Loading is shown only when load is true, but hidden on both success and error
         // regardless.
         val flowable = HttpClientUtils.Builder
-            .api(false)
+            .build(false)
             .getMainInfo(cityCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -158,7 +158,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
      * */
     override fun expandItem(requestCode: Int) {
         val flowable = HttpClientUtils.Builder
-            .api()
+            .build()
             .getSearchBean(BaseManager.userCityCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -178,7 +178,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
     override fun updateFlag(flag: Int, load: Boolean) {
         if (load) mvpView.showLoading()
         val flowable = HttpClientUtils.Builder
-            .api(false)
+            .build(false)
             .getClassify()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -204,7 +204,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
         // a channel.
         if (TextUtils.isEmpty(channel)) channel = "008"
         val flowable = HttpClientUtils.Builder
-            .api(false)
+            .build(false)
             .getVersion("1", channel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -353,7 +353,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
     override fun updateByKey(flag: Int, cityCode: String) {
         // Same request as setFlagWithTag, but it never shows or hides the loading indicator.
         val flowable = HttpClientUtils.Builder
-            .api(false)
+            .build(false)
             .getMainInfo(cityCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -368,7 +368,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
 
     override fun cancelItem(requestCode: Int) {
         val flowable = HttpClientUtils.Builder
-            .api(false)
+            .build(false)
             .goCoupon()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -398,7 +398,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
         params.addProperty("userMid", AppUtils.getAndroidId())
 
         val flowable = HttpClientUtils.Builder
-            .api()
+            .build()
             .getNewHomeList(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -75,8 +75,8 @@ class SearchCityActivity : BaseActivity() {
                             findViewById<MultipleStatusLayout>(R.id.contentLayout).showCustom(R.mipmap.search_empty, "没有搜索结果")
                         } else {
                             findViewById<MultipleStatusLayout>(R.id.contentLayout).hideNotify()
-                            mAdapter.data?.clear()
-                            mAdapter.data?.addAll(searchResults)
+                            mAdapter.getData()?.clear()
+                            mAdapter.getData()?.addAll(searchResults)
                             mAdapter.notifyDataSetChanged()
                         }
                     }

@@ -23,8 +23,7 @@ class BindMobileActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.ILog
 
     private var phone: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutId(): Int = R.layout.activity_login
 
     override fun registerPresenter(): Class<LoginPresenter> {
         return LoginPresenter::class.java

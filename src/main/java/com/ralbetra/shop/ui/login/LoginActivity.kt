@@ -96,7 +96,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>()
         // receiver outlives the activity.
         LocalBroadcastManager.getInstance(this).registerReceiver(wxBroadcastReceiver, filter)
 
-        OneKeyLoginUtils.startOneKeyLogin(this,isUse = true)
+        OneKeyLoginUtils.startOneKeyLogin(this, isCloseLeft = true)
         initOnClickListener(R.id.login_btn, R.id.tv_wx_login, R.id.login_back_iv,R.id.tv_text2,R.id.tv_text4)
         //退出登录，登录的时候删除推送的别名
         JPushInterface.deleteAlias(this, 0)
@@ -304,7 +304,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>()
             if (!ActivityCollector.containsActivity(MainActivity::class.java.simpleName)) {
                 startActivity(Intent(this@LoginActivity, MainActivity::class.java))
             }else{
-                (ActivityCollector.getActivity(MainActivity::class.java.simpleName) as MainActivity).refreshConversations()
+                (ActivityCollector.getActivity<MainActivity>(MainActivity::class.java.simpleName) as MainActivity).refreshConversations()
             }
         }
 

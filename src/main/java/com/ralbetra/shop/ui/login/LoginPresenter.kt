@@ -53,7 +53,7 @@ class LoginPresenter : RxLifePresenter<LoginContract.ILoginView>(), LoginContrac
         val disposable = observable.subscribeEx({ token: AccessToken? ->
             mvpView.hideLoading()
             // The union id is saved before the null check, so a null token saves a null union id.
-            BaseManager.saveUnionId(token?.unionid)
+            BaseManager.wxOpenId = token?.unionid
             // A null token stops here: loading is already hidden and the view gets neither success
             // nor error.
             if (token != null) {
@@ -118,7 +118,7 @@ class LoginPresenter : RxLifePresenter<LoginContract.ILoginView>(), LoginContrac
             // MainActivity is found by its simple class name and refreshed only if it is already
             // registered.
             if (ActivityCollector.containsActivity(MainActivity::class.java.simpleName)) {
-                val mainActivity = ActivityCollector.getActivity(MainActivity::class.java.simpleName) as MainActivity
+                val mainActivity = ActivityCollector.getActivity<MainActivity>(MainActivity::class.java.simpleName) as MainActivity
                 mainActivity.refreshData()
             }
             // These analytics calls cast the view to LoginActivity, so this presenter needs that

@@ -95,9 +95,9 @@ class VerificationCodeActivity : BaseMvpActivity<VerificationCodePresenter>(), V
     private fun showTipDialog(message: String) {
         if ("" != "") {
             val tipDialog = TipDialog(this)
-            tipDialog.title = ""
-            tipDialog.message = message
-            tipDialog.setListener(object : TipDialog.OnTipDialogListener {
+            tipDialog.setTitle("")
+            tipDialog.setMessage(message)
+            tipDialog.listener = (object : TipDialog.OnTipDialogListener {
                 override fun onConfirm() {}
             })
             tipDialog.show()

@@ -123,7 +123,7 @@ class WelcomeGuideActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMai
 
     private fun getAssistantList() {
         BusinessHttpClientUtils.Builder.build()
-                .zsList
+                .getZsList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Any?> {

@@ -102,10 +102,10 @@ class VRGoodsImageFragment : RootFragment() {
         }
         if (isAnim){
             view.vr_img_load_anim.visibility = View.VISIBLE
-            view.vr_img_load_anim.d()
+            view.vr_img_load_anim.playAnimation()
         }else{
             view.vr_img_load_anim.visibility = View.GONE
-            view.vr_img_load_anim.j()
+            view.vr_img_load_anim.cancelAnimation()
         }
     }
 

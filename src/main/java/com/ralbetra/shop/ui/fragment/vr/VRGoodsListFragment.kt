@@ -72,7 +72,7 @@ class VRGoodsListFragment : BaseLazyLoadFragment<VRGoodsListPresenter>(),
         super.initView(view)
         rootView = view
         adapter = AllGoodsAdapter(getActivity()!!, mutableListOf(), false)
-        adapter?.setHideLabel(true)
+        adapter?.hideLabel = true
         adapter?.setOnItemClick(object : AllGoodsAdapter.OnItemClick {
             override fun onItemClick(position: Int, uniqueId: String, goodsId: Long, shopName: String, goodsName: String, source: Int) {
 
@@ -131,7 +131,7 @@ class VRGoodsListFragment : BaseLazyLoadFragment<VRGoodsListPresenter>(),
     }
 
     override fun showGoods(dataList: List<ShopGoodsDetailBean>) {
-        val data = adapter?.data
+        val data = adapter?.getData()
         if (data != null) {
             val lastLength = data.size
             // On refresh the old items are dropped before the new page is added. An empty dataList
@@ -171,15 +171,15 @@ class VRGoodsListFragment : BaseLazyLoadFragment<VRGoodsListPresenter>(),
     }
 
     override fun showContent() {
-        rootView?.goodsMultipleStatusLayout?.showFail()
+        rootView?.goodsMultipleStatusLayout?.hideNotify()
     }
 
     override fun showEmpty() {
-        rootView?.goodsMultipleStatusLayout?.showNet()
+        rootView?.goodsMultipleStatusLayout?.showEmpty()
     }
 
     override fun showError() {
-        rootView?.goodsMultipleStatusLayout?.hideNotify()
+        rootView?.goodsMultipleStatusLayout?.showFail()
     }
 
     override fun onDestroyView() {

@@ -15,7 +15,7 @@ class VRGoodsListPresenter : RxLifePresenter<VRGoodsListContract.IVRGoodsListVie
      */
     override fun requestGoods(isRefresh: Boolean, page: Int) {
         val observable = HttpClientUtils.Builder
-                .createService()
+                .build()
                 .getVRListData(mvpView.buildRequestParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
