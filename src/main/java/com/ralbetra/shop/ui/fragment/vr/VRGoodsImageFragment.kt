@@ -61,7 +61,7 @@ class VRGoodsImageFragment : RootFragment() {
     private var isShop: Boolean = false
     private var isAnim: Boolean = false
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_vr_goods_image
     }
 

@@ -106,7 +106,7 @@ class VRGoodsVideoFragment : RootFragment() {
         Log.e("VrGoods","onDestroy")
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_vr_goods_video
+    override val layoutId: Int get() = R.layout.fragment_vr_goods_video
 
     override fun onDestroyView() {
         super.onDestroyView()
