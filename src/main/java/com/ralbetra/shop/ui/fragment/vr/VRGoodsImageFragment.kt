@@ -61,7 +61,7 @@ class VRGoodsImageFragment : RootFragment() {
     private var isShop: Boolean = false
     private var isAnim: Boolean = false
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_vr_goods_image
     }
 
@@ -102,10 +102,10 @@ class VRGoodsImageFragment : RootFragment() {
         }
         if (isAnim){
             view.vr_img_load_anim.visibility = View.VISIBLE
-            view.vr_img_load_anim.d()
+            view.vr_img_load_anim.playAnimation()
         }else{
             view.vr_img_load_anim.visibility = View.GONE
-            view.vr_img_load_anim.j()
+            view.vr_img_load_anim.cancelAnimation()
         }
     }
 
