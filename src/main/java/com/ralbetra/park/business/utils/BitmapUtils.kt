@@ -11,6 +11,7 @@ import android.net.Uri
 import android.view.View
 import com.ralbetra.park.foundation.util.ToastUtil
 import com.ralbetra.park.publicview.utils.FileUtils
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.ref.WeakReference
@@ -122,5 +123,50 @@ object BitmapUtils {
         cnv.drawColor(Color.WHITE)
         cnv.drawBitmap(bitmap, 9f, 9f, null)
         return bm
+    }
+
+    /**
+     * Writes the bitmap to path as a JPEG of quality 100.
+     */
+    fun saveBitmapAsJPEG(path: String, bitmap: Bitmap) {
+        FileOutputStream(File(path)).use { out ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+        }
+    }
+
+    /**
+     * Decodes the image at path, sampled down close to w x h, and scales it to exactly w x h, so
+     * every frame made from it has the same size.
+     */
+    fun sizeBitmap(path: String, w: Int, h: Int): Bitmap {
+        val bounds = BitmapFactory.Options()
+        bounds.inJustDecodeBounds = true
+        BitmapFactory.decodeFile(path, bounds)
+        var sample = 1
+        while (bounds.outWidth / (sample * 2) >= w && bounds.outHeight / (sample * 2) >= h) {
+            sample *= 2
+        }
+        val options = BitmapFactory.Options()
+        options.inSampleSize = sample
+        val decoded = BitmapFactory.decodeFile(path, options)
+            ?: return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        if (decoded.width == w && decoded.height == h) {
+            return decoded
+        }
+        val scaled = Bitmap.createScaledBitmap(decoded, w, h, true)
+        if (scaled != decoded) {
+            decoded.recycle()
+        }
+        return scaled
+    }
+
+    fun getBytesByPNG(bitmap: Bitmap): ByteArray {
+        val out = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+        return out.toByteArray()
+    }
+
+    fun loadFromBytesByPNG(data: ByteArray): Bitmap {
+        return BitmapFactory.decodeByteArray(data, 0, data.size)
     }
 }

@@ -1,5 +1,6 @@
 package com.ralbetra.park.business.utils
 
+import android.app.Activity
 import android.os.Handler
 import com.ralbetra.park.business.widget.NotificationDialog
 import com.ralbetra.park.foundation.util.ActivityCollector
@@ -28,7 +29,7 @@ object NotificationUtil {
                 if (topActivityName == "WebActivity" && (objectName == "IM:ShopMsg" || objectName == "IM:GoodsMsg")) return@postDelayed
                 //不提示聊天页
                 if (topActivityName == "RongChatActivity") return@postDelayed
-                val contextAct = ActivityCollector.getActivity(topActivityName)
+                val contextAct = ActivityCollector.getActivity<Activity>(topActivityName)
                 if (null != contextAct && !contextAct.isFinishing) {
                     if (null == dialog) {
                         // Built once against the activity on top at that moment and reused for
@@ -36,7 +37,7 @@ object NotificationUtil {
                         dialog = NotificationDialog(contextAct).builder()
                     }
                     // While the dialog is showing, a new message is not shown.
-                    if (!dialog!!.isShowing) {
+                    if (!dialog!!.isShowing()) {
                         if (!dialog!!.isException) {
                             dialog!!.setMessageInfo(message)
                             dialog!!.show()

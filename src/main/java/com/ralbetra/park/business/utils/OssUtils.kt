@@ -83,8 +83,8 @@ object OssUtils {
         val resultKey = "${DateUtils.formatDate(System.currentTimeMillis())}/$uuid$aliName"
         // Only in the "uat" environment the object key gets a "uat/" prefix. resultKey stays
         // unprefixed, so outside uat both keys passed to onSuccess are equal.
-        val aliKey = if(BusinessConstant.appEvn == "uat"){
-            BusinessConstant.appEvn + "/"+resultKey
+        val aliKey = if(BusinessConstant.getAppEvn() == "uat"){
+            BusinessConstant.getAppEvn() + "/"+resultKey
         }else{
             resultKey
         }

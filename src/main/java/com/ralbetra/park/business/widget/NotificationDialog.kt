@@ -185,7 +185,7 @@ class NotificationDialog(var context: Context) {
     fun hide() {
         try {
             dialog?.dismiss()
-            NotificationUtil.setDialog(null)
+            NotificationUtil.dialog = null
         } catch (e: Exception) {
             e.printStackTrace()
         }

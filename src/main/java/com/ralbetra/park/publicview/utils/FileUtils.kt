@@ -21,4 +21,12 @@ object FileUtils {
         }
         return dir
     }
+
+    /**
+     * Deletes the directory at path with everything in it; a missing path is left alone.
+     */
+    fun deleteDirectory(path: String): Boolean {
+        val dir = File(path)
+        return !dir.exists() || dir.deleteRecursively()
+    }
 }

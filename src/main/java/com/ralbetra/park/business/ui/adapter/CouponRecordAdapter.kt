@@ -52,8 +52,8 @@ class CouponRecordAdapter(context: Context, list: MutableList<CouponRecordItem>?
             }
             // A missing start or end time falls back to 0L, the epoch, instead of leaving the
             // range blank.
-            itemView.findViewById<TextView>(R.id.coupon_list_item_time_tv).setText(DateUtils.formatDateTime(couponRecordItem.validStartTimeMill
-                    ?: 0L) + "-" + DateUtils.formatDateTime(couponRecordItem.validEndTimeMill ?: 0L))
+            itemView.findViewById<TextView>(R.id.coupon_list_item_time_tv).setText(DateUtils.formatDate(couponRecordItem.validStartTimeMill
+                    ?: 0L) + "-" + DateUtils.formatDate(couponRecordItem.validEndTimeMill ?: 0L))
             // discountType 1 is a fixed amount with a ¥ prefix, 2 is a rate with a 折 suffix, and 3
             // shows free text. Types 1 and 2 share the "满 … 元" threshold line.
             if (couponRecordItem.discountType == 1) {

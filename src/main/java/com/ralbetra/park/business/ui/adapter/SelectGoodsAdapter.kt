@@ -43,7 +43,7 @@ class SelectGoodsAdapter(context: Context, list: MutableList<VRGoodsItem>) :
             val goods:VRGoodsItem = datas.get(position)
             // imgUrl must not be null. The image is requested cropped to 400 by 400, with the
             // goods mipmap as placeholder.
-            GlideImageLoader().loadCenterCrop(mContext,CommonUtils.getCropFillImageUrl(goods.imgUrl!!, 400, 400), itemView.findViewById(R.id.iv_goods) as ImageView?, R.mipmap.business_mrt_list_goods)
+            GlideImageLoader().loadCenterCrop(mContext,CommonUtils.getCropFillImageUrl(goods.imgUrl!!, 400, 400), itemView.findViewById(R.id.iv_goods) as ImageView, R.mipmap.business_mrt_list_goods)
             itemView.findViewById<TextView>(R.id.tv_goods_name).setText(goods.goodsName)
             // The shop name is shown with " >" appended.
             itemView.findViewById<TextView>(R.id.tv_shop).setText(goods.shopName + " >")

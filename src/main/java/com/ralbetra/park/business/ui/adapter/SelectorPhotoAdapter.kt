@@ -53,7 +53,7 @@ class SelectorPhotoAdapter(context: Context, list: List<PhotoBean>) : CommonRecy
      * One extra slot for the trailing add cell, so an empty list still shows one item.
      */
     override fun getItemCount(): Int {
-        return data!!.size + 1
+        return getData()!!.size + 1
     }
 
     /**
@@ -61,7 +61,7 @@ class SelectorPhotoAdapter(context: Context, list: List<PhotoBean>) : CommonRecy
      * and 3 as the add cell.
      */
     override fun getItemViewType(position: Int): Int {
-        if (position == data!!.size) {
+        if (position == getData()!!.size) {
             return ITEM_TYPE_FOOTER_ADD
         }
         return ITEM_TYPE_NORMAL
@@ -109,7 +109,7 @@ class SelectorPhotoAdapter(context: Context, list: List<PhotoBean>) : CommonRecy
             // position.
             itemView.findViewById<ImageView>(R.id.iv_delete).setOnClickListener {
                 mOnDeleteClickItem?.itemDeleteClick(position, photo)
-                data?.remove(photo)
+                getData()?.remove(photo)
 
                 // A full refresh rebinds every cell, so the positions captured in click handlers
                 // and the add cell's slot match the shrunk list.

@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-class VPFragmentAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+open class VPFragmentAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     private val mFragments = ArrayList<Fragment>()
     private val mFragmentTitles = ArrayList<String>()
-    override operator fun getItem(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return mFragments[position]
     }
 

@@ -172,7 +172,7 @@ class VRGoodsAdapter(context: Context, list: List<VRGoodsListItem>) : CommonRecy
                         item.imgUrl, 350, 350), itemView.home_item_goods_img_iv, R.mipmap.business_mrt_list_goods)
             }
 
-            itemView.home_item_goods_gif_iv.d()
+            itemView.home_item_goods_gif_iv.playAnimation()
 
             // When mIsShowTag is false, the tag views are not touched and keep whatever state they
             // already had.
@@ -311,9 +311,9 @@ class VRGoodsAdapter(context: Context, list: List<VRGoodsListItem>) : CommonRecy
                     BuryPointUtils.trackClick(mContext!!, "分享页/导购分享", "9144",
                             item.id.toString() + "", "导购商品分享", "${(item.shopName + item.goodsName)}", "")
                     var dialog = PosterShareDialog(mContext!!)
-                    dialog.setNewShare(true)
+                    dialog.isNewShare = true
                     dialog.builder()
-                    dialog.setShareListener(object : PosterShareDialog.OnShareListener {
+                    dialog.shareListener = object : PosterShareDialog.OnShareListener {
 
                         override fun onShareWeiXin() {
                             // uniqueId is force-unwrapped here, so a null uniqueId throws when
@@ -349,7 +349,7 @@ class VRGoodsAdapter(context: Context, list: List<VRGoodsListItem>) : CommonRecy
                             PosterActivity.startActivityForGoods(mContext!!, item.id.toString())
                         }
 
-                    })
+                    }
                     dialog.show()
                 }
             })

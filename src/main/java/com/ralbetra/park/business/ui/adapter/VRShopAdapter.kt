@@ -134,9 +134,9 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
                     override fun onClick(v: View?) {
                         BuryPointUtils.trackClick(mContext!!, "分享页/导购分享", "9144", bean.uniqueId ?: "", "导购店铺分享", bean!!.shopName.toString(),"")
                         val shareDialog = PosterShareDialog(mContext!!)
-                        shareDialog.setNewShare(true)
+                        shareDialog.isNewShare = true
                         shareDialog.builder()
-                        shareDialog.setShareListener(object : PosterShareDialog.OnShareListener {
+                        shareDialog.shareListener = object : PosterShareDialog.OnShareListener {
                             override fun onShareWeiXin() {
                                 val realUrl = SkipToVrWebUtil.getVrUrl(bean!!.uniqueId ?: "", "", "")
                                 var userName = BaseManager.userName
@@ -182,7 +182,7 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
                                 PosterActivity.startActivityForShop(mContext!!,
                                     bean!!.uniqueId ?: "")
                             }
-                        })
+                        }
                         shareDialog.show()
                     }
                 })

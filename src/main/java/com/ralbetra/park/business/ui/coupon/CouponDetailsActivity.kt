@@ -34,7 +34,7 @@ class CouponDetailsActivity : BaseIMActivity<CouponDetailsPresenter>(), CouponDe
         super.initView()
         StatusBarUtil.setColor(this, Color.parseColor("#C0A570"), 0)
         StatusBarUtil.setDarkMode(this)
-        common_bar.title = "优惠券详情"
+        common_bar.setTitle("优惠券详情")
         common_bar.setTitleTextColor(Color.WHITE)
         common_bar.setBackIVColor(Color.WHITE)
         common_bar.setCounponBackgroundColor(Color.parseColor("#C0A570"))

@@ -78,12 +78,12 @@ class CouponEditActivity : BaseIMActivity<CouponEditPresenter>(), CouponEditCont
 
     /**
      * The pickers show these defaults before the user changes them: now for both starts, and
-     * DateUtils.getMaxMillis() for both ends. setData overwrites them in edit mode.
+     * DateUtils.threeMonthsLaterMillis() for both ends. setData overwrites them in edit mode.
      */
     private var startTime: Long = System.currentTimeMillis()
-    private var endTime: Long = DateUtils.getMaxMillis()
+    private var endTime: Long = DateUtils.threeMonthsLaterMillis()
     private var startUseTime: Long = System.currentTimeMillis()
-    private var endUseTime: Long = DateUtils.getMaxMillis()
+    private var endUseTime: Long = DateUtils.threeMonthsLaterMillis()
 
     override fun registerPresenter(): Class<CouponEditPresenter> {
         return CouponEditPresenter::class.java
@@ -146,10 +146,10 @@ class CouponEditActivity : BaseIMActivity<CouponEditPresenter>(), CouponEditCont
         // Quantity is parsed the same way as the amounts, with empty input becoming 0.
         jsonObject.addProperty("quantity", if (TextUtils.isEmpty(money)) BigDecimal(0) else BigDecimal(money))
         //time
-        jsonObject.addProperty("startTime", DateUtils.toTimestamp(startTime))
-        jsonObject.addProperty("endTime", DateUtils.toTimestamp(endTime))
-        jsonObject.addProperty("validStartTime", DateUtils.toTimestamp(startUseTime))
-        jsonObject.addProperty("validEndTime", DateUtils.toTimestamp(endUseTime))
+        jsonObject.addProperty("startTime", DateUtils.formatFullDateTime(startTime))
+        jsonObject.addProperty("endTime", DateUtils.formatFullDateTime(endTime))
+        jsonObject.addProperty("validStartTime", DateUtils.formatFullDateTime(startUseTime))
+        jsonObject.addProperty("validEndTime", DateUtils.formatFullDateTime(endUseTime))
         //rule
         val rule = coupon_edit_rule_et.text.toString().trim()
         jsonObject.addProperty("useDetail", rule)
@@ -326,10 +326,10 @@ class CouponEditActivity : BaseIMActivity<CouponEditPresenter>(), CouponEditCont
         // The save button goes through onClickEvent. The pickers and goods selection go through
         // onCouponEditClick.
         initOnClickListener(R.id.coupon_edit_btn)
-        TextHandleUtils.blockEmojiInput(coupon_edit_name_et)
-        TextHandleUtils.blockEmojiInput(coupon_edit_money_et_other)
-        TextHandleUtils.blockEmojiInput(coupon_edit_need_money_et_other)
-        TextHandleUtils.blockEmojiInput(coupon_edit_rule_et)
+        TextHandleUtils.setEditTextInputSpeChat(coupon_edit_name_et)
+        TextHandleUtils.setEditTextInputSpeChat(coupon_edit_money_et_other)
+        TextHandleUtils.setEditTextInputSpeChat(coupon_edit_need_money_et_other)
+        TextHandleUtils.setEditTextInputSpeChat(coupon_edit_rule_et)
     }
 
     override fun initData() {

@@ -108,7 +108,7 @@ class CouponHistoryFragment : BaseLazyLoadFragment<CouponHistoryPresenter>(), Co
     }
 
     override fun setData(dataList: MutableList<CouponListItem>) {
-        val list = adapter?.data
+        val list = adapter?.getData()
         list?.let {
             // On refresh, old items are cleared first, so an empty page leaves the list empty. On
             // load-more, the page is appended.

@@ -22,7 +22,7 @@ class CouponHistoryPresenter: RxLifePresenter<CouponHistoryContract.ICouponHisto
                 it.list.let {
                     if (it != null) {
                         if(it.isNotEmpty())
-                            mvpView.setData(it)
+                            mvpView.setData(it.toMutableList())
                         else {
                             // An empty first page means there are no records. An empty later page
                             // only ends paging, so rows already shown stay.

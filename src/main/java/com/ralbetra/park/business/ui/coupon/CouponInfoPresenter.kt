@@ -18,7 +18,7 @@ class CouponInfoPresenter : RxLifePresenter<CouponInfoContract.ICouponInfoView>(
             }
             mvpView.hideLoading()
         }, onError = {
-            mvpView.showErrorView(it.code)
+            mvpView.showErrorView(it.msg)
 
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)

@@ -43,13 +43,13 @@ class CouponListActivity :BaseIMActivity<CouponListPresenter>(),CouponListContra
     override fun initView() {
         super.initView()
         setMiuiStatusBar()
-        common_bar.title="我的优惠券"
+        common_bar.setTitle("我的优惠券")
         common_bar.setOnBackListener(object: NativeTitleBar.OnBackClickListener{
             override fun onBackClick(v: View) {
                 finish()
             }
         })
-        common_bar.rightText="历史记录"
+        common_bar.setRightText("历史记录")
         common_bar.setOnRightClick(object: NativeTitleBar.OnRightClickListener{
             override fun onRightClick(v: View) {
                 // 防止重复点击
@@ -122,7 +122,7 @@ class CouponListActivity :BaseIMActivity<CouponListPresenter>(),CouponListContra
     }
 
     override fun setData(dataList: MutableList<CouponListItem>) {
-        val list = adapter?.data
+        val list = adapter?.getData()
         if (list != null) {
             // A refresh replaces the list and a load-more appends to it. If the adapter is null,
             // the page is dropped.

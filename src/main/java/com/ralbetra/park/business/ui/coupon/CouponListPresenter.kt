@@ -25,9 +25,10 @@ class CouponListPresenter : RxLifePresenter<CouponListContract.ICouponListView>(
                     // Load-more stays on unless this page equals the total. For example, with
                     // pages=3, page 3 turns it off and pages=null leaves it on.
                     mvpView.setCanLoadMore(pages == null || pageIndex != pages)
+                    val list = list
                     if (list != null){
                         if (list.isNotEmpty()){
-                            mvpView.setData(list)
+                            mvpView.setData(list.toMutableList())
                         }else{
                             // An empty first page shows the empty view. An empty later page only
                             // stops load-more.

@@ -99,7 +99,7 @@ class CouponManagerActivity : BaseIMActivity<CouponManagerPresenter>(), CouponMa
 
         adapter = CouponManagerAdapter(this, arrayListOf())
 
-        adapter?.setListener(object: CouponManagerAdapter.OnCouponManagerListener {
+        adapter?.listener = object: CouponManagerAdapter.OnCouponManagerListener {
             override fun onBtnClick(position: Int, item: CouponManagerItem, operation: Int, msg: String) {
                 // 选择哪个按钮后的提示文字
                 showCouponMsg = msg
@@ -123,23 +123,23 @@ class CouponManagerActivity : BaseIMActivity<CouponManagerPresenter>(), CouponMa
                 // Labels not listed above get an empty dialog message. Only "作废" uses the warning
                 // colour, because it cannot be undone.
                 CommonDialog.Builder(this@CouponManagerActivity)
-                        .setTitle("确认" + msg + "优惠券？")
-                        .setMessage(centerMsg)
+                        .withTitle("确认" + msg + "优惠券？")
+                        .withSubtitle(centerMsg)
                         .apply {
                             if (msg == "作废") {
-                                setWarningColor(Color.parseColor("#FF5F47"))
+                                withRightButtonColor(Color.parseColor("#FF5F47"))
                             }
                         }
-                        .setPositiveText("确定")
-                        .setPositiveListener(object: CommonDialog.OnClickListener {
+                        .withRightButtonText("确定")
+                        .withRightClickListener(object: CommonDialog.OnClickListener {
                             override fun onClick(v: View) {
                                 // -1 is sent when the item has no couponId.
                                 presenter.couponOperation(item.couponId
                                         ?: -1, operation)
                             }
                         })
-                        .setNegativeText("取消")
-                        .setNegativeListener(object: CommonDialog.OnClickListener {
+                        .withLeftButtonText("取消")
+                        .withLeftClickListener(object: CommonDialog.OnClickListener {
                             override fun onClick(v: View) {
 
                             }
@@ -150,18 +150,18 @@ class CouponManagerActivity : BaseIMActivity<CouponManagerPresenter>(), CouponMa
             override fun onDelete(position: Int, item: CouponManagerItem) {
 
                 CommonDialog.Builder(this@CouponManagerActivity)
-                        .setTitle("确认删除优惠券？")
-                        .setMessage("删除后无法撤销")
-                        .setWarningColor(Color.parseColor("#FF5F47"))
-                        .setPositiveText("确定")
-                        .setPositiveListener(object: CommonDialog.OnClickListener {
+                        .withTitle("确认删除优惠券？")
+                        .withSubtitle("删除后无法撤销")
+                        .withRightButtonColor(Color.parseColor("#FF5F47"))
+                        .withRightButtonText("确定")
+                        .withRightClickListener(object: CommonDialog.OnClickListener {
                             override fun onClick(v: View) {
                                 presenter.couponRemove(item.couponId
                                         ?: -1)
                             }
                         })
-                        .setNegativeText("取消")
-                        .setNegativeListener(object: CommonDialog.OnClickListener {
+                        .withLeftButtonText("取消")
+                        .withLeftClickListener(object: CommonDialog.OnClickListener {
                             override fun onClick(v: View) {
 
                             }
@@ -183,7 +183,7 @@ class CouponManagerActivity : BaseIMActivity<CouponManagerPresenter>(), CouponMa
                 CouponInfoActivity.startCouponInfoActivity(this@CouponManagerActivity, item.couponId
                         ?: -1)
             }
-        })
+        }
 
         findViewById<LoadMoreRecyclerView>(R.id.hotLoadMoreRecyclerView).setLayoutManager(LinearLayoutManager(this))
 

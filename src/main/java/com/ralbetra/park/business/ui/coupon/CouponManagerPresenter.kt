@@ -66,7 +66,7 @@ class CouponManagerPresenter :RxLifePresenter<CouponManagerContract.ICouponManag
 
         // The request body comes from the view's parameter. Page is used here only for the paging
         // decisions below.
-        val disposable = BusinessHttpClientUtils.Builder.build().couponManagerList(mvpView.parameter)
+        val disposable = BusinessHttpClientUtils.Builder.build().couponManagerList(mvpView.getParameter())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         bindRxLifeEx(disposable.subscribeEx({
@@ -78,7 +78,7 @@ class CouponManagerPresenter :RxLifePresenter<CouponManagerContract.ICouponManag
                 mvpView.setCanLoadMore(it.pages == null||page!=it.pages)
                 if (null!=infoList){
                     if (infoList.isNotEmpty()){
-                        mvpView.setData(infoList)
+                        mvpView.setData(infoList.toMutableList())
                     } else {
                         if (page==1){
                             mvpView.showEmptyView()

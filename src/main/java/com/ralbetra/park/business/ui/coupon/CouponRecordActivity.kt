@@ -48,7 +48,7 @@ class CouponRecordActivity : BaseIMActivity<CouponRecordPresenter>(), CouponReco
         // list request.
         shopId = intent.getStringExtra(COUPON_RECORD_SHOP_ID)
         adapter = CouponRecordAdapter(this, mutableListOf())
-        adapter?.setListener(object : CouponRecordAdapter.OnCouponRecordListener {
+        adapter?.listener = object : CouponRecordAdapter.OnCouponRecordListener {
             override fun onWriteOff(position: Int, item: CouponRecordItem) {
                 // The write-off request is sent only after the user confirms; the cancel button
                 // does nothing.
@@ -69,7 +69,7 @@ class CouponRecordActivity : BaseIMActivity<CouponRecordPresenter>(), CouponReco
                 CouponInfoActivity.startCouponInfoActivity(this@CouponRecordActivity, item.couponId ?: -1)
             }
 
-        })
+        }
         hotLoadMoreRecyclerView.setLayoutManager(LinearLayoutManager(this))
         hotLoadMoreRecyclerView.setAdapter(adapter)
         hotLoadMoreRecyclerView.setNoLoadMoreHideView(false)

@@ -27,9 +27,10 @@ class CouponRecordPresenter : RxLifePresenter<CouponRecordContract.ICouponRecord
                 // Load more stays on while the total page count is unknown or this is not the last
                 // page; e.g. pages = 3 with page = 3 turns it off.
                 mvpView.setCanLoadMore(pages == null || page != pages)
+                val list = list
                 if (list != null) {
                     if (list.size > 0) {
-                        mvpView.setData(list)
+                        mvpView.setData(list.toMutableList())
                     } else {
                         // An empty first page shows the empty view, while an empty later page only
                         // stops paging, so items already shown stay.

@@ -128,11 +128,11 @@ class CouponScanActivity : BaseIMActivity<CouponScanPresenter>(), SurfaceHolder.
                 // dialog is up; onClose calls onResume to bring them back.
                 this.onPause()
                 val couponExplainDialog = CouponExplainDialog(this).builder()
-                couponExplainDialog.setListener(object : CouponExplainDialog.OnCouponExplainListener {
+                couponExplainDialog.listener = object : CouponExplainDialog.OnCouponExplainListener {
                     override fun onClose() {
                         this@CouponScanActivity.onResume()
                     }
-                })
+                }
                 couponExplainDialog.show()
             }
         }

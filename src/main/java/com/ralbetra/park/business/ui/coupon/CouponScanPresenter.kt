@@ -25,7 +25,7 @@ class CouponScanPresenter : RxLifePresenter<CouponScanContract.ICouponScanView>(
             mvpView.hideLoading()
 
         }, onError = {
-            mvpView.showErrorView(it.errorMessage)
+            mvpView.showErrorView(it.msg)
             mvpView.hideLoading()
         }).bindRxLifeEx(RxLifePresenter.RxLife.ON_DESTROY)
     }

@@ -121,7 +121,7 @@ class SelectGoodsActivity : BaseIMActivity<SelectGoodsPresenter>(), SelectGoodsC
     }
 
     override fun setGoodsData(dataList: MutableList<VRGoodsItem>) {
-        adapter.data?.run {
+        adapter.getData()?.run {
             // A refresh that returns an empty list never reaches this method, so the old items
             // stay behind the empty view.
             if (isRefresh && this.size > 0) {
@@ -167,8 +167,8 @@ class SelectGoodsActivity : BaseIMActivity<SelectGoodsPresenter>(), SelectGoodsC
         params.addProperty("pageNo", pageIndex)
         // Page size is 10. With pages = 3, page 3 is the last one.
         params.addProperty("pageSize", 10)
-        params.addProperty("lat", CommonUtils.getLat())
-        params.addProperty("lon", CommonUtils.getLon())
+        params.addProperty("lat", CommonUtils.lat)
+        params.addProperty("lon", CommonUtils.lon)
         params.addProperty("name", searchText)
         params.addProperty("tagStatus", 40)
 

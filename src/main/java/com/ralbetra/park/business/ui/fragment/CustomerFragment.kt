@@ -206,7 +206,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
         }
         mAdapter.setClickListener(object : CustomerAdapter.OnClickListener {
             override fun click(position: Int) {
-                val bean = mAdapter.data?.get(position) as CustomerDetailBean
+                val bean = mAdapter.getData()?.get(position) as CustomerDetailBean
                 //跳转到用户详情页
                 val url =
                     "${BusinessConstant.ConfigUrl.USER_INFO}shopUniqueId=${uniqueId}&userId=${bean.imAccount}&token=${BaseManager.token}"
@@ -217,7 +217,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
                     putString(FROM_CUSTOMERFRAGMENT, FROM_CUSTOMERFRAGMENT)
                     putString(IM_COUNT, bean.imAccount)
                 }
-                AppRouter.instance.openWeb(bundle, activity)
+                AppRouter.openWeb(bundle, activity)
 
             }
 
@@ -248,7 +248,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
                 mView.findViewById<FixEventRefreshLayout>(R.id.refreshContent).refreshComplete()
                 data as CustomerBean
                 val list = data.list
-                val adapterData = mAdapter.data!!
+                val adapterData = mAdapter.getData()!!
                 if (!list.isNullOrEmpty()) {
                     if (isRefresh) {
                         adapterData.clear()

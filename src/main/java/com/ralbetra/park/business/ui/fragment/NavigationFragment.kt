@@ -39,6 +39,7 @@ class NavigationFragment : Fragment(), View.OnClickListener {
         mUserB = view.findViewById<NavigationButton>(R.id.nav_item_user)
         // doTabChanged instantiates each of these class names the first time its tab is selected.
         mVrN.setTabWithClassName(R.drawable.business_tab_icon_vr, "VR", VRFragment::class.java.name)
+        mMsgN.setTabWithClassName(R.drawable.business_tab_icon_msg, "消息", MsgFragment::class.java.name)
         mTakeLookB.setTabWithClassName(R.drawable.business_tab_icon_take_look, "带看", TakeLookFragment::class.java.name)
         mUserB.setTabWithClassName(R.drawable.business_tab_icon_user, "我的", UserFragment::class.java.name)
         mVrN.setOnClickListener(this)

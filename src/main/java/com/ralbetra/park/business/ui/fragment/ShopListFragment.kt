@@ -127,7 +127,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
                 // added.
                 isSearch = true
                 val s = mView.findViewById<ClearEditText>(R.id.search_bar).text
-                loadData(s.trim().toString())
+                loadData((s ?: "").trim().toString())
             }
         })
     }
@@ -145,7 +145,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
         //传入参数
         val paramsBuilder = ParamsBuilder.create().addNumber("pageNo", pageNo).addNumber("pageSize", 10)
         val s = mView.findViewById<ClearEditText>(R.id.search_bar).text
-        val jsonObject = paramsBuilder.addString("shopName", s.trim().toString()).toJsonObject()
+        val jsonObject = paramsBuilder.addString("shopName", (s ?: "").trim().toString()).toJsonObject()
 
         presenter.getShopOverviewList(100, jsonObject, true, pageNo)
 
@@ -192,7 +192,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
         this.loadMoreRecyclerView.setHasLoadMore(canLoad)
         // Only adjusts the footer when more than one item is loaded, so the single-shop card set
         // on success is kept. With no more pages, the end-of-list text is shown.
-        if (mAdapter.data!!.size > 1) {
+        if (mAdapter.getData()!!.size > 1) {
             if (!canLoad) {
                 mFooterView.findViewById<CardView>(R.id.card_single_ll).visibility = View.GONE
                 mFooterView.findViewById<TextView>(R.id.shop_single_tv).visibility = View.VISIBLE
@@ -224,13 +224,13 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
     /**
      * 参数
      */
-    override fun getParameter(): JsonObject {
+    override val parameter: JsonObject get() {
         val jsonObject = JsonObject()
         // Uses searchText from loadData, while getShopOverviewList reads the search bar directly.
         jsonObject.addProperty("pageNo", pageIndex)
         jsonObject.addProperty("pageSize", 10)
-        jsonObject.addProperty("lat", CommonUtils.getLat())
-        jsonObject.addProperty("lon", CommonUtils.getLon())
+        jsonObject.addProperty("lat", CommonUtils.lat)
+        jsonObject.addProperty("lon", CommonUtils.lon)
         jsonObject.addProperty("name", searchText)
         return jsonObject
     }
@@ -297,7 +297,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
 
     override fun getShopOverviewListSuccess(bean: ShopBrowseBean) {
         loadMoreRecyclerView.visibility = View.VISIBLE
-        val data = mAdapter.data
+        val data = mAdapter.getData()
         if (isSearch) {
             isSearch = false
             data?.clear()
@@ -330,7 +330,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
         }
         // An empty load-more page leaves existing items in place, so the empty view appears only
         // when nothing is loaded at all.
-        if (mAdapter.data != null && mAdapter.data!!.size == 0)
+        if (mAdapter.getData() != null && mAdapter.getData()!!.size == 0)
             multipleStatusLayout.showEmpty() else
             multipleStatusLayout.hideNotify()
 

@@ -97,7 +97,7 @@ class TakeLookFragment : BaseMvpFragment<TakeLookPresenter>(), OnLoadMoreListene
         hideEmptyView()
         pageIndex = 1
         isRefresh = true
-        presenter.getDataList(isFirst = true, pageIndex = pageIndex)
+        presenter.getDataList(true, pageIndex)
         presenter.getGuideInfo()
     }
 
@@ -111,7 +111,7 @@ class TakeLookFragment : BaseMvpFragment<TakeLookPresenter>(), OnLoadMoreListene
 
     override fun setData(dataList: List<TakeLookItem>) {
         isNoData = false
-        val data = adapter.data
+        val data = adapter.getData()
         // When the adapter has no list, incoming rows are dropped.
         if (data != null) {
             // A refresh clears the old rows first; a load-more keeps them and appends the new

@@ -71,9 +71,9 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
         // The share dialog is built once per view. Its callbacks read cShop when the user shares,
         // so they use the shop selected at that moment.
         dialogShare = PosterShareDialog(activity!!)
-        dialogShare?.setNewShare(true)
+        dialogShare?.isNewShare = true
         dialogShare?.builder()
-        dialogShare?.setShareListener(object : PosterShareDialog.OnShareListener {
+        dialogShare?.shareListener = object : PosterShareDialog.OnShareListener {
             override fun onShareWeiXin() {
                 // Uses the name cached by setUserInfo through BaseManager, so it is empty until
                 // user info has loaded at least once.
@@ -111,7 +111,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
                 // Passes an empty id when no shop is selected.
                 PosterActivity.startActivityForCard(activity!!, cShop?.uniqueId ?: "")
             }
-        })
+        }
 
         // Measured only when the view is created. It is not refreshed on resume.
         val cacheSize = TextHandleUtils.getDirSize(getActivity()!!.cacheDir)
@@ -222,7 +222,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
     override fun onDestroy() {
         super.onDestroy()
         // Hides the share dialog if it is still showing when the fragment is destroyed.
-        if (dialogShare?.isShowing == true) {
+        if (dialogShare?.isShowing() == true) {
             dialogShare?.hide()
         }
     }

@@ -53,8 +53,8 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
         // paging.
         params.addProperty("pageNo", 1)
         params.addProperty("pageSize", 9999)
-        params.addProperty("lat", CommonUtils.getLat())
-        params.addProperty("lon", CommonUtils.getLon())
+        params.addProperty("lat", CommonUtils.lat)
+        params.addProperty("lon", CommonUtils.lon)
         params.addProperty("name", "")
         val observable: Observable<ResDelegate<VRShopBean>> =
             BusinessHttpClientUtils.Builder.build().getVRShop(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

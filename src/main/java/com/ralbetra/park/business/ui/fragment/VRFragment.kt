@@ -133,7 +133,7 @@ class VRFragment : BaseMvpFragment<VRPresenter>(), VRContract.IVRView {
 
     }
 
-    override fun getParameter(): JsonObject {
+    override val parameter: JsonObject get() {
         return JsonObject()
     }
 

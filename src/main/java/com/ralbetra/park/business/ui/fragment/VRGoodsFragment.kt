@@ -271,7 +271,7 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
             // This way the default sort is already set when the list query is built.
             presenter.getShopsShowCategory(cShop?.uniqueId ?: "")
             // Uses the first shop of the list, not cShop. It throws if that uniqueId is null.
-            RongChatActivity.setMShopUniqueId(dataList[0].uniqueId!!)
+            RongChatActivity.mShopUniqueId = dataList[0].uniqueId!!
         } else {
             cShop = null
             mView.findViewById<TextView>(R.id.goods_shop_name_tv).text = ""
@@ -344,7 +344,7 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
     override fun setVRGoodsListData(dataList: MutableList<VRGoodsListItem>) {
         loadMoreRecyclerView.visibility = View.VISIBLE
         multipleStatusLayout.hideNotify()
-        adapter.data?.run {
+        adapter.getData()?.run {
             // positionStart is read before addAll, so with 10 items shown, a second page starts at
             // position 10.
             val positionStart = if (isRefresh) {
@@ -360,7 +360,7 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
             if (isRefresh) {
                 adapter.notifyDataSetChanged()
             } else
-                adapter.notifyItemRangeChanged(positionStart, size)
+                adapter.notifyItemRangeInserted(positionStart, dataList.size)
         }
 
     }
@@ -378,12 +378,12 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
      * Query for one page of 10 goods. A filter id of 0 leaves its property out. For example,
      * sortId 2 with categoryId 0 and detailId 0 adds only goodsSort = 2.
      */
-    override fun getParameter(): JsonObject {
+    override val parameter: JsonObject get() {
         val jsonObject = JsonObject()
         jsonObject.addProperty("pageNo", pageIndex)
         jsonObject.addProperty("pageSize", 10)
-        jsonObject.addProperty("lat", CommonUtils.getLat())
-        jsonObject.addProperty("lon", CommonUtils.getLon())
+        jsonObject.addProperty("lat", CommonUtils.lat)
+        jsonObject.addProperty("lon", CommonUtils.lon)
         jsonObject.addProperty("name", searchText)
         // Sends an empty id when no shop is selected.
         jsonObject.addProperty("shopUniqueId", cShop?.uniqueId ?: "")

@@ -221,8 +221,8 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
         // Page 1 with size 9999 fetches the whole shop list in one request, so no paging state is
         // touched here.
         obj.addProperty("pageSize", 9999)
-        obj.addProperty("lat", CommonUtils.getLat())
-        obj.addProperty("lon", CommonUtils.getLon())
+        obj.addProperty("lat", CommonUtils.lat)
+        obj.addProperty("lon", CommonUtils.lon)
         obj.addProperty("name", "")
 
         val observable = BusinessHttpClientUtils.Builder.build()
@@ -240,7 +240,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             mvpView.hideLoading()
         }, {
             MyLogger.logError("error:$it")
-            mvpView.showErrorView(it.message())
+            mvpView.showErrorView(it.message)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -262,7 +262,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             mvpView.hideLoading()
         }, {
             MyLogger.logError("error:$it")
-            mvpView.showErrorView(it.message())
+            mvpView.showErrorView(it.message)
             mvpView.hideLoading()
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
@@ -282,7 +282,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
                 mvpView.setCanLoadMore(page != bean.pages)
                 bean.list?.let { list ->
                     if (list.isNotEmpty()) {
-                        mvpView.setVRGoodsListData(list)
+                        mvpView.setVRGoodsListData(list.toMutableList())
                     } else if (page == 1) {
                         mvpView.showEmptyView()
                     } else {

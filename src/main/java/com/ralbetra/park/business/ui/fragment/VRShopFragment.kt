@@ -83,14 +83,14 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
         loadMoreRecyclerView.layoutManager = LinearLayoutManager(activity)
         loadMoreRecyclerView.adapter = adapter
         loadMoreRecyclerView.setOnLoadMoreListener(this)
-        wyPtrClassicFrameLayout.ptrHandler = object : PtrDefaultHandler() {
+        wyPtrClassicFrameLayout.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 pageIndex = 1
                 isRefresh = true
                 presenter.getShopData(false, pageIndex)
             }
 
-        }
+        })
         multipleStatusLayout.setOnRefreshClick(this)
         adapter.setClickListener(object : VRShopAdapter.OnItemClick {
             override fun onClick(position: Int, uniqueId: String, shopName: String) {
@@ -153,9 +153,9 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
 
     }
 
-    override fun setShopData(dataList: List<VRShopItem>) {
+    override fun setShopData(dataList: MutableList<VRShopItem>) {
         loadMoreRecyclerView.visibility = View.VISIBLE
-        val data = adapter.data
+        val data = adapter.getData()
         if (data != null) {
             // On refresh the old rows are dropped first. On load-more the new page is appended, so
             // page 2 with 10 items gives 20 rows.
@@ -176,7 +176,7 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
         }
     }
 
-    override fun setGoodsData(dataList: List<VRGoodsItem>) {
+    override fun setGoodsData(dataList: MutableList<VRGoodsItem>) {
 
     }
 
@@ -199,7 +199,7 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
         loadMoreRecyclerView.setHasLoadMore(canLoadMore)
         // With more than one row the action card is always hidden. The text shows only once no
         // further page can load.
-        if (adapter.data?.size!! > 1) {
+        if (adapter.getData()?.size!! > 1) {
             if (!canLoadMore) {
                 mFooterView.findViewById<CardView>(R.id.card_single_ll).visibility = View.GONE
                 mFooterView.findViewById<TextView>(R.id.shop_single_tv).visibility = View.VISIBLE
@@ -227,13 +227,13 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
         loadMoreRecyclerView.visibility = View.GONE
     }
 
-    override fun getParameter(): JsonObject {
+    override val parameter: JsonObject get() {
         val jsonObject = JsonObject()
         jsonObject.addProperty("pageNo", pageIndex)
         // Page size is fixed at 10. With pageNo 3 the server is asked for the third block of 10.
         jsonObject.addProperty("pageSize", 10)
-        jsonObject.addProperty("lat", CommonUtils.getLat())
-        jsonObject.addProperty("lon", CommonUtils.getLon())
+        jsonObject.addProperty("lat", CommonUtils.lat)
+        jsonObject.addProperty("lon", CommonUtils.lon)
         jsonObject.addProperty("name", searchText)
         // Taken from the host activity's intent. If the extra is absent, Gson stores a JSON null
         // for this key.
@@ -241,7 +241,7 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
         return jsonObject
     }
 
-    override fun setVRGoodsListData(dataList: List<VRGoodsListItem>) {
+    override fun setVRGoodsListData(dataList: MutableList<VRGoodsListItem>) {
 
     }
 

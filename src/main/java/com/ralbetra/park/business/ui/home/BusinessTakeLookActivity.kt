@@ -34,8 +34,8 @@ import `in`.srain.cube.views.ptr.PtrFrameLayout
  */
 class BusinessTakeLookActivity : BaseIMActivity<TakeLookPresenter>(), OnLoadMoreListener, TakeLookContract.ITakeLookView, MultipleStatusLayout.OnRefreshClick {
 
-    override val layoutId: Int
-        get() = R.layout.business_activity_take_look
+    override fun getLayoutId(): Int =
+        R.layout.business_activity_take_look
 
     override fun registerPresenter(): Class<TakeLookPresenter> {
         return TakeLookPresenter::class.java
@@ -133,7 +133,7 @@ class BusinessTakeLookActivity : BaseIMActivity<TakeLookPresenter>(), OnLoadMore
     override fun setData(dataList: List<TakeLookItem>) {
         isNoData = false
         //数据刷新
-        adapter.data?.let {
+        adapter.getData()?.let {
             // Only a refresh clears the old items, and load-more appends. If adapter.data is null,
             // the page is dropped.
             if (isRefresh && it.size > 0) it.clear()
@@ -164,8 +164,7 @@ class BusinessTakeLookActivity : BaseIMActivity<TakeLookPresenter>(), OnLoadMore
      * Rebuilt on every read from the current pageIndex. With 10 per page, pageNo 3 covers items
      * 21–30.
      */
-    override val parameter: JsonObject
-        get() {
+    override fun getParameter(): JsonObject {
             return JsonObject().apply {
                 addProperty("pageNo", pageIndex)
                 addProperty("pageSize",10)

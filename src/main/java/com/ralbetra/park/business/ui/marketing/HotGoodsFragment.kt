@@ -46,7 +46,7 @@ class HotGoodsFragment : BaseLazyLoadFragment<HotMoneyPresenter>(), HotMoneyCont
 
         // Starts empty; setData fills or replaces this list.
         adapter = HotMoneyAdapter(activity!!, ArrayList(), 0)
-        adapter?.setListener(object : HotMoneyAdapter.OnHotMoneyItemListener {
+        adapter?.listener = object : HotMoneyAdapter.OnHotMoneyItemListener {
             override fun onItemClick(position: Int, itemView: View, item: HotMoneyItem) {
                 // 取消爆款
                 CommonDialog.Builder(activity!!)
@@ -66,7 +66,7 @@ class HotGoodsFragment : BaseLazyLoadFragment<HotMoneyPresenter>(), HotMoneyCont
                         })
                         .show()
             }
-        })
+        }
 
         view.hotLoadMoreRecyclerView.layoutManager = LinearLayoutManager(activity)
         view.hotLoadMoreRecyclerView.adapter = adapter
@@ -127,7 +127,7 @@ class HotGoodsFragment : BaseLazyLoadFragment<HotMoneyPresenter>(), HotMoneyCont
     // A refresh replaces the rows, even with an empty list; load-more appends. If the adapter is
     // not built yet, the data is dropped.
     override fun setData(dataList: List<HotMoneyItem>) {
-        val data = adapter?.data
+        val data = adapter?.getData()
 
         if (data != null) {
             if (isRefresh && data.size > 0)
@@ -160,8 +160,8 @@ class HotGoodsFragment : BaseLazyLoadFragment<HotMoneyPresenter>(), HotMoneyCont
         // The page size is fixed at 10 rows.
         obj.addProperty("pageSize", 10)
         obj.addProperty("hotGoodsFlag", true)
-        obj.addProperty("lat", CommonUtils.getLat())
-        obj.addProperty("lon", CommonUtils.getLon())
+        obj.addProperty("lat", CommonUtils.lat)
+        obj.addProperty("lon", CommonUtils.lon)
         obj.addProperty("shopUniqueId", getShopId())
         return obj
     }
@@ -176,7 +176,7 @@ class HotGoodsFragment : BaseLazyLoadFragment<HotMoneyPresenter>(), HotMoneyCont
 
 
     override fun getShopId(): String {
-        return (activity as HotMoneyActivity).shopId
+        return (activity as HotMoneyActivity).getShopId()
     }
 
     override fun showChangeHotMoney() {

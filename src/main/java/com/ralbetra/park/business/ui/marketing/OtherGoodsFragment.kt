@@ -41,7 +41,7 @@ class OtherGoodsFragment : BaseLazyLoadFragment<HotMoneyPresenter>(), HotMoneyCo
         // The list starts empty, and setData fills it in place.
         adapter = HotMoneyAdapter(activity!!, arrayListOf(), 1)
 
-        adapter?.setListener(object : HotMoneyAdapter.OnHotMoneyItemListener {
+        adapter?.listener = object : HotMoneyAdapter.OnHotMoneyItemListener {
             override fun onItemClick(position: Int, itemView: View, item: HotMoneyItem) {
                 CommonDialog.Builder(activity!!)
                         .withSubtitle("您确定要将【${item.goodsName}】设置为爆款吗？")
@@ -58,7 +58,7 @@ class OtherGoodsFragment : BaseLazyLoadFragment<HotMoneyPresenter>(), HotMoneyCo
                         }).show()
 
             }
-        })
+        }
         view.hotLoadMoreRecyclerView.layoutManager = LinearLayoutManager(activity)
         view.hotLoadMoreRecyclerView.setAdapter(adapter)
         view.hotLoadMoreRecyclerView.setNoLoadMoreHideView(false)
@@ -107,9 +107,9 @@ class OtherGoodsFragment : BaseLazyLoadFragment<HotMoneyPresenter>(), HotMoneyCo
         mView?.hotLoadMoreRecyclerView?.setHasLoadMore(canLoad)
     }
 
-    override fun setData(dataList: MutableList<HotMoneyItem>) {
+    override fun setData(dataList: List<HotMoneyItem>) {
         // If the adapter has not been created yet, the received page is dropped.
-        val data = adapter?.data
+        val data = adapter?.getData()
         if (data != null) {
             // Load-more pages skip this and append to the existing items.
             if (isRefresh && data.size > 0) {
@@ -146,7 +146,7 @@ class OtherGoodsFragment : BaseLazyLoadFragment<HotMoneyPresenter>(), HotMoneyCo
         jsonObject.addProperty("hotGoodsFlag", false)
         jsonObject.addProperty("lat", CommonUtils.lat)
         jsonObject.addProperty("lon", CommonUtils.lon)
-        jsonObject.addProperty("shopUniqueId", shopId)
+        jsonObject.addProperty("shopUniqueId", getShopId())
         return jsonObject
     }
 
@@ -157,7 +157,7 @@ class OtherGoodsFragment : BaseLazyLoadFragment<HotMoneyPresenter>(), HotMoneyCo
     override fun getShopId(): String {
         // This fragment must be hosted by HotMoneyActivity, otherwise the cast throws
         // ClassCastException.
-        return (activity as HotMoneyActivity).shopId
+        return (activity as HotMoneyActivity).getShopId()
     }
 
     // This relies on the same HotMoneyActivity host, and the whole screen is refreshed through it

@@ -70,7 +70,7 @@ class CallingCardActivity : BaseIMActivity<CallingCardPresenter>(), CallingCardC
                                     // The file name is the current time in milliseconds, so
                                     // repeated saves get different names, e.g.
                                     // "HaiLi_img_1700000000123.jpg".
-                                    val path: String = BitmapUtils.saveImgToLocal(BitmapUtils.loadBitmapFromView(v), "HaiLi_img_" + System.currentTimeMillis() + ".jpg")
+                                    val path: String? = BitmapUtils.saveImgToLocal(BitmapUtils.loadBitmapFromView(v), "HaiLi_img_" + System.currentTimeMillis() + ".jpg")
                                     val msg = Message()
                                     msg.what = 0
                                     val data = Bundle()
@@ -159,7 +159,7 @@ class CallingCardActivity : BaseIMActivity<CallingCardPresenter>(), CallingCardC
         // One dialog is built once and reused for every share. setCallingCard is applied before
         // builder().
         dialogShare = PosterShareDialog(this)
-        dialogShare?.setCallingCard(true)
+        dialogShare?.isCallingCard = true
         dialogShare?.builder()
 
 
@@ -174,9 +174,9 @@ class CallingCardActivity : BaseIMActivity<CallingCardPresenter>(), CallingCardC
                 when (cIndex) {
                     // The bitmap is taken at click time, so the shared image reflects the current
                     // toggles and picture on the selected card.
-                    0 -> dialogShare?.img = BitmapUtils.loadBitmapFromView(callingCard1.getPrintView())
-                    1 -> dialogShare?.img = BitmapUtils.loadBitmapFromView(callingCard2.getPrintView())
-                    2 -> dialogShare?.img = BitmapUtils.loadBitmapFromView(callingCard3.getPrintView())
+                    0 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(callingCard1.getPrintView()))
+                    1 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(callingCard2.getPrintView()))
+                    2 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(callingCard3.getPrintView()))
                 }
                 dialogShare?.show()
             }
@@ -186,7 +186,7 @@ class CallingCardActivity : BaseIMActivity<CallingCardPresenter>(), CallingCardC
     override fun onDestroy() {
         super.onDestroy()
         // Hides the share dialog if it is still on screen as the activity goes away.
-        if (dialogShare?.isShowing == true) dialogShare?.hide()
+        if (dialogShare?.isShowing() == true) dialogShare?.hide()
         // Drops a save result still queued, so it is not handled after the activity is destroyed.
         mHandler.removeMessages(0)
     }

@@ -69,7 +69,7 @@ class CallingCardFragment : RootFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.business_fragment_calling_card_1
     }
 
@@ -223,14 +223,14 @@ class CallingCardFragment : RootFragment() {
         mView.findViewById<TextView>(R.id.callingCFLabel2TV).text = "[${data.modelInfo?.mallName?:"暂无商场名称"}]${data.modelInfo?.shopName?:"暂无店铺名"}"
         GlideImageLoader().loadCenterCrop(activity, data.modelInfo?.logo, mView.findViewById(R.id.callingCFShopLogoIV), R.mipmap.business_mrt_list_goods)
         // activity!! throws if the fragment is detached when data arrives.
-        Glide.with(activity!!).load(data.shopMiniProgramCode).apply(RequestOptions().k().a(RoundTransform())).into(mView.findViewById<ImageView>(R.id.callingCFqrCodeIV))
+        Glide.with(activity!!).load(data.shopMiniProgramCode).apply(RequestOptions().centerCrop().transform(RoundTransform())).into(mView.findViewById<ImageView>(R.id.callingCFqrCodeIV))
 
         val orientationList = data.orientationList
         // Only the first orientation image is used. A null or empty list leaves the current image
         // untouched.
         if(orientationList!=null&&orientationList.isNotEmpty()){
             // 宣传图名片
-            GlideImageLoader().loadCenterCrop(activity, orientationList[0].imgUrl, mView.findViewById(R.id.callingCFImgIV), R.mipmap.business_mrt_list_shop)
+            GlideImageLoader().loadCenterCrop(activity, orientationList[0]?.imgUrl, mView.findViewById(R.id.callingCFImgIV), R.mipmap.business_mrt_list_shop)
         }
     }
 

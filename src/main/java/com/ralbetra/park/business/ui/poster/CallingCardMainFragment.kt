@@ -84,7 +84,7 @@ class CallingCardMainFragment: BaseLazyLoadFragment<CallingCardPresenter>(), Cal
         initCheckBox()
         // This needs the fragment to be attached; activity!! throws otherwise.
         dialogShare = PosterShareDialog(activity!!)
-        dialogShare?.setCallingCard(true)
+        dialogShare?.isCallingCard = true
         dialogShare?.builder()
 
         /**微信分享图片*/
@@ -96,13 +96,13 @@ class CallingCardMainFragment: BaseLazyLoadFragment<CallingCardPresenter>(), Cal
                 // current toggles and photo.
                 when(cIndex){
                     0 -> {
-                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(callingCard1.printView))
+                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(callingCard1.getPrintView()))
                     }
                     1 -> {
-                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(callingCard2.printView))
+                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(callingCard2.getPrintView()))
                     }
                     2 -> {
-                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(callingCard3.printView))
+                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(callingCard3.getPrintView()))
                     }
                 }
                 dialogShare?.show()
@@ -116,13 +116,13 @@ class CallingCardMainFragment: BaseLazyLoadFragment<CallingCardPresenter>(), Cal
 
                 when(cIndex){
                     0 -> {
-                        (activity as PosterActivity).saveImage(callingCard1.printView)
+                        (activity as PosterActivity).saveImage(callingCard1.getPrintView())
                     }
                     1 -> {
-                        (activity as PosterActivity).saveImage(callingCard2.printView)
+                        (activity as PosterActivity).saveImage(callingCard2.getPrintView())
                     }
                     2 -> {
-                        (activity as PosterActivity).saveImage(callingCard3.printView)
+                        (activity as PosterActivity).saveImage(callingCard3.getPrintView())
                     }
                 }
             }

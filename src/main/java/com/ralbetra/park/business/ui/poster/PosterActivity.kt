@@ -53,7 +53,7 @@ class PosterActivity : BaseIMActivity<PosterPresenter>(), PosterContract.IPoster
             }
         })
 
-        common_bar.title = "个性化定制"
+        common_bar.setTitle("个性化定制")
 
         val adapter : VPFragmentAdapter = VPFragmentAdapter(supportFragmentManager)
         // A missing type falls back to shop mode.

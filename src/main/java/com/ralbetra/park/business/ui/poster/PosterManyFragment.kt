@@ -101,10 +101,10 @@ class PosterManyFragment : BaseLazyLoadFragment<PosterPresenter>(), PosterContra
 
                 when (cIndex) {
                     0 -> {
-                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterManyType1.printView))
+                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterManyType1.getPrintView()))
                     }
                     1 -> {
-                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterManyType2.printView))
+                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterManyType2.getPrintView()))
                     }
                 }
                 dialogShare?.show()
@@ -120,10 +120,10 @@ class PosterManyFragment : BaseLazyLoadFragment<PosterPresenter>(), PosterContra
 
                 when (cIndex) {
                     0 -> {
-                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterManyType1.printView))
+                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterManyType1.getPrintView()))
                     }
                     1 -> {
-                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterManyType2.printView))
+                        dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterManyType2.getPrintView()))
                     }
                 }
 
@@ -135,10 +135,10 @@ class PosterManyFragment : BaseLazyLoadFragment<PosterPresenter>(), PosterContra
             override fun onClick(view: View) {
                 when (cIndex) {
                     0 -> {
-                        (activity as PosterActivity).saveImage(posterManyType1.printView)
+                        (activity as PosterActivity).saveImage(posterManyType1.getPrintView())
                     }
                     1 -> {
-                        (activity as PosterActivity).saveImage(posterManyType2.printView)
+                        (activity as PosterActivity).saveImage(posterManyType2.getPrintView())
                     }
                 }
             }
@@ -149,7 +149,7 @@ class PosterManyFragment : BaseLazyLoadFragment<PosterPresenter>(), PosterContra
         super.onDestroy()
         // The share dialog is hidden when the fragment is destroyed, so it is not left showing
         // over a finished screen.
-        if (dialogShare != null && dialogShare!!.isShowing) {
+        if (dialogShare != null && dialogShare!!.isShowing()) {
             dialogShare?.hide()
         }
     }
@@ -290,7 +290,7 @@ class PosterManyFragment : BaseLazyLoadFragment<PosterPresenter>(), PosterContra
             for (photoM in orientationList) {
                 // A missing image URL is kept as an empty string, so imgUrls has one entry for
                 // each orientationList item.
-                imgUrls.add(photoM.imgUrl ?: "")
+                imgUrls.add(photoM?.imgUrl ?: "")
             }
         }
 

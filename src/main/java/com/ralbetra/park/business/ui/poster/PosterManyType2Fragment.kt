@@ -24,7 +24,7 @@ class PosterManyType2Fragment : RootFragment() {
     /** 容器view */
     private lateinit var mView: View
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.business_fragment_poster_many_2
     }
 
@@ -367,7 +367,7 @@ class PosterManyType2Fragment : RootFragment() {
         //二维码
         Glide.with(activity!!)
                 .load(data.shopMiniProgramCode)
-                .apply(RequestOptions().k().a(RoundTransform()))
+                .apply(RequestOptions().centerCrop().transform(RoundTransform()))
                 .into(mView.callingCFqrCodeIV)
     }
 
@@ -385,7 +385,7 @@ class PosterManyType2Fragment : RootFragment() {
         //二维码
         Glide.with(activity!!)
                 .load(data.shopMiniProgramCode)
-                .apply(RequestOptions().k().a(RoundTransform()))
+                .apply(RequestOptions().centerCrop().transform(RoundTransform()))
                 .into(mView.callingCFqrCodeIV)
     }
 

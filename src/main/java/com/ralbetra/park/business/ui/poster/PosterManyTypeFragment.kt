@@ -279,7 +279,7 @@ class PosterManyTypeFragment : RootFragment() {
 
         // activity!! throws if this is called while the fragment has no activity.
         Glide.with(activity!!).load(data.shopMiniProgramCode)
-                .apply(RequestOptions().k().transform(RoundTransform()))
+                .apply(RequestOptions().centerCrop().transform(RoundTransform()))
                 .into(mView.findViewById(R.id.callingCFqrCodeIV))
     }
 
@@ -295,7 +295,7 @@ class PosterManyTypeFragment : RootFragment() {
         // The code image goes into the same callingCFqrCodeIV as for shops, with the same
         // RoundTransform.
         Glide.with(activity!!).load(data.shopMiniProgramCode)
-                .apply(RequestOptions().k().transform(RoundTransform()))
+                .apply(RequestOptions().centerCrop().transform(RoundTransform()))
                 .into(mView.findViewById(R.id.callingCFqrCodeIV))
     }
 

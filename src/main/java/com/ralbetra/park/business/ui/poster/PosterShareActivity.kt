@@ -131,7 +131,7 @@ class PosterShareActivity : BaseIMActivity<PosterSharePresenter>(), PosterShareC
                                         ?: "", "", ""),
                                 title + showTextCalling[cIndex % showTextCalling.size],
                                 showTextShop[cIndex % showTextShop.size],
-                                if (shopInfo?.orientationList != null && shopInfo?.orientationList!!.isNotEmpty()) shopInfo?.orientationList!![0].imgUrl else "",
+                                if (shopInfo?.orientationList != null && shopInfo?.orientationList!!.isNotEmpty()) shopInfo?.orientationList!![0]?.imgUrl else "",
                                 "/pages/vr_view/main?shopUniqueId=${shopInfo?.modelInfo?.shopUniqueId}$sid")
                     }
                     TYPE_SHOP -> {
@@ -141,7 +141,7 @@ class PosterShareActivity : BaseIMActivity<PosterSharePresenter>(), PosterShareC
                                 ?: "", "", ""),
                                 title + showTextShop[cIndex % showTextShop.size],
                                 showTextShop[cIndex % showTextShop.size],
-                                if (shopInfo?.orientationList != null && shopInfo?.orientationList!!.isNotEmpty()) shopInfo?.orientationList!![0].imgUrl else "",
+                                if (shopInfo?.orientationList != null && shopInfo?.orientationList!!.isNotEmpty()) shopInfo?.orientationList!![0]?.imgUrl else "",
                                 "/pages/vr_view/main?shopUniqueId=${shopInfo?.modelInfo?.shopUniqueId}$sid")
                     }
                     TYPE_GOODS -> {
@@ -171,7 +171,7 @@ class PosterShareActivity : BaseIMActivity<PosterSharePresenter>(), PosterShareC
                                         ?: "", "", ""),
                                 title + showTextCalling[cIndex % showTextCalling.size],
                                 showTextShop[cIndex % showTextShop.size],
-                                if (shopInfo?.orientationList != null && shopInfo?.orientationList!!.isNotEmpty()) shopInfo?.orientationList!![0].imgUrl else "",
+                                if (shopInfo?.orientationList != null && shopInfo?.orientationList!!.isNotEmpty()) shopInfo?.orientationList!![0]?.imgUrl else "",
                                 "/pages/vr_view/main?shopUniqueId=${shopInfo?.modelInfo?.shopUniqueId}")
                     }
                     TYPE_SHOP -> {
@@ -182,7 +182,7 @@ class PosterShareActivity : BaseIMActivity<PosterSharePresenter>(), PosterShareC
                                         ?: "", "", ""),
                                 title + showTextShop[cIndex % showTextShop.size],
                                 showTextShop[cIndex % showTextShop.size],
-                                if (shopInfo?.orientationList != null && shopInfo?.orientationList!!.isNotEmpty()) shopInfo?.orientationList!![0].imgUrl else "",
+                                if (shopInfo?.orientationList != null && shopInfo?.orientationList!!.isNotEmpty()) shopInfo?.orientationList!![0]?.imgUrl else "",
                                 "/pages/vr_view/main?shopUniqueId=${shopInfo?.modelInfo?.shopUniqueId}")
                     }
                     TYPE_GOODS -> {
@@ -231,8 +231,8 @@ class PosterShareActivity : BaseIMActivity<PosterSharePresenter>(), PosterShareC
         // The shop image views keep their placeholder when the orientation list is null or empty.
         data.orientationList?.let {
             if (it.isNotEmpty()) {
-                GlideImageLoader().loadCenterCrop(this, it[0].imgUrl, ccShareMsgImgTV, R.mipmap.business_mrt_list_shop)
-                GlideImageLoader().loadCenterCrop(this, it[0].imgUrl, ccShareMsgImg2TV, R.mipmap.business_mrt_list_shop)
+                GlideImageLoader().loadCenterCrop(this, it[0]?.imgUrl, ccShareMsgImgTV, R.mipmap.business_mrt_list_shop)
+                GlideImageLoader().loadCenterCrop(this, it[0]?.imgUrl, ccShareMsgImg2TV, R.mipmap.business_mrt_list_shop)
             }
         }
         ccShareNameTV.text = data.guideName

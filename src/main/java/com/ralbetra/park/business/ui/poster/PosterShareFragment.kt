@@ -132,7 +132,7 @@ class PosterShareFragment : BaseLazyLoadFragment<PosterSharePresenter>(), Poster
                     // The cover image is the first orientation image, or an empty string when the
                     // list is null or empty.
                     WXUtils(activity!!).shareMiniProgramByUrl(activity!!, url, title + showTextCalling[cIndex % showTextCalling.size], showTextShop[cIndex % showTextShop.size],
-                            shopInfo?.orientationList.let { if (it != null && it.isNotEmpty()) it[0].imgUrl else "" }, "/pages/vr_view/main?shopUniqueId=" + shopInfo?.modelInfo?.shopUniqueId + userInfo);
+                            shopInfo?.orientationList.let { if (it != null && it.isNotEmpty()) it[0]?.imgUrl else "" }, "/pages/vr_view/main?shopUniqueId=" + shopInfo?.modelInfo?.shopUniqueId + userInfo);
                 }
                 TYPE_SHOP -> {
 
@@ -142,7 +142,7 @@ class PosterShareFragment : BaseLazyLoadFragment<PosterSharePresenter>(), Poster
 
                     var url = SkipToVrWebUtil.getVrUrl(shopInfo?.modelInfo?.shopUniqueId ?: "", "", "");
                     WXUtils(activity!!).shareMiniProgramByUrl(activity!!, url, title + showTextShop[cIndex % showTextShop.size], showTextShop[cIndex % showTextShop.size],
-                            shopInfo?.orientationList.let { if (it != null && it.isNotEmpty()) it[0].imgUrl else "" }, "/pages/vr_view/main?shopUniqueId=" + shopInfo?.modelInfo?.shopUniqueId + userInfo);
+                            shopInfo?.orientationList.let { if (it != null && it.isNotEmpty()) it[0]?.imgUrl else "" }, "/pages/vr_view/main?shopUniqueId=" + shopInfo?.modelInfo?.shopUniqueId + userInfo);
                 }
                 TYPE_GOODS -> {
 
@@ -161,7 +161,7 @@ class PosterShareFragment : BaseLazyLoadFragment<PosterSharePresenter>(), Poster
                 TYPE_CALLING_CARD -> {
                     var url = SkipToVrWebUtil.getVrUrl(shopInfo?.modelInfo?.shopUniqueId ?: "", "", "");
                     WXUtils(activity!!).shareWebpageByUrl(activity!!, 2, url, title + showTextCalling[cIndex % showTextCalling.size], showTextShop[cIndex % showTextShop.size],
-                            shopInfo?.orientationList.let { if (it != null && it.isNotEmpty()) it[0].imgUrl else "" }, "/pages/vr_view/main?shopUniqueId=" + shopInfo?.modelInfo?.shopUniqueId);
+                            shopInfo?.orientationList.let { if (it != null && it.isNotEmpty()) it[0]?.imgUrl else "" }, "/pages/vr_view/main?shopUniqueId=" + shopInfo?.modelInfo?.shopUniqueId);
                 }
                 TYPE_SHOP -> {
 
@@ -169,7 +169,7 @@ class PosterShareFragment : BaseLazyLoadFragment<PosterSharePresenter>(), Poster
 
                     var url = SkipToVrWebUtil.getVrUrl(shopInfo?.modelInfo?.shopUniqueId ?: "", "", "");
                     WXUtils(activity!!).shareWebpageByUrl(activity!!, 2, url, title + showTextShop[cIndex % showTextShop.size], showTextShop[cIndex % showTextShop.size],
-                            shopInfo?.orientationList.let { if (it != null && it.isNotEmpty()) it[0].imgUrl else "" } , "/pages/vr_view/main?shopUniqueId=" + shopInfo?.modelInfo?.shopUniqueId);
+                            shopInfo?.orientationList.let { if (it != null && it.isNotEmpty()) it[0]?.imgUrl else "" } , "/pages/vr_view/main?shopUniqueId=" + shopInfo?.modelInfo?.shopUniqueId);
                 }
                 TYPE_GOODS -> {
 
@@ -206,8 +206,8 @@ class PosterShareFragment : BaseLazyLoadFragment<PosterSharePresenter>(), Poster
         GlideImageLoader().loadCenterCrop(activity!!, data.avatarUrl, this.mView.findViewById<ImageView>(R.id.ccShareHeard2Iv), R.mipmap.business_my_head)
         data.orientationList?.let {
             if(it.isNotEmpty()){
-                GlideImageLoader().loadCenterCrop(activity!!, it[0].imgUrl, this.mView.findViewById<ImageView>(R.id.ccShareMsgImgTV), R.mipmap.business_mrt_list_shop)
-                GlideImageLoader().loadCenterCrop(activity!!, it[0].imgUrl, this.mView.findViewById<ImageView>(R.id.ccShareMsgImg2TV), R.mipmap.business_mrt_list_shop)
+                GlideImageLoader().loadCenterCrop(activity!!, it[0]?.imgUrl, this.mView.findViewById<ImageView>(R.id.ccShareMsgImgTV), R.mipmap.business_mrt_list_shop)
+                GlideImageLoader().loadCenterCrop(activity!!, it[0]?.imgUrl, this.mView.findViewById<ImageView>(R.id.ccShareMsgImg2TV), R.mipmap.business_mrt_list_shop)
             }
         }
         this.mView.findViewById<TextView>(R.id.ccShareNameTV).text = data.guideName

@@ -23,7 +23,7 @@ import com.ralbetra.park.foundation.util.ScreenUtil
 /**
  * 普通海报版本
  */
-class PosterSingleFragment : BaseLazyLoadFragment<PosterPresenter?>(), PosterContract.IPosterView {
+class PosterSingleFragment : BaseLazyLoadFragment<PosterPresenter>(), PosterContract.IPosterView {
 
     /**
      * Labels double as keys: doShopClick and doGoodsClick match the clicked label against these
@@ -60,7 +60,7 @@ class PosterSingleFragment : BaseLazyLoadFragment<PosterPresenter?>(), PosterCon
         return R.layout.business_fragment_poster_single
     }
 
-    override fun registerPresenter(): Class<PosterPresenter?> {
+    override fun registerPresenter(): Class<PosterPresenter> {
         return PosterPresenter::class.java
     }
 
@@ -129,17 +129,17 @@ class PosterSingleFragment : BaseLazyLoadFragment<PosterPresenter?>(), PosterCon
                     when(cIndex) {
                         // Captures the visible template as a bitmap at click time, so the shared
                         // image reflects the current checkbox choices.
-                        0 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType1.printView))
-                        1 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType2.printView))
-                        2 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType3.printView))
+                        0 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType1.getPrintView()))
+                        1 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType2.getPrintView()))
+                        2 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType3.getPrintView()))
                     }
                 } else {
                     SharePoint.shareP(goodsData?.tagInfo?.shopUniqueId,goodsData?.tagInfo?.id,true)
 
                     when(cIndex) {
-                        0 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods1.printView))
-                        1 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods2.printView))
-                        2 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods3.printView))
+                        0 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods1.getPrintView()))
+                        1 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods2.getPrintView()))
+                        2 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods3.getPrintView()))
                     }
                 }
                 dialogShare?.show()
@@ -155,17 +155,17 @@ class PosterSingleFragment : BaseLazyLoadFragment<PosterPresenter?>(), PosterCon
                     SharePoint.shareP(shopData?.modelInfo?.shopUniqueId,null,true)
 
                     when(cIndex) {
-                        0 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType1.printView))
-                        1 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType2.printView))
-                        2 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType3.printView))
+                        0 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType1.getPrintView()))
+                        1 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType2.getPrintView()))
+                        2 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterType3.getPrintView()))
                     }
                 } else {
                     SharePoint.shareP(goodsData?.tagInfo?.shopUniqueId,goodsData?.tagInfo?.id,true)
 
                     when(cIndex) {
-                        0 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods1.printView))
-                        1 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods2.printView))
-                        2 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods3.printView))
+                        0 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods1.getPrintView()))
+                        1 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods2.getPrintView()))
+                        2 -> dialogShare?.setImg(BitmapUtils.loadBitmapFromView(posterTypeGoods3.getPrintView()))
                     }
                 }
                 dialogShare?.show()
@@ -178,15 +178,15 @@ class PosterSingleFragment : BaseLazyLoadFragment<PosterPresenter?>(), PosterCon
                     when(cIndex) {
                         // Saves the template of the current page. Any cIndex outside 0–2 saves
                         // nothing.
-                        0 -> (activity as PosterActivity).saveImage(posterType1.printView)
-                        1 -> (activity as PosterActivity).saveImage(posterType2.printView)
-                        2 -> (activity as PosterActivity).saveImage(posterType3.printView)
+                        0 -> (activity as PosterActivity).saveImage(posterType1.getPrintView())
+                        1 -> (activity as PosterActivity).saveImage(posterType2.getPrintView())
+                        2 -> (activity as PosterActivity).saveImage(posterType3.getPrintView())
                     }
                 } else {
                     when(cIndex) {
-                        0 -> (activity as PosterActivity).saveImage(posterTypeGoods1.printView)
-                        1 -> (activity as PosterActivity).saveImage(posterTypeGoods2.printView)
-                        2 -> (activity as PosterActivity).saveImage(posterTypeGoods3.printView)
+                        0 -> (activity as PosterActivity).saveImage(posterTypeGoods1.getPrintView())
+                        1 -> (activity as PosterActivity).saveImage(posterTypeGoods2.getPrintView())
+                        2 -> (activity as PosterActivity).saveImage(posterTypeGoods3.getPrintView())
                     }
                 }
             }
@@ -198,7 +198,7 @@ class PosterSingleFragment : BaseLazyLoadFragment<PosterPresenter?>(), PosterCon
         super.onDestroy()
 
         // Hides the dialog if it is still showing when the fragment is destroyed.
-        if (dialogShare != null && dialogShare!!.isShowing) {
+        if (dialogShare != null && dialogShare!!.isShowing()) {
             dialogShare?.hide()
         }
     }

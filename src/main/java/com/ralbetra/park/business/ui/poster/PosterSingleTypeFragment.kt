@@ -57,7 +57,7 @@ class PosterSingleTypeFragment : RootFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.business_fragment_poster_single_1
     }
 
@@ -215,14 +215,14 @@ class PosterSingleTypeFragment : RootFragment() {
         GlideImageLoader().loadCircle(activity, data.avatarUrl, mView.findViewById<ImageView>(R.id.posterHeardIV), R.mipmap.business_my_head)
 
         // activity!! throws if the fragment is detached when the data arrives.
-        Glide.with(activity!!).load(data.shopMiniProgramCode).apply(RequestOptions().k().a(RoundTransform()))
+        Glide.with(activity!!).load(data.shopMiniProgramCode).apply(RequestOptions().centerCrop().transform(RoundTransform()))
 
                 .into(mView.findViewById<ImageView>(R.id.callingCFqrCodeIV))
 
         // Only the first image is used. A null or empty list leaves the view unchanged.
         data.orientationList?.let {
             if (it.isNotEmpty()) {
-                GlideImageLoader().loadCenterCrop(activity, it[0].imgUrl, mView.findViewById<ImageView>(R.id.callingCFImgIV), R.mipmap.business_mrt_list_shop)
+                GlideImageLoader().loadCenterCrop(activity, it[0]?.imgUrl, mView.findViewById<ImageView>(R.id.callingCFImgIV), R.mipmap.business_mrt_list_shop)
             }
         }
     }

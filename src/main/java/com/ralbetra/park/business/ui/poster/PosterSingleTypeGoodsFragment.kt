@@ -32,7 +32,7 @@ class PosterSingleTypeGoodsFragment : RootFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.business_fragment_poster_single_goods_1
     }
 
@@ -264,7 +264,7 @@ class PosterSingleTypeGoodsFragment : RootFragment() {
 
         // activity!! throws if the fragment is not attached when setData runs.
         Glide.with(activity!!).load(data.shopMiniProgramCode)
-            .apply(RequestOptions().k().a(RoundTransform())).into(
+            .apply(RequestOptions().centerCrop().transform(RoundTransform())).into(
                 mView.findViewById<ImageView>(R.id.callingCFqrCodeIV)
             )
 

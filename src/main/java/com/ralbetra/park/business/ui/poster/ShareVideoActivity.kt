@@ -19,7 +19,7 @@ import com.ralbetra.park.business.R
 import com.ralbetra.park.business.data.bean.GoodsInfoBean
 import com.ralbetra.park.business.data.bean.ShopInfoBean
 import com.ralbetra.park.business.frame.BaseIMActivity
-import com.ralbetra.park.business.utils.BitmapUtil
+import com.ralbetra.park.business.utils.BitmapUtils
 import com.ralbetra.park.business.utils.RSAvcEncoder
 import com.ralbetra.park.foundation.util.MyLogger
 import com.ralbetra.park.foundation.util.ToastUtil
@@ -109,7 +109,7 @@ class ShareVideoActivity : BaseIMActivity<ShareVideoPresenter>(), ShareVideoCont
                     // HaiLi/cache holds only the intermediate JPEGs written by saveVideo(), so it
                     // is removed once the video in HaiLi exists.
                     val parentDirPath = FileUtils.getDirectory("HaiLi/cache").absolutePath
-                    com.ralbetra.park.business.utils.FileUtils().deleteDirectory(parentDirPath)
+                    FileUtils.deleteDirectory(parentDirPath)
                 }
                 // The modulo wraps the index round the list: with imgSize 3, imgIndex 0..5 shows
                 // images 0, 1, 2, 0, 1, 2, one per second.
@@ -199,7 +199,7 @@ class ShareVideoActivity : BaseIMActivity<ShareVideoPresenter>(), ShareVideoCont
                             val imgPath = File(FileUtils.getDirectory("HaiLi/cache").absolutePath + "/HaiLi_video_${System.currentTimeMillis()}.jpg").absolutePath
                             val t = Thread {
                                 //这里是保存bitmap的逻辑
-                                BitmapUtil.saveBitmapAsJPEG(imgPath, resource)
+                                BitmapUtils.saveBitmapAsJPEG(imgPath, resource)
                                 val msg = Message()
                                 val bundle = Bundle()
                                 bundle.putString("imgPath", imgPath)
@@ -222,7 +222,7 @@ class ShareVideoActivity : BaseIMActivity<ShareVideoPresenter>(), ShareVideoCont
             for (img in imgUrlList) {
                 // A null URL becomes an empty string so the list keeps exactly imgSize entries for
                 // the modulo lookup.
-                urlList.add(img.imgUrl ?: "")
+                urlList.add(img?.imgUrl ?: "")
             }
             this.imgUrlList = urlList
             GlideImageLoader().loadCenterCrop(this, this.imgUrlList!![imgIndex % imgSize] , showImg, R.mipmap.business_mrt_list_goods)
@@ -259,8 +259,8 @@ class ShareVideoActivity : BaseIMActivity<ShareVideoPresenter>(), ShareVideoCont
         for (imgPath in imgPathList) {
             // Each image is scaled with the arguments 300 and 500, stored as PNG bytes and
             // recycled at once, so only one full bitmap is decoded here at a time.
-            val bitmap = BitmapUtil.sizeBitmap(imgPath, 300, 500)
-            queue.add(BitmapUtil.getBytesByPNG(bitmap))
+            val bitmap = BitmapUtils.sizeBitmap(imgPath, 300, 500)
+            queue.add(BitmapUtils.getBytesByPNG(bitmap))
             bitmap.recycle()
         }
         // The finished video goes in HaiLi, outside the cache directory that is deleted after
@@ -282,7 +282,7 @@ class ShareVideoActivity : BaseIMActivity<ShareVideoPresenter>(), ShareVideoCont
                         // many have been handed to the encoder.
                         val data = queue.poll()
                         index++
-                        val bitmap = BitmapUtil.loadFromBytesByPNG(data)
+                        val bitmap = BitmapUtils.loadFromBytesByPNG(data)
                         return bitmap
                     }
 

@@ -33,13 +33,13 @@ class ShareVideoPresenter: RxLifePresenter<ShareVideoContract.IShareVideoView>()
         // A null result skips the view update but still hides loading. The subscription is bound
         // to the ON_DESTROY lifecycle event.
         bindRxLifeEx(subscribeEx(observable,
-            onNextAction = {
+            onSuccess = {
                 it?.let { data ->
                     mvpView.setShopData(data)
                 }
                 mvpView.hideLoading()
             },
-            onErrorAction = {
+            onError = {
                 MyLogger.logError("error:${it}")
                 mvpView.showErrorView(it.message)
                 mvpView.hideLoading()
@@ -56,13 +56,13 @@ class ShareVideoPresenter: RxLifePresenter<ShareVideoContract.IShareVideoView>()
                 .observeOn(AndroidSchedulers.mainThread())
 
         bindRxLifeEx(subscribeEx(observable,
-            onNextAction = {
+            onSuccess = {
                 it?.let { data ->
                     mvpView.setGoodsData(data)
                 }
                 mvpView.hideLoading()
             },
-            onErrorAction = {
+            onError = {
                 MyLogger.logError("error:${it}")
                 mvpView.showErrorView(it.message)
                 mvpView.hideLoading()

@@ -168,12 +168,12 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
     private var mListLabelOne = ArrayList<ClassifyBean>()
     private var mListLabelTwo = ArrayList<ArrayList<ClassifyBean>>()
     private var mListLabelThere = ArrayList<ArrayList<ArrayList<ClassifyBean>>>()
-    private lateinit var mUploadOssBean: UploadOssBean
+    internal lateinit var mUploadOssBean: UploadOssBean
 
 
     private var mListPhoto = ArrayList<String>()
     private var mAtomicIndex = 0
-    private var mListVideo = arrayListOf<String>()
+    internal var mListVideo = arrayListOf<String>()
     private var mGoodsId = 0
     private var mOperate = false
     private var mFirstClassCategoryId = 0
@@ -777,19 +777,19 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
                         thirdTempList.add(secondTempList)
                         mListLabelThere.add(thirdTempList)
                     } else {
-                        repeat(firstClassCategoryList[one].subCategoryList.size) { two ->
-                            secondTempList.add(ClassifyBean(firstClassCategoryList[one].subCategoryList[two].goodsCategoryName, firstClassCategoryList[one].subCategoryList[two].goodsCategoryId, null))
+                        repeat(firstClassCategoryList[one].subCategoryList!!.size) { two ->
+                            secondTempList.add(ClassifyBean(firstClassCategoryList[one].subCategoryList!![two].goodsCategoryName, firstClassCategoryList[one].subCategoryList!![two].goodsCategoryId, null))
 
                             //有孩子的去孩子
                             val thirdList = ArrayList<ClassifyBean>()
-                            if (firstClassCategoryList[one].subCategoryList[two].subCategoryList.isNullOrEmpty()) {
+                            if (firstClassCategoryList[one].subCategoryList!![two].subCategoryList.isNullOrEmpty()) {
                                 //在此判断是否为空 空则填充
                                 thirdList.add(ClassifyBean("", 0, null))
                                 thirdTempList.add(thirdList)
                             } else {
 
-                                repeat(firstClassCategoryList[one].subCategoryList[two].subCategoryList.size) { three ->
-                                    thirdList.add(ClassifyBean(firstClassCategoryList[one].subCategoryList[two].subCategoryList[three].goodsCategoryName, firstClassCategoryList[one].subCategoryList[two].subCategoryList[three].goodsCategoryId, null))
+                                repeat(firstClassCategoryList[one].subCategoryList!![two].subCategoryList!!.size) { three ->
+                                    thirdList.add(ClassifyBean(firstClassCategoryList[one].subCategoryList!![two].subCategoryList!![three].goodsCategoryName, firstClassCategoryList[one].subCategoryList!![two].subCategoryList!![three].goodsCategoryId, null))
                                 }
                                 thirdTempList.add(thirdList)
                             }

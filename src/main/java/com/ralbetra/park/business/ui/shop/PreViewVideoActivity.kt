@@ -43,7 +43,7 @@ class PreViewVideoActivity: Activity() {
 
     private fun startVideo() {
 
-        loading = LoadingDialog.create(this)
+        loading = LoadingDialog.createDialog(this)
         // Tapping outside closes the dialog without stopping playback. It also lets the user
         // dismiss it if the video never prepares.
         loading?.setCanceledOnTouchOutside(true)

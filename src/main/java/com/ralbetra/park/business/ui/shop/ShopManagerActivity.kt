@@ -39,12 +39,12 @@ class ShopManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), ShopC
                 startActivity(intent)
             }
             R.id.btn_entry_vr -> SkipToVrWebUtil.toVrWebPage(
-                    activity = this,
-                    shopId = mUniqueId,
-                    platType = "",
-                    platData = "",
-                    hasToken = BaseManager.hasToken(),
-                    shopName = mShopName
+                    context = this,
+                    uniqueId = mUniqueId,
+                    labelId = "",
+                    initialView = "",
+                    isLogin = BaseManager.hasToken(),
+                    titleName = mShopName
             )
             // This is handled in onSuccess under REQUEST_SHOP_COUNT_AUTHOR. Goods ranking uses the
             // same query with a different tag.

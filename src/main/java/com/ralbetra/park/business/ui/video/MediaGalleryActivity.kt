@@ -52,7 +52,7 @@ class MediaGalleryActivity : BaseIMActivity<VideoPlayPresenter>(),VideoPlayContr
         mediaVideoArray?.let {
             for (s in it) {
                 videoFragment = MediaVideoFragment.newInstance(s)
-                adapter.addFragment(videoFragment, "")
+                adapter.addFragment(videoFragment!!, "")
             }
         }
         mediaImageArray?.let {

@@ -14,7 +14,7 @@ class MediaImageFragment : RootFragment() {
 
     private var path : String = ""
 
-    override fun getLayoutId() = R.layout.business_fragment_media_image
+    override val layoutId get() = R.layout.business_fragment_media_image
 
     override fun onArgumentsBundle(bundle: Bundle?) {
         super.onArgumentsBundle(bundle)

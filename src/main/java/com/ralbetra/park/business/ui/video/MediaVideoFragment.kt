@@ -102,7 +102,7 @@ class MediaVideoFragment : RootFragment() {
      */
     private var isInit = false
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
 
         return R.layout.business_fragment_media_video
     }

@@ -39,7 +39,7 @@ class VideoGuideFragment : RootFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
 
         return R.layout.business_fragment_guide_video
     }
