@@ -28,6 +28,7 @@ import com.ralbetra.park.foundation.util.TextHandleUtils
 import com.ralbetra.park.publicview.utils.VerifyUtils
 import com.ralbetra.park.tools.WXUtils
 import com.haozhang.lib.SlantedTextView
+import com.ralbetra.shop.ui.adapter.ImageAdapter
 import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
 import com.youth.banner.listener.OnBannerListener
@@ -47,7 +48,7 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
         this.onItemClick = onItemClick
     }
 
-    private fun setupBanner(view: View, data: List<String?>?) {
+    private fun setupBanner(view: View, data: List<String>?) {
         try {
             val banner = view.findViewById<Banner<String, ImageAdapter?>>(R.id.shop_banner)
             // Auto loop is off, so images change only when the user swipes.
@@ -110,7 +111,7 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
                 } else {
                     // An empty list still goes through setupBanner, so a fresh adapter replaces
                     // the images of a recycled row.
-                    setupBanner(itemView.findViewById<Banner<String, ImageAdapter?>>(R.id.shop_banner), ArrayList<String?>())
+                    setupBanner(itemView.findViewById<Banner<String, ImageAdapter?>>(R.id.shop_banner), ArrayList<String>())
                  }
                 itemView.findViewById<Banner<String, ImageAdapter?>>(R.id.shop_banner).setOnBannerListener(object : OnBannerListener<String> {
                     override fun OnBannerClick(data: String?, index: Int) {

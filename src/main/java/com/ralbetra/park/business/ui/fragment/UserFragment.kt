@@ -205,6 +205,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
                         object : SelectShopPopup.OnSelectShopListener {
                             override fun onSelected(shop: VRShopItem) {
                                 cShop = shop
+                                shareUrl = SkipToVrWebUtil.getVrUrl(shop.uniqueId ?: "", "", "")
                                 mView.findViewById<TextView>(R.id.my_shop_tv).text = shop.shopName
                                 mView.findViewById<TextView>(R.id.my_location_tv).text = shop.address
                             }

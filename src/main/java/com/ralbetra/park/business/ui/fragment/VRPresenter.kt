@@ -81,6 +81,7 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
 
         bindRxLifeEx(subscribeEx(observable, { bean ->
             if (bean != null) {
+                mvpView.setCanLoadMore(page != bean.pages)
                 bean.list?.let { list ->
                     if (list.isNotEmpty()) {
                         mvpView.setShopData(list)
@@ -90,10 +91,6 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
                         mvpView.setCanLoadMore(false)
                     }
                 }
-                // Runs after the list check, so for an empty later page this result replaces the
-                // false set just above. Example: page 2 of 3 with an empty list leaves load-more
-                // on.
-                mvpView.setCanLoadMore(page != bean.pages)
             } else {
                 mvpView.showEmptyView()
             }

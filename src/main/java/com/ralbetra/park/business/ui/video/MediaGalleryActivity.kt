@@ -120,7 +120,7 @@ class MediaGalleryActivity : BaseIMActivity<VideoPlayPresenter>(),VideoPlayContr
         /**
          * A null array is not put into the intent, so its key is absent and it shows as no pages.
          */
-        fun startMediaGalleryActivity(context: Context, videoArray: Array<String?>?, imageArray: Array<String>?, index: Int) {
+        fun startMediaGalleryActivity(context: Context, videoArray: Array<String>?, imageArray: Array<String>?, index: Int) {
             val intent = Intent(context, MediaGalleryActivity::class.java)
             if (videoArray != null) intent.putExtra(MEDIA_VIDEO_ARRAY_KEY, videoArray)
             if (imageArray != null) intent.putExtra(MEDIA_IMAGE_ARRAY_KEY, imageArray)
