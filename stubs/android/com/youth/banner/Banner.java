@@ -55,13 +55,13 @@ public class Banner<T, BA extends BannerAdapter<T, ?>> extends FrameLayout {
         });
     }
 
-    public Banner<T, BA> isAutoLoop(boolean autoLoop) {
+    public Banner isAutoLoop(boolean autoLoop) {
         this.autoLoop = autoLoop;
         if (!autoLoop) stop();
         return this;
     }
 
-    public Banner<T, BA> setAdapter(BA adapter) {
+    public Banner setAdapter(BA adapter) {
         this.adapter = adapter;
         if (listener != null) adapter.setOnBannerListener(listener);
         pager.setAdapter(adapter);
@@ -80,7 +80,7 @@ public class Banner<T, BA extends BannerAdapter<T, ?>> extends FrameLayout {
         return pager;
     }
 
-    public Banner<T, BA> setIndicator(RectangleIndicator indicator) {
+    public Banner setIndicator(RectangleIndicator indicator) {
         if (this.indicator != null) removeView(this.indicator);
         this.indicator = indicator;
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -94,28 +94,28 @@ public class Banner<T, BA extends BannerAdapter<T, ?>> extends FrameLayout {
         return this;
     }
 
-    public Banner<T, BA> setIndicatorSelectedColorRes(int colorRes) {
+    public Banner setIndicatorSelectedColorRes(int colorRes) {
         if (indicator != null) indicator.setSelectedColor(getResources().getColor(colorRes));
         return this;
     }
 
-    public Banner<T, BA> setIndicatorNormalColorRes(int colorRes) {
+    public Banner setIndicatorNormalColorRes(int colorRes) {
         if (indicator != null) indicator.setNormalColor(getResources().getColor(colorRes));
         return this;
     }
 
-    public Banner<T, BA> setIndicatorWidth(int normalWidth, int selectedWidth) {
+    public Banner setIndicatorWidth(int normalWidth, int selectedWidth) {
         if (indicator != null) indicator.setWidths(normalWidth, selectedWidth);
         return this;
     }
 
-    public Banner<T, BA> setOnBannerListener(OnBannerListener<T> listener) {
+    public Banner setOnBannerListener(OnBannerListener<T> listener) {
         this.listener = listener;
         if (adapter != null) adapter.setOnBannerListener(listener);
         return this;
     }
 
-    public Banner<T, BA> start() {
+    public Banner start() {
         stop();
         if (autoLoop) {
             playing = true;
@@ -124,7 +124,7 @@ public class Banner<T, BA extends BannerAdapter<T, ?>> extends FrameLayout {
         return this;
     }
 
-    public Banner<T, BA> stop() {
+    public Banner stop() {
         playing = false;
         removeCallbacks(loop);
         return this;

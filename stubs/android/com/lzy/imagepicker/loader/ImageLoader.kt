@@ -1,5 +1,5 @@
 /*
- * Stand-in for lzy ImagePicker's ImageLoader interface (not served), with the member names its implementers use.
+ * Stand-in for lzy ImagePicker's ImageLoader interface (not served).
  */
 package com.lzy.imagepicker.loader
 
@@ -8,12 +8,9 @@ import android.widget.ImageView
 import java.io.Serializable
 
 interface ImageLoader : Serializable {
-    /** displayImage */
-    fun a(activity: Activity?, path: String?, imageView: ImageView, width: Int, height: Int)
+    fun displayImage(activity: Activity?, path: String?, imageView: ImageView, width: Int, height: Int)
 
-    /** displayImagePreview */
-    fun b(activity: Activity?, path: String?, imageView: ImageView, width: Int, height: Int)
+    fun displayImagePreview(activity: Activity?, path: String?, imageView: ImageView, width: Int, height: Int)
 
-    /** clearMemoryCache */
-    fun a()
+    fun clearMemoryCache()
 }

@@ -15,7 +15,7 @@ import com.ralbetra.park.publicview.R
 import com.lzy.imagepicker.loader.ImageLoader
 
 class GlideImageLoader: ImageLoader {
-    override fun a(): Unit {
+    override fun clearMemoryCache() {
         //清理内存中的图片缓存
         Glide.get(BaseApp.appContext).clearMemory()
     }
@@ -23,7 +23,7 @@ class GlideImageLoader: ImageLoader {
     /**
      * 需要裁切图片尺寸时加载图片方法
      */
-    override fun a(activity: Activity?, path: String?, imageView: ImageView, width: Int, height: Int) {
+    override fun displayImage(activity: Activity?, path: String?, imageView: ImageView, width: Int, height: Int) {
         // A finishing Activity gets no new load, since its view is about to go away.
         if (activity == null || activity.isFinishing) {
             return
@@ -42,7 +42,7 @@ class GlideImageLoader: ImageLoader {
     /**
      * 不需要裁切图片尺寸时加载图片方法
      */
-    override fun b(activity: Activity?, path: String?, imageView: ImageView, width: Int, height: Int) {
+    override fun displayImagePreview(activity: Activity?, path: String?, imageView: ImageView, width: Int, height: Int) {
         if (activity == null || activity.isFinishing) {
             return
         }

@@ -1,5 +1,6 @@
 package com.ralbetra.shop.ui.fragment
 
+import androidx.fragment.app.Fragment
 import android.view.View
 import com.ralbetra.park.business.ui.adapter.MainFragmentAdapter
 import com.ralbetra.park.foundation.EventMap
@@ -23,7 +24,7 @@ class CollectionFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainV
     private val shopFragment = ShopCollectionFragment()
     // List order sets pager positions: index 0 is goods and 1 is shop, matching TAB_GOODS and
     // TAB_SHOP.
-    private val fragments = listOf(goodsFragment, shopFragment)
+    private val fragments = listOf<Fragment>(goodsFragment, shopFragment)
 
     private lateinit var mView: View
 
