@@ -228,7 +228,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                     ): Boolean {
                         (activity as WebActivity).runOnUiThread {
                             val rxPermissions = RxPermissions(activity as WebActivity)
-                            if (!rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 val remindDialog = PermissionDialog(
                                     activity!!
                                 )
@@ -238,12 +238,12 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                                     PermissionDialog.OnRemindListener {
                                     override fun onNotAgree() {
                                         val rxPermissions = RxPermissions(activity as WebActivity)
-                                        rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             .subscribe({ aBoolean ->
                                                 if (aBoolean!!) {
                                                     val rxPermissions =
                                                         RxPermissions(activity as WebActivity)
-                                                    rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                                    rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                         .subscribe({ aBoolean ->
                                                             if (aBoolean!!) {
                                                                 Thread(Runnable {

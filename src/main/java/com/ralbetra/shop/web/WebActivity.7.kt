@@ -223,7 +223,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
     @SuppressLint("CheckResult")
     private fun requestGalleryPermission() {
         val rxPermissions = RxPermissions(this)
-        if (!rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val permissionDialog = PermissionDialog(this)
             permissionDialog.setDialogTitle("“海狸逛逛”需要访问您的相册权限")
             permissionDialog.setDialogContent("海狸逛逛需要访问您的相册，以便帮您实现上传头像或保存图片等服务")
@@ -255,7 +255,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(), WebContract.IWebView {
     fun showVrQrCode(deviceId: String?) {
         // A null deviceId is passed as an empty string.
         val qRStr = SkipToVrWebUtil.getVrUrl(shopUniqueId, "", deviceId ?: "")
-        val mQrCode = EncodingUtils.a(qRStr, 300, 300, null)
+        val mQrCode = EncodingUtils.createQRCode(qRStr, 300, 300, null)
         shotQRCodeImg.setImageBitmap(mQrCode)
 
         // The QR bitmap is set before screenShotLL is captured, so the dialog gets the view after

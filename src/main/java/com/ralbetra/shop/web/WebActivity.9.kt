@@ -116,8 +116,8 @@ class WebActivity:
         goodsListSheet = ViewPagerBottomSheetBehavior.from(findViewById<LinearLayout>(R.id.vrGoodsListLL))
         // This uses three quarters of the screen height plus the status bar spacer and 45dp. For
         // example, on a 1920px screen the base is 1440px before the two additions.
-        goodsListSheet?.a(ScreenUtil.getScreenHeight(this@WebActivity) * 3 / 4 + findViewById<StatusBarHeightView>(R.id.vr_goods_list_sbh).measuredHeight + ScreenUtil.dp2px(this@WebActivity, 45f))
-        goodsListSheet?.b(BottomSheetBehavior.STATE_COLLAPSED)
+        goodsListSheet?.setPeekHeight(ScreenUtil.getScreenHeight(this@WebActivity) * 3 / 4 + findViewById<StatusBarHeightView>(R.id.vr_goods_list_sbh).measuredHeight + ScreenUtil.dp2px(this@WebActivity, 45f))
+        goodsListSheet?.setState(BottomSheetBehavior.STATE_COLLAPSED)
         goodsListSheet?.setBottomSheetCallback(object : ViewPagerBottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(p0: View, p1: Float) {
             }
@@ -283,7 +283,7 @@ class WebActivity:
             R.id.vr_goods_list_arrow_iv,
             R.id.vrGoodsListCL,
             2131363888 -> {
-                goodsListSheet?.b(BottomSheetBehavior.STATE_HIDDEN)
+                goodsListSheet?.setState(BottomSheetBehavior.STATE_HIDDEN)
             }
             R.id.goodsListTabIV -> {
                 categoryCheckBoxes.forEach {
@@ -311,7 +311,7 @@ class WebActivity:
         // 1 hides the goods list, 2 hides the goods sheet and 3 hides the answer sheet. Any other
         // value only forwards the selection to the page.
         when (type) {
-            1 -> goodsListSheet?.b(BottomSheetBehavior.STATE_HIDDEN)
+            1 -> goodsListSheet?.setState(BottomSheetBehavior.STATE_HIDDEN)
             2 -> goodsBottomSheet?.state = BottomSheetBehavior.STATE_HIDDEN
             3 -> answerSheet?.state = BottomSheetBehavior.STATE_HIDDEN
         }

@@ -114,7 +114,7 @@ class ImagePickerAdapter(mContext: Context, maxImgCount: Int, data: List<ImageIt
             } else {
                 val loader = ImagePicker.getInstance().imageLoader;
                 // context must be an Activity here, or the cast throws.
-                loader.displayImage(context as Activity, item.path, imageView, 0, 0);
+                loader.a(context as Activity, item.path, imageView, 0, 0);
                 this.position = position
                 deleteView.visibility = View.VISIBLE
             }

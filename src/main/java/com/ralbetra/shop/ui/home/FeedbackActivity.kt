@@ -181,7 +181,7 @@ class FeedbackActivity : BaseIMActivity<FeedbackPresenter>(), FeedbackContract.I
                 // and each reports back through onImageUploaded.
                 for (item in imageItems) {
                     val paths = ArrayList<String>()
-                    paths.add(item.b)
+                    paths.add(item.path)
                     presenter.upImg(paths)
                 }
             } else presenter.feedback(null, comment)

@@ -153,7 +153,7 @@ class SplashActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMainView 
     @SuppressLint("CheckResult")
     private fun checkLocationPermission() {
         val permissions = RxPermissions(this)
-        if (!permissions.a(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!permissions.isGranted(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             val dialog = PermissionDialog(this)
             dialog.setDialogTitle("“海狸逛逛”需要访问您的位置权限")
             dialog.setDialogContent("" +
@@ -162,7 +162,7 @@ class SplashActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMainView 
                 override fun onNotAgree() {
                     val rxPermissions = RxPermissions(this@SplashActivity)
                     rxPermissions
-                            .c(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                            .request(android.Manifest.permission.ACCESS_FINE_LOCATION)
                             .subscribe(object : Consumer<Boolean> {
                                 override fun accept(aBoolean: Boolean?) {
                                     if (aBoolean!!) {

@@ -74,7 +74,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                         val permissions = RxPermissions(this@UserInfoActivity)
                         // If this check fails, an explanation dialog is shown before asking.
                         // Otherwise the album opens straight away.
-                        if (!permissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (!permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             val permissionDialog = PermissionDialog(this@UserInfoActivity)
                             permissionDialog.setTitleText("“示例商城”需要访问您的相册权限")
                             permissionDialog.setContentText("示例商城需要访问您的相册，以便帮您实现上传头像等服务")
@@ -82,7 +82,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                                 override fun onNotAgree() {
                                     // The album opens only when the request result is true. A
                                     // refusal leaves the screen unchanged.
-                                    RxPermissions(this@UserInfoActivity).c(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { aBoolean ->
+                                    RxPermissions(this@UserInfoActivity).request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { aBoolean ->
                                         if (aBoolean) {
                                             val intent = Intent(this@UserInfoActivity, ImageGridActivity::class.java)
                                             startActivityForResult(intent, REQUEST_IMAGE)
@@ -105,7 +105,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                         val permissions = RxPermissions(this@UserInfoActivity)
                         // Same flow as the album item, but the request below asks for both CAMERA
                         // and WRITE_EXTERNAL_STORAGE.
-                        if (!permissions.a(Manifest.permission.CAMERA)) {
+                        if (!permissions.isGranted(Manifest.permission.CAMERA)) {
                             val permissionDialog = PermissionDialog(this@UserInfoActivity)
                             permissionDialog.setTitleText("“示例商城”需要访问您的相机权限")
                             permissionDialog.setContentText("示例商城需要访问您的相机，以便帮您实现拍摄头像等服务")
@@ -115,8 +115,8 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                                     var pending = true
                                     // pending is created on each call, so a later request can open
                                     // the camera again after this one has fired.
-                                    RxPermissions(this@UserInfoActivity).d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
-                                        if (permission.b && pending) {
+                                    RxPermissions(this@UserInfoActivity).requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
+                                        if (permission.granted && pending) {
                                             pending = false
                                             val intent = Intent(this@UserInfoActivity, ImageGridActivity::class.java)
                                             intent.putExtra("TAKE", true) // 是否是直接打开相机
