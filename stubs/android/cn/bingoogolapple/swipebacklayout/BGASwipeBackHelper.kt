@@ -18,7 +18,7 @@ class BGASwipeBackHelper(private val activity: Activity, delegate: Delegate) {
     }
 
     /** swipe back on or off */
-    fun a(enable: Boolean): BGASwipeBackHelper = this
+    fun setSwipeBackEnable(enable: Boolean): BGASwipeBackHelper = this
 
     /** only from the left edge */
     fun b(onlyTrackingLeftEdge: Boolean): BGASwipeBackHelper = this

@@ -24,7 +24,7 @@ abstract class BaseSwipeBackActivity : AppCompatActivity(), BGASwipeBackHelper.D
         mSwipeBackHelper = BGASwipeBackHelper(this, this)
 
         //配置滑动返回的开关、阴影资源和阈值
-        mSwipeBackHelper.a(false)
+        mSwipeBackHelper.setSwipeBackEnable(false)
         mSwipeBackHelper.b(true)
         mSwipeBackHelper.c(true)
         mSwipeBackHelper.a(R.drawable.foundation_sbl_shadow)

@@ -23,7 +23,7 @@ class CollectionFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainV
     private val shopFragment = ShopCollectionFragment()
     // List order sets pager positions: index 0 is goods and 1 is shop, matching TAB_GOODS and
     // TAB_SHOP.
-    private val fragments = listOf(goodsFragment, shopFragment)
+    private val fragments = listOf<androidx.fragment.app.Fragment>(goodsFragment, shopFragment)
 
     private lateinit var mView: View
 

@@ -97,7 +97,7 @@ class VRGoodsImageFragment : RootFragment() {
             if (isAnim){
                 listener?.onImageClick()
             }else{
-                (activity as WebActivity).openMediaGallery(isShop)
+                (activity as WebActivity).gotoMediaGallery(isShop)
             }
         }
         if (isAnim){

@@ -68,7 +68,7 @@ class VRGoodsVideoFragment : RootFragment() {
             // This fragment's own receiver also gets this action, so the cover and play icon
             // reappear before the gallery opens.
             LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent("video_action_go_media"))
-            (activity as WebActivity).openMediaGallery(isShop)
+            (activity as WebActivity).gotoMediaGallery(isShop)
         }
         registerReceivers()
         initVideo()
