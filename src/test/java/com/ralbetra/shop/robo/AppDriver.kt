@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -35,6 +36,8 @@ class AppDriver(private val screenshots: File? = null) {
     /** Starts the manifest's launcher activity, a class name, or an ARouter path ("/app/..."). */
     fun start(target: String = "launcher"): AppDriver {
         val app = RuntimeEnvironment.getApplication()
+        // A device has an id; the host gives this one its own.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         when {
             target == "launcher" -> {
                 val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
