@@ -379,7 +379,7 @@ class CouponManagerActivity : BaseIMActivity<CouponManagerPresenter>(), CouponMa
     @SuppressLint("CheckResult")
     private fun openScan() {
         RxPermissions(this)
-                .d(Manifest.permission.CAMERA)
+                .requestEach(Manifest.permission.CAMERA)
                 .subscribe {
                     // The scanner opens only if camera permission is granted. Both denial branches
                     // only show a toast.

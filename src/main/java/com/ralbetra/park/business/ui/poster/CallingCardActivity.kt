@@ -58,7 +58,7 @@ class CallingCardActivity : BaseIMActivity<CallingCardPresenter>(), CallingCardC
     fun saveImage(v: View) {
         val rxPermissions = RxPermissions(this)
         rxPermissions
-                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(object : Consumer<Boolean> {
                     override fun accept(granted: Boolean) {
                         if (granted) {

@@ -181,7 +181,7 @@ class MediaVideoFragment : RootFragment() {
             }
 
         val videoManager = GSYVideoManager.instance()
-        videoManager.b(false)
+        videoManager.setNeedMute(false)
         // setUserVisibleHint pauses only after this is set, so a visibility change before the
         // player exists does not touch it.
         isInit = true
