@@ -53,9 +53,9 @@ class VRFragment : BaseMvpFragment<VRPresenter>(), VRContract.IVRView {
         view.findViewById<TabLayout>(R.id.collection_tab).addTab(view.findViewById<TabLayout>(R.id.collection_tab).newTab().setText("商品"))
         view.findViewById<TabLayout>(R.id.collection_tab).addTab(view.findViewById<TabLayout>(R.id.collection_tab).newTab().setText("店铺"))
 
-        // activity!! throws if this runs while the fragment is not attached.
+        // The pages are children of this tab, so they follow it when the tab is hidden or shown.
         view.findViewById<NoScrollViewPager>(R.id.vp_collect).adapter =
-            MainFragmentAdapter(activity!!.supportFragmentManager, listOf(goodsFragment, shopFragment))
+            MainFragmentAdapter(childFragmentManager, listOf(goodsFragment, shopFragment))
         // With only two pages, a limit of 1 keeps both fragments alive while switching.
         view.findViewById<NoScrollViewPager>(R.id.vp_collect).offscreenPageLimit = DEFAULT_FG_SIZE
 

@@ -3,7 +3,6 @@ package com.ralbetra.park.business.ui.home
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.FileProvider
@@ -21,6 +20,7 @@ import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.park.foundation.util.MyLogger
 import com.ralbetra.park.foundation.util.ToastUtil
 import com.ralbetra.park.foundation.wedget.NavigationButton
+import com.ralbetra.park.publicview.utils.FileUtils
 import com.ralbetra.shop.view.UpdateDialog
 import io.rong.imkit.manager.IUnReadMessageObserver
 import okhttp3.ResponseBody
@@ -176,12 +176,11 @@ class BusinessMainActivity : BaseIMActivity<BusinessMainPresenter>(), BusinessMa
     }
 
     /**
-     * The body is read off the main thread into the app's download folder, then the installer is
-     * opened on it.
+     * The body is read off the main thread into the app's download folder (the one the app's
+     * FileProvider shares), then the installer is opened on it.
      */
     private fun saveAndInstall(body: ResponseBody) {
-        val dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: cacheDir
-        val file = File(dir, "update.apk")
+        val file = File(FileUtils.getDirectory("download"), "update.apk")
         val main = Handler(Looper.getMainLooper())
         Thread {
             val saved = try {
