@@ -146,10 +146,10 @@ class CouponEditActivity : BaseIMActivity<CouponEditPresenter>(), CouponEditCont
         // Quantity is parsed the same way as the amounts, with empty input becoming 0.
         jsonObject.addProperty("quantity", if (TextUtils.isEmpty(money)) BigDecimal(0) else BigDecimal(money))
         //time
-        jsonObject.addProperty("startTime", DateUtils.formatFullDateTime(startTime))
-        jsonObject.addProperty("endTime", DateUtils.formatFullDateTime(endTime))
-        jsonObject.addProperty("validStartTime", DateUtils.formatFullDateTime(startUseTime))
-        jsonObject.addProperty("validEndTime", DateUtils.formatFullDateTime(endUseTime))
+        jsonObject.addProperty("startTime", startTime)
+        jsonObject.addProperty("endTime", endTime)
+        jsonObject.addProperty("validStartTime", startUseTime)
+        jsonObject.addProperty("validEndTime", endUseTime)
         //rule
         val rule = coupon_edit_rule_et.text.toString().trim()
         jsonObject.addProperty("useDetail", rule)

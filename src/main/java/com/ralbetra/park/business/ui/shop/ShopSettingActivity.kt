@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.ralbetra.park.business.R
@@ -46,6 +47,9 @@ class ShopSettingActivity : BaseIMActivity<ShopPresenter>(), ShopContract.IShopV
     private var shopUniqueId = ""
     private var shopInfo: ShopInfoBean? = null
     private var logoKey = ""
+    /** Only what the user changed here is sent back: a new logo key, the photo list. */
+    private var logoChanged = false
+    private var photosChanged = false
     private val labelIds = ArrayList<Int>()
     private val labels = ArrayList<SelectLabelBean>()
     private val photos = ArrayList<ShopFileBean>()
@@ -77,10 +81,8 @@ class ShopSettingActivity : BaseIMActivity<ShopPresenter>(), ShopContract.IShopV
 
     override fun onClickEvent(paramView: View?) {
         when (paramView?.id) {
-            R.id.shop_setting_logo_rl ->
-                startActivityForResult(Intent(this, ImageGridActivity::class.java), REQUEST_LOGO)
-            R.id.shop_setting_photo_add_tv ->
-                startActivityForResult(Intent(this, ImageGridActivity::class.java), REQUEST_PHOTO)
+            R.id.shop_setting_logo_rl -> pickImage(REQUEST_LOGO)
+            R.id.shop_setting_photo_add_tv -> pickImage(REQUEST_PHOTO)
             R.id.shop_setting_label_rl -> {
                 labels.forEach { it.isSelect = labelIds.contains(it.id) }
                 val popup = SelectLabelPopup(this, labels, object : SelectLabelPopup.OnSelectLabelListener {
@@ -95,6 +97,17 @@ class ShopSettingActivity : BaseIMActivity<ShopPresenter>(), ShopContract.IShopV
             }
             R.id.shop_setting_save_tv -> save()
         }
+    }
+
+    /**
+     * Opens the album grid for one image (single selection).
+     */
+    private fun pickImage(requestCode: Int) {
+        ImagePicker.getInstance().apply {
+            setImageLoader(GlideImageLoader())
+            d(false) // multi mode off
+        }
+        startActivityForResult(Intent(this, ImageGridActivity::class.java), requestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -126,10 +139,14 @@ class ShopSettingActivity : BaseIMActivity<ShopPresenter>(), ShopContract.IShopV
         data.addProperty("mobile", text(R.id.shop_setting_mobile_et))
         data.addProperty("address", text(R.id.shop_setting_address_et))
         data.addProperty("shortDesc", text(R.id.shop_setting_desc_et))
-        data.addProperty("logoKey", logoKey)
+        if (logoChanged) {
+            data.addProperty("logoKey", logoKey)
+        }
         data.add("productLabelIds", JsonArray().apply { labelIds.forEach { add(it) } })
-        data.add("shopImgIds", JsonArray().apply { photos.forEach { add(it.id) } })
-        data.add("shopVideoIds", JsonArray().apply { shopInfo?.shopVideoList?.forEach { add(it.id) } })
+        if (photosChanged) {
+            data.add("shopImgIds", JsonArray().apply { photos.forEach { add(it.id) } })
+            data.add("shopVideoIds", JsonArray().apply { shopInfo?.shopVideoList?.forEach { add(it.id) } })
+        }
         presenter.editShopInfo(TAG_SAVE, data, true)
     }
 
@@ -142,9 +159,13 @@ class ShopSettingActivity : BaseIMActivity<ShopPresenter>(), ShopContract.IShopV
                 labels.clear()
                 list.forEach { labels.add(SelectLabelBean(it.labelName, labelIds.contains(it.id), it.id, it.labelType)) }
             }
-            TAG_LOGO -> (data as? String)?.let { logoKey = it }
+            TAG_LOGO -> (data as? String)?.let {
+                logoKey = it
+                logoChanged = true
+            }
             TAG_FILE -> (data as? ShopFileBean)?.let {
                 photos.add(it)
+                photosChanged = true
                 showPhotos()
             }
             TAG_SAVE -> {
