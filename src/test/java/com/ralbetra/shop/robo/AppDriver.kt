@@ -3,6 +3,7 @@ package com.ralbetra.shop.robo
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -38,6 +39,8 @@ class AppDriver(private val screenshots: File? = null) {
         val app = RuntimeEnvironment.getApplication()
         // A device has an id; the host gives this one its own.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        // The person allows what the app asks for in the system's permission dialog.
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions)
         when {
             target == "launcher" -> {
                 val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

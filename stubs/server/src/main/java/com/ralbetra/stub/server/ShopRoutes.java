@@ -388,7 +388,8 @@ final class ShopRoutes {
         String code = r.need("cityCode");
         JsonObject c;
         try {
-            c = st.city(Integer.parseInt(code));
+            // -1 is the app's default city before any is chosen: Shanghai (BaseManager.userCity's default)
+            c = st.city("-1".equals(code) ? 310100 : Integer.parseInt(code));
         } catch (NumberFormatException e) {
             c = null;
         }
