@@ -27,7 +27,7 @@ import java.time.Duration
  * path), follows the activities the app starts and finishes, lets the main looper and background work settle, and
  * taps, types and goes back as a person would. Used by AppLauncher (the start command) and by the job tests.
  */
-class AppDriver(private val screenshots: File? = null) {
+class AppDriver(private val screenshots: File? = null, private val permissionsAllowed: Boolean = false) {
 
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shots = 0
@@ -39,8 +39,10 @@ class AppDriver(private val screenshots: File? = null) {
         val app = RuntimeEnvironment.getApplication()
         // A device has an id; the host gives this one its own.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
-        // The person allows what the app asks for in the system's permission dialog.
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions)
+        // A person who allowed the app's permissions before (else a first run: the app asks).
+        if (permissionsAllowed) {
+            shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions)
+        }
         when {
             target == "launcher" -> {
                 val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

@@ -1,0 +1,45 @@
+package com.ralbetra.shop.robo
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.ralbetra.stub.server.StubServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * The stand-in server for the tests: one per test JVM, on the port that app.server (set by the build) names.
+ */
+object TestServer {
+    private val server: StubServer by lazy {
+        val url = System.getProperty("app.server") ?: error("app.server is not set")
+        StubServer.start(URL(url).port)
+    }
+
+    fun start() = server
+
+    /** Signs in as a person does: asks for the SMS code, reads it off the server's console, and sends it back. */
+    fun signIn(mobile: String): JsonObject {
+        start()
+        val console = ByteArrayOutputStream()
+        val out = System.out
+        System.setOut(PrintStream(console, true, "UTF-8"))
+        try {
+            post("api/shop/sms/code", """{"mobile":"$mobile"}""")
+        } finally {
+            System.setOut(out)
+        }
+        val code = Regex("$mobile: (\\d{6})").find(console.toString("UTF-8"))!!.groupValues[1]
+        return post("api/shop/login/sms", """{"mobile":"$mobile","smsCode":"$code"}""").getAsJsonObject("data")
+    }
+
+    private fun post(path: String, json: String): JsonObject {
+        val connection = URL(System.getProperty("app.server") + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(json.toByteArray()) }
+        return connection.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+    }
+}

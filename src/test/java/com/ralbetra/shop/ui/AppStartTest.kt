@@ -1,0 +1,90 @@
+package com.ralbetra.shop.ui
+
+import com.ralbetra.park.business.ui.home.BusinessMainActivity
+import com.ralbetra.park.foundation.data.source.remote.NetWork
+import com.ralbetra.park.foundation.util.BaseManager
+import com.ralbetra.shop.robo.AppDriver
+import com.ralbetra.shop.robo.TestServer
+import com.ralbetra.shop.ui.home.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The app from its launcher, against the stand-in server: the splash, then the shopper's or the merchant's home.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AppStartTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            TestServer.start()
+        }
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.location")
+        BaseManager.clearUserData()
+        BaseManager.userLocation = null
+        NetWork.setInstance(null)
+    }
+
+    private fun startToHome(): AppDriver = AppDriver().start().tap("btn_agree")
+
+    private fun AppDriver.shows(text: String) = assertTrue("$text in ${texts()}", texts().any { it.contains(text) })
+
+    @Test
+    fun theStartReachesTheHomeWithTheCitysGoods() {
+        System.setProperty("app.location", "31.2304,121.4737,上海")
+        val app = AppDriver(permissionsAllowed = true).start()
+        assertEquals(MainActivity::class.java, app.top.javaClass)
+        app.shows("沙发")
+        app.shows("木语沙发馆")
+    }
+
+    @Test
+    fun eachTabLoadsItsFirstPage() {
+        val app = startToHome()
+        app.tap("nav_item_classify").shows("布艺沙发")
+        app.tap("nav_item_collection").shows("商品")
+        app.tap("nav_item_user").shows("我的订单")
+        app.tap("nav_item_home").shows("木语沙发馆")
+    }
+
+    @Test
+    fun withoutALocationTheHomeStillLoads() {
+        val app = startToHome()
+        assertEquals(MainActivity::class.java, app.top.javaClass)
+        assertFalse(BaseManager.hasUserLocation)
+        app.shows("木语沙发馆")
+    }
+
+    @Test
+    fun aFailedCityListStillLeavesTheSplash() {
+        NetWork.getInstance("http://127.0.0.1:1/", true)
+        val app = startToHome()
+        assertEquals(MainActivity::class.java, app.top.javaClass)
+    }
+
+    @Test
+    fun aSignedInGuideGoesToTheMerchantHome() {
+        val login = TestServer.signIn("13800000003")
+        BaseManager.token = login.get("token").asString
+        BaseManager.isGuideFlag = true
+        val app = AppDriver(permissionsAllowed = true).start()
+        assertEquals(BusinessMainActivity::class.java, app.top.javaClass)
+        app.tap("nav_item_user")
+        app.tap("nav_item_vr")
+        assertEquals(BusinessMainActivity::class.java, app.top.javaClass)
+    }
+}
