@@ -7,6 +7,7 @@ import com.ralbetra.shop.robo.AppDriver
 import com.ralbetra.shop.robo.TestServer
 import com.ralbetra.shop.ui.home.MainActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +30,11 @@ class AppStartTest {
         fun server() {
             TestServer.start()
         }
+    }
+
+    @Before
+    fun signedOut() {
+        BaseManager.clearUserData()
     }
 
     @After
