@@ -60,10 +60,12 @@ class AppStartTest {
 
     @Test
     fun eachTabLoadsItsFirstPage() {
+        BaseManager.token = TestServer.signIn("13800000001").get("token").asString
         val app = startToHome()
         app.tap("nav_item_classify").shows("布艺沙发")
         app.tap("nav_item_collection").shows("商品")
-        app.tap("nav_item_user").shows("我的订单")
+        app.tap("nav_item_user").shows("林小满")
+        assertEquals(MainActivity::class.java, app.top.javaClass)
         app.tap("nav_item_home").shows("木语沙发馆")
     }
 
