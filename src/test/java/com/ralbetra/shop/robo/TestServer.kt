@@ -34,6 +34,11 @@ object TestServer {
         return post("api/shop/login/sms", """{"mobile":"$mobile","smsCode":"$code"}""").getAsJsonObject("data")
     }
 
+    /** How many analytics events the app has posted so far. */
+    fun buryEvents(): Int = URL(System.getProperty("app.server") + "stub/bury").openStream().use {
+        JsonParser.parseString(it.reader().readText()).asJsonObject.getAsJsonObject("data").get("count").asInt
+    }
+
     private fun post(path: String, json: String): JsonObject {
         val connection = URL(System.getProperty("app.server") + path).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"

@@ -56,6 +56,7 @@ class AppStartTest {
         assertEquals(MainActivity::class.java, app.top.javaClass)
         app.shows("沙发")
         app.shows("木语沙发馆")
+        assertTrue(TestServer.buryEvents() > 0)
     }
 
     @Test
@@ -91,6 +92,7 @@ class AppStartTest {
         BaseManager.isGuideFlag = true
         val app = AppDriver(permissionsAllowed = true).start()
         assertEquals(BusinessMainActivity::class.java, app.top.javaClass)
+        app.shows("木语沙发馆")
         app.tap("nav_item_user")
         app.tap("nav_item_vr")
         assertEquals(BusinessMainActivity::class.java, app.top.javaClass)
