@@ -89,12 +89,14 @@ class AppStartTest {
     fun aSignedInGuideGoesToTheMerchantHome() {
         val login = TestServer.signIn("13800000003")
         BaseManager.token = login.get("token").asString
+        BaseManager.userRongYunToken = login.get("rcImToken").asString
         BaseManager.isGuideFlag = true
         val app = AppDriver(permissionsAllowed = true).start()
         assertEquals(BusinessMainActivity::class.java, app.top.javaClass)
         app.shows("木语沙发馆")
-        app.tap("nav_item_user")
-        app.tap("nav_item_vr")
-        assertEquals(BusinessMainActivity::class.java, app.top.javaClass)
+        for (tab in listOf("nav_item_msg", "nav_item_take_look", "nav_item_user", "nav_item_vr")) {
+            app.tap(tab)
+            assertEquals(tab, BusinessMainActivity::class.java, app.top.javaClass)
+        }
     }
 }
