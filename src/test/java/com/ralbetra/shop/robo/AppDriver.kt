@@ -1,23 +1,33 @@
 package com.ralbetra.shop.robo
 
 import android.app.Activity
-import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
+import android.provider.MediaStore
 import android.provider.Settings
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.widget.AbsListView
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -31,6 +41,9 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
 
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shots = 0
+    private var toastsSeen = 0
+    /** The intent that started each screen of the stack, by its place in it. */
+    private val starts = HashMap<Int, Intent>()
 
     val top: Activity get() = stack.last().get()
 
@@ -40,6 +53,8 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         // A device has an id; the host gives this one its own.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         // A person who allowed the app's permissions before (else a first run: the app asks).
+        // Image and video files that the person named (-Dmedia=a.jpg,b.mp4) stand in the host's media store.
+        System.getProperty("media")?.takeIf { it.isNotBlank() }?.let { Robolectric.setupContentProvider(HostMediaStore::class.java, MediaStore.AUTHORITY) }
         if (permissionsAllowed) {
             shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions)
         }
@@ -62,6 +77,7 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        starts[stack.size] = intent
         stack.add(Robolectric.buildActivity(cls, intent).setup())
     }
 
@@ -85,18 +101,122 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
     private fun finishTop() {
         val controller = stack.removeAt(stack.size - 1)
         controller.pause().stop().destroy()
-        stack.lastOrNull()?.let { if (!it.get().isFinishing) it.restart().start().resume() }
+        stack.lastOrNull()?.let {
+            if (it.get().isFinishing) return
+            // A screen started for a result hands its result back to the one that started it.
+            val done = shadowOf(controller.get())
+            runCatching { shadowOf(it.get()).receiveResult(starts[stack.size], done.resultCode, done.resultIntent) }
+            it.restart().start().resume()
+        }
     }
 
     fun view(idName: String): View {
         val id = top.resources.getIdentifier(idName, "id", top.packageName)
         require(id != 0) { "no id named $idName" }
-        return dialogRoot()?.findViewById(id) ?: top.findViewById(id) ?: error("no view $idName on ${top.javaClass.simpleName}")
+        return windows().asReversed().firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }
+            ?: top.findViewById(id) ?: error("no view $idName on ${top.javaClass.simpleName}")
     }
 
     fun tap(idName: String) = apply { view(idName).performClick(); settle() }
 
-    fun type(idName: String, text: String) = apply { (view(idName) as EditText).setText(text); settle() }
+    /** Types into an edit field, or into the first edit field inside the view (a code input), a key at a time. */
+    fun type(idName: String, text: String) = apply {
+        val edit = editIn(view(idName))
+        edit.setText("")
+        text.forEach { edit.append(it.toString()) }
+        settle()
+    }
+
+    private fun editIn(v: View): EditText = v as? EditText ?: (v as? ViewGroup)?.let { g ->
+        (0 until g.childCount).firstNotNullOfOrNull { runCatching { editIn(g.getChildAt(it)) }.getOrNull() }
+    } ?: error("${v.javaClass.simpleName} takes no text")
+
+    /** Types the last SMS code that the stand-in server sent to the mobile (the phone that receives it is a device). */
+    fun typeSmsCode(idName: String, mobile: String) = type(idName, TestServer.smsCode(mobile))
+
+    /** Taps the visible view that shows the text (or its nearest clickable parent), scrolling a list to it. */
+    fun tapText(text: String) = apply { press(find(text), long = false); settle() }
+
+    /** Long-presses the visible view that shows the text, as tapText finds it. */
+    fun longPress(text: String) = apply { press(find(text), long = true); settle() }
+
+    /** Taps row [position] (from 1) of the list with the id, or of the top window's first visible list. */
+    fun tapItem(position: Int, listId: String? = null) = apply {
+        val list = listId?.let { view(it) } ?: windows().asReversed().firstNotNullOfOrNull { root -> all(root).firstOrNull { it.isShown && (it is AdapterView<*> || it is RecyclerView) } }
+            ?: error("no list on ${top.javaClass.simpleName}")
+        val index = position - 1
+        when (list) {
+            is AdapterView<*> -> {
+                list.setSelection(index)
+                settle(500)
+                val row = list.getChildAt(index - list.firstVisiblePosition) ?: error("the list has no row $position")
+                list.performItemClick(row, index, list.adapter.getItemId(index))
+            }
+            is RecyclerView -> {
+                list.scrollToPosition(index)
+                settle(500)
+                val row = list.findViewHolderForAdapterPosition(index)?.itemView ?: error("the list has no row $position")
+                press(row, long = false)
+            }
+            else -> error("$listId is no list")
+        }
+        settle()
+    }
+
+    private fun press(v: View, long: Boolean) {
+        var child = v
+        while (true) {
+            val parent = child.parent
+            if (parent is AdapterView<*>) {
+                val position = parent.getPositionForView(child)
+                if (long) parent.onItemLongClickListener?.onItemLongClick(parent, child, position, parent.getItemIdAtPosition(position))
+                else parent.performItemClick(child, position, parent.getItemIdAtPosition(position))
+                return
+            }
+            if (if (long) child.isLongClickable else child.isClickable) {
+                if (long) child.performLongClick() else child.performClick()
+                return
+            }
+            child = parent as? View ?: break
+        }
+        if (long) v.performLongClick() else v.performClick()
+    }
+
+    /** The view showing the text on the topmost window (exact text first), scrolling the lists down to reach it. */
+    private fun find(text: String): View {
+        fun match(onScreen: Boolean): View? {
+            val rect = Rect()
+            for (root in windows().asReversed()) {
+                val shown = all(root).filter { it is TextView && it.isShown && (!onScreen || it.getGlobalVisibleRect(rect)) }
+                    .map { it as TextView }
+                (shown.firstOrNull { it.text.toString().trim() == text } ?: shown.firstOrNull { it.text.contains(text) })?.let { return it }
+            }
+            return null
+        }
+        repeat(20) {
+            match(true)?.let { return it }
+            val scrollable = windows().asReversed().firstNotNullOfOrNull { root -> all(root).firstOrNull { it.isShown && it.canScrollVertically(1) } }
+                ?: return match(false) ?: error("no view shows \"$text\"")
+            val dy = scrollable.height * 2 / 3
+            when (scrollable) {
+                is RecyclerView -> scrollable.scrollBy(0, dy)
+                is AbsListView -> scrollable.scrollListBy(dy)
+                else -> scrollable.scrollBy(0, dy)
+            }
+            settle(500)
+        }
+        return match(false) ?: error("no view shows \"$text\"")
+    }
+
+    private fun all(root: View): List<View> {
+        val out = ArrayList<View>()
+        fun walk(v: View) {
+            out.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
 
     fun back() = apply {
         val dialog = ShadowDialog.getLatestDialog()
@@ -104,31 +224,51 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         settle()
     }
 
-    private fun dialogRoot(): View? = (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.window?.decorView
+    /** The windows a person sees, bottom first: the top activity, then the dialogs and popups shown over it. */
+    private fun windows(): List<View> {
+        val field = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val roots = (field.get(WindowManagerGlobal.getInstance()) as List<View>).toList()
+        val decor = top.window.decorView
+        return listOf(decor) + roots.filter { it !== decor && it.isShown && activityOf(it.context) === top }
+    }
 
-    /** The texts a person sees: the top activity's, then a dialog's over it. */
-    fun texts(): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString().replace('\n', ' '))
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    private fun activityOf(context: Context): Activity? =
+        context as? Activity ?: (context as? ContextWrapper)?.baseContext?.let { activityOf(it) }
+
+    /** The texts a person sees on the screen: the top activity's, then the dialogs' and popups' over it. */
+    fun texts(): List<String> = windows().flatMap { root ->
+        all(root).filter { it is TextView && it.isShown && it.text.isNotBlank() && it.getGlobalVisibleRect(Rect()) }.map { (it as TextView).text.toString().replace('\n', ' ') }
+    }
+
+    /** The toasts shown since the last call. */
+    fun toasts(): List<String> {
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        val new = shown.drop(toastsSeen)
+        toastsSeen = shown.size
+        val text = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
+        return new.map { toast ->
+            text.get(shadowOf(toast)) as String? ?: toast.view?.let { v -> all(v).filterIsInstance<TextView>().joinToString(" ") { it.text } }.orEmpty()
         }
-        walk(top.window.decorView)
-        dialogRoot()?.let { walk(it) }
-        return out
     }
 
     /** Prints the top activity with its visible texts and saves a screenshot. */
-    fun report(step: String): AppDriver {
+    fun report(step: String, failure: String? = null): AppDriver {
         println("== $step -> ${top.javaClass.name}")
+        failure?.let { println("   $it") }
         texts().forEach { println("   $it") }
+        toasts().forEach { println("   toast: $it") }
         screenshots?.let { dir ->
             dir.mkdirs()
             val root = top.window.decorView
             val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
-            dialogRoot()?.let { d -> Canvas(bitmap).apply { translate(((root.width - d.width) / 2).toFloat(), ((root.height - d.height) / 2).toFloat()) }.let { d.draw(it) } }
+            for (w in windows().drop(1)) {
+                val lp = w.layoutParams as? WindowManager.LayoutParams ?: continue
+                val at = Rect()
+                Gravity.apply(if (lp.gravity == 0) Gravity.TOP or Gravity.START else lp.gravity, w.width, w.height, Rect(0, 0, root.width, root.height), lp.x, lp.y, at)
+                Canvas(bitmap).apply { translate(at.left.toFloat(), at.top.toFloat()) }.let { w.draw(it) }
+            }
             val file = File(dir, "%02d-%s.png".format(shots++, top.javaClass.simpleName))
             FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("   screenshot: ${file.path}")
@@ -136,14 +276,27 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         return this
     }
 
-    /** Steps as the start command takes them: tap:id, type:id=text, back, wait:millis. */
+    /**
+     * Steps as the start command takes them: tap:id, text:shown text, long:shown text, item:[list id=]row,
+     * type:id=text, sms:id=mobile, back, wait:millis. A step that fails says so; the screen is printed all the same.
+     */
     fun run(step: String): AppDriver {
-        when {
-            step.startsWith("tap:") -> tap(step.removePrefix("tap:"))
-            step.startsWith("type:") -> step.removePrefix("type:").split("=", limit = 2).let { type(it[0], it.getOrElse(1) { "" }) }
-            step == "back" -> back()
-            step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
-            else -> error("unknown step $step")
+        fun arg(prefix: String) = step.removePrefix(prefix).split("=", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+        try {
+            when {
+                step.startsWith("tap:") -> tap(step.removePrefix("tap:"))
+                step.startsWith("text:") -> tapText(step.removePrefix("text:"))
+                step.startsWith("long:") -> longPress(step.removePrefix("long:"))
+                step.startsWith("item:") -> arg("item:").let { (a, b) -> if (b.isEmpty()) tapItem(a.toInt()) else tapItem(b.toInt(), a) }
+                step.startsWith("type:") -> arg("type:").let { (id, text) -> type(id, text) }
+                step.startsWith("sms:") -> arg("sms:").let { (id, mobile) -> typeSmsCode(id, mobile) }
+                step == "back" -> back()
+                step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
+                else -> error("unknown step $step")
+            }
+        } catch (e: RuntimeException) {
+            settle()
+            return report(step, "step failed: " + (if (e is IllegalStateException) e.message else "$e at ${e.stackTrace.firstOrNull()}"))
         }
         return report(step)
     }

@@ -3,8 +3,6 @@ package com.ralbetra.shop.robo
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ralbetra.stub.server.StubServer
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -19,19 +17,17 @@ object TestServer {
 
     fun start() = server
 
-    /** Signs in as a person does: asks for the SMS code, reads it off the server's console, and sends it back. */
+    /** Signs in as a person does: asks for the SMS code, reads it off the phone, and sends it back. */
     fun signIn(mobile: String): JsonObject {
         start()
-        val console = ByteArrayOutputStream()
-        val out = System.out
-        System.setOut(PrintStream(console, true, "UTF-8"))
-        try {
-            post("api/shop/sms/code", """{"mobile":"$mobile"}""")
-        } finally {
-            System.setOut(out)
-        }
-        val code = Regex("$mobile: (\\d{6})").find(console.toString("UTF-8"))!!.groupValues[1]
-        return post("api/shop/login/sms", """{"mobile":"$mobile","smsCode":"$code"}""").getAsJsonObject("data")
+        post("api/shop/sms/code", """{"mobile":"$mobile"}""")
+        return post("api/shop/login/sms", """{"mobile":"$mobile","smsCode":"${smsCode(mobile)}"}""").getAsJsonObject("data")
+    }
+
+    /** The last SMS code that the server sent to the mobile, as the phone that receives it shows it. */
+    fun smsCode(mobile: String): String = URL(System.getProperty("app.server") + "stub/sms?mobile=$mobile").openStream().use {
+        val data = JsonParser.parseString(it.reader().readText()).asJsonObject.get("data")
+        if (data.isJsonNull) "" else data.asString.ifEmpty { error("no SMS code was sent to $mobile") }
     }
 
     /** How many analytics events the app has posted so far. */

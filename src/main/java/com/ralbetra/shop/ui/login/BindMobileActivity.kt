@@ -102,7 +102,7 @@ class BindMobileActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.ILog
     override fun showVerificationCode(msg: String) {
         ToastUtil.showSuccessToast("获取验证码成功", this)
         val intent = Intent(this, VerificationCodeActivity::class.java)
-        intent.putExtra("phone", phone)
+        intent.putExtra("", phone)
         intent.putExtra("msg", msg)
         startActivityForResult(intent, REQUEST_VERIFY_CODE)
     }

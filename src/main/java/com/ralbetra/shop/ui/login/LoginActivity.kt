@@ -212,7 +212,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>()
     override fun showVerificationCode(msg: String) {
         ToastUtil.showSuccessToast("获取验证码成功", this)
         val intent = Intent(this, VerificationCodeActivity::class.java)
-        intent.putExtra("phone", phone)
+        intent.putExtra("", phone)
         intent.putExtra("msg", msg)
         startActivityForResult(intent, REQUEST_LOGIN)
     }

@@ -237,6 +237,7 @@ final class ShopRoutes {
         if (!mobile.matches("1\\d{10}")) throw new ApiError(400, "invalid mobile number");
         String code = String.format("%06d", new Random().nextInt(1_000_000));
         st.smsCodes.put(mobile, code);
+        st.smsSent.put(mobile, code);
         System.out.println("[SMS] verification code for " + mobile + ": " + code);
         return new JsonPrimitive("the code was sent to " + mobile);
     }

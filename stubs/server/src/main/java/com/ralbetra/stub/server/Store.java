@@ -49,6 +49,8 @@ final class Store {
     final Map<String, Long> imSeen = new HashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
+    /** The last code sent to each mobile, for the phone that receives it (GET /stub/sms?mobile=). */
+    final Map<String, String> smsSent = new HashMap<>();
     /**
      * Orders per user, newest first: orderCode, userId, tagId, orderStatus, orderType, amount, createTime,
      * paymentTime, refundTime (null when not set), username, mobile, userRemark, cityCode, orderAddress.

@@ -159,6 +159,7 @@ public final class StubServer {
         if (path.endsWith("/im/messages")) return imMessages(r);
         if (path.endsWith("/im/unread")) return imUnread(r);
         if (path.endsWith("/stub/bury")) return buryList(r);
+        if (path.endsWith("/stub/sms")) return r.str("mobile") == null ? JsonNull.INSTANCE : new JsonPrimitive(store.smsSent.getOrDefault(r.str("mobile"), ""));
         String last = path.substring(path.lastIndexOf('/') + 1);
         if (method.equals("POST") && (last.equals("p") || last.equals("f") || last.equals("z") || last.equals("i"))) {
             return bury(last, r);
