@@ -65,7 +65,7 @@ class AppStartTest {
         val app = startToHome()
         app.tap("nav_item_classify").shows("布艺沙发")
         app.tap("nav_item_collection").shows("商品")
-        app.tap("nav_item_user").shows("退出登录")
+        app.tap("nav_item_user").shows("林小满")
         assertEquals(MainActivity::class.java, app.top.javaClass)
         app.tap("nav_item_home").shows("木语沙发馆")
     }
