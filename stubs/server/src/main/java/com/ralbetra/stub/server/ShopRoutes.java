@@ -1317,7 +1317,7 @@ final class ShopRoutes {
 
     /**
      * Makes an unpaid order (10) of the goods; an orderCode of the caller's unpaid order of the same goods
-     * takes that order again (its contact details updated).
+     * takes that order again (its contact details updated). The area (cityCode) and the address are required.
      */
     private JsonElement createOrder(Req r) {
         JsonObject u = useOrderToken(r);
@@ -1327,6 +1327,8 @@ final class ShopRoutes {
         String username = r.need("username");
         String mobile = r.need("mobile");
         if (!mobile.matches("1\\d{10}")) throw new ApiError(400, "invalid mobile number");
+        String cityCode = r.need("cityCode");
+        String orderAddress = r.need("orderAddress");
         JsonObject o = null;
         String code = r.str("orderCode");
         if (code != null) {
@@ -1350,8 +1352,8 @@ final class ShopRoutes {
         o.addProperty("username", username);
         o.addProperty("mobile", mobile);
         o.addProperty("userRemark", r.strOr("userRemark", ""));
-        o.addProperty("cityCode", r.strOr("cityCode", ""));
-        o.addProperty("orderAddress", r.strOr("orderAddress", ""));
+        o.addProperty("cityCode", cityCode);
+        o.addProperty("orderAddress", orderAddress);
         o.addProperty("paymentSource", r.strOr("paymentSource", ""));
         o.addProperty("paymentType", r.strOr("paymentType", ""));
         return payParams(o);
