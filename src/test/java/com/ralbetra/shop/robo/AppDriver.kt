@@ -186,14 +186,19 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         if (long) v.performLongClick() else v.performClick()
     }
 
-    /** The view showing the text on the topmost window (exact text first), scrolling the lists down to reach it. */
-    private fun find(text: String): View {
+    /**
+     * The view showing the text on the topmost window (exact text first), scrolling the lists down to reach it;
+     * "text#n" is the n-th view (from 1) that shows the text.
+     */
+    private fun find(textAndNth: String): View {
+        val text = textAndNth.substringBeforeLast('#').takeIf { textAndNth.substringAfterLast('#').toIntOrNull() != null } ?: textAndNth
+        val skip = if (text == textAndNth) 0 else textAndNth.substringAfterLast('#').toInt() - 1
         fun match(onScreen: Boolean): View? {
             val rect = Rect()
             for (root in windows().asReversed()) {
                 val shown = all(root).filter { it is TextView && it.isShown && (!onScreen || it.getGlobalVisibleRect(rect)) }
                     .map { it as TextView }
-                (shown.firstOrNull { it.text.toString().trim() == text } ?: shown.firstOrNull { it.text.contains(text) })?.let { return it }
+                (shown.filter { it.text.toString().trim() == text }.getOrNull(skip) ?: shown.filter { it.text.contains(text) }.getOrNull(skip))?.let { return it }
             }
             return null
         }
