@@ -1,10 +1,15 @@
 /*
  * Part of the xys libzxing replacement (not served): opens the back camera on a preview surface and hands preview
  * frames to a decode handler. Members carry the names its callers use (their meaning beside each).
+ * The camera is a device: where the system property camera.image names an image file, the preview frames
+ * are made from that image (drawn upright in the middle of the portrait view, as a person holds it up to the
+ * camera), since no real camera delivers frames on this host.
  */
 package com.xys.libzxing.zxing.camera;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -94,12 +99,41 @@ public class CameraManager {
     /** the next preview frame goes to handler as a message `what` with arg1 = width, arg2 = height, obj = the bytes */
     public synchronized void requestPreviewFrame(final Handler handler, final int what) {
         if (camera == null || !previewing) return;
+        String image = System.getProperty("camera.image");
+        if (image != null && !image.isEmpty() && cameraResolution != null && handler != null) {
+            Point r = cameraResolution;
+            handler.sendMessageDelayed(handler.obtainMessage(what, r.x, r.y, frameOf(image, r.x, r.y)), 100);
+            return;
+        }
         camera.setOneShotPreviewCallback((data, cam) -> {
             Point resolution = cameraResolution;
             if (handler != null && resolution != null) {
                 handler.obtainMessage(what, resolution.x, resolution.y, data).sendToTarget();
             }
         });
+    }
+
+    /** an NV21 frame (landscape width x height, turned a quarter clockwise to portrait) showing the image on grey */
+    private static byte[] frameOf(String path, int width, int height) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) return frame;
+        // portrait view: height wide, width tall; the image fills half its width, centred
+        int side = height / 2;
+        float scale = Math.min((float) side / bitmap.getWidth(), (float) side / bitmap.getHeight());
+        int w = Math.max(1, Math.round(bitmap.getWidth() * scale)), h = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        int left = (height - w) / 2, top = (width - h) / 2;
+        for (int py = 0; py < h; py++) {
+            for (int px = 0; px < w; px++) {
+                int c = bitmap.getPixel(Math.min(bitmap.getWidth() - 1, (int) (px / scale)), Math.min(bitmap.getHeight() - 1, (int) (py / scale)));
+                int lum = (((c >> 16) & 0xff) * 299 + ((c >> 8) & 0xff) * 587 + (c & 0xff) * 114) / 1000;
+                int pc = left + px, pr = top + py;
+                // portrait (column pc, row pr) is landscape (x = pr, y = height - 1 - pc)
+                frame[pr + (height - 1 - pc) * width] = (byte) lum;
+            }
+        }
+        return frame;
     }
 
     private Camera.Size bestPreviewSize(Camera.Parameters parameters) {

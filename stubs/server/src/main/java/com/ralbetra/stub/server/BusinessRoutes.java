@@ -300,9 +300,9 @@ final class BusinessRoutes {
                 if (!t.get("couponCode").getAsString().equals(code)) continue;
                 JsonObject c = st.coupons.get(t.get("couponId").getAsInt());
                 if (c == null || !Store.manages(u, c.get("shopUniqueId").getAsString())) throw new ApiError(400, "the coupon is not of your shop");
-                if (t.get("writeOffStatus").getAsInt() == 1) throw new ApiError(400, "the coupon was already used");
+                if (t.get("writeOffStatus").getAsInt() == 2) throw new ApiError(400, "the coupon was already used");
                 if (System.currentTimeMillis() > c.get("validEndTimeMill").getAsLong()) throw new ApiError(400, "the coupon has expired");
-                t.addProperty("writeOffStatus", 1);
+                t.addProperty("writeOffStatus", 2);
                 t.addProperty("writeOffTimeMill", System.currentTimeMillis());
                 t.addProperty("guideId", u.get("id").getAsInt());
                 return ShopRoutes.yes();
@@ -1078,7 +1078,9 @@ final class BusinessRoutes {
     }
 
     private JsonElement couponSave(Req r) {
-        JsonObject s = myShop(r);
+        // a goods coupon names its goods, not its shop
+        JsonObject s = r.str("shopUniqueId") == null && r.str("goodsId") != null
+                ? mine(r, st.goodsByTag(r.needLong("goodsId")).get("shopUniqueId").getAsString()) : myShop(r);
         JsonObject c;
         if (r.str("couponId") != null) {
             c = myCoupon(r);
@@ -1139,11 +1141,11 @@ final class BusinessRoutes {
     }
 
     /**
-     * Coupons taken in the caller's shops (or one shop): coupon/list filters by writeOffStatus,
-     * coupon/records by the last four digits of the customer's mobile.
+     * Coupons taken by the caller (or in one of the guide's shops): coupon/list filters by writeOffStatus
+     * (1 unused, 2 used, 4 expired), coupon/records by the last four digits of the customer's mobile.
      */
     private JsonElement couponTakes(Req r, JsonObject shop) {
-        JsonObject u = guide(r);
+        JsonObject u = shop == null ? r.needUser() : guide(r);
         String status = r.str("writeOffStatus");
         String four = r.str("mobileAfterFour");
         List<JsonObject> list = new ArrayList<>();
@@ -1153,8 +1155,10 @@ final class BusinessRoutes {
             JsonObject c = st.coupons.get(t.get("couponId").getAsInt());
             if (c == null) continue;
             String sid = c.get("shopUniqueId").getAsString();
-            if (shop != null ? !sid.equals(shop.get("uniqueId").getAsString()) : !Store.manages(u, sid)) continue;
-            if (status != null && !status.equals(t.get("writeOffStatus").getAsString())) continue;
+            if (shop != null ? !sid.equals(shop.get("uniqueId").getAsString()) : t.get("userId").getAsInt() != u.get("id").getAsInt()) continue;
+            int ws = t.get("writeOffStatus").getAsInt();
+            if (ws == 1 && System.currentTimeMillis() > c.get("validEndTimeMill").getAsLong()) ws = 4;
+            if (status != null && !status.equals(String.valueOf(ws))) continue;
             JsonObject customer = st.users.get(t.get("userId").getAsInt());
             String mobile = customer == null ? "" : customer.get("mobile").getAsString();
             if (four != null && !mobile.endsWith(four)) continue;
@@ -1165,8 +1169,8 @@ final class BusinessRoutes {
             o.add("takeTimeMill", t.get("takeTimeMill"));
             o.add("createTimeMill", t.get("takeTimeMill"));
             o.addProperty("createTime", time(t.get("takeTimeMill").getAsLong()));
-            o.add("writeOffStatus", t.get("writeOffStatus"));
-            boolean used = t.get("writeOffStatus").getAsInt() == 1;
+            o.addProperty("writeOffStatus", ws);
+            boolean used = ws == 2;
             o.addProperty("writeOffTime", used ? time(t.get("writeOffTimeMill").getAsLong()) : "");
             o.add("writeOffTimeMill", used ? t.get("writeOffTimeMill") : null);
             JsonObject g = used && t.has("guideId") ? st.users.get(t.get("guideId").getAsInt()) : null;

@@ -31,7 +31,7 @@ final class Store {
     final Map<Long, JsonObject> goods = new LinkedHashMap<>();
     final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     final Map<Integer, JsonObject> coupons = new LinkedHashMap<>();
-    /** Coupons taken: couponCode, couponId, userId, takeTimeMill, writeOffStatus, writeOffTimeMill, guideId. */
+    /** Coupons taken: couponCode, couponId, userId, takeTimeMill, writeOffStatus (1 unused, 2 used), writeOffTimeMill, guideId. */
     final List<JsonObject> takes = new ArrayList<>();
     /** Favourites and browse history: relId, kind (fav|visit), userId, productType (1 shop, 2 goods), ref, timeMill. */
     final List<JsonObject> rels = new ArrayList<>();
@@ -193,7 +193,7 @@ final class Store {
         t.addProperty("couponId", couponId);
         t.addProperty("userId", userId);
         t.addProperty("takeTimeMill", time);
-        t.addProperty("writeOffStatus", 0);
+        t.addProperty("writeOffStatus", 1);
         takes.add(t);
         return t;
     }

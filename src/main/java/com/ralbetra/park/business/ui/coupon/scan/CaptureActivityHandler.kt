@@ -1,7 +1,6 @@
 package com.ralbetra.park.business.ui.coupon.scan
 
 import android.graphics.Rect
-import android.hardware.Camera
 import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
@@ -48,7 +47,7 @@ class CaptureActivityHandler(
         reader.setHints(hints)
         decodeThread.start()
         decodeHandler = Handler(decodeThread.looper)
-        cameraManager?.a()?.startPreview()
+        cameraManager?.startPreview()
         requestFrame()
     }
 
@@ -66,6 +65,12 @@ class CaptureActivityHandler(
                     activity.handleDecode(message.obj as Result, message.data ?: Bundle())
                 }
             }
+            PREVIEW_FRAME -> {
+                val data = message.obj as? ByteArray
+                if (state == State.PREVIEW && data != null) {
+                    decodeHandler.post { decode(data, message.arg1, message.arg2) }
+                }
+            }
             DECODE_FAILED -> {
                 if (state == State.PREVIEW) {
                     requestFrame()
@@ -80,8 +85,7 @@ class CaptureActivityHandler(
     fun quitSynchronously() {
         state = State.DONE
         try {
-            cameraManager?.a()?.setOneShotPreviewCallback(null)
-            cameraManager?.a()?.stopPreview()
+            cameraManager?.stopPreview()
         } catch (e: RuntimeException) {
             MyLogger.logError("stopPreview:$e")
         }
@@ -93,24 +97,13 @@ class CaptureActivityHandler(
         }
         removeMessages(DECODE_SUCCEEDED)
         removeMessages(DECODE_FAILED)
+        removeMessages(PREVIEW_FRAME)
         removeMessages(com.xys.libzxing.R.id.restart_preview)
     }
 
     private fun requestFrame() {
-        val camera: Camera = cameraManager?.a() ?: return
         try {
-            camera.setOneShotPreviewCallback { data, cam ->
-                val size = try {
-                    cam.parameters.previewSize
-                } catch (e: RuntimeException) {
-                    null
-                }
-                if (data == null || size == null) {
-                    obtainMessage(DECODE_FAILED).sendToTarget()
-                } else {
-                    decodeHandler.post { decode(data, size.width, size.height) }
-                }
-            }
+            cameraManager?.requestPreviewFrame(this, PREVIEW_FRAME)
         } catch (e: RuntimeException) {
             MyLogger.logError("requestFrame:$e")
         }
@@ -167,6 +160,7 @@ class CaptureActivityHandler(
 
         private const val DECODE_SUCCEEDED = 0x5C01
         private const val DECODE_FAILED = 0x5C02
+        private const val PREVIEW_FRAME = 0x5C03
 
         private fun formats(decodeMode: Int): Set<BarcodeFormat> {
             val set = EnumSet.noneOf(BarcodeFormat::class.java)
