@@ -12,6 +12,8 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.Gravity
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -88,6 +90,7 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         while (System.currentTimeMillis() < end && quiet < 5) {
             val looper = shadowOf(Looper.getMainLooper())
             val busy = !looper.isIdle || looper.nextScheduledTaskTime != Duration.ZERO
+            stack.lastOrNull()?.let { createSurfaces() }
             looper.idleFor(Duration.ofMillis(200))
             var moved = false
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { open(it); moved = true }
@@ -96,6 +99,17 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
             Thread.sleep(50)
         }
         return this
+    }
+
+    /** The window system creates the surface of each shown SurfaceView and tells its holder's callbacks, once each. */
+    private val surfaced = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<SurfaceHolder.Callback, Boolean>())
+
+    private fun createSurfaces() {
+        for (v in windows().flatMap { all(it) }) {
+            if (v !is SurfaceView || !v.isShown) continue
+            val holder = shadowOf(v).fakeSurfaceHolder
+            holder.callbacks.toList().filter { surfaced.add(it) }.forEach { it.surfaceCreated(holder) }
+        }
     }
 
     private fun finishTop() {
