@@ -35,9 +35,14 @@ object TestServer {
         JsonParser.parseString(it.reader().readText()).asJsonObject.getAsJsonObject("data").get("count").asInt
     }
 
-    private fun post(path: String, json: String): JsonObject {
+    /** The shopper takes a coupon as the VR page's coupon sheet does (WebPresenter.sendCode); returns its code. */
+    fun takeCoupon(token: String, couponId: Int): String =
+        post("api/shop/coupon/take", """{"couponId":$couponId}""", token).get("data").asString
+
+    private fun post(path: String, json: String, token: String? = null): JsonObject {
         val connection = URL(System.getProperty("app.server") + path).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
+        token?.let { connection.setRequestProperty("App-Token", it) }
         connection.doOutput = true
         connection.setRequestProperty("Content-Type", "application/json")
         connection.outputStream.use { it.write(json.toByteArray()) }

@@ -817,6 +817,7 @@ final class BusinessRoutes {
     private List<JsonObject> myGoods(Req r) {
         String name = r.str("name");
         String status = r.str("tagStatus");
+        if ("40".equals(status)) status = "1"; // the app's code for goods on the shelf (the coupon's goods picker)
         int cat = r.intOr("showCategoryId", 0);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject s : myShops(r, r.str("shopUniqueId"))) {
