@@ -15,6 +15,7 @@ import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.park.publicview.wedget.CommonDialog
 import com.ralbetra.shop.Constant
 import com.ralbetra.shop.ui.login.LoginActivity
+import com.ralbetra.shop.web.WebActivity
 
 /**
  * VR web页面跳转工具类
@@ -349,7 +350,7 @@ object SkipToVrWebUtil {
         bundle.putBoolean("need_titleBar", true)
         bundle.putString("URL", url)
         bundle.putString("titleName", titleName)
-        bundle.putString("id", id)
+        bundle.putString(WebActivity.WEB_ID, id)
         bundle.putString("shop_id", shopId)
         bundle.putInt("type", type)
         if (orderMode) {

@@ -20,6 +20,8 @@ import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import android.webkit.WebView
+import com.google.gson.JsonParser
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import org.robolectric.Robolectric
@@ -218,6 +220,30 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         return out
     }
 
+    /**
+     * Calls a method of the object the top screen's WebView was given under [name] (addJavascriptInterface), with
+     * the arguments written as a page script writes them (JSON values, strings in '' or ""), as the page would.
+     */
+    fun js(name: String, method: String, args: String) = apply {
+        val web = windows().asReversed().firstNotNullOfOrNull { root -> all(root).firstOrNull { it is WebView } } as WebView? ?: error("no WebView on ${top.javaClass.simpleName}")
+        val target = shadowOf(web).getJavascriptInterface(name) ?: error("the WebView has no interface $name")
+        val values = JsonParser.parseString("[$args]").asJsonArray.map { if (it.isJsonPrimitive) it.asJsonPrimitive else it }
+        val m = target.javaClass.methods.firstOrNull { it.name == method && it.parameterCount == values.size } ?: error("$name has no $method with ${values.size} arguments")
+        val params = m.parameterTypes.zip(values).map { (type, v) ->
+            when {
+                v.isJsonNull -> null
+                type == Boolean::class.java -> v.asBoolean
+                type == Int::class.java -> v.asInt
+                type == Long::class.java -> v.asLong
+                type == Double::class.java -> v.asDouble
+                v.isJsonPrimitive -> v.asString
+                else -> v.toString()
+            }
+        }
+        try { m.invoke(target, *params.toTypedArray()) } catch (e: java.lang.reflect.InvocationTargetException) { throw e.targetException }
+        settle()
+    }
+
     fun back() = apply {
         val dialog = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) dialog.onBackPressed() else top.onBackPressed()
@@ -278,7 +304,7 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
 
     /**
      * Steps as the start command takes them: tap:id, text:shown text, long:shown text, item:[list id=]row,
-     * type:id=text, sms:id=mobile, back, wait:millis. A step that fails says so; the screen is printed all the same.
+     * type:id=text, sms:id=mobile, js:name.method(args), back, wait:millis. A step that fails says so; the screen is printed all the same.
      */
     fun run(step: String): AppDriver {
         fun arg(prefix: String) = step.removePrefix(prefix).split("=", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
@@ -291,6 +317,7 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
                 step.startsWith("type:") -> arg("type:").let { (id, text) -> type(id, text) }
                 step.startsWith("sms:") -> arg("sms:").let { (id, mobile) -> typeSmsCode(id, mobile) }
                 step == "back" -> back()
+                step.startsWith("js:") -> Regex("js:(\\w+)\\.(\\w+)\\((.*)\\)").matchEntire(step)?.destructured?.let { (n, m, a) -> js(n, m, a) } ?: error("write js:<name>.<method>(<args>)")
                 step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
                 else -> error("unknown step $step")
             }

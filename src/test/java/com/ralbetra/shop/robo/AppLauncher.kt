@@ -25,6 +25,6 @@ class AppLauncher {
         val target = System.getProperty("launch")
         assumeTrue("start with -Dlaunch=...", !target.isNullOrBlank())
         val driver = AppDriver(File("target/screenshots"), System.getProperty("permissions") == "allowed").start(target!!).report("start $target")
-        System.getProperty("steps").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { driver.run(it) }
+        System.getProperty("steps").orEmpty().split(Regex(",(?![^(]*\\))")).map { it.trim() }.filter { it.isNotEmpty() }.forEach { driver.run(it) }
     }
 }

@@ -10,19 +10,21 @@ import com.ralbetra.park.foundation.AppRouter
 import com.ralbetra.park.foundation.util.AppUtils
 import com.ralbetra.park.foundation.util.BaseManager
 
+import com.ralbetra.shop.web.WebActivity
+
 object SkipToVrWebUtil {
 
 
     //native端传递到webView中的key值
     const val WEB_TYPE = "type"
-    const val WEB_ID = "id"
+    const val WEB_ID = WebActivity.WEB_ID
     const val WEB_SHOP_ID = "shop_id"
     const val WEB_URL = "URL"
     const val WEB_BAR_TITLE = "titleName"
     const val WEB_NATIVE_BAR = "need_titleBar"
 
-    const val WEB_GUIDE_UID = "tid"
-    const val WEB_TAKE_IS_B = "isB"
+    const val WEB_GUIDE_UID = ""
+    const val WEB_TAKE_IS_B = WebActivity.EXTRA_FLAG
     const val WEB_TAKE_LOOK_VIRTUAL_ACCOUNT = "virtualAccount"
     const val WEB_TAKE_LOOK_USER_IDENTITY = "customerIdentity"
     const val WEB_TAKE_LOOK_USER_NAME = "customerNickname"

@@ -253,7 +253,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
             }
             bundle.putString("titleName", "")
             bundle.putString("URL", url)
-            bundle.putString("id", mShopUniqueId)
+            bundle.putString(com.ralbetra.shop.web.WebActivity.WEB_ID, mShopUniqueId)
             bundle.putInt("type", 1)
             bundle.putString("setStatusGreen", "setStatusGreen")
             AppRouter.openWeb(bundle, activity)
@@ -269,7 +269,7 @@ class ShopListFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRC
             } else {
                 val shopId = "shop/$mShopUniqueId/${BaseManager.token}"
                 url = BusinessConstant.ConfigUrl.APPLY_USER + shopId
-                bundle.putString("id", mShopUniqueId)
+                bundle.putString(com.ralbetra.shop.web.WebActivity.WEB_ID, mShopUniqueId)
                 bundle.putInt("type", 1)
             }
             bundle.putString("URL", url)

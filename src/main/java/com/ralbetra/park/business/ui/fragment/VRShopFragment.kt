@@ -325,7 +325,7 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
             }
             webBundle.putString("titleName", "")
             webBundle.putString("URL", mUrl)
-            webBundle.putString("id", mListShop[0].uniqueId)
+            webBundle.putString(com.ralbetra.shop.web.WebActivity.WEB_ID, mListShop[0].uniqueId)
             webBundle.putInt("type", 1)
             webBundle.putString("setStatusGreen", "setStatusGreen")
             AppRouter.openWeb(webBundle, activity)
@@ -342,7 +342,7 @@ class VRShopFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCon
             } else {
                 mUrl = BusinessConstant.ConfigUrl.APPLY_USER + "shop/" + mListShop[0].uniqueId +
                         "/" + BaseManager.token
-                webBundle.putString("id", mListShop[0].uniqueId)
+                webBundle.putString(com.ralbetra.shop.web.WebActivity.WEB_ID, mListShop[0].uniqueId)
                 webBundle.putInt("type", 1)
             }
             webBundle.putString("URL", mUrl)

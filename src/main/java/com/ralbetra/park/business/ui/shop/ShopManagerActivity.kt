@@ -143,7 +143,7 @@ class ShopManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), ShopC
             }
             bundle.putString("titleName","")
             bundle.putString("URL", url)
-            bundle.putString("id", mUniqueId)
+            bundle.putString(com.ralbetra.shop.web.WebActivity.WEB_ID, mUniqueId)
             bundle.putInt("type", 1)
             bundle.putString("setStatusGreen", "setStatusGreen")
             AppRouter.openWeb(bundle, this)
@@ -160,7 +160,7 @@ class ShopManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), ShopC
                 bundle.putString("titleName", "商品排行")
             } else {
                 bundle.putString(APPLY_USE, APPLY_USE)
-                bundle.putString("id", mUniqueId)
+                bundle.putString(com.ralbetra.shop.web.WebActivity.WEB_ID, mUniqueId)
                 bundle.putInt("type", 1)
                 url =
                     "${ConfigUrl.APPLY_USER}shop/$mUniqueId/${BaseManager.token}"
