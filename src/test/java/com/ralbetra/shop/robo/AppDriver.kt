@@ -77,7 +77,9 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
 
     private fun open(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val component = intent.component ?: RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)?.activityInfo?.let { android.content.ComponentName(it.packageName, it.name) }
+            ?: error("no activity takes $intent")
+        val cls = Class.forName(component.className) as Class<Activity>
         stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
         starts[stack.size] = intent
         stack.add(Robolectric.buildActivity(cls, intent).setup())

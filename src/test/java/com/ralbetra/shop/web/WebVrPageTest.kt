@@ -1,0 +1,94 @@
+package com.ralbetra.shop.web
+
+import com.ralbetra.park.foundation.data.source.remote.NetWork
+import com.ralbetra.park.foundation.util.BaseManager
+import com.ralbetra.shop.robo.AppDriver
+import com.ralbetra.shop.robo.TestServer
+import com.ralbetra.shop.ui.login.LoginActivity
+import com.ralbetra.shop.ui.order.PayOrderActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The VR page from a home goods card, driven as the page's script drives it: through the bridge the WebView was given.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class WebVrPageTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            TestServer.start()
+        }
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.location")
+        BaseManager.clearUserData()
+        NetWork.setInstance(null)
+    }
+
+    /** The home, signed in as [mobile] (or signed out), then the VR page of the card "岩板餐桌" (shop 方桌记), loaded. */
+    private fun vrPage(mobile: String?): AppDriver {
+        BaseManager.clearUserData()
+        mobile?.let { BaseManager.token = TestServer.signIn(it).get("token").asString }
+        System.setProperty("app.location", "31.2304,121.4737,上海")
+        val app = AppDriver(permissionsAllowed = true).start().tapText("岩板餐桌")
+        assertEquals(WebActivity::class.java, app.top.javaClass)
+        return app.page("VRloadFinish", "{}")
+    }
+
+    private fun AppDriver.page(action: String, parameter: String) = js("hybrid", "_app_call", "'1','$action','$parameter'")
+
+    private fun AppDriver.shows(text: String) = apply { assertTrue("$text in ${texts()}", texts().any { it.contains(text) }) }
+
+    @Test
+    fun theShopSheetOpensWithTheShopsDetailsAndTheQuestionGoesToTheGuide() {
+        val app = vrPage("13800000002").page("console_popup", """{"openType":"1"}""")
+        app.shows("店铺详情").shows("方桌记").shows("上海市浦东新区张杨路2号")
+        app.tapText("有现货吗？")
+        assertTrue(app.toasts().contains("您的问题已发送给导购！"))
+    }
+
+    @Test
+    fun theGoodsSheetShowsTheGoodsAndBuyOpensTheOrder() {
+        val app = vrPage("13800000002").page("goods_popup", """{"tagId":"117"}""")
+        app.shows("商品详情").shows("岩板餐桌").shows("4699")
+        app.tap("vr_answer_one_iv")
+        assertEquals(PayOrderActivity::class.java, app.top.javaClass)
+    }
+
+    @Test
+    fun aCouponIsTakenWhenSignedInAndAsksForTheSignInWhenNot() {
+        val signedOut = vrPage(null).page("console_popup", """{"openType":"3"}""")
+        signedOut.shows("【店铺专享券】方桌记").tapText("领取")
+        assertEquals(LoginActivity::class.java, signedOut.top.javaClass)
+
+        val app = vrPage("13900000010").page("console_popup", """{"openType":"3"}""")
+        app.toasts()
+        app.tapText("领取")
+        assertTrue(app.toasts().contains("恭喜领取成功，可在我的页面查看"))
+    }
+
+    @Test
+    fun thePagesRoutesReachWhatTheyName() {
+        val signedOut = vrPage(null).page("router_to_native_page", """{"alias":"orderPage","labelId":"117","shopUniqueId":"S1004"}""")
+        assertEquals(LoginActivity::class.java, signedOut.top.javaClass)
+
+        val app = vrPage("13800000002")
+        app.toasts()
+        app.page("open_toast", """{"text":"已加入清单","delay":1,"icon":""}""")
+        assertTrue(app.toasts().contains("已加入清单"))
+        app.page("router_to_native_page", """{"alias":"orderPage","labelId":"117","shopUniqueId":"S1004"}""")
+        assertEquals(PayOrderActivity::class.java, app.top.javaClass)
+    }
+}
