@@ -91,4 +91,27 @@ class WebVrPageTest {
         app.page("router_to_native_page", """{"alias":"orderPage","labelId":"117","shopUniqueId":"S1004"}""")
         assertEquals(PayOrderActivity::class.java, app.top.javaClass)
     }
+
+    @Test
+    fun theGoodsWindowHasATabPerCategoryAndATakenCouponAsksToAuthorizeTheMobile() {
+        val app = vrPage("13900000011").page("console_popup", """{"openType":"1"}""")
+        app.tapText("商品").shows("全部").shows("餐桌").shows("书桌").shows("茶几")
+        app.page("console_popup", """{"openType":"3"}""").tapText("领取")
+        app.shows("了解更多优惠").tapText("确定")
+        assertTrue(app.texts().none { it.contains("了解更多优惠") })
+    }
+
+    @Test
+    fun theGuidesPostersShowTheShopsAndTheGoodsShareInfo() {
+        val app = vrPage("13800000002").page("router_to_native_page", """{"alias":"chatView","shopUniqueId":"S1004","isGuide":true}""")
+        app.shows("021-60000004").shows("生成海报")
+        app.back().page("router_to_native_page", """{"alias":"chatView","shopUniqueId":"S1004","labelId":"117","isGuide":true}""")
+        app.shows("岩板餐桌，实木餐桌书桌").shows("4229")
+    }
+
+    @Test
+    fun aTakeLookCallFromThePageRingsTheGuide() {
+        val app = vrPage("13800000002").page("takelook_call", "{}")
+        app.shows("挂断")
+    }
 }
