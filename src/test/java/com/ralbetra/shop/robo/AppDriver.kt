@@ -73,7 +73,11 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         return settle()
     }
 
-    private fun open(intent: Intent) {
+    private fun open(started: Intent) {
+        // An implicit intent (e.g. a rong:// conversation uri) goes to the activity the manifest resolves it to.
+        val app = RuntimeEnvironment.getApplication()
+        val intent = if (started.component != null) started else Intent(started).setClassName(app,
+            app.packageManager.resolveActivity(started, 0)?.activityInfo?.name ?: error("no activity for $started"))
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
