@@ -6,8 +6,11 @@
  *        -> {"code":200,"data":{"id":N,...}}
  *   GET  <app.server>/im/messages?user=U&since=ID  -> {"code":200,"data":[{"id","from","to","type","content","time"}]}
  * The stand-in server's IM token is "stub-im:" + the user's IM account.
- * Receiving is a poll on demand (on connect, and when a list or a conversation is shown); the network runs
- * on one daemon executor thread and every callback comes on the main thread.
+ *   POST <app.server>/im/connect {"user"} -> {"code":200,"data":session}: this client's connection; the
+ *        polls carry it, and the server answers 401 when the user connected again elsewhere (kicked out).
+ * Receiving is a poll: on connect, when a list or a conversation is shown, and every 2 s while connected
+ * (the real SDK keeps a connection open); the network runs on one daemon executor thread and every
+ * callback comes on the main thread.
  */
 package io.rong.imlib;
 
@@ -133,6 +136,10 @@ public class RongIMClient {
     private long lastSync;
     private int nextMessageId = 1;
     private ExecutorService executor;
+    private java.util.concurrent.ScheduledExecutorService poller;
+    private volatile long session;
+    private static final long POLL_MS = 2000;
+    private static final List<JSONObject> KICKED = new ArrayList<>();
     private Handler mainHandler;
 
     private RongIMClient() {
@@ -210,6 +217,17 @@ public class RongIMClient {
             client.clearStore();
         }
         client.currentUserId = userId;
+        client.session = 0;
+        final String server = serverBase();
+        if (server != null) {
+            client.executor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    client.session = postConnect(server, userId);
+                }
+            });
+            client.startPolling();
+        }
         client.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         client.post(new Runnable() {
             @Override
@@ -373,10 +391,23 @@ public class RongIMClient {
         executor().execute(new Runnable() {
             @Override
             public void run() {
+                final long mySession = session;
                 // On the first poll of a session, the messages the server delivered before are history:
                 // only the ones it counts as not yet delivered are new (unread, told to the listener).
                 final int fresh = since == 0 ? fetchUnread(server, userId) : -1;
-                final List<JSONObject> items = fetchMessages(server, userId, since);
+                final List<JSONObject> items = fetchMessages(server, userId, since, mySession);
+                if (items == KICKED) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (userId.equals(currentUserId) && session == mySession
+                                    && status == ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+                                setStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+                            }
+                        }
+                    });
+                    return;
+                }
                 if (items == null || items.isEmpty()) {
                     return;
                 }
@@ -694,10 +725,59 @@ public class RongIMClient {
         }
     }
 
-    private static List<JSONObject> fetchMessages(String server, String userId, long since) {
+    /** Polls every POLL_MS while connected (started once, on the first connect). */
+    private synchronized void startPolling() {
+        if (poller != null) {
+            return;
+        }
+        poller = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "rong-im-poll");
+            t.setDaemon(true);
+            return t;
+        });
+        poller.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                if (status == ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+                    sync();
+                }
+            }
+        }, POLL_MS, POLL_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** @return the server's number of this connection, or 0 when it gave none */
+    private static long postConnect(String server, String userId) {
         HttpURLConnection conn = null;
         try {
-            String url = server + "/im/messages?user=" + URLEncoder.encode(userId, "UTF-8") + "&since=" + since;
+            conn = (HttpURLConnection) new URL(server + "/im/connect").openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(new JSONObject().put("user", userId).toString().getBytes(UTF8));
+            out.close();
+            if (conn.getResponseCode() != 200) {
+                return 0;
+            }
+            JSONObject answer = new JSONObject(read(conn.getInputStream()));
+            return answer.optInt("code", 200) == 200 ? answer.optLong("data", 0) : 0;
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    /** @return the messages, null on failure, or KICKED when the server says another client took over */
+    private static List<JSONObject> fetchMessages(String server, String userId, long since, long session) {
+        HttpURLConnection conn = null;
+        try {
+            String url = server + "/im/messages?user=" + URLEncoder.encode(userId, "UTF-8") + "&since=" + since
+                    + (session > 0 ? "&session=" + session : "");
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -705,6 +785,9 @@ public class RongIMClient {
                 return null;
             }
             JSONObject answer = new JSONObject(read(conn.getInputStream()));
+            if (answer.optInt("code", 200) == 401) {
+                return KICKED;
+            }
             if (answer.optInt("code", 200) != 200) {
                 return null;
             }

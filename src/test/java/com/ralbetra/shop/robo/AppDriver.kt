@@ -92,6 +92,8 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         while (System.currentTimeMillis() < end && quiet < 5) {
             val looper = shadowOf(Looper.getMainLooper())
             val busy = !looper.isIdle || looper.nextScheduledTaskTime != Duration.ZERO
+            showRunningTask()
+            createBoundServices()
             looper.idleFor(Duration.ofMillis(200))
             var moved = false
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { open(it); moved = true }
@@ -100,6 +102,33 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
             Thread.sleep(50)
         }
         return this
+    }
+
+    private var boundSeen = 0
+    private val services = mutableSetOf<String>()
+
+    /** The system's part: a service that the app binds by its class (one with no intent filter) is created at the bind. */
+    private fun createBoundServices() {
+        val app = RuntimeEnvironment.getApplication()
+        val bound = shadowOf(app).boundServiceConnections.size
+        if (bound <= boundSeen) return
+        boundSeen = bound
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()
+            .filter { it.name !in services && shadowOf(app.packageManager).getIntentFiltersForService(android.content.ComponentName(app, it.name)).isEmpty() }
+            .forEach {
+                services.add(it.name)
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(it.name) as Class<android.app.Service>).create()
+            }
+    }
+
+    /** The system's part: ActivityManager.getRunningTasks names the activity on top. */
+    private fun showRunningTask() {
+        val top = stack.lastOrNull()?.get() ?: return
+        val task = android.app.ActivityManager.RunningTaskInfo()
+        task.topActivity = top.componentName
+        task.baseActivity = stack.first().get().componentName
+        shadowOf(top.getSystemService(android.app.ActivityManager::class.java)).setTasks(listOf(task))
     }
 
     private fun finishTop() {

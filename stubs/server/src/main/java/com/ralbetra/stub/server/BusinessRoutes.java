@@ -116,12 +116,27 @@ final class BusinessRoutes {
         post("im/shop-card", r -> {
             JsonObject u = r.needUser();
             JsonObject s = st.shop(r.str("shopUniqueId"));
+            // The card goes into the group as the app's own message (IM:ShopMsg / IM:GoodsMsg, their JSON bodies).
+            JsonObject v = st.shopJson(s, null);
             JsonObject card = new JsonObject();
             card.addProperty("shopUniqueId", s.get("uniqueId").getAsString());
             card.addProperty("shopName", s.get("shopName").getAsString());
-            card.addProperty("initialView", r.strOr("initialView", ""));
-            if (r.str("tagId") != null) card.add("goods", imGoods(st.goodsByTag(r.needLong("tagId"))));
-            message(u.get("imAccount").getAsString(), st.groupFor(u, s).get("groupId").getAsString(), "shop-card", card);
+            card.add("address", v.get("address"));
+            card.add("labelList", v.get("labelVOList"));
+            card.add("previewImgUrl", v.get("actImgUrl"));
+            String type = "IM:ShopMsg";
+            if (r.str("tagId") != null) {
+                JsonObject g = ((JsonElement) imGoods(st.goodsByTag(r.needLong("tagId")))).getAsJsonObject();
+                JsonObject info = g.getAsJsonObject("goodsInfo");
+                card.add("goodsName", info.get("goodsName"));
+                card.add("goodsPrice", info.get("goodsPrice"));
+                card.add("discountRate", info.get("discountRate"));
+                card.add("labelList", info.get("labelList"));
+                card.add("previewImgUrl", g.get("tagImgUrl"));
+                card.addProperty("tagId", r.needLong("tagId"));
+                type = "IM:GoodsMsg";
+            }
+            message(u.get("imAccount").getAsString(), st.groupFor(u, s).get("groupId").getAsString(), type, new JsonPrimitive(card.toString()));
             return ShopRoutes.yes();
         });
         post("im/fast-answer", r -> {
@@ -129,11 +144,11 @@ final class BusinessRoutes {
             JsonObject s = st.shop(r.str("shopUniqueId"));
             String q = r.need("question");
             String group = st.groupFor(u, s).get("groupId").getAsString();
-            message(u.get("imAccount").getAsString(), group, "text", new JsonPrimitive(q));
+            message(u.get("imAccount").getAsString(), group, "RC:TxtMsg", new JsonPrimitive(q));
             List<JsonObject> guides = st.guidesOf(s.get("uniqueId").getAsString());
             String answer = s.get("shopName").getAsString() + "已收到「" + q + "」，" + (guides.isEmpty() ? "门店电话 " + s.get("mobile").getAsString()
                     : "导购" + guides.get(0).get("userName").getAsString() + "稍后回复");
-            message(guides.isEmpty() ? "a9001" : guides.get(0).get("imAccount").getAsString(), group, "text", new JsonPrimitive(answer));
+            message(guides.isEmpty() ? "a9001" : guides.get(0).get("imAccount").getAsString(), group, "RC:TxtMsg", new JsonPrimitive(answer));
             return new JsonPrimitive(answer);
         });
 

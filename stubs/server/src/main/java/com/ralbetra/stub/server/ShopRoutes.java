@@ -1117,6 +1117,7 @@ final class ShopRoutes {
             t.addProperty("duration", 0);
             t.addProperty("connectStatus", 2);
             st.takeLooks.add(t);
+            if (shop != null) requestGuides(u, st.shop(shop), t);
         } else {
             t = BusinessRoutes.takeLook(st, r.needLong("realTimeId"));
             if (op == 20) {
@@ -1133,6 +1134,35 @@ final class ShopRoutes {
         o.addProperty("waitTimeout", 60);
         o.add("roomId", t.get("roomId"));
         return o;
+    }
+
+    /** The shop's guides who take video viewing requests get it as the IM message IM:RealtimeMsg (TakeLookInfo's JSON). */
+    private void requestGuides(JsonObject u, JsonObject s, JsonObject t) {
+        JsonObject v = st.shopJson(s, null);
+        JsonObject info = new JsonObject();
+        info.addProperty("shopUniqueId", s.get("uniqueId").getAsString());
+        info.addProperty("shopName", s.get("shopName").getAsString());
+        info.add("address", v.get("address"));
+        info.addProperty("timeout", 90);
+        info.addProperty("startTime", t.get("startTimeMill").getAsLong() / 1000);
+        info.add("realTimeId", t.get("realTimeId"));
+        info.add("userId", u.get("id"));
+        info.add("labelList", v.get("labelVOList"));
+        info.add("username", u.get("userName"));
+        info.add("avatarUrl", u.get("userImgUrl"));
+        info.add("imAccount", u.get("imAccount"));
+        info.add("previewImgUrl", v.get("actImgUrl"));
+        for (JsonObject g : st.guidesOf(s.get("uniqueId").getAsString())) {
+            if (!g.get("guideRealtimeFlag").getAsBoolean()) continue;
+            JsonObject m = new JsonObject();
+            m.addProperty("id", st.nextId());
+            m.add("from", u.get("imAccount"));
+            m.add("to", g.get("imAccount"));
+            m.addProperty("type", "IM:RealtimeMsg");
+            m.addProperty("content", info.toString());
+            m.addProperty("time", System.currentTimeMillis());
+            st.im.add(m);
+        }
     }
 
     // ---------------------------------------------------------------------------------- coupons

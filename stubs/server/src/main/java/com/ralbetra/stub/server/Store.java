@@ -47,6 +47,8 @@ final class Store {
     final List<JsonObject> bury = new ArrayList<>();
     final List<JsonObject> im = new ArrayList<>();
     final Map<String, Long> imSeen = new HashMap<>();
+    /** The IM connection that each account made last: an older one is kicked out at its next poll. */
+    final Map<String, Long> imSessions = new HashMap<>();
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     /** The last code sent to each mobile, for the phone that receives it (GET /stub/sms?mobile=). */

@@ -156,6 +156,7 @@ public final class StubServer {
             }
         }
         if (path.endsWith("/im/send") && method.equals("POST")) return imSend(r);
+        if (path.endsWith("/im/connect") && method.equals("POST")) return imConnect(r);
         if (path.endsWith("/im/messages")) return imMessages(r);
         if (path.endsWith("/im/unread")) return imUnread(r);
         if (path.endsWith("/stub/bury")) return buryList(r);
@@ -227,9 +228,20 @@ public final class StubServer {
         return m;
     }
 
+    /** A new IM connection of the user; it replaces (kicks out) the one the user had. */
+    private JsonElement imConnect(Req r) {
+        long session = store.nextId();
+        store.imSessions.put(r.need("user"), session);
+        return new JsonPrimitive(session);
+    }
+
     private JsonElement imMessages(Req r) {
         String user = r.need("user");
         long since = r.longOr("since", 0);
+        Long latest = store.imSessions.get(user);
+        if (r.str("session") != null && latest != null && latest != r.longOr("session", 0)) {
+            throw new ApiError(401, "signed in on another client");
+        }
         JsonArray out = new JsonArray();
         long seen = store.imSeen.getOrDefault(user, 0L);
         for (JsonObject m : store.im) {
