@@ -1,0 +1,198 @@
+package com.ralbetra.shop.ui
+
+import android.content.Intent
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.ralbetra.park.business.data.bean.rongim.CustomGoodsBean
+import com.ralbetra.park.business.data.bean.rongim.TakeLookInfo
+import com.ralbetra.park.business.receiver.SealNotificationReceiver
+import com.ralbetra.park.business.ui.chat.RongChatActivity
+import com.ralbetra.park.business.ui.chat.RongMessageActivity
+import com.ralbetra.park.foundation.data.source.remote.NetWork
+import com.ralbetra.park.foundation.util.BaseManager
+import com.ralbetra.shop.robo.AppDriver
+import com.ralbetra.shop.robo.TestServer
+import com.ralbetra.shop.ui.home.MainActivity
+import com.ralbetra.shop.ui.login.LoginActivity
+import com.ralbetra.shop.web.WebActivity
+import io.rong.imkit.RongIM
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.Conversation
+import io.rong.push.PushType
+import io.rong.push.notification.PushNotificationMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * IM chat on the RongCloud replacement against the stand-in server's IM store: the shopper (u1001) and the
+ * guide (g1003) each run the app; what the other side sends is posted to the store as that side's client does.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ImChatTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            TestServer.start()
+        }
+    }
+
+    @After
+    fun tearDown() {
+        RongIM.getInstance().logout()
+        BaseManager.clearUserData()
+        NetWork.setInstance(null)
+    }
+
+    private fun signedIn(mobile: String, permissionsAllowed: Boolean = false): AppDriver {
+        val app = AppDriver(permissionsAllowed = permissionsAllowed).start()
+        "tap:btn_agree,text:同意,tap:nav_item_user,type:login_phone_et=$mobile,tap:cb_check,tap:login_btn,sms:vc_view=$mobile"
+            .split(",").forEach { app.run(it) }
+        return app
+    }
+
+    /** Lets the IM client's poll (every 2 s) come round, then settles. */
+    private fun AppDriver.pause() = apply { Thread.sleep(2500); settle() }
+
+    private fun AppDriver.shows(text: String) = assertTrue("$text in ${texts()}", texts().any { it.contains(text) })
+
+    private fun call(path: String, json: String? = null, token: String? = null): JsonObject {
+        val c = URL(System.getProperty("app.server") + path).openConnection() as HttpURLConnection
+        token?.let { c.setRequestProperty("App-Token", it) }
+        if (json != null) {
+            c.requestMethod = "POST"
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(json.toByteArray()) }
+        }
+        return c.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+    }
+
+    /** What the other side's client posts to the IM store. */
+    private fun send(from: String, to: String, type: String, content: String) = call("im/send",
+        JsonObject().apply {
+            addProperty("from", from); addProperty("to", to); addProperty("type", type); addProperty("content", content)
+            addProperty("conversationType", "private")
+        }.toString())
+
+    /** The messages the store holds for a user (the messages a client of that user would get). */
+    private fun storeOf(user: String) = call("im/messages?user=$user").getAsJsonArray("data").map { it.asJsonObject }
+
+    @Test
+    fun signInConnectsTheImAndASecondClientKicksItOut() {
+        val app = signedIn("13800000001")
+        assertEquals("u1001", RongIM.getInstance().currentUserId)
+        assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, RongIM.getInstance().currentConnectionStatus)
+        call("im/connect", """{"user":"u1001"}""")
+        app.pause()
+        assertEquals(LoginActivity::class.java, app.top.javaClass)
+        assertTrue(app.toasts().toString(), app.toasts().contains("您的帐号已在其它终端登录"))
+    }
+
+    @Test
+    fun theMerchantReadsTheShoppersMessageInTheMessagesTabAndAnswers() {
+        send("u1001", "g1003", "RC:TxtMsg", """{"content":"餐桌能定制尺寸吗"}""")
+        val app = signedIn("13800000003")
+        app.tapText("消息")
+        app.shows("餐桌能定制尺寸吗")
+        assertTrue(RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "u1001").unreadMessageCount > 0)
+        app.tapText("餐桌能定制尺寸吗")
+        assertEquals(RongChatActivity::class.java, app.top.javaClass)
+        app.shows("客户信息")
+        assertEquals(0, RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "u1001").unreadMessageCount)
+        app.tap("rc_send_toggle") // nothing typed: nothing is sent
+        app.type("rc_edit_text", "可以，按您的尺寸做").tap("rc_send_toggle")
+        val toShopper = storeOf("u1001").filter { it.get("from").asString == "g1003" && it.get("type").asString == "RC:TxtMsg" }
+        assertEquals(1, toShopper.size)
+        assertTrue(toShopper[0].get("content").asString.contains("可以，按您的尺寸做"))
+    }
+
+    @Test
+    fun theMerchantSendsHisCardToACustomerHePicks() {
+        send("u1001", "g1003", "RC:TxtMsg", """{"content":"在吗"}""")
+        val app = signedIn("13800000003")
+        app.tapText("我的").tap("b_user_my_calling_card_tv").tap("share_im_tv")
+        assertEquals(RongMessageActivity::class.java, app.top.javaClass)
+        app.tapText("林小满").tap("tv_dialog_cancelbtn")
+        assertTrue(storeOf("u1001").none { it.get("type").asString == "IM:CardMsg" })
+        app.tapText("林小满").tap("tv_dialog_surebtn")
+        assertTrue(app.toasts().contains("消息发送成功！"))
+        assertTrue(storeOf("u1001").any { it.get("type").asString == "IM:CardMsg" && it.get("from").asString == "g1003" })
+    }
+
+    @Test
+    fun aTakeLookRequestShowsOnTheMerchantsScreenAndAcceptOpensTheVrPage() {
+        val shopper = TestServer.signIn("13800000001").get("token").asString
+        val app = signedIn("13800000003", permissionsAllowed = true)
+        // A late request (its 90 s are over) is ignored.
+        val late = JsonObject().apply {
+            addProperty("shopUniqueId", "S1001"); addProperty("shopName", "木语沙发馆"); addProperty("timeout", 90)
+            addProperty("startTime", System.currentTimeMillis() / 1000 - 200); addProperty("realTimeId", 1); addProperty("username", "林小满")
+        }
+        send("u1001", "g1003", "IM:RealtimeMsg", late.toString())
+        app.pause()
+        assertFalse(app.texts().contains("接受带看"))
+        val realTimeId = call("api/shop/take-look/status", """{"operation":10,"shopUniqueId":"S1001"}""", shopper)
+            .getAsJsonObject("data").get("realTimeId").asLong
+        app.pause()
+        app.shows("邀请您实时带看")
+        app.shows("林小满")
+        app.tap("tv_takelook")
+        assertEquals(WebActivity::class.java, app.top.javaClass)
+        // The session is the guide's now: a second accept is refused.
+        val guide = TestServer.signIn("13800000003").get("token").asString
+        assertEquals(400, call("api/business/guide/accept", """{"realTimeId":$realTimeId}""", guide).get("code").asInt)
+    }
+
+    @Test
+    fun theShoppersServiceChatOpensTheGroupAndSendsToIt() {
+        val app = signedIn("13800000001")
+        app.tap("my_item_service_xiaoli_tv")
+        assertEquals(RongChatActivity::class.java, app.top.javaClass)
+        app.shows("家居交流群")
+        app.type("rc_edit_text", "发票怎么开").tap("rc_send_toggle")
+        assertTrue(storeOf("u1001").any { it.get("to").asString == "grp-xl-1" && it.get("content").asString.contains("发票怎么开") })
+    }
+
+    @Test
+    fun aPushClickWithATargetUrlGoesThroughLinkGoToTheMainAndAssistantPushesAreDropped() {
+        val app = AppDriver().start().tap("btn_agree")
+        val context = RuntimeEnvironment.getApplication()
+        context.sendBroadcast(Intent("io.rong.push.intent.MESSAGE_CLICKED").setPackage(context.packageName)
+            .putExtra("extra", """{"targetUrl":"https://example.invalid/act.html","landingPageType":"2"}"""))
+        app.settle()
+        assertEquals(MainActivity::class.java, app.top.javaClass)
+        assertTrue(app.top.intent.getBooleanExtra("pushWebAction", false))
+        BaseManager.assistantList = "a9001,a9002"
+        val receiver = SealNotificationReceiver()
+        fun arrived(sender: String) = receiver.onNotificationMessageArrived(context, PushType.RONG,
+            PushNotificationMessage.fromBundle(android.os.Bundle().apply { putString("senderId", sender) }))
+        assertTrue(arrived("a9002"))
+        assertFalse(arrived("u1002"))
+    }
+
+    @Test
+    fun theAppsMessagesSurviveEncodeAndDecode() {
+        val info = TakeLookInfo(TakeLookInfo("S1001", "木语沙发馆", "共和新路1号", 90, 1700000000L, 42L, 1001L,
+            null, "林小满", "", "u1001", "", "vr", 3).encode())
+        assertEquals(42L, info.realTimeId)
+        assertEquals(1700000000L, info.startTime)
+        assertEquals(90, info.timeout)
+        assertEquals("u1001", info.imAccount)
+        val goods = CustomGoodsBean("""{"goodsName":"云朵三人布艺沙发","shopUniqueId":"S1001","tagId":7,"goodsPrice":"6999"}""".toByteArray())
+        assertEquals("云朵三人布艺沙发", CustomGoodsBean(goods.encode()).goodsName)
+        assertEquals(7L, CustomGoodsBean(goods.encode()).tagId)
+    }
+}
