@@ -105,7 +105,7 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
     }
 
     private var boundSeen = 0
-    private val services = mutableSetOf<String>()
+    private val services = mutableMapOf<String, org.robolectric.android.controller.ServiceController<*>>()
 
     /** The system's part: a service that the app binds by its class (one with no intent filter) is created at the bind. */
     private fun createBoundServices() {
@@ -116,10 +116,16 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()
             .filter { it.name !in services && shadowOf(app.packageManager).getIntentFiltersForService(android.content.ComponentName(app, it.name)).isEmpty() }
             .forEach {
-                services.add(it.name)
                 @Suppress("UNCHECKED_CAST")
-                Robolectric.buildService(Class.forName(it.name) as Class<android.app.Service>).create()
+                services[it.name] = Robolectric.buildService(Class.forName(it.name) as Class<android.app.Service>).create()
             }
+    }
+
+    /** Ends the run: the screens and the services it created are destroyed (so none of them outlives a test). */
+    fun close() {
+        while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).let { runCatching { it.pause().stop().destroy() } }
+        services.values.forEach { runCatching { it.destroy() } }
+        services.clear()
     }
 
     /** The system's part: ActivityManager.getRunningTasks names the activity on top. */

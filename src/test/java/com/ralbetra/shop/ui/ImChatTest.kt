@@ -12,7 +12,6 @@ import com.ralbetra.park.foundation.data.source.remote.NetWork
 import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.shop.robo.AppDriver
 import com.ralbetra.shop.robo.TestServer
-import com.ralbetra.shop.ui.home.MainActivity
 import com.ralbetra.shop.ui.login.LoginActivity
 import com.ralbetra.shop.web.WebActivity
 import io.rong.imkit.RongIM
@@ -49,15 +48,18 @@ class ImChatTest {
         }
     }
 
+    private var app: AppDriver? = null
+
     @After
     fun tearDown() {
+        app?.close()
         RongIM.getInstance().logout()
         BaseManager.clearUserData()
         NetWork.setInstance(null)
     }
 
     private fun signedIn(mobile: String, permissionsAllowed: Boolean = false): AppDriver {
-        val app = AppDriver(permissionsAllowed = permissionsAllowed).start()
+        val app = AppDriver(permissionsAllowed = permissionsAllowed).also { this.app = it }.start()
         "tap:btn_agree,text:同意,tap:nav_item_user,type:login_phone_et=$mobile,tap:cb_check,tap:login_btn,sms:vc_view=$mobile"
             .split(",").forEach { app.run(it) }
         return app
@@ -98,7 +100,8 @@ class ImChatTest {
         call("im/connect", """{"user":"u1001"}""")
         app.pause()
         assertEquals(LoginActivity::class.java, app.top.javaClass)
-        assertTrue(app.toasts().toString(), app.toasts().contains("您的帐号已在其它终端登录"))
+        val toasts = app.toasts()
+        assertTrue(toasts.toString(), toasts.contains("您的帐号已在其它终端登录"))
     }
 
     @Test
@@ -149,7 +152,7 @@ class ImChatTest {
         app.pause()
         app.shows("邀请您实时带看")
         app.shows("林小满")
-        app.tap("tv_takelook")
+        app.tap("tv_takelook").pause()
         assertEquals(WebActivity::class.java, app.top.javaClass)
         // The session is the guide's now: a second accept is refused.
         val guide = TestServer.signIn("13800000003").get("token").asString
@@ -168,13 +171,15 @@ class ImChatTest {
 
     @Test
     fun aPushClickWithATargetUrlGoesThroughLinkGoToTheMainAndAssistantPushesAreDropped() {
-        val app = AppDriver().start().tap("btn_agree")
+        val app = AppDriver().also { this.app = it }.start().tap("btn_agree")
         val context = RuntimeEnvironment.getApplication()
         context.sendBroadcast(Intent("io.rong.push.intent.MESSAGE_CLICKED").setPackage(context.packageName)
             .putExtra("extra", """{"targetUrl":"https://example.invalid/act.html","landingPageType":"2"}"""))
         app.settle()
-        assertEquals(MainActivity::class.java, app.top.javaClass)
-        assertTrue(app.top.intent.getBooleanExtra("pushWebAction", false))
+        // LinkGoActivity hands the link to the main screen, which opens it on the web page.
+        assertEquals(WebActivity::class.java, app.top.javaClass)
+        val extras = app.top.intent.extras!!
+        assertTrue(extras.keySet().any { extras.get(it).toString().contains("act.html") })
         BaseManager.assistantList = "a9001,a9002"
         val receiver = SealNotificationReceiver()
         fun arrived(sender: String) = receiver.onNotificationMessageArrived(context, PushType.RONG,
