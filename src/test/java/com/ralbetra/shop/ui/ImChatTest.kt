@@ -123,6 +123,18 @@ class ImChatTest {
     }
 
     @Test
+    fun aGoodsCardTheShopperSentIntoTheShopGroupOpensTheVrPage() {
+        val shopper = TestServer.signIn("13800000001").get("token").asString
+        assertEquals(400, call("api/business/im/shop-card", """{"shopUniqueId":"S1001","tagId":"99999"}""", shopper).get("code").asInt)
+        call("api/business/im/shop-card", """{"shopUniqueId":"S1001","tagId":"102","type":"1"}""", shopper)
+        val app = signedIn("13800000003", permissionsAllowed = true)
+        app.tapText("消息").tapText("木语沙发馆·林小满")
+        assertEquals(RongChatActivity::class.java, app.top.javaClass)
+        app.tapText("米白双人布艺沙发")
+        assertEquals(WebActivity::class.java, app.top.javaClass)
+    }
+
+    @Test
     fun theMerchantSendsHisCardToACustomerHePicks() {
         send("u1001", "g1003", "RC:TxtMsg", """{"content":"在吗"}""")
         val app = signedIn("13800000003")
