@@ -182,6 +182,22 @@ class ImChatTest {
     }
 
     @Test
+    fun theVrPagesConsultOpensTheShopGroupWhoseSendBarPostsTheGoodsCard() {
+        val app = signedIn("13800000001")
+        // What the VR page's "咨询详情" does for goods 103 of shop S1001.
+        val bundle = android.os.Bundle().apply {
+            putString("shopUniqueId", "S1001"); putString("labelId", "103"); putInt("type", 1); putBoolean("isShowSendCard", true)
+        }
+        com.ralbetra.park.business.manager.IMManager.askShopDetail(app.top, "S1001", 1, bundle, true)
+        app.settle()
+        assertEquals(RongChatActivity::class.java, app.top.javaClass)
+        app.pause().shows("头层牛皮沙发")
+        app.tap("btn_send_card").pause()
+        assertTrue(storeOf("u1001").any { it.get("type").asString == "IM:GoodsMsg" && it.get("content").asString.contains("头层牛皮沙发") })
+        app.shows("头层牛皮沙发")
+    }
+
+    @Test
     fun aPushClickWithATargetUrlGoesThroughLinkGoToTheMainAndAssistantPushesAreDropped() {
         val app = AppDriver().also { this.app = it }.start().tap("btn_agree")
         val context = RuntimeEnvironment.getApplication()

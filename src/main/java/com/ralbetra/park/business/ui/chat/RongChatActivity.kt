@@ -294,7 +294,7 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
     // the activity was started with.
     private fun chat(intent: Intent?) {
 
-        sendShopCard()
+        initCard()
         val bundle = intent?.extras
         mRongChatFragment.arguments = bundle
 
