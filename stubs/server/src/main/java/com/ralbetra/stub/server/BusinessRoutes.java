@@ -626,6 +626,7 @@ final class BusinessRoutes {
         m.addProperty("type", type);
         m.add("content", content);
         m.addProperty("time", System.currentTimeMillis());
+        m.addProperty("conversationType", "group");
         st.im.add(m);
     }
 

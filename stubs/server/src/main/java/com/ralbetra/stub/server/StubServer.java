@@ -224,6 +224,7 @@ public final class StubServer {
         JsonElement content = r.body.get("content");
         m.add("content", content == null ? new JsonPrimitive("") : content);
         m.addProperty("time", System.currentTimeMillis());
+        if (r.str("conversationType") != null) m.addProperty("conversationType", r.str("conversationType"));
         store.im.add(m);
         return m;
     }
