@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
  * A RecyclerView whose adapter is wrapped in a HeaderAndFooterRecyclerViewAdapter with a load-more
- * footer last. Scrolling to the last row asks the OnLoadMoreListener for the next page, once, until
+ * footer last. Scrolling (not a layout pass) to the last row asks the OnLoadMoreListener for the next page, once, until
  * loadMoreComplete or setHasLoadMore is called; a tap on the footer asks again.
  */
 public class LoadMoreRecyclerView extends RecyclerView {
@@ -49,7 +49,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (mode == LoadMoreMode.SCROLL && isLastRowVisible()) {
+                if (mode == LoadMoreMode.SCROLL && (dx != 0 || dy != 0) && isLastRowVisible()) {
                     triggerLoadMore();
                 }
             }

@@ -137,6 +137,15 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
     /** Taps the visible view that shows the text (or its nearest clickable parent), scrolling a list to it. */
     fun tapText(text: String) = apply { press(find(text), long = false); settle() }
 
+    /** Taps the screen at pixel (x, y) of the screenshot, as a finger does (for images that show no text). */
+    fun tapAt(x: Float, y: Float) = apply {
+        val root = windows().last()
+        val t = android.os.SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        settle()
+    }
+
     /** Long-presses the visible view that shows the text, as tapText finds it. */
     fun longPress(text: String) = apply { press(find(text), long = true); settle() }
 
@@ -277,7 +286,7 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
     }
 
     /**
-     * Steps as the start command takes them: tap:id, text:shown text, long:shown text, item:[list id=]row,
+     * Steps as the start command takes them: tap:id, text:shown text, long:shown text, at:x;y, item:[list id=]row,
      * type:id=text, sms:id=mobile, back, wait:millis. A step that fails says so; the screen is printed all the same.
      */
     fun run(step: String): AppDriver {
@@ -287,6 +296,7 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
                 step.startsWith("tap:") -> tap(step.removePrefix("tap:"))
                 step.startsWith("text:") -> tapText(step.removePrefix("text:"))
                 step.startsWith("long:") -> longPress(step.removePrefix("long:"))
+                step.startsWith("at:") -> step.removePrefix("at:").split(";").let { tapAt(it[0].toFloat(), it[1].toFloat()) }
                 step.startsWith("item:") -> arg("item:").let { (a, b) -> if (b.isEmpty()) tapItem(a.toInt()) else tapItem(b.toInt(), a) }
                 step.startsWith("type:") -> arg("type:").let { (id, text) -> type(id, text) }
                 step.startsWith("sms:") -> arg("sms:").let { (id, mobile) -> typeSmsCode(id, mobile) }

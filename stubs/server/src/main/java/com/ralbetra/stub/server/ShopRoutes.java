@@ -94,9 +94,9 @@ final class ShopRoutes {
         get("search/hot", r -> searchHot(r));
         post("search/tips", r -> searchTips(r));
         post("search/filter", r -> filter(r));
-        post("search/goods", r -> r.page(goodsViews(r, filterGoods(r)), PAGE_SIZE));
-        post("search/shops", r -> r.page(shopViews(r, filterShops(r)), PAGE_SIZE));
-        post("search/shop-goods", r -> r.page(goodsViews(r, filterGoods(r)), PAGE_SIZE));
+        post("search/goods", r -> r.page(goodsViews(r, filterGoods(counted(r))), PAGE_SIZE));
+        post("search/shops", r -> r.page(shopViews(r, filterShops(counted(r))), PAGE_SIZE));
+        post("search/shop-goods", r -> r.page(goodsViews(r, filterGoods(counted(r))), PAGE_SIZE));
 
         // -------------------------------------------------------------------------------- classify
         get("classify/info", r -> classifyInfo(r));
@@ -471,6 +471,14 @@ final class ShopRoutes {
                     items.add(item("itemName", s.get("shopName").getAsString(), s.get("shopId").getAsLong(), ++n, "Shop",
                             "{\"shopUniqueId\":\"" + s.get("uniqueId").getAsString() + "\"}"));
                 }
+            } else if (m.has("links")) {
+                // native landing links (landingPageType 2): a page name and its JSON parameter
+                for (JsonElement link : m.getAsJsonArray("links")) {
+                    JsonObject l = link.getAsJsonObject();
+                    JsonObject io = item("itemName", l.get("name").getAsString(), ++n, n, l.get("url").getAsString(), l.get("param").getAsString());
+                    io.addProperty("landingPageType", 2);
+                    items.add(io);
+                }
             } else {
                 for (JsonElement id : m.getAsJsonArray("goods")) {
                     JsonObject g = st.goods.get(id.getAsLong());
@@ -655,13 +663,34 @@ final class ShopRoutes {
         return out;
     }
 
+    /** How often each keyword was searched for (a search's first page counts once). */
+    private final Map<String, Integer> searched = new LinkedHashMap<>();
+
+    private Req counted(Req r) {
+        String key = r.str("key");
+        if (key != null && !key.trim().isEmpty() && r.intOr(r.str("pageNo") != null ? "pageNo" : "pageNum", 1) == 1) {
+            synchronized (searched) {
+                searched.merge(key.trim(), 1, Integer::sum);
+            }
+        }
+        return r;
+    }
+
     private JsonElement searchHot(Req r) {
         JsonObject city = knownCity(r);
         int cityId = city.get("id").getAsInt();
         JsonArray words = new JsonArray(), shops = new JsonArray();
+        // the seed's hot words, then the searched ones, the most searched first (at most 10)
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonElement w : st.seed.getAsJsonArray("hotWords")) counts.put(w.getAsString(), 0);
+        synchronized (searched) {
+            searched.forEach((k, c) -> counts.merge(k, c, Integer::sum));
+        }
+        List<String> hot = new ArrayList<>(counts.keySet());
+        hot.sort(Comparator.comparingInt((String k) -> -counts.get(k)));
         int n = 0;
-        for (JsonElement w : st.seed.getAsJsonArray("hotWords")) {
-            words.add(searchWord(cityId, ++n, 1, w.getAsString(), 10));
+        for (String w : hot.subList(0, Math.min(10, hot.size()))) {
+            words.add(searchWord(cityId, ++n, 1, w, 10));
         }
         for (JsonObject s : shopsIn(cityId)) {
             shops.add(searchWord(cityId, s.get("shopId").getAsInt(), 1, s.get("shopName").getAsString(), 20));
