@@ -869,8 +869,9 @@ final class ShopRoutes {
     }
 
     private JsonElement brandList(Req r) {
-        int cat = r.intOr("categoryId", 0);
-        String city = r.str("cityCode");
+        // BrandActivity sends showCategoryId and cityId
+        int cat = r.str("showCategoryId") != null ? r.intOr("showCategoryId", 0) : r.intOr("categoryId", 0);
+        String city = r.str("cityId") != null ? r.str("cityId") : r.str("cityCode");
         String key = r.str("key");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject b : st.brands.values()) {
@@ -885,8 +886,10 @@ final class ShopRoutes {
     private JsonElement brandShops(Req r) {
         int brand = r.needInt("brandId");
         if (!st.brands.containsKey(brand)) throw new ApiError(400, "unknown brand: " + brand);
+        String city = r.str("cityId");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject s : st.shops.values()) {
+            if (city != null && !city.equals(String.valueOf(st.cityOf(s)))) continue;
             if (s.get("brandId").getAsInt() == brand) list.add(st.shopJson(s, r.position()));
         }
         return r.page(list, PAGE_SIZE);
