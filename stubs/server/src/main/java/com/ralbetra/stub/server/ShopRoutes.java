@@ -907,7 +907,7 @@ final class ShopRoutes {
             o.addProperty("address", m.get("address").getAsString());
             o.addProperty("distance", Store.distanceKm(pos, m.get("lat").getAsDouble(), m.get("lon").getAsDouble()));
             o.addProperty("imgUrl", "");
-            o.addProperty("mallCmsPageUrl", "");
+            o.addProperty("mallCmsPageUrl", r.origin() + "/c/#/mall/" + m.get("mallCode").getAsInt());
             o.addProperty("mallCoverImgUrl", "");
             list.add(o);
         }

@@ -447,7 +447,7 @@ public final class StubServer {
         /** The caller's position: lat/lon or latitude/longitude; null when not sent. */
         double[] position() {
             String lat = str("lat") != null ? "lat" : "latitude";
-            String lon = str("lon") != null ? "lon" : "longitude";
+            String lon = str("lon") != null ? "lon" : str("lng") != null ? "lng" : "longitude";
             if (str(lat) == null || str(lon) == null) return null;
             double la = dblOr(lat, 0), lo = dblOr(lon, 0);
             return la == 0 && lo == 0 ? null : new double[]{la, lo};
