@@ -65,7 +65,7 @@ class ClassifyNewRigthAdapter(context: Context, list: List<ClassifyTitleBean>) :
                     else if (bean.categoryName.equals("空间"))
                         intent.putExtra("type", 2)
                     intent.putExtra("title", title)
-                    intent.putExtra("id", id)
+                    intent.putExtra("", id)
                     (mContext as Activity).startActivity(intent)
                     // The click is tracked after the screen is started, with the id passed as a
                     // string.
@@ -100,7 +100,7 @@ class ClassifyNewRigthAdapter(context: Context, list: List<ClassifyTitleBean>) :
                     // Grid rows always send type 3, whatever the category name.
                     intent.putExtra("type", 3)
                     intent.putExtra("title", title)
-                    intent.putExtra("id", id)
+                    intent.putExtra("", id)
                     (mContext as Activity).startActivity(intent)
                     BuryPointUtils.trackClick(mContext!!,  "APP分类页/点击分类","8816","" + id.toString(),"",title)
                     val hashMap = HashMap<String,Any>()

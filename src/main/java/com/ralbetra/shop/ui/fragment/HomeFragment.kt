@@ -692,7 +692,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                             val id = jsonObject["id"].asInt
                             val intent = Intent(activity, NewListClassifyActivity::class.java)
                             intent.putExtra("type", 3)
-                            intent.putExtra("id", id)
+                            intent.putExtra("", id)
                             activity?.startActivity(intent)
                         }
                     }
@@ -723,7 +723,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                             val id = jsonObject["id"].asInt
                             val intent = Intent(activity, NewListClassifyActivity::class.java)
                             intent.putExtra("type", 2)
-                            intent.putExtra("id", id)
+                            intent.putExtra("", id)
                             activity?.startActivity(intent)
                         }
                     }
@@ -734,7 +734,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                             val id = jsonObject["id"].asInt
                             val intent = Intent(activity, NewListClassifyActivity::class.java)
                             intent.putExtra("type", 1)
-                            intent.putExtra("id", id)
+                            intent.putExtra("", id)
                             activity?.startActivity(intent)
                         }
                     }

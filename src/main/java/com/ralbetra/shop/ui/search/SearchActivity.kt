@@ -402,7 +402,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
         when (pageIndex) {
             TAB_GOODS -> goodsFragment.origin = range
             TAB_SHOP -> shopFragment.origin = range
-            else -> allGoodsFragment.origin = range
+            else -> allGoodsFragment.sourceTag = range
         }
 
     }
@@ -1039,7 +1039,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
 
         allGoodsFragment.categoryId = 0
         allGoodsFragment.pageNum = 1
-        allGoodsFragment.origin = ""
+        allGoodsFragment.sourceTag = ""
 
         // 重置价格筛选
         findViewById<EditText>(R.id.et_price_low).setText(Editable.Factory.getInstance().newEditable(""))

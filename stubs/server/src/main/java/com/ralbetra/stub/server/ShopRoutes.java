@@ -596,7 +596,7 @@ final class ShopRoutes {
         double lo = 0, hi = Double.MAX_VALUE;
         String price = r.str("price");
         if (price != null) {
-            String[] p = price.split("[-,]");
+            String[] p = price.split("[-,]", -1);
             try {
                 lo = p[0].trim().isEmpty() ? 0 : Double.parseDouble(p[0].trim());
                 hi = p.length < 2 || p[1].trim().isEmpty() ? Double.MAX_VALUE : Double.parseDouble(p[1].trim());

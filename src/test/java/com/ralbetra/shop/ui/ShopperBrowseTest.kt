@@ -1,0 +1,118 @@
+package com.ralbetra.shop.ui
+
+import com.ralbetra.park.foundation.data.source.remote.NetWork
+import com.ralbetra.park.foundation.util.BaseManager
+import com.ralbetra.shop.robo.AppDriver
+import com.ralbetra.shop.robo.TestServer
+import com.ralbetra.shop.ui.classify.BrandActivity
+import com.ralbetra.shop.ui.classify.MallActivity
+import com.ralbetra.shop.ui.classify.MoreShopActivity
+import com.ralbetra.shop.ui.classify.NewListClassifyActivity
+import com.ralbetra.shop.ui.home.ClassifyActivity
+import com.ralbetra.shop.ui.search.SearchActivity
+import com.ralbetra.shop.web.WebActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The shopper's browsing from the home: the waterfall, search, goods by category, brands and malls, and the pages
+ * they open, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ShopperBrowseTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            TestServer.start()
+        }
+
+        // the home's landing links (the stand-in's first module row): 品牌馆, 逛商场, 布艺沙发, 现代简约, 更多分类
+        const val LINKS_Y = 1030f
+        fun linkX(n: Int) = 72f + 144f * n
+    }
+
+    @Before
+    fun signedOut() {
+        BaseManager.clearUserData()
+        BaseManager.userSearchHistory = null
+        System.setProperty("app.location", "31.2304,121.4737,上海")
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.location")
+        BaseManager.clearUserData()
+        BaseManager.userLocation = null
+        NetWork.setInstance(null)
+    }
+
+    private fun home(): AppDriver = AppDriver(permissionsAllowed = true).start().tap("btn_agree")
+
+    private fun AppDriver.shows(text: String) = apply { assertTrue("$text in ${texts()}", texts().any { it.contains(text) }) }
+
+    private fun AppDriver.on(screen: Class<*>) = apply { assertEquals(screen, top.javaClass) }
+
+    @Test
+    fun theHomeWaterfallPagesToTheLastAndACardOpensItsPage() {
+        val app = home().shows("云朵三人布艺沙发")
+        assertFalse(app.texts().any { it.contains("新中式茶几") })
+        // scrolling to the footer loads page 2, the last one
+        app.tapText("没有更多了").shows("新中式茶几")
+        app.tapText("新中式茶几").on(WebActivity::class.java)
+    }
+
+    @Test
+    fun searchShowsResultsKeepsTheHistoryAndAnEmptyState() {
+        val app = home().tap("home_search").on(SearchActivity::class.java).shows("沙发")
+        app.type("search_bar", "布艺").shows("云朵三人布艺沙发")
+        app.tap("search_text").shows("小户型布艺沙发")
+        app.tap("search_data_bar").type("search_bar", "无此商品xyz")
+        app.tap("search_text").shows("没有")
+        app.back()
+        assertEquals("无此商品xyz,布艺", BaseManager.userSearchHistory)
+        // the server counted the searches: the hot words now lead with them
+        val again = home().tap("home_search")
+        assertTrue(again.texts().indexOf("布艺") in 0 until again.texts().indexOf("餐桌"))
+    }
+
+    @Test
+    fun aCategoryLinkListsItsGoodsAndMoreOpensTheClassify() {
+        val app = home().tapAt(linkX(2), LINKS_Y).on(NewListClassifyActivity::class.java)
+        app.shows("云朵三人布艺沙发")
+        assertFalse(app.texts().any { it.contains("头层牛皮沙发") })
+        app.back().tapAt(linkX(4), LINKS_Y).on(ClassifyActivity::class.java).shows("布艺沙发")
+    }
+
+    @Test
+    fun aBrandWithTwoShopsListsThemAndAShopOpensItsPage() {
+        val app = home().tapAt(linkX(0), LINKS_Y).on(BrandActivity::class.java).shows("方桌记")
+        app.tapText("床具").shows("眠境")
+        assertFalse(app.texts().contains("方桌记"))
+        app.tapText("眠境").on(WebActivity::class.java).back()
+        app.tapText("沙发").tapText("木语").on(MoreShopActivity::class.java).shows("木语沙发馆").shows("木语沙发浦东店")
+        app.tapText("木语沙发浦东店").on(WebActivity::class.java)
+    }
+
+    @Test
+    fun mallsNearTheLocationOpenTheirPage() {
+        val app = home().tapAt(linkX(1), LINKS_Y).on(MallActivity::class.java).shows("静安家居广场").shows("1.84km")
+        app.tapText("浦东家居中心").on(WebActivity::class.java)
+    }
+
+    @Test
+    fun withoutALocationNoMallIsNear() {
+        System.clearProperty("app.location")
+        home().tapAt(linkX(1), LINKS_Y).on(MallActivity::class.java).shows("No mall nearby")
+    }
+}
