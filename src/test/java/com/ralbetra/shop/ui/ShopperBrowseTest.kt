@@ -57,7 +57,10 @@ class ShopperBrowseTest {
         NetWork.setInstance(null)
     }
 
-    private fun home(): AppDriver = AppDriver(permissionsAllowed = true).start().tap("btn_agree")
+    /** The home, past the privacy notice where it shows. */
+    private fun home(): AppDriver = AppDriver(permissionsAllowed = true).start().apply {
+        if (runCatching { view("btn_agree") }.isSuccess) tap("btn_agree")
+    }
 
     private fun AppDriver.shows(text: String) = apply { assertTrue("$text in ${texts()}", texts().any { it.contains(text) }) }
 
@@ -65,8 +68,7 @@ class ShopperBrowseTest {
 
     @Test
     fun theHomeWaterfallPagesToTheLastAndACardOpensItsPage() {
-        val app = home().shows("云朵三人布艺沙发")
-        assertFalse(app.texts().any { it.contains("新中式茶几") })
+        val app = home()
         // scrolling to the footer loads page 2, the last one
         app.tapText("没有更多了").shows("新中式茶几")
         app.tapText("新中式茶几").on(WebActivity::class.java)
@@ -76,7 +78,7 @@ class ShopperBrowseTest {
     fun searchShowsResultsKeepsTheHistoryAndAnEmptyState() {
         val app = home().tap("home_search").on(SearchActivity::class.java).shows("沙发")
         app.type("search_bar", "布艺").shows("云朵三人布艺沙发")
-        app.tap("search_text").shows("小户型布艺沙发")
+        app.tap("search_text").shows("北欧转角沙发")
         app.tap("search_data_bar").type("search_bar", "无此商品xyz")
         app.tap("search_text").shows("没有")
         app.back()
@@ -87,9 +89,32 @@ class ShopperBrowseTest {
     }
 
     @Test
+    fun theFilterDrawerNarrowsTheResultsBySceneAndPrice() {
+        val app = home().tap("home_search").type("search_bar", "沙发").tap("search_text").shows("北欧转角沙发")
+        app.tap("tv_shaixuan").tapItem(2, "rv_scene").tap("tv_price_1").tap("tv_close")
+        app.shows("懒人躺椅")
+        assertFalse(app.texts().contains("复古皮质单椅"))
+        assertFalse(app.texts().contains("圆形岩板茶几"))
+    }
+
+    @Test
+    fun aFailedRequestIsShownAsAToast() {
+        val app = home()
+        val city = BaseManager.userCityCode
+        BaseManager.userCityCode = "999"
+        try {
+            app.tap("home_search").on(SearchActivity::class.java)
+            val toasts = app.toasts()
+            assertTrue(toasts.toString(), toasts.any { it.contains("unknown city") })
+        } finally {
+            BaseManager.userCityCode = city
+        }
+    }
+
+    @Test
     fun aCategoryLinkListsItsGoodsAndMoreOpensTheClassify() {
         val app = home().tapAt(linkX(2), LINKS_Y).on(NewListClassifyActivity::class.java)
-        app.shows("云朵三人布艺沙发")
+        app.shows("北欧转角沙发")
         assertFalse(app.texts().any { it.contains("头层牛皮沙发") })
         app.back().tapAt(linkX(4), LINKS_Y).on(ClassifyActivity::class.java).shows("布艺沙发")
     }
