@@ -94,9 +94,9 @@ final class ShopRoutes {
         get("search/hot", r -> searchHot(r));
         post("search/tips", r -> searchTips(r));
         post("search/filter", r -> filter(r));
-        post("search/goods", r -> r.page(goodsViews(r, filterGoods(r)), PAGE_SIZE));
-        post("search/shops", r -> r.page(shopViews(r, filterShops(r)), PAGE_SIZE));
-        post("search/shop-goods", r -> r.page(goodsViews(r, filterGoods(r)), PAGE_SIZE));
+        post("search/goods", r -> r.page(goodsViews(r, filterGoods(counted(r))), PAGE_SIZE));
+        post("search/shops", r -> r.page(shopViews(r, filterShops(counted(r))), PAGE_SIZE));
+        post("search/shop-goods", r -> r.page(goodsViews(r, filterGoods(counted(r))), PAGE_SIZE));
 
         // -------------------------------------------------------------------------------- classify
         get("classify/info", r -> classifyInfo(r));
@@ -471,6 +471,14 @@ final class ShopRoutes {
                     items.add(item("itemName", s.get("shopName").getAsString(), s.get("shopId").getAsLong(), ++n, "Shop",
                             "{\"shopUniqueId\":\"" + s.get("uniqueId").getAsString() + "\"}"));
                 }
+            } else if (m.has("links")) {
+                // native landing links (landingPageType 2): a page name and its JSON parameter
+                for (JsonElement link : m.getAsJsonArray("links")) {
+                    JsonObject l = link.getAsJsonObject();
+                    JsonObject io = item("itemName", l.get("name").getAsString(), ++n, n, l.get("url").getAsString(), l.get("param").getAsString());
+                    io.addProperty("landingPageType", 2);
+                    items.add(io);
+                }
             } else {
                 for (JsonElement id : m.getAsJsonArray("goods")) {
                     JsonObject g = st.goods.get(id.getAsLong());
@@ -588,7 +596,7 @@ final class ShopRoutes {
         double lo = 0, hi = Double.MAX_VALUE;
         String price = r.str("price");
         if (price != null) {
-            String[] p = price.split("[-,]");
+            String[] p = price.split("[-,]", -1);
             try {
                 lo = p[0].trim().isEmpty() ? 0 : Double.parseDouble(p[0].trim());
                 hi = p.length < 2 || p[1].trim().isEmpty() ? Double.MAX_VALUE : Double.parseDouble(p[1].trim());
@@ -655,13 +663,34 @@ final class ShopRoutes {
         return out;
     }
 
+    /** How often each keyword was searched for (a search's first page counts once). */
+    private final Map<String, Integer> searched = new LinkedHashMap<>();
+
+    private Req counted(Req r) {
+        String key = r.str("key");
+        if (key != null && !key.trim().isEmpty() && r.intOr(r.str("pageNo") != null ? "pageNo" : "pageNum", 1) == 1) {
+            synchronized (searched) {
+                searched.merge(key.trim(), 1, Integer::sum);
+            }
+        }
+        return r;
+    }
+
     private JsonElement searchHot(Req r) {
         JsonObject city = knownCity(r);
         int cityId = city.get("id").getAsInt();
         JsonArray words = new JsonArray(), shops = new JsonArray();
+        // the seed's hot words, then the searched ones, the most searched first (at most 10)
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonElement w : st.seed.getAsJsonArray("hotWords")) counts.put(w.getAsString(), 0);
+        synchronized (searched) {
+            searched.forEach((k, c) -> counts.merge(k, c, Integer::sum));
+        }
+        List<String> hot = new ArrayList<>(counts.keySet());
+        hot.sort(Comparator.comparingInt((String k) -> -counts.get(k)));
         int n = 0;
-        for (JsonElement w : st.seed.getAsJsonArray("hotWords")) {
-            words.add(searchWord(cityId, ++n, 1, w.getAsString(), 10));
+        for (String w : hot.subList(0, Math.min(10, hot.size()))) {
+            words.add(searchWord(cityId, ++n, 1, w, 10));
         }
         for (JsonObject s : shopsIn(cityId)) {
             shops.add(searchWord(cityId, s.get("shopId").getAsInt(), 1, s.get("shopName").getAsString(), 20));
@@ -840,8 +869,9 @@ final class ShopRoutes {
     }
 
     private JsonElement brandList(Req r) {
-        int cat = r.intOr("categoryId", 0);
-        String city = r.str("cityCode");
+        // BrandActivity sends showCategoryId and cityId
+        int cat = r.str("showCategoryId") != null ? r.intOr("showCategoryId", 0) : r.intOr("categoryId", 0);
+        String city = r.str("cityId") != null ? r.str("cityId") : r.str("cityCode");
         String key = r.str("key");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject b : st.brands.values()) {
@@ -856,8 +886,10 @@ final class ShopRoutes {
     private JsonElement brandShops(Req r) {
         int brand = r.needInt("brandId");
         if (!st.brands.containsKey(brand)) throw new ApiError(400, "unknown brand: " + brand);
+        String city = r.str("cityId");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject s : st.shops.values()) {
+            if (city != null && !city.equals(String.valueOf(st.cityOf(s)))) continue;
             if (s.get("brandId").getAsInt() == brand) list.add(st.shopJson(s, r.position()));
         }
         return r.page(list, PAGE_SIZE);
@@ -875,7 +907,7 @@ final class ShopRoutes {
             o.addProperty("address", m.get("address").getAsString());
             o.addProperty("distance", Store.distanceKm(pos, m.get("lat").getAsDouble(), m.get("lon").getAsDouble()));
             o.addProperty("imgUrl", "");
-            o.addProperty("mallCmsPageUrl", "");
+            o.addProperty("mallCmsPageUrl", r.origin() + "/c/#/mall/" + m.get("mallCode").getAsInt());
             o.addProperty("mallCoverImgUrl", "");
             list.add(o);
         }
