@@ -37,7 +37,12 @@ import java.time.Duration
  * path), follows the activities the app starts and finishes, lets the main looper and background work settle, and
  * taps, types and goes back as a person would. Used by AppLauncher (the start command) and by the job tests.
  */
-class AppDriver(private val screenshots: File? = null, private val permissionsAllowed: Boolean = false) {
+class AppDriver(
+    private val screenshots: File? = null,
+    private val permissionsAllowed: Boolean = false,
+    /** When the app asks for a permission, the person allows it (else refuses). */
+    private val allowsWhenAsked: Boolean = false
+) {
 
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shots = 0
@@ -47,7 +52,7 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
 
     val top: Activity get() = stack.last().get()
 
-    /** Starts the manifest's launcher activity, a class name, or an ARouter path ("/app/..."). */
+    /** Starts the manifest's launcher activity, a class name, an ARouter path ("/app/...") or a link ("scheme://..."). */
     fun start(target: String = "launcher"): AppDriver {
         val app = RuntimeEnvironment.getApplication()
         // A device has an id; the host gives this one its own.
@@ -63,6 +68,11 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
                 val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
                 val info = app.packageManager.queryIntentActivities(intent, 0).first().activityInfo
                 open(Intent(intent).setClassName(app, info.name))
+            }
+            // A link ("scheme://host?..."): the activity whose intent filter takes it, as a browser opens it.
+            target.contains("://") -> {
+                val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(target)).setPackage(app.packageName)
+                open(Intent(intent).setClassName(app, app.packageManager.queryIntentActivities(intent, 0).first().activityInfo.name))
             }
             target.startsWith("/") -> {
                 ARouter.getInstance().build(target).navigation(app)
@@ -86,16 +96,30 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
         val end = System.currentTimeMillis() + millis
         var quiet = 0
         while (System.currentTimeMillis() < end && quiet < 5) {
+            answerPermissionRequest()
             val looper = shadowOf(Looper.getMainLooper())
             val busy = !looper.isIdle || looper.nextScheduledTaskTime != Duration.ZERO
             looper.idleFor(Duration.ofMillis(200))
             var moved = false
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { open(it); moved = true }
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let {
+                // The platform's permission prompt is no screen of the app: answerPermissionRequest answered it.
+                if (it.action != "android.content.pm.action.REQUEST_PERMISSIONS") { open(it); moved = true }
+            }
             stack.lastOrNull()?.let { if (it.get().isFinishing && stack.size > 0) { finishTop(); moved = true } }
             quiet = if (busy || moved) 0 else quiet + 1
             Thread.sleep(50)
         }
         return this
+    }
+
+    private var answered: Any? = null
+
+    /** The person's answer to the platform's permission prompt, when the top screen asked. */
+    private fun answerPermissionRequest() {
+        val request = stack.lastOrNull()?.let { shadowOf(it.get()).lastRequestedPermission } ?: return
+        if (request === answered) return
+        answered = request
+        if (allowsWhenAsked) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
     }
 
     private fun finishTop() {

@@ -11,7 +11,8 @@ import java.io.File
 /**
  * The start command (see README): `mvn -q test -Dlaunch=launcher -Dsteps="tap:id,type:id=text,back,wait:2000"`.
  * Starts the app under Robolectric from its launcher (or -Dlaunch=<Activity class | /arouter/path>; -Dpermissions=allowed
- * for a person who allowed the app's permissions before), runs the steps,
+ * for a person who allowed the app's permissions before,
+ * -Dpermissions=allow for one who allows them when the app asks), runs the steps,
  * and after each prints the top activity with its visible texts and saves a PNG in app/target/screenshots.
  * Not a test: surefire runs it only through the launch profile.
  */
@@ -24,7 +25,7 @@ class AppLauncher {
     fun launch() {
         val target = System.getProperty("launch")
         assumeTrue("start with -Dlaunch=...", !target.isNullOrBlank())
-        val driver = AppDriver(File("target/screenshots"), System.getProperty("permissions") == "allowed").start(target!!).report("start $target")
+        val driver = AppDriver(File("target/screenshots"), System.getProperty("permissions") == "allowed", System.getProperty("permissions") == "allow").start(target!!).report("start $target")
         System.getProperty("steps").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { driver.run(it) }
     }
 }

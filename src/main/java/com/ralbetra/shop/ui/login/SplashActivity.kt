@@ -159,7 +159,7 @@ class SplashActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMainView 
             dialog.setDialogContent("" +
                     "海狸逛逛需要访问您的位置，以便帮您实现自动城市切换等服务")
             dialog.setRemindListener(object : PermissionDialog.OnRemindListener {
-                override fun onNotAgree() {
+                override fun onAgree() {
                     val rxPermissions = RxPermissions(this@SplashActivity)
                     rxPermissions
                             .request(android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -175,7 +175,7 @@ class SplashActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMainView 
                             })
                 }
 
-                override fun onAgree() {
+                override fun onNotAgree() {
                     presenter.setFlag(successCode, false)
                 }
             })

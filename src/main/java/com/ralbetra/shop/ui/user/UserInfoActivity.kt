@@ -79,7 +79,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                             permissionDialog.setDialogTitle("“示例商城”需要访问您的相册权限")
                             permissionDialog.setDialogContent("示例商城需要访问您的相册，以便帮您实现上传头像等服务")
                             permissionDialog.setRemindListener(object : PermissionDialog.OnRemindListener {
-                                override fun onNotAgree() {
+                                override fun onAgree() {
                                     // The album opens only when the request result is true. A
                                     // refusal leaves the screen unchanged.
                                     RxPermissions(this@UserInfoActivity).request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { aBoolean ->
@@ -90,7 +90,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                                     }
                                 }
 
-                                override fun onAgree() {}
+                                override fun onNotAgree() {}
                             })
 
                             permissionDialog.show()
@@ -110,7 +110,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                             permissionDialog.setDialogTitle("“示例商城”需要访问您的相机权限")
                             permissionDialog.setDialogContent("示例商城需要访问您的相机，以便帮您实现拍摄头像等服务")
                             permissionDialog.setRemindListener(object : PermissionDialog.OnRemindListener {
-                                override fun onNotAgree() {
+                                override fun onAgree() {
                                     // 多个权限逐个回调，只打开一次相机
                                     var pending = true
                                     // pending is created on each call, so a later request can open
@@ -125,7 +125,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                                     }
                                 }
 
-                                override fun onAgree() {}
+                                override fun onNotAgree() {}
                             })
 
                             permissionDialog.show()
