@@ -85,7 +85,8 @@ class AppDriver(
 
     private fun open(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val alias = runCatching { RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).targetActivity }.getOrNull()
+        val cls = Class.forName(alias ?: intent.component!!.className) as Class<Activity>
         stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
         starts[stack.size] = intent
         stack.add(Robolectric.buildActivity(cls, intent).setup())

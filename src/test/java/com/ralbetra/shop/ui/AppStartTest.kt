@@ -10,11 +10,13 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -68,6 +70,27 @@ class AppStartTest {
         app.tap("nav_item_user").shows("退出登录")
         assertEquals(MainActivity::class.java, app.top.javaClass)
         app.tap("nav_item_home").shows("木语沙发馆")
+    }
+
+    @Test
+    fun agreeingToTheLocationLocatesTheHomeInTheCity() {
+        System.setProperty("app.location", "39.9042,116.4074,北京")
+        val app = AppDriver(allowsWhenAsked = true).start().tap("btn_agree")
+        assertEquals(MainActivity::class.java, app.top.javaClass)
+        assertTrue(BaseManager.hasUserLocation)
+        app.shows("北京")
+        app.shows("光屿灯饰")
+    }
+
+    @Test
+    fun refusingTheLocationIsNotAskedAndNotLocated() {
+        System.setProperty("app.location", "39.9042,116.4074,北京")
+        val app = AppDriver(allowsWhenAsked = true).start()
+        val splash = app.top
+        app.tap("btn_not_agree")
+        assertNull(shadowOf(splash).lastRequestedPermission)
+        assertFalse(BaseManager.hasUserLocation)
+        app.shows("木语沙发馆")
     }
 
     @Test
