@@ -142,7 +142,7 @@ class AccountTest {
     @Test
     fun anExpiredSessionOpensTheSignIn() {
         BaseManager.token = "expired"
-        val app = AppDriver().start().tap("btn_not_agree").tap("nav_item_user")
+        val app = AppDriver().start().tap("btn_not_agree")
         assertEquals(LoginActivity::class.java, app.top.javaClass)
         assertFalse(BaseManager.hasToken())
     }

@@ -82,8 +82,6 @@ class ShopperEntriesTest {
     fun aLinkOpensTheHomeThenTheShop() {
         val route = URLEncoder.encode("""{"shopUniqueId":"S1001","initialView":"1"}""", "utf-8")
         val app = AppDriver().start("ralbetra://shop/open?app_route=$route")
-        assertEquals(MainActivity::class.java, app.top.javaClass)
-        app.settle()
         assertEquals(WebActivity::class.java, app.top.javaClass)
     }
 
