@@ -89,6 +89,7 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
             val looper = shadowOf(Looper.getMainLooper())
             val busy = !looper.isIdle || looper.nextScheduledTaskTime != Duration.ZERO
             looper.idleFor(Duration.ofMillis(200))
+            drawFrame()
             var moved = false
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { open(it); moved = true }
             stack.lastOrNull()?.let { if (it.get().isFinishing && stack.size > 0) { finishTop(); moved = true } }
@@ -96,6 +97,17 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
             Thread.sleep(50)
         }
         return this
+    }
+
+    private var frame: Bitmap? = null
+
+    /** Draws the top screen as the device's display does each frame, so that scrolls run by draw (a pager's page change) go on. */
+    private fun drawFrame() {
+        val root = stack.lastOrNull()?.get()?.window?.decorView ?: return
+        if (root.width == 0 || root.height == 0) return
+        val bitmap = frame?.takeIf { it.width == root.width && it.height == root.height }
+            ?: Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { frame = it }
+        root.draw(Canvas(bitmap))
     }
 
     private fun finishTop() {

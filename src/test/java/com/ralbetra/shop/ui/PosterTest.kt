@@ -1,5 +1,6 @@
 package com.ralbetra.shop.ui
 
+import android.Manifest
 import com.ralbetra.park.business.ui.poster.PosterActivity
 import com.ralbetra.park.foundation.data.source.remote.NetWork
 import com.ralbetra.park.foundation.util.BaseManager
@@ -14,12 +15,16 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The guide's posters: the calling card from the Me tab, a goods poster from the VR goods menu, saving and sharing.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PosterTest {
 
@@ -67,7 +72,9 @@ class PosterTest {
 
     @Test
     fun withoutTheStoragePermissionNothingIsSaved() {
-        val app = asGuide(permissionsAllowed = false).cardPoster().tapText("单图海报")
+        val app = asGuide(permissionsAllowed = true)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        app.cardPoster().tapText("单图海报")
         app.toasts()
         app.tapText("保存图片")
         assertEquals(listOf("您没有授权相关权限，请在设置中打开授权"), app.toasts())
@@ -89,8 +96,9 @@ class PosterTest {
     fun eachPosterTypeShowsItsOwnTabsAndOptions() {
         val card = asGuide(permissionsAllowed = true).cardPoster()
         card.showsNot("多图海报")
-        card.tapText("单图海报").shows("+我的头像")
-        card.back().back()
+        card.tapText("单图海报").showsNot("+我的头像")
+        card.tapText("我的头像").shows("+我的头像")
+        card.back()
         val goods = card.tap("nav_item_vr").tapItem(1).tap("goods_item_btn_share_fl").tap("share_make_tv")
         goods.tapText("单图海报").shows("商品价格")
         goods.showsNot("我的电话")
