@@ -107,5 +107,8 @@ class PosterTest {
         goods.tapText("商品简介").shows("电动功能沙发，布艺与皮沙发")
         goods.showsNot("我的电话")
         goods.tapText("多图海报").shows("分享商品海报")
+        val shop = goods.back().tapText("店铺").tap("tv_share_to_weixin").tap("share_make_tv")
+        shop.tapText("单图海报").shows("+店铺电话")
+        assertTrue(shop.texts().toString(), shop.texts().contains("沙发"))
     }
 }

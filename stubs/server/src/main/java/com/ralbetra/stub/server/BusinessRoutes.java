@@ -459,7 +459,18 @@ final class BusinessRoutes {
         o.addProperty("enableRealTime", rt);
         o.addProperty("showRealTime", rt);
         o.add("labelVOList", v.get("labelVOList"));
+        o.addProperty("shopCategory", shopCategory(s));
         return o;
+    }
+
+    /** The names of the shop's categories, as the posters show them ("沙发、柜类"). */
+    private String shopCategory(JsonObject s) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement id : s.getAsJsonArray("categoryIds")) {
+            JsonObject c = st.categories.get(id.getAsInt());
+            if (c != null) names.add(c.get(c.has("categoryName") ? "categoryName" : "name").getAsString());
+        }
+        return String.join("、", names);
     }
 
     private JsonElement shareShop(Req r) {
@@ -509,7 +520,7 @@ final class BusinessRoutes {
         tag.add("shopName", v.get("shopName"));
         tag.add("shopUniqueId", v.get("shopUniqueId"));
         tag.addProperty("tagImgUrl", "");
-        tag.addProperty("shopCategory", s.get("categoryIds").toString().replaceAll("[\\[\\]]", ""));
+        tag.addProperty("shopCategory", shopCategory(s));
         tag.addProperty("id", g.get("tagId").getAsInt());
         tag.addProperty("iconId", 0);
         tag.addProperty("panoramaId", 0);
