@@ -10,9 +10,10 @@ import java.net.URL
  * The stand-in server for the tests: one per test JVM, on the port that app.server (set by the build) names.
  */
 object TestServer {
-    private val server: StubServer by lazy {
+    private val server: StubServer? by lazy {
         val url = System.getProperty("app.server") ?: error("app.server is not set")
-        StubServer.start(URL(url).port)
+        // Each Robolectric sandbox (test classes of other configs) loads this object anew: the first one's server answers.
+        try { StubServer.start(URL(url).port) } catch (e: java.net.BindException) { null }
     }
 
     fun start() = server
