@@ -112,6 +112,7 @@ class AppDriver(
             showRunningTask()
             createBoundServices()
             looper.idleFor(Duration.ofMillis(200))
+            drawFrame()
             var moved = false
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let {
                 // The platform's permission prompt is no screen of the app: answerPermissionRequest answered it.
@@ -176,6 +177,17 @@ class AppDriver(
         if (request === answered) return
         answered = request
         if (allowsWhenAsked) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+    }
+
+    private var frame: Bitmap? = null
+
+    /** Draws the top screen as the device's display does each frame, so that scrolls run by draw (a pager's page change) go on. */
+    private fun drawFrame() {
+        val root = stack.lastOrNull()?.get()?.window?.decorView ?: return
+        if (root.width == 0 || root.height == 0) return
+        val bitmap = frame?.takeIf { it.width == root.width && it.height == root.height }
+            ?: Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { frame = it }
+        root.draw(Canvas(bitmap))
     }
 
     private fun finishTop() {
