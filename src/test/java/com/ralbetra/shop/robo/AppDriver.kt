@@ -137,6 +137,18 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
     /** Taps the visible view that shows the text (or its nearest clickable parent), scrolling a list to it. */
     fun tapText(text: String) = apply { press(find(text), long = false); settle() }
 
+    /** Drags a finger [dy] pixels down (up when negative) from the middle of the view with the id (a wheel, a pull). */
+    fun drag(idName: String, dy: Int) = apply {
+        val v = view(idName)
+        val x = v.width / 2f
+        val y = v.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0))
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + dy, 0))
+        settle()
+    }
+
     /** Long-presses the visible view that shows the text, as tapText finds it. */
     fun longPress(text: String) = apply { press(find(text), long = true); settle() }
 
@@ -290,6 +302,7 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
                 step.startsWith("item:") -> arg("item:").let { (a, b) -> if (b.isEmpty()) tapItem(a.toInt()) else tapItem(b.toInt(), a) }
                 step.startsWith("type:") -> arg("type:").let { (id, text) -> type(id, text) }
                 step.startsWith("sms:") -> arg("sms:").let { (id, mobile) -> typeSmsCode(id, mobile) }
+                step.startsWith("drag:") -> arg("drag:").let { (id, dy) -> drag(id, dy.toInt()) }
                 step == "back" -> back()
                 step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
                 else -> error("unknown step $step")

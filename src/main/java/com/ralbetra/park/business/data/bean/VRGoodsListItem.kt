@@ -40,5 +40,6 @@ data class VRGoodsListItem(
     val shopInfoUnique: Int,
     val discountRate: Double,
     val fixedAmount: Double?,
+    val tagStatus: Int,  //上下架状态(40上架)
     val orderType: Int//订单购买类型(1线下购买|2快速购买)
 )

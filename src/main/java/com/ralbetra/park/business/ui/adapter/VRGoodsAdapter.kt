@@ -289,6 +289,14 @@ class VRGoodsAdapter(context: Context, list: List<VRGoodsListItem>) : CommonRecy
                     notifyItemChanged(position)
                 }
             })
+            itemView.goods_item_shelf_tv.text = if (item.tagStatus == 40) "下架" else "上架"
+            itemView.goods_item_btn_shelf_fl.setOnClickListener {
+                item.isShowBtn = false
+                showItem = null
+                showPosition = null
+                notifyItemChanged(position)
+                onItemClick?.onClick(position, item.uniqueId, item.id, item.shopName, item.goodsName, item.tagStatus)
+            }
             itemView.goods_item_btn_vr_fl.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Each menu action closes the menu and clears the open-row tracking before

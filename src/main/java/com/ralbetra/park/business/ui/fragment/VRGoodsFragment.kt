@@ -291,6 +291,7 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
     }
 
     override fun uploadOrDismountGoodsSuccess(success: Boolean) {
+        onRefresh()
     }
 
     override fun setCanLoadMore(canLoad: Boolean) {

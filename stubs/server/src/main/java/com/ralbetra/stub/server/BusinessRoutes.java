@@ -24,7 +24,7 @@ import java.util.UUID;
 final class BusinessRoutes {
     /** The merchant side's default page size (foundation CommonData.DEFAULT_PAGE_SIZE). */
     static final int PAGE_SIZE = 10;
-    static final int HOT_MAX = 5;
+    static final int HOT_MAX = 3;
     private static final String P = "api/business/";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -813,16 +813,16 @@ final class BusinessRoutes {
         return o;
     }
 
-    /** Goods of the caller's shops (or shopUniqueId), by name, tagStatus, showCategoryId; goodsSort 2/3 price up/down. */
+    /** Goods of the caller's shops (or shopUniqueId), by name, tagStatus or detailsId (40/35), showCategoryId; goodsSort 2/3 price up/down. */
     private List<JsonObject> myGoods(Req r) {
         String name = r.str("name");
-        String status = r.str("tagStatus");
+        String status = r.str("tagStatus") != null ? r.str("tagStatus") : r.str("detailsId");
         int cat = r.intOr("showCategoryId", 0);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject s : myShops(r, r.str("shopUniqueId"))) {
             for (JsonObject g : st.goodsOf(s.get("uniqueId").getAsString())) {
                 if (name != null && !g.get("goodsName").getAsString().contains(name)) continue;
-                if (status != null && !status.equals(g.get("tagStatus").getAsString())) continue;
+                if (status != null && !status.equals(String.valueOf(Store.tagStatusCode(g)))) continue;
                 if (cat != 0 && g.get("subCategoryId").getAsInt() != cat && g.get("categoryId").getAsInt() != cat) continue;
                 out.add(st.goodsJson(g, r.position()));
             }
@@ -857,8 +857,8 @@ final class BusinessRoutes {
             if (g.get("tagStatus").getAsInt() == 1) on++;
             else off++;
         }
-        details.add(codeName(1, "已上架(" + on + ")"));
-        details.add(codeName(0, "已下架(" + off + ")"));
+        details.add(codeName(40, "已上架(" + on + ")"));
+        details.add(codeName(35, "已下架(" + off + ")"));
         JsonObject o = new JsonObject();
         o.addProperty("shopName", s.get("shopName").getAsString());
         o.add("goodsDetailList", details);
@@ -1001,7 +1001,7 @@ final class BusinessRoutes {
         o.addProperty("iconId", 0);
         o.addProperty("tagId", g.get("tagId").getAsInt());
         o.addProperty("userId", r.needUser().get("id").getAsInt());
-        o.addProperty("tagStatus", g.get("tagStatus").getAsInt());
+        o.addProperty("tagStatus", Store.tagStatusCode(g));
         return o;
     }
 

@@ -1058,7 +1058,7 @@ final class ShopRoutes {
         o.addProperty("goodsId", g.get("goodsId").getAsInt());
         o.addProperty("modelId", 0);
         o.addProperty("tagId", tag);
-        o.addProperty("tagStatus", g.get("tagStatus").getAsInt());
+        o.addProperty("tagStatus", Store.tagStatusCode(g));
         o.addProperty("thirdClassCategory", g.get("subCategoryId").getAsInt());
         o.add("goodsImgList", imgs.deepCopy());
         o.add("goodsVideoList", g.getAsJsonArray("videoUrls").deepCopy());

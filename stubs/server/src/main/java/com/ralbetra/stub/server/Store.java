@@ -470,7 +470,7 @@ final class Store {
         o.add("labelVOList", labelList);
         o.addProperty("labelText", labelList.size() > 0 ? labelList.get(0).getAsJsonObject().get("labelName").getAsString() : "");
         o.addProperty("labelNum", countRels("fav", 2, String.valueOf(tagId)));
-        o.addProperty("tagStatus", g.get("tagStatus").getAsInt());
+        o.addProperty("tagStatus", tagStatusCode(g));
         o.addProperty("goodsPrice", g.get("goodsPrice").getAsDouble());
         o.addProperty("goodsDiscountPrice", g.get("goodsDiscountPrice").getAsDouble());
         o.addProperty("discountRate", g.get("discountRate").getAsDouble());
@@ -533,5 +533,10 @@ final class Store {
         }
         o.addProperty("taken", take != null);
         return o;
+    }
+
+    /** The app's shelf codes: 40 on sale, 35 off the shelf (kept as tagStatus 1 / 0 here). */
+    static int tagStatusCode(JsonObject g) {
+        return g.get("tagStatus").getAsInt() == 1 ? 40 : 35;
     }
 }
