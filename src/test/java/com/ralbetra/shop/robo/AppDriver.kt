@@ -75,7 +75,8 @@ class AppDriver(private val screenshots: File? = null, private val permissionsAl
 
     private fun open(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val cls = Class.forName(intent.component?.className ?: RuntimeEnvironment.getApplication().packageManager
+            .resolveActivity(intent, 0)?.activityInfo?.name ?: error("no activity answers $intent")) as Class<Activity>
         stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
         starts[stack.size] = intent
         stack.add(Robolectric.buildActivity(cls, intent).setup())

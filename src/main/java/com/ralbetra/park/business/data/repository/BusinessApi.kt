@@ -196,10 +196,10 @@ interface BusinessApi {
     fun getShopOverviewList(@Body data: JsonObject): Observable<ResDelegate<ShopBrowseBean>>
 
     @GET("api/business/shop/data-auth")
-    fun getShopCountAuthor(@Query("shopUniqueId") shopUniqueId: String): Observable<ResDelegate<ShopCountAuthorBean>>
+    fun getShopCountAuthor(@Query("shopId") shopId: String): Observable<ResDelegate<ShopCountAuthorBean>>
 
     @GET("api/business/shop/guide-type")
-    fun queryGuideType(@Query("shopUniqueId") shopUniqueId: String): Observable<ResDelegate<GuideTypeBean>>
+    fun queryGuideType(@Query("shopId") shopId: String): Observable<ResDelegate<GuideTypeBean>>
 
     /**
      * 门店与商品管理

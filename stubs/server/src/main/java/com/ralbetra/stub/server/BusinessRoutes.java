@@ -174,11 +174,11 @@ final class BusinessRoutes {
         post("shop/overview", r -> shopOverview(r));
         get("shop/data-auth", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("dataPurview", Store.manages(r.needUser(), st.shop(r.str("shopUniqueId")).get("uniqueId").getAsString()));
+            o.addProperty("dataPurview", Store.manages(r.needUser(), shopById(r.need("shopId")).get("uniqueId").getAsString()));
             return o;
         });
         get("shop/guide-type", r -> {
-            JsonObject s = st.shop(r.str("shopUniqueId"));
+            JsonObject s = shopById(r.need("shopId"));
             JsonObject o = new JsonObject();
             o.addProperty("guideType", s.get("guideType").getAsInt());
             o.addProperty("id", s.get("shopId").getAsInt());
@@ -393,6 +393,12 @@ final class BusinessRoutes {
         JsonObject s = st.shop(shopUniqueId);
         if (!Store.manages(guide(r), shopUniqueId)) throw new ApiError(403, "not your shop: " + shopUniqueId);
         return s;
+    }
+
+    /** The shop with the numeric shopId (the permission queries send it). */
+    private JsonObject shopById(String id) {
+        for (JsonObject s : st.shops.values()) if (s.get("shopId").getAsString().equals(id)) return s;
+        throw new ApiError(400, "unknown shop: " + id);
     }
 
     /** The shop of the shopUniqueId parameter, which must be one of the caller's. */
