@@ -78,7 +78,7 @@ final class Store {
         index(seed, "malls", "id", malls);
         for (JsonElement e : seed.getAsJsonArray("shops")) {
             JsonObject s = e.getAsJsonObject();
-            s.addProperty("guideType", 1);
+            s.addProperty("guideType", s.get("shopId").getAsInt() % 2 == 1 ? 3 : 1);
             s.addProperty("hotPerm", s.get("shopId").getAsInt() % 2 == 1);
             s.add("media", new JsonArray());
             shops.put(s.get("uniqueId").getAsString(), s);
