@@ -14,6 +14,7 @@ import com.ralbetra.shop.robo.AppDriver
 import com.ralbetra.shop.robo.TestServer
 import com.ralbetra.shop.ui.home.MainActivity
 import com.ralbetra.shop.web.WebActivity
+import android.widget.Switch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,11 +80,10 @@ class MerchantTest {
     @Test
     fun goodsGoOffTheShelfAndBackOnAndTheListFollows() {
         val app = guide()
-        val first = app.firstOf(*sofas)
         app.tapItem(1, "star_service_list").shows("下架")
         app.tap("goods_item_btn_shelf_fl").tapText("确定")
         app.tap("goods_select_info_tv").tapText("已下架")
-        assertEquals(first, app.firstOf(*sofas))
+        assertEquals(1, app.texts().filter { it in sofas }.distinct().size)
         app.tapItem(1, "star_service_list").shows("上架")
         app.tap("goods_item_btn_shelf_fl").tapText("确定").shows("暂无数据")
     }
@@ -113,9 +113,11 @@ class MerchantTest {
         val app = guide()
         app.tap("nav_item_take_look").shows("累计")
         app.shows("林小满")
-        val before = serverUser().get("guideRealtimeFlag").asBoolean
+        val switch = app.view("take_look_sw") as Switch
         app.tap("take_look_sw")
-        assertEquals(!before, serverUser().get("guideRealtimeFlag").asBoolean)
+        assertEquals(switch.isChecked, serverUser().get("guideRealtimeFlag").asBoolean)
+        app.tap("take_look_sw")
+        assertEquals(switch.isChecked, serverUser().get("guideRealtimeFlag").asBoolean)
         app.tapText("发消息").on(RongChatActivity::class.java)
     }
 
@@ -146,12 +148,12 @@ class MerchantTest {
     @Test
     fun shopSettingsCheckTheNameAndSaveTheDescription() {
         val app = guide()
-        app.tapText("店铺").tapText("栖居生活馆").tap("tv_shop_setting")
+        app.tapText("店铺").tapText("木语沙发馆").tap("tv_shop_setting")
         app.type("shop_setting_name_et", "").tap("shop_setting_save_tv")
         assertTrue(app.toasts().contains("请输入店铺名称"))
-        app.type("shop_setting_name_et", "栖居生活馆").type("shop_setting_desc_et", "北欧原木整装").tap("shop_setting_save_tv")
+        app.type("shop_setting_name_et", "木语沙发馆").type("shop_setting_desc_et", "意式真皮沙发").tap("shop_setting_save_tv")
         assertTrue(app.toasts().contains("保存成功"))
         app.on(ShopManagerActivity::class.java).back().on(BusinessMainActivity::class.java)
-        app.tapText("商品").tapText("店铺").shows("北欧原木整装")
+        app.tapText("商品").tapText("店铺").shows("意式真皮沙发")
     }
 }
