@@ -80,7 +80,7 @@ final class Store {
         index(seed, "malls", "id", malls);
         for (JsonElement e : seed.getAsJsonArray("shops")) {
             JsonObject s = e.getAsJsonObject();
-            s.addProperty("guideType", 1);
+            s.addProperty("guideType", s.get("shopId").getAsInt() % 2 == 1 ? 3 : 1);
             s.addProperty("hotPerm", s.get("shopId").getAsInt() % 2 == 1);
             s.add("media", new JsonArray());
             shops.put(s.get("uniqueId").getAsString(), s);
@@ -472,7 +472,7 @@ final class Store {
         o.add("labelVOList", labelList);
         o.addProperty("labelText", labelList.size() > 0 ? labelList.get(0).getAsJsonObject().get("labelName").getAsString() : "");
         o.addProperty("labelNum", countRels("fav", 2, String.valueOf(tagId)));
-        o.addProperty("tagStatus", g.get("tagStatus").getAsInt());
+        o.addProperty("tagStatus", tagStatusCode(g));
         o.addProperty("goodsPrice", g.get("goodsPrice").getAsDouble());
         o.addProperty("goodsDiscountPrice", g.get("goodsDiscountPrice").getAsDouble());
         o.addProperty("discountRate", g.get("discountRate").getAsDouble());
@@ -535,5 +535,10 @@ final class Store {
         }
         o.addProperty("taken", take != null);
         return o;
+    }
+
+    /** The app's shelf codes: 40 on sale, 35 off the shelf (kept as tagStatus 1 / 0 here). */
+    static int tagStatusCode(JsonObject g) {
+        return g.get("tagStatus").getAsInt() == 1 ? 40 : 35;
     }
 }
