@@ -78,6 +78,8 @@ class AppStartTest {
         val app = AppDriver(allowsWhenAsked = true).start().tap("btn_agree")
         assertEquals(MainActivity::class.java, app.top.javaClass)
         assertTrue(BaseManager.hasUserLocation)
+        // With another city chosen before, the home asks to switch to the located one: the person agrees.
+        if (app.texts().contains("是否切换城市到北京")) app.tapText("确定")
         app.shows("北京")
         app.shows("光屿灯饰")
     }
