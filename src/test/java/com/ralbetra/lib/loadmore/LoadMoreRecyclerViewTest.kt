@@ -55,10 +55,11 @@ class LoadMoreRecyclerViewTest {
         list.layout(0, 0, 720, 1280)
     }
 
+    /** A finger's scroll down to the end (a layout pass alone asks for nothing). */
     private fun scrollToEnd() {
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        list.scrollToPosition(list.adapter!!.itemCount - 10)
         layout()
-        list.scrollBy(0, 10)
+        list.scrollBy(0, 4000)
     }
 
     private val footerText get() = (list.getmLoadMoreView().footerView.findViewById<TextView>(R.id.tv_loading_msg)).text.toString()

@@ -26,6 +26,7 @@ import android.webkit.WebView
 import com.google.gson.JsonParser
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ralbetra.park.foundation.util.BaseManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,11 +57,25 @@ class AppDriver(
 
     val top: Activity get() = stack.last().get()
 
+    companion object {
+        /** The application of the test that started the app last. */
+        private var device: Any? = null
+    }
+
     /** Starts the manifest's launcher activity, a class name, an ARouter path ("/app/...") or a link ("scheme://..."). */
     fun start(target: String = "launcher"): AppDriver {
         val app = RuntimeEnvironment.getApplication()
         // A device has an id; the host gives this one its own.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        // A new device (each test's application): BaseManager keeps the first test's preferences and its copies of them,
+        // so the city and location that an earlier test left go.
+        if (device !== app) {
+            device = app
+            for (name in listOf("userCity", "userCityCode", "userLocation", "userLocationCity", "userLocationCityCode", "userLocationCityBean", "userSelectCityBean")) {
+                BaseManager.sharePreference.remove(name.replaceFirstChar { it.uppercase() })
+                BaseManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, "")
+            }
+        }
         // A person who allowed the app's permissions before (else a first run: the app asks).
         // Image and video files that the person named (-Dmedia=a.jpg,b.mp4) stand in the host's media store.
         System.getProperty("media")?.takeIf { it.isNotBlank() }?.let { Robolectric.setupContentProvider(HostMediaStore::class.java, MediaStore.AUTHORITY) }
@@ -249,6 +264,9 @@ class AppDriver(
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + dy, 0))
         settle()
     }
+
+    /** The person reads the toast on screen before going on (ToastUtil drops a toast shown within 1.5 s of the last). */
+    fun pauseForToast() = apply { Thread.sleep(1600) }
 
     /** Long-presses the visible view that shows the text, as tapText finds it. */
     fun longPress(text: String) = apply { press(find(text), long = true); settle() }

@@ -107,7 +107,7 @@ class CouponJobsTest {
     fun theManagerPutsACouponOnlinePausesResumesMovesVoidsAndDeletes() {
         val app = manager("栖居生活馆").newShopCoupon("春季券")
         assertEquals("草稿", app.rowStatus("春季券"))
-        app.tapInRow("春季券", R.id.coupon_manager_item_btn2_tv).tapText("确定")
+        app.pauseForToast().tapInRow("春季券", R.id.coupon_manager_item_btn2_tv).tapText("确定")
         assertTrue(app.toasts().contains("上线成功"))
         assertEquals("已上线", app.rowStatus("春季券"))
         app.tapInRow("春季券", R.id.coupon_manager_item_btn2_tv).tapText("确定")
@@ -121,7 +121,7 @@ class CouponJobsTest {
         app.tapInRow("春季券", R.id.coupon_manager_item_btn1_tv).tapText("确定")
         assertEquals("已下线", app.rowStatus("春季券"))
 
-        app.newShopCoupon("待删券").tapInRow("待删券", R.id.coupon_manager_item_btn1_tv).tapText("确定")
+        app.newShopCoupon("待删券").pauseForToast().tapInRow("待删券", R.id.coupon_manager_item_btn1_tv).tapText("确定")
         assertTrue(app.toasts().contains("删除成功"))
         assertFalse(app.texts().contains("待删券"))
     }
@@ -172,13 +172,13 @@ class CouponJobsTest {
         TestServer.takeCoupon(token("13800000002"), 1)
         val app = manager("木语沙发馆").tapText("领取记录")
         assertEquals(CouponRecordActivity::class.java, app.top.javaClass)
-        app.type("search_bar", "02").tapText("搜索")
+        app.pauseForToast().type("search_bar", "02").tapText("搜索")
         assertTrue(app.toasts().contains("请输入手机号后四位"))
         app.type("search_bar", "0002").tapText("搜索")
         app.shows("周予安")
         assertFalse(app.texts().contains("林小满"))
         app.shows("未使用")
-        app.tapText("核销").tapText("确定")
+        app.pauseForToast().tapText("核销").tapText("确定")
         assertTrue(app.toasts().contains("核销成功"))
         app.shows("已使用")
         assertFalse(app.texts().contains("核销"))

@@ -124,7 +124,8 @@ class ShopperBrowseTest {
         val app = home().tapAt(linkX(0), LINKS_Y).on(BrandActivity::class.java).shows("方桌记")
         app.tapText("床具").shows("眠境")
         assertFalse(app.texts().contains("方桌记"))
-        app.tapText("眠境").on(WebActivity::class.java).back()
+        // the host's WebView keeps the page's javascript: calls in its history: the first back goes back over them
+        app.tapText("眠境").on(WebActivity::class.java).back().back()
         app.tapText("沙发").tapText("木语").on(MoreShopActivity::class.java).shows("木语沙发馆").shows("木语沙发浦东店")
         app.tapText("木语沙发浦东店").on(WebActivity::class.java)
     }
