@@ -71,6 +71,8 @@ class AppDriver(
         // so the city and location that an earlier test left go.
         if (device !== app) {
             device = app
+            com.ralbetra.park.foundation.util.ActivityCollector.activities?.clear()
+            com.ralbetra.park.foundation.util.ActivityCollector.names.clear()
             for (name in listOf("userCity", "userCityCode", "userLocation", "userLocationCity", "userLocationCityCode", "userLocationCityBean", "userSelectCityBean")) {
                 BaseManager.sharePreference.remove(name.replaceFirstChar { it.uppercase() })
                 BaseManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, "")
@@ -224,7 +226,11 @@ class AppDriver(
             ?: top.findViewById(id) ?: error("no view $idName on ${top.javaClass.simpleName}")
     }
 
-    fun tap(idName: String) = apply { view(idName).performClick(); settle() }
+    /** Taps the view with the id; a view that takes no click passes the finger to the clickable view inside it. */
+    fun tap(idName: String) = apply {
+        view(idName).let { v -> (if (!v.isClickable && v is ViewGroup) all(v).firstOrNull { it.isClickable && it.isShown } ?: v else v).performClick() }
+        settle()
+    }
 
     /** Types into an edit field, or into the first edit field inside the view (a code input), a key at a time. */
     fun type(idName: String, text: String) = apply {
@@ -240,6 +246,9 @@ class AppDriver(
 
     /** Types the last SMS code that the stand-in server sent to the mobile (the phone that receives it is a device). */
     fun typeSmsCode(idName: String, mobile: String) = type(idName, TestServer.smsCode(mobile))
+
+    /** Presses the keyboard's action key (search, done) in the field with the id. */
+    fun imeAction(idName: String) = apply { editIn(view(idName)).let { it.onEditorAction(it.imeOptions and android.view.inputmethod.EditorInfo.IME_MASK_ACTION) }; settle() }
 
     /** Taps the visible view that shows the text (or its nearest clickable parent), scrolling a list to it. */
     fun tapText(text: String) = apply { press(find(text), long = false); settle() }
@@ -438,7 +447,7 @@ class AppDriver(
 
     /**
      * Steps as the start command takes them: tap:id, text:shown text, long:shown text, at:x;y, item:[list id=]row,
-     * type:id=text, sms:id=mobile, js:name.method(args), back, wait:millis. A step that fails says so; the screen is printed all the same.
+     * type:id=text, ime:id, sms:id=mobile, js:name.method(args), back, wait:millis. A step that fails says so; the screen is printed all the same.
      */
     fun run(step: String): AppDriver {
         fun arg(prefix: String) = step.removePrefix(prefix).split("=", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
@@ -450,6 +459,7 @@ class AppDriver(
                 step.startsWith("at:") -> step.removePrefix("at:").split(";").let { tapAt(it[0].toFloat(), it[1].toFloat()) }
                 step.startsWith("item:") -> arg("item:").let { (a, b) -> if (b.isEmpty()) tapItem(a.toInt()) else tapItem(b.toInt(), a) }
                 step.startsWith("type:") -> arg("type:").let { (id, text) -> type(id, text) }
+                step.startsWith("ime:") -> imeAction(step.removePrefix("ime:"))
                 step.startsWith("sms:") -> arg("sms:").let { (id, mobile) -> typeSmsCode(id, mobile) }
                 step.startsWith("drag:") -> arg("drag:").let { (id, dy) -> drag(id, dy.toInt()) }
                 step == "back" -> back()

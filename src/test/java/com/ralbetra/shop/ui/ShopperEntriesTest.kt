@@ -61,10 +61,13 @@ class ShopperEntriesTest {
     }
 
     @Test
-    fun aChosenCityReloadsTheHome() {
+    fun aChosenOrSearchedCityReloadsTheHome() {
         val app = AppDriver().start().tap("btn_not_agree").tap("home_tv_location").tapText("北京")
         assertEquals(MainActivity::class.java, app.top.javaClass)
         app.shows("光屿灯饰")
+        app.tap("home_tv_location").tap("search_city_bar").type("search_city_bar", "广").imeAction("search_city_bar").tapItem(1)
+        assertEquals(MainActivity::class.java, app.top.javaClass)
+        assertEquals("广州", BaseManager.userCity)
     }
 
     @Test
@@ -72,6 +75,13 @@ class ShopperEntriesTest {
         val app = signedIn("13800000001")
         app.tap("my_item_cache_rl").tap("tv_dialog_surebtn")
         app.tap("my_item_contract_tv")
+        assertEquals(WebActivity::class.java, app.top.javaClass)
+    }
+
+    @Test
+    fun aLinkOpensTheHomeThenTheShop() {
+        val route = URLEncoder.encode("""{"shopUniqueId":"S1001","initialView":"1"}""", "utf-8")
+        val app = AppDriver().start("ralbetra://shop/open?app_route=$route")
         assertEquals(WebActivity::class.java, app.top.javaClass)
     }
 
