@@ -24,7 +24,10 @@ class WheelColumn extends NumberPicker {
             setDisplayedValues(new String[]{""});
         } else {
             setMaxValue(items.size() - 1);
-            setDisplayedValues(items.toArray(new String[0]));
+            String[] shown = items.toArray(new String[0]);
+            // an empty text would leave the picker's number in view
+            for (int i = 0; i < shown.length; i++) if (shown[i].isEmpty()) shown[i] = " ";
+            setDisplayedValues(shown);
         }
         setValue(Math.max(0, Math.min(keep, getMaxValue())));
         setWrapSelectorWheel(cyclic);

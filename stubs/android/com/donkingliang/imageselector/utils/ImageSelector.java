@@ -27,6 +27,7 @@ public class ImageSelector {
         private boolean useCamera = true;
         private boolean crop;
         private boolean single;
+        private boolean canPreview;
         private int maxSelectCount;
         private boolean showVideo;
 
@@ -42,9 +43,9 @@ public class ImageSelector {
             return this;
         }
 
-        /** setSingle */
-        public Builder d(boolean single) {
-            this.single = single;
+        /** canPreview (the album grid offers no preview; the setting is kept) */
+        public Builder d(boolean canPreview) {
+            this.canPreview = canPreview;
             return this;
         }
 

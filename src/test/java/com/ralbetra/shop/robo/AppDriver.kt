@@ -250,6 +250,17 @@ class AppDriver(
         settle()
     }
 
+    /** Presses at pixel (x, y) of the screenshot, holds past the long-press time, drags the finger by (dx, dy) and lifts. */
+    fun holdAndDrag(x: Float, y: Float, dx: Float, dy: Float) = apply {
+        val root = windows().last()
+        val t = android.os.SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        settle(800)
+        for (i in 1..10) root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0))
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0))
+        settle()
+    }
+
     /** Long-presses the visible view that shows the text, as tapText finds it. */
     fun longPress(text: String) = apply { press(find(text), long = true); settle() }
 
@@ -419,7 +430,7 @@ class AppDriver(
     }
 
     /**
-     * Steps as the start command takes them: tap:id, text:shown text, long:shown text, at:x;y, item:[list id=]row,
+     * Steps as the start command takes them: tap:id, text:shown text, long:shown text, at:x;y, hold:x;y=dx;dy, item:[list id=]row,
      * type:id=text, sms:id=mobile, js:name.method(args), back, wait:millis. A step that fails says so; the screen is printed all the same.
      */
     fun run(step: String): AppDriver {
@@ -434,6 +445,7 @@ class AppDriver(
                 step.startsWith("type:") -> arg("type:").let { (id, text) -> type(id, text) }
                 step.startsWith("sms:") -> arg("sms:").let { (id, mobile) -> typeSmsCode(id, mobile) }
                 step.startsWith("drag:") -> arg("drag:").let { (id, dy) -> drag(id, dy.toInt()) }
+                step.startsWith("hold:") -> arg("hold:").let { (at, by) -> val p = at.split(";"); val d = by.split(";"); holdAndDrag(p[0].toFloat(), p[1].toFloat(), d[0].toFloat(), d[1].toFloat()) }
                 step == "back" -> back()
                 step.startsWith("js:") -> Regex("js:(\\w+)\\.(\\w+)\\((.*)\\)").matchEntire(step)?.destructured?.let { (n, m, a) -> js(n, m, a) } ?: error("write js:<name>.<method>(<args>)")
                 step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())

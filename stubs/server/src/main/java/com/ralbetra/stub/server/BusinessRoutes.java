@@ -229,6 +229,7 @@ final class BusinessRoutes {
             r.needUser();
             JsonObject o = new JsonObject();
             o.addProperty("securityToken", UUID.randomUUID().toString());
+            st.ossTokens.add(o.get("securityToken").getAsString());
             o.addProperty("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
             o.addProperty("accessKeyId", "stub-" + r.needUser().get("id").getAsInt());
             o.addProperty("bucket", "files");
@@ -259,6 +260,8 @@ final class BusinessRoutes {
             JsonElement d = r.body.get("goodsDetail");
             if (d == null || !d.isJsonObject()) throw new ApiError(400, "missing parameter: goodsDetail");
             applyGoods(g, d.getAsJsonObject());
+            applyMedia(r, g, d.getAsJsonObject());
+            if (d.getAsJsonObject().has("operate")) g.addProperty("tagStatus", d.getAsJsonObject().get("operate").getAsBoolean() ? 1 : 0);
             return ShopRoutes.yes();
         });
         post("goods/shelf", r -> {
@@ -519,9 +522,9 @@ final class BusinessRoutes {
         o.add("goodsImgUrlList", g.getAsJsonArray("imgUrls").deepCopy());
         o.add("goodsImgKeyList", new JsonArray());
         o.add("goodsDetailImgUrlList", g.getAsJsonArray("imgUrls").deepCopy());
-        o.add("goodsDetailImgKeyList", new JsonArray());
+        o.add("goodsDetailImgKeyList", g.has("imgKeys") ? g.getAsJsonArray("imgKeys").deepCopy() : new JsonArray());
         o.add("goodsVideoUrlList", g.getAsJsonArray("videoUrls").deepCopy());
-        o.add("goodsVideoKeyList", new JsonArray());
+        o.add("goodsVideoKeyList", g.has("videoKeys") ? g.getAsJsonArray("videoKeys").deepCopy() : new JsonArray());
         o.add("labelVOList", st.labelsJson(g.getAsJsonArray("labels")));
         JsonArray ids = new JsonArray();
         for (JsonElement l : g.getAsJsonArray("labels")) ids.add(l.getAsString());
@@ -1073,6 +1076,24 @@ final class BusinessRoutes {
         }
     }
 
+    /** The photo and video keys of the goods form (objects stored through OSS) become the goods' keys and urls, in their order. */
+    private void applyMedia(Req r, JsonObject g, JsonObject d) {
+        String[][] lists = {{"goodsDetailImgKeyList", "imgKeys", "imgUrls"}, {"goodsVideoKeyList", "videoKeys", "videoUrls"}};
+        for (String[] l : lists) {
+            if (!d.has(l[0]) || !d.get(l[0]).isJsonArray()) continue;
+            JsonArray keys = new JsonArray(), urls = new JsonArray();
+            for (JsonElement k : d.getAsJsonArray(l[0])) {
+                String key = k.getAsString();
+                String stored = st.files.containsKey(key) ? key : "uat/" + key;
+                if (!st.files.containsKey(stored)) throw new ApiError(400, "no such file: " + key);
+                keys.add(key);
+                urls.add(st.fileUrl(r.origin(), stored));
+            }
+            g.add(l[1], keys);
+            g.add(l[2], urls);
+        }
+    }
+
     private JsonElement addGoods(Req r) {
         JsonObject s = myShop(r);
         JsonElement d = r.body.get("goodsDetail");
@@ -1104,8 +1125,9 @@ final class BusinessRoutes {
         g.add("videoUrls", new JsonArray());
         g.addProperty("createTime", time(System.currentTimeMillis()));
         applyGoods(g, form);
+        applyMedia(r, g, form);
         if (!form.has("goodsDiscountPrice") || form.get("goodsDiscountPrice").getAsString().trim().isEmpty()) g.add("goodsDiscountPrice", g.get("goodsPrice"));
-        g.addProperty("tagStatus", Boolean.TRUE.equals(r.bool("commit")) ? 1 : 0);
+        g.addProperty("tagStatus", Boolean.TRUE.equals(r.bool("commit")) && form.has("operate") && form.get("operate").getAsBoolean() ? 1 : 0);
         st.goods.put(id, g);
         return new JsonPrimitive(id);
     }

@@ -44,6 +44,8 @@ final class Store {
     /** Uploaded files: id, fileName, fileUrl, key. */
     final Map<Integer, JsonObject> uploads = new LinkedHashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The OSS security tokens that oss/token handed out (an upload must carry one). */
+    final java.util.Set<String> ossTokens = new java.util.HashSet<>();
     final List<JsonObject> bury = new ArrayList<>();
     final List<JsonObject> im = new ArrayList<>();
     final Map<String, Long> imSeen = new HashMap<>();

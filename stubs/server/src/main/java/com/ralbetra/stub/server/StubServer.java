@@ -110,6 +110,10 @@ public final class StubServer {
         JsonElement data = JsonNull.INSTANCE;
         String who = "-";
         try {
+            if (path.contains("/files/") && method.equals("PUT")) {
+                ossPut(ex, path.substring(path.indexOf("/files/") + 7));
+                return;
+            }
             Req r = new Req(this, ex);
             if (path.contains("/files/") && method.equals("GET")) {
                 serveFile(ex, path.substring(path.indexOf("/files/") + 7));
@@ -166,6 +170,49 @@ public final class StubServer {
             return bury(last, r);
         }
         throw new ApiError(404, "no such endpoint: " + method + " " + path);
+    }
+
+    /**
+     * The object store behind the Aliyun OSS SDK (path style: PUT /files/key, bucket "files"): keeps the object
+     * when the request carries a security token that oss/token handed out, else answers 403 as OSS does.
+     */
+    private void ossPut(HttpExchange ex, String key) throws IOException {
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        String token = ex.getRequestHeaders().getFirst("x-oss-security-token");
+        String requestId = java.util.UUID.randomUUID().toString().replace("-", "");
+        ex.getResponseHeaders().set("x-oss-request-id", requestId);
+        boolean ok;
+        synchronized (store) {
+            ok = token != null && store.ossTokens.contains(token);
+            if (ok) store.files.put(URLDecoder.decode(key, StandardCharsets.UTF_8), body);
+        }
+        if (!ok) {
+            byte[] err = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>InvalidSecurityToken</Code>"
+                    + "<Message>The security token you provided is invalid.</Message><RequestId>" + requestId
+                    + "</RequestId><HostId>127.0.0.1</HostId></Error>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/xml");
+            ex.sendResponseHeaders(403, err.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(err);
+            }
+            log("PUT", ex, 403, "-");
+            return;
+        }
+        String etag;
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(body)) hex.append(String.format("%02X", b));
+            etag = hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        ex.getResponseHeaders().set("ETag", "\"" + etag + "\"");
+        ex.sendResponseHeaders(200, -1);
+        ex.close();
+        log("PUT", ex, 200, "-");
     }
 
     private void serveFile(HttpExchange ex, String name) throws IOException {

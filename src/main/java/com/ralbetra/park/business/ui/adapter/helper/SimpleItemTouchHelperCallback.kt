@@ -5,13 +5,13 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * ItemTouchHelper callback that hands row moves to an ItemTouchHelperAdapter. Drags start only
- * through ItemTouchHelper.startDrag (the adapter arms them on long press); rows move in all four
+ * ItemTouchHelper callback that hands row moves to an ItemTouchHelperAdapter. A long press on a row
+ * starts its drag (as does ItemTouchHelper.startDrag, which the adapter arms); rows move in all four
  * directions in a grid, up and down in a list. Swiping is off.
  */
 class SimpleItemTouchHelperCallback(private val adapter: ItemTouchHelperAdapter) : ItemTouchHelper.Callback() {
 
-    override fun isLongPressDragEnabled(): Boolean = false
+    override fun isLongPressDragEnabled(): Boolean = true
 
     override fun isItemViewSwipeEnabled(): Boolean = false
 
