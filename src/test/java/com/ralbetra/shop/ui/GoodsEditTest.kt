@@ -84,6 +84,9 @@ class GoodsEditTest {
 
     private fun AppDriver.toasted(text: String) = apply { val t = toasts(); assertTrue("$text in $t", t.contains(text)) }
 
+    /** Taps the view and expects the toast (the app shows a toast at most every 1.5 s). */
+    private fun AppDriver.refused(idName: String, text: String) = apply { Thread.sleep(1600); tap(idName).toasted(text) }
+
     /** The category picker's first choice, confirmed on its (label-less) submit button at the bar's right. */
     private fun AppDriver.pickFirstCategory() = tap("rl_classify").tapAt(664f, 70f)
 
@@ -99,6 +102,13 @@ class GoodsEditTest {
             .getAsJsonObject("data").getAsJsonArray("list")
         assertEquals(1, list.size())
         return list[0].asJsonObject
+    }
+
+    /** The view with the id inside [root] that is on the screen (a pager keeps its neighbour pages laid out beside it). */
+    private fun onScreen(root: android.view.View, id: Int): android.view.View {
+        fun walk(v: android.view.View): List<android.view.View> =
+            listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList())
+        return walk(root).first { it.id == id && it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }
     }
 
     private fun photoCell(app: AppDriver, position: Int) =
@@ -124,5 +134,62 @@ class GoodsEditTest {
         assertEquals(2, urls.size)
         assertArrayEquals(green.readBytes(), URL(urls[0]).readBytes())
         assertArrayEquals(red.readBytes(), URL(urls[1]).readBytes())
+    }
+
+    @Test
+    fun editGoodsLoadsTheStoredGoodsAndTheListShowsTheChange() {
+        val app = guideInBedShop()
+        app.type("search_bar", "乳胶床垫").tap("search_text")
+        app.tapItem(1, "star_service_list").tap("goods_item_btn_edit_fl").on(GoodsManagerActivity::class.java)
+        assertEquals("乳胶床垫", app.top.findViewById<TextView>(R.id.et_goodsname_value).text.toString())
+        app.type("et_goodsname_value", "天然乳胶床垫").type("et_price_value", "2599").tap("btn_save_goods")
+        app.on(BusinessMainActivity::class.java).shows("天然乳胶床垫")
+        assertEquals(2599.0, serverGoods("天然乳胶床垫").get("goodsPrice").asDouble, 0.0)
+    }
+
+    @Test
+    fun theEditorRefusesAMissingNameCategoryOrPriceAndKeepsToNinePhotos() {
+        album(*IntArray(9) { 0x101010 * (it + 1) })
+        val app = guideInBedShop().tap("goods_add_tv")
+        app.refused("btn_save_left", "商品名称不能为空!")
+        app.type("et_goodsname_value", "折叠床").refused("btn_save_left", "商品分类不能为空!")
+        app.pickFirstCategory().type("et_discount_rate_value", "12").refused("btn_save_left", "折扣率输入值需在0.01到9.99之间!")
+        app.type("et_discount_rate_value", "9").type("et_order_price_value", "200").refused("btn_save_left", "线下门店价不能为空!")
+        app.tapText("+")
+        for (row in 2..10) app.tapItem(row)
+        Thread.sleep(1600)
+        app.tapText("Done").toasted("图片上传成功！")
+        assertEquals(10, app.top.findViewById<RecyclerView>(R.id.rv_photo).adapter!!.itemCount)
+        // the add cell, at the end of the photo row
+        Thread.sleep(1600)
+        photoCell(app, 9).findViewById<android.view.View>(R.id.rl_add).performClick()
+        app.settle().on(GoodsManagerActivity::class.java).toasted("最多只能上传9张图片！")
+    }
+
+    @Test
+    fun theGalleryShowsTheEditorsVideoAndTheVrPagesGoodsPictures() {
+        System.setProperty("media", File.createTempFile("clip", ".mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }); deleteOnExit() }.path)
+        val app = guideInBedShop().tap("goods_add_tv")
+        app.tapText("+#2").tapItem(2).tapText("Done")
+        // the compressed file's name is one of the code's hidden strings: it compresses onto the folder and fails
+        app.toasted("视频压缩失败")
+        Thread.sleep(1600)
+        app.tapText("+#2").toasted("最多只能上传一个视频！")
+        app.top.findViewById<RecyclerView>(R.id.rv_video).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<android.view.View>(R.id.iv_photo).performClick()
+        app.settle().on(MediaGalleryActivity::class.java).shows("1/1")
+        app.back().back().on(BusinessMainActivity::class.java)
+
+        app.type("search_bar", "儿童上下床").tap("search_text")
+        app.tapItem(1, "star_service_list").tap("goods_item_btn_vr_fl").on(com.ralbetra.shop.web.WebActivity::class.java)
+        val tagId = serverGoods("儿童上下床").get("tagId").asString
+        app.js("hybrid", "_app_call", "'1','VRloadFinish','{}'").js("hybrid", "_app_call", "'1','goods_popup','{\"tagId\":\"$tagId\"}'")
+        // the sheet's pager: the VR page first, the goods picture swiped to next
+        val pager = app.view("vrGoodsVP") as androidx.viewpager.widget.ViewPager
+        pager.currentItem = 1
+        app.settle()
+        onScreen(pager, R.id.vrGoodsImageIV).performClick()
+        app.settle().on(MediaGalleryActivity::class.java)
+        assertTrue(onScreen(app.view("mediaVP"), R.id.vrGoodsImageIV) is uk.co.senab.photoview.PhotoView)
     }
 }
