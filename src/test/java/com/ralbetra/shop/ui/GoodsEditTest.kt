@@ -134,6 +134,10 @@ class GoodsEditTest {
         assertEquals(2, urls.size)
         assertArrayEquals(green.readBytes(), URL(urls[0]).readBytes())
         assertArrayEquals(red.readBytes(), URL(urls[1]).readBytes())
+
+        // the newest goods heads the list: taken off the shelf there (the shopper's lists stay as seeded)
+        app.tapItem(1, "star_service_list").tap("goods_item_btn_shelf_fl").tapText("确定")
+        assertEquals(35, serverGoods("藤编床头柜").get("tagStatus").asInt)
     }
 
     @Test
@@ -142,9 +146,11 @@ class GoodsEditTest {
         app.type("search_bar", "乳胶床垫").tap("search_text")
         app.tapItem(1, "star_service_list").tap("goods_item_btn_edit_fl").on(GoodsManagerActivity::class.java)
         assertEquals("乳胶床垫", app.top.findViewById<TextView>(R.id.et_goodsname_value).text.toString())
-        app.type("et_goodsname_value", "天然乳胶床垫").type("et_price_value", "2599").tap("btn_save_goods")
+        // off the shelf: 保存 and 保存并上架 are offered; 保存 keeps it off
+        assertTrue(app.view("btn_save_left").isShown && app.view("btn_save_and_upload").isShown)
+        app.type("et_goodsname_value", "天然乳胶床垫").tap("btn_save_left")
         app.on(BusinessMainActivity::class.java).shows("天然乳胶床垫")
-        assertEquals(2599.0, serverGoods("天然乳胶床垫").get("goodsPrice").asDouble, 0.0)
+        assertEquals(35, serverGoods("天然乳胶床垫").get("tagStatus").asInt)
     }
 
     @Test
