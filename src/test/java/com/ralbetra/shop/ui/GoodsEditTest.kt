@@ -187,15 +187,14 @@ class GoodsEditTest {
         app.back().back().on(BusinessMainActivity::class.java)
 
         app.type("search_bar", "儿童上下床").tap("search_text")
+        // the goods' VR page opens with its sheet: the VR page first, the goods picture swiped to next
         app.tapItem(1, "star_service_list").tap("goods_item_btn_vr_fl").on(com.ralbetra.shop.web.WebActivity::class.java)
-        val tagId = serverGoods("儿童上下床").get("tagId").asString
-        app.js("hybrid", "_app_call", "'1','VRloadFinish','{}'").js("hybrid", "_app_call", "'1','goods_popup','{\"tagId\":\"$tagId\"}'")
-        // the sheet's pager: the VR page first, the goods picture swiped to next
+        app.shows("儿童上下床").shows("1/2")
         val pager = app.view("vrGoodsVP") as androidx.viewpager.widget.ViewPager
         pager.currentItem = 1
         app.settle()
         onScreen(pager, R.id.vrGoodsImageIV).performClick()
-        app.settle().on(MediaGalleryActivity::class.java)
+        app.settle().on(MediaGalleryActivity::class.java).shows("1/1")
         assertTrue(onScreen(app.view("mediaVP"), R.id.vrGoodsImageIV) is uk.co.senab.photoview.PhotoView)
     }
 }
