@@ -73,6 +73,8 @@ class AppDriver(
             device = app
             com.ralbetra.park.foundation.util.ActivityCollector.activities?.clear()
             com.ralbetra.park.foundation.util.ActivityCollector.names.clear()
+            // nor a call in progress (the call stand-in keeps one session for the JVM)
+            io.rong.calllib.RongCallClient::class.java.getDeclaredField("callSession").apply { isAccessible = true }.set(io.rong.calllib.RongCallClient.getInstance(), null)
             for (name in listOf("userCity", "userCityCode", "userLocation", "userLocationCity", "userLocationCityCode", "userLocationCityBean", "userSelectCityBean")) {
                 BaseManager.sharePreference.remove(name.replaceFirstChar { it.uppercase() })
                 BaseManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, "")
@@ -440,25 +442,40 @@ class AppDriver(
         toasts().forEach { println("   toast: $it") }
         screenshots?.let { dir ->
             dir.mkdirs()
-            val root = top.window.decorView
-            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            for (w in windows().drop(1)) {
-                val lp = w.layoutParams as? WindowManager.LayoutParams ?: continue
-                val at = Rect()
-                Gravity.apply(if (lp.gravity == 0) Gravity.TOP or Gravity.START else lp.gravity, w.width, w.height, Rect(0, 0, root.width, root.height), lp.x, lp.y, at)
-                Canvas(bitmap).apply { translate(at.left.toFloat(), at.top.toFloat()) }.let { w.draw(it) }
-            }
             val file = File(dir, "%02d-%s.png".format(shots++, top.javaClass.simpleName))
-            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            FileOutputStream(file).use { screen().compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("   screenshot: ${file.path}")
         }
         return this
     }
 
+    /** What the display shows: the top screen with its dialogs and popups over it. */
+    private fun screen(): Bitmap {
+        val root = top.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        for (w in windows().drop(1)) {
+            val lp = w.layoutParams as? WindowManager.LayoutParams ?: continue
+            val at = Rect()
+            Gravity.apply(if (lp.gravity == 0) Gravity.TOP or Gravity.START else lp.gravity, w.width, w.height, Rect(0, 0, root.width, root.height), lp.x, lp.y, at)
+            Canvas(bitmap).apply { translate(at.left.toFloat(), at.top.toFloat()) }.let { w.draw(it) }
+        }
+        return bitmap
+    }
+
+    /** The person takes a screenshot: the device saves the display under Pictures/Screenshots and its media store tells the app. */
+    fun screenshot() = apply {
+        val file = File(File(System.getProperty("java.io.tmpdir"), "Pictures/Screenshots").apply { mkdirs() }, "Screenshot_${System.currentTimeMillis()}.png")
+        FileOutputStream(file).use { screen().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        if (System.getProperty("media").isNullOrBlank()) Robolectric.setupContentProvider(HostMediaStore::class.java, MediaStore.AUTHORITY)
+        System.setProperty("media", listOfNotNull(file.path, System.getProperty("media")?.takeIf { it.isNotBlank() }).joinToString(","))
+        RuntimeEnvironment.getApplication().contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
+        settle()
+    }
+
     /**
      * Steps as the start command takes them: tap:id, text:shown text, long:shown text, at:x;y, hold:x;y=dx;dy, item:[list id=]row,
-     * type:id=text, ime:id, sms:id=mobile, js:name.method(args), back, wait:millis. A step that fails says so; the screen is printed all the same.
+     * type:id=text, ime:id, sms:id=mobile, js:name.method(args), back, shot, wait:millis. A step that fails says so; the screen is printed all the same.
      */
     fun run(step: String): AppDriver {
         fun arg(prefix: String) = step.removePrefix(prefix).split("=", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
@@ -475,6 +492,7 @@ class AppDriver(
                 step.startsWith("drag:") -> arg("drag:").let { (id, dy) -> drag(id, dy.toInt()) }
                 step.startsWith("hold:") -> arg("hold:").let { (at, by) -> val p = at.split(";"); val d = by.split(";"); holdAndDrag(p[0].toFloat(), p[1].toFloat(), d[0].toFloat(), d[1].toFloat()) }
                 step == "back" -> back()
+                step == "shot" -> screenshot()
                 step.startsWith("js:") -> Regex("js:(\\w+)\\.(\\w+)\\((.*)\\)").matchEntire(step)?.destructured?.let { (n, m, a) -> js(n, m, a) } ?: error("write js:<name>.<method>(<args>)")
                 step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
                 else -> error("unknown step $step")

@@ -35,6 +35,7 @@ class HostMediaStore : ContentProvider() {
                     MediaStore.MediaColumns.HEIGHT -> bounds.outHeight.coerceAtLeast(0)
                     MediaStore.MediaColumns.MIME_TYPE -> if (video) "video/" + file.extension else "image/" + file.extension.replace("jpg", "jpeg")
                     MediaStore.MediaColumns.DATE_ADDED -> (files.size - i).toLong()
+                    MediaStore.MediaColumns.DATE_TAKEN -> file.lastModified()
                     else -> null
                 }
             })

@@ -139,6 +139,6 @@ class ShopperBrowseTest {
     @Test
     fun withoutALocationNoMallIsNear() {
         System.clearProperty("app.location")
-        home().tapAt(linkX(1), LINKS_Y).on(MallActivity::class.java).shows("No mall nearby")
+        home().tapAt(linkX(1), LINKS_Y).on(MallActivity::class.java).shows("附近没有商场")
     }
 }

@@ -110,6 +110,16 @@ class WebVrPageTest {
     }
 
     @Test
+    fun aScreenshotOfThePageOffersItsSharing() {
+        val app = vrPage("13800000002").screenshot()
+        // the listener saw the new screenshot and shows it on the page before asking the page for its view
+        assertTrue(app.top.findViewById<android.widget.ImageView>(com.ralbetra.shop.R.id.shotImg).drawable != null)
+        app.page("getCurrentView", """{"initialView":"1"}""").shows("截图分享")
+        app.pauseForToast().tap("screenShotWechatTV")
+        assertTrue(app.toasts().contains("请安装微信应用"))
+    }
+
+    @Test
     fun aTakeLookCallFromThePageRingsTheGuide() {
         val app = vrPage("13800000002").page("takelook_call", "{}")
         app.shows("挂断")
