@@ -30,6 +30,8 @@ import com.ralbetra.park.foundation.util.BaseManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -130,7 +132,7 @@ class AppDriver(
             stack.lastOrNull()?.let { createSurfaces() }
             showRunningTask()
             createBoundServices()
-            looper.idleFor(Duration.ofMillis(200))
+            runFor(looper, 200)
             drawFrame()
             var moved = false
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let {
@@ -142,6 +144,30 @@ class AppDriver(
             Thread.sleep(50)
         }
         return this
+    }
+
+    /**
+     * Runs the main looper for [millis] of the device's time, as idleFor does, but the clock moves on while the tasks
+     * run, as a device's does: a task that posts itself again at once until its animation's time is up (the pull to
+     * refresh's scroller) ends.
+     */
+    private fun runFor(looper: ShadowLooper, millis: Long) {
+        val end = android.os.SystemClock.uptimeMillis() + millis
+        var run = 0
+        while (true) {
+            if (!looper.isIdle && android.os.SystemClock.uptimeMillis() < end) {
+                looper.runOneTask()
+                if (++run % 10 == 0) ShadowSystemClock.advanceBy(Duration.ofMillis(1))
+                continue
+            }
+            val next = looper.nextScheduledTaskTime.toMillis()
+            val now = android.os.SystemClock.uptimeMillis()
+            if (next == 0L || next > end || now >= end) {
+                if (end > now) ShadowSystemClock.advanceBy(Duration.ofMillis(end - now))
+                return
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(next - now, 0)))
+        }
     }
 
     /** The window system creates the surface of each shown SurfaceView and tells its holder's callbacks, once each. */

@@ -40,6 +40,10 @@ object TestServer {
     fun takeCoupon(token: String, couponId: Int): String =
         post("api/shop/coupon/take", """{"couponId":$couponId}""", token).get("data").asString
 
+    /** The shop's guide puts goods on the shelf or takes them off, as the merchant side's goods list does. */
+    fun shelf(token: String, shopUniqueId: String, tagId: Int, up: Boolean) =
+        post("api/business/goods/shelf", """{"shopUniqueId":"$shopUniqueId","tagIdList":[$tagId],"operate":$up}""", token)
+
     private fun post(path: String, json: String, token: String? = null): JsonObject {
         val connection = URL(System.getProperty("app.server") + path).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"

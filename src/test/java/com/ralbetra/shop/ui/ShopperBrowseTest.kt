@@ -75,6 +75,28 @@ class ShopperBrowseTest {
     }
 
     @Test
+    fun aPullToRefreshShowsTheWaterfallAsTheServerHasItNow() {
+        val app = home()
+        // on the second page; the first back goes back over the page's javascript: calls
+        app.tapText("儿童上下床").on(WebActivity::class.java).back().back()
+        val guide = TestServer.signIn("13800000003").get("token").asString
+        TestServer.shelf(guide, "S1003", 113, false)
+        try {
+            app.tap("iv_top").drag("newFixEventRefreshLayout", 600)
+            assertTrue(runCatching { app.tapText("儿童上下床") }.isFailure)
+        } finally {
+            TestServer.shelf(guide, "S1003", 113, true)
+        }
+    }
+
+    @Test
+    fun theActivityFloatOpensItsLink() {
+        val app = home()
+        app.tap("goCouponFL").on(WebActivity::class.java)
+        assertTrue(app.top.intent.getStringExtra("URL")!!.contains("/c/#/activity/coupon?"))
+    }
+
+    @Test
     fun searchShowsResultsKeepsTheHistoryAndAnEmptyState() {
         val app = home().tap("home_search").on(SearchActivity::class.java).shows("沙发")
         app.type("search_bar", "布艺").shows("云朵三人布艺沙发")

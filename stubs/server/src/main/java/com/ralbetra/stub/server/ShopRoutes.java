@@ -558,10 +558,12 @@ final class ShopRoutes {
             JsonObject o = new JsonObject();
             for (String k : new String[]{"id", "popupType", "eventType", "enableFlag", "gotoLink", "fileW", "fileH", "startTime", "endTime"}) o.add(k, a.get(k));
             o.addProperty("updateTime", a.get("startTime").getAsString());
+            if (a.get("gotoLink").getAsString().startsWith("/")) o.addProperty("gotoLink", r.origin() + a.get("gotoLink").getAsString());
             JsonObject file = new JsonObject();
             file.addProperty("id", a.get("id").getAsInt());
             file.addProperty("fileName", a.get("fileName").getAsString());
-            file.addProperty("fileUrl", "");
+            String name = a.get("fileName").getAsString();
+            file.addProperty("fileUrl", st.files.containsKey(name) ? st.fileUrl(r.origin(), name) : "");
             o.add("fileVO", file);
             return o;
         }

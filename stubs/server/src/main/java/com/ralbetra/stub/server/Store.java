@@ -78,6 +78,15 @@ final class Store {
             }
         }
         index(seed, "labels", "id", labels);
+        // The activity popups' art that the server holds (placeholders in resources/files).
+        for (JsonElement e : seed.getAsJsonArray("activity")) {
+            String name = e.getAsJsonObject().get("fileName").getAsString();
+            try (InputStream in = Store.class.getResourceAsStream("/files/" + name)) {
+                if (in != null) files.put(name, in.readAllBytes());
+            } catch (IOException ex) {
+                throw new java.io.UncheckedIOException(ex);
+            }
+        }
         index(seed, "brands", "id", brands);
         index(seed, "malls", "id", malls);
         for (JsonElement e : seed.getAsJsonArray("shops")) {
