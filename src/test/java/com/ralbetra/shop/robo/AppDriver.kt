@@ -494,7 +494,8 @@ class AppDriver(
                 step == "back" -> back()
                 step == "shot" -> screenshot()
                 step.startsWith("js:") -> Regex("js:(\\w+)\\.(\\w+)\\((.*)\\)").matchEntire(step)?.destructured?.let { (n, m, a) -> js(n, m, a) } ?: error("write js:<name>.<method>(<args>)")
-                step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
+                // the app runs that long (settle alone ends early once the main looper is quiet)
+                step.startsWith("wait:") -> (System.currentTimeMillis() + step.removePrefix("wait:").toLong()).let { end -> do settle(end - System.currentTimeMillis()) while (System.currentTimeMillis() < end) }
                 else -> error("unknown step $step")
             }
         } catch (e: RuntimeException) {
