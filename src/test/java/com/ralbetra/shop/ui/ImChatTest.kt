@@ -148,6 +148,38 @@ class ImChatTest {
     }
 
     @Test
+    fun anAssistantsConversationIsLeftOutWhereTheMerchantPicksACustomerAndTheTabShowsWhatArrived() {
+        send("a9003", "g1003", "RC:TxtMsg", """{"content":"今日新增访客3人"}""")
+        send("u1002", "g1003", "RC:TxtMsg", """{"content":"床垫能试睡吗"}""")
+        val app = signedIn("13800000003")
+        app.tapText("消息").pause()
+        val dot = app.view("nav_item_msg").findViewById<android.view.View>(app.top.resources.getIdentifier("nav_tv_dot", "id", app.top.packageName))
+        assertTrue(dot.isShown)
+        app.tapText("我的").tap("b_user_my_calling_card_tv").tap("share_im_tv")
+        assertEquals(RongMessageActivity::class.java, app.top.javaClass)
+        app.shows("床垫能试睡吗")
+        assertFalse(app.texts().toString(), app.texts().any { it.contains("今日新增访客3人") })
+    }
+
+    @Test
+    fun theGuideInvitesACustomerHePicksToATakeLook() {
+        send("u1002", "g1003", "RC:TxtMsg", """{"content":"想看看客厅"}""")
+        fun invites() = storeOf("u1002").count { it.get("type").asString == "IM:RealtimeMsg" && it.get("from").asString == "g1003" && it.get("content").asString.contains("木语沙发馆") }
+        val before = invites()
+        val app = signedIn("13800000003", permissionsAllowed = true)
+        app.tapText("电动功能沙发").tapText("VR")
+        assertEquals(WebActivity::class.java, app.top.javaClass)
+        app.js("hybrid", "_app_call", """'1','takelook_Invite','{"shopUniqueId":"S1001","shareTitle":"木语沙发馆","shareImageUrl":""}'""").tap("share_im_tv")
+        assertEquals(RongMessageActivity::class.java, app.top.javaClass)
+        app.tapText("周予安").tap("tv_dialog_cancelbtn")
+        assertEquals(before, invites())
+        app.tapText("周予安").tap("tv_dialog_surebtn")
+        assertTrue(app.toasts().contains("消息发送成功！"))
+        assertEquals(before + 1, invites())
+        assertEquals(RongChatActivity::class.java, app.top.javaClass)
+    }
+
+    @Test
     fun aTakeLookRequestShowsOnTheMerchantsScreenAndAcceptOpensTheVrPage() {
         val shopper = TestServer.signIn("13800000001").get("token").asString
         val app = signedIn("13800000003", permissionsAllowed = true)
