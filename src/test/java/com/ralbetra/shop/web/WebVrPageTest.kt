@@ -1,5 +1,6 @@
 package com.ralbetra.shop.web
 
+import com.ralbetra.park.business.ui.chat.RongChatActivity
 import com.ralbetra.park.foundation.data.source.remote.NetWork
 import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.shop.robo.AppDriver
@@ -123,5 +124,21 @@ class WebVrPageTest {
     fun aTakeLookCallFromThePageRingsTheGuide() {
         val app = vrPage("13800000002").page("takelook_call", "{}")
         app.shows("挂断")
+    }
+
+    @Test
+    fun thePagesDialogLoadingShareAndGroupChatAnswerItsScript() {
+        val app = vrPage("13800000002")
+        app.page("open_dialog", """{"dialogType":"alert","contentText":"确定离开方桌记吗？","okText":"离开","okColor":"#355EE0","cancelText":"再看看","cancelColor":"#999999"}""")
+        app.shows("确定离开方桌记吗？").page("close_dialog", "{}")
+        assertTrue(app.texts().none { it.contains("确定离开方桌记吗？") })
+        app.page("openLoading", """{"text":"正在加载"}""").shows("正在加载").page("closeLoading", "{}")
+        assertTrue(app.texts().none { it.contains("正在加载") })
+        app.toasts()
+        app.page("share_to", """{"image_url":"","summary":"岩板餐桌限时九折","title":"方桌记","url":"http://127.0.0.1/c/#/vrsights/S1004","path":"1"}""")
+        assertTrue(app.toasts().contains("请安装微信应用"))
+        app.page("router_to_native_page", """{"alias":"goIM","groupId":"grp-xl-1","userName":"家居交流群"}""")
+        assertEquals(RongChatActivity::class.java, app.top.javaClass)
+        app.shows("家居交流群")
     }
 }
