@@ -299,7 +299,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                         isFirst: Boolean
                     ): Boolean {
                         if (activity != null) {
-                            ToastUtil.showSuccessToast("图片保存失败！", activity!!)
+                            activity!!.let { a -> a.runOnUiThread { ToastUtil.showSuccessToast("图片保存失败！", a) } }
                         }
                         return false
                     }

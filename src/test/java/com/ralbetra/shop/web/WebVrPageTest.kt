@@ -127,7 +127,7 @@ class WebVrPageTest {
     }
 
     @Test
-    fun thePagesDialogLoadingShareAndGroupChatAnswerItsScript() {
+    fun thePagesDialogLoadingShareSavedImageAndGroupChatAnswerItsScript() {
         val app = vrPage("13800000002")
         app.page("open_dialog", """{"dialogType":"alert","contentText":"确定离开方桌记吗？","okText":"离开","okColor":"#355EE0","cancelText":"再看看","cancelColor":"#999999"}""")
         app.shows("确定离开方桌记吗？").page("close_dialog", "{}")
@@ -137,6 +137,8 @@ class WebVrPageTest {
         app.toasts()
         app.page("share_to", """{"image_url":"","summary":"岩板餐桌限时九折","title":"方桌记","url":"http://127.0.0.1/c/#/vrsights/S1004","path":"1"}""")
         assertTrue(app.toasts().contains("请安装微信应用"))
+        app.pauseForToast().page("router_to_native_page", """{"alias":"save_img","imgPath":"file:///no/such/sofa.png"}""").settle()
+        assertTrue(app.toasts().contains("图片保存失败！"))
         app.page("router_to_native_page", """{"alias":"goIM","groupId":"grp-xl-1","userName":"家居交流群"}""")
         assertEquals(RongChatActivity::class.java, app.top.javaClass)
         app.shows("家居交流群")
