@@ -1,6 +1,8 @@
 package com.ralbetra.shop.ui
 
 import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ralbetra.park.business.data.bean.rongim.CustomGoodsBean
@@ -28,9 +30,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /**
  * IM chat on the RongCloud replacement against the stand-in server's IM store: the shopper (u1001) and the
@@ -227,6 +231,19 @@ class ImChatTest {
         app.tap("btn_send_card").pause()
         assertTrue(storeOf("u1001").any { it.get("type").asString == "IM:GoodsMsg" && it.get("content").asString.contains("头层牛皮沙发") })
         app.shows("头层牛皮沙发")
+    }
+
+    @Test
+    fun aMessageThatArrivesOutsideTheChatShowsItsBannerWhichOpensTheChat() {
+        val app = signedIn("13800000003")
+        app.tapText("消息")
+        send("u1001", "g1003", "RC:TxtMsg", """{"content":"沙发周末能送货吗"}""")
+        Thread.sleep(2500)
+        // the banner shows 0.5 s after the message arrives, for 2 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals("沙发周末能送货吗", (app.view("tv_msg_content") as TextView).text.toString())
+        app.tapText("沙发周末能送货吗")
+        assertEquals(RongChatActivity::class.java, app.top.javaClass)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralbetra.park.business.manager
 
 import android.util.Log
+import com.ralbetra.park.business.utils.NotificationUtil
 import io.rong.imkit.RongIM
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Message
@@ -28,6 +29,7 @@ class IMListener private constructor() : RongIMClient.OnReceiveMessageListener {
 
     override fun onReceived(message: Message, p1: Int): Boolean {
         Log.e("IMManager", "来新消息了：" + message.objectName + "--" + message.senderUserId)
+        NotificationUtil.notity(message)
         if (imListenerList.isNotEmpty()) {
             // Listeners run in registration order. Additions are not checked for duplicates, so a
             // listener added twice is called twice.
