@@ -1,5 +1,9 @@
 package com.ralbetra.shop.web
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.core.view.children
 import com.ralbetra.park.business.ui.chat.RongChatActivity
 import com.ralbetra.park.foundation.data.source.remote.NetWork
 import com.ralbetra.park.foundation.util.BaseManager
@@ -9,11 +13,13 @@ import com.ralbetra.shop.ui.login.LoginActivity
 import com.ralbetra.shop.ui.order.PayOrderActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -58,6 +64,17 @@ class WebVrPageTest {
         app.shows("店铺详情").shows("方桌记").shows("上海市浦东新区张杨路2号")
         app.tapText("有现货吗？")
         assertTrue(app.toasts().contains("您的问题已发送给导购！"))
+    }
+
+    @Test
+    fun theGoodsWindowListsTheShopsGoodsByCategoryAndAPickedOneGoesToThePage() {
+        val app = vrPage(null).page("console_popup", """{"openType":"2"}""").shows("全部").shows("实木六人餐桌")
+        app.tapText("书桌").shows("实木书桌")
+        assertFalse(app.texts().contains("实木六人餐桌"))
+        app.tapText("升降书桌")
+        assertFalse(app.texts().contains("实木书桌"))
+        fun View.web(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.web() }
+        assertTrue(shadowOf(app.top.window.decorView.web()).lastLoadedUrl.contains("selGoods"))
     }
 
     @Test
