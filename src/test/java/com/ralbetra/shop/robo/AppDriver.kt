@@ -77,6 +77,9 @@ class AppDriver(
             com.ralbetra.park.foundation.util.ActivityCollector.names.clear()
             // nor a call in progress (the call stand-in keeps one session for the JVM)
             io.rong.calllib.RongCallClient::class.java.getDeclaredField("callSession").apply { isAccessible = true }.set(io.rong.calllib.RongCallClient.getInstance(), null)
+            // nor an earlier test's IM session (its user signing in elsewhere would kick it out here), unless the app
+            // connected it at its start for the user it keeps (-Ddevice)
+            if (!BaseManager.hasToken()) io.rong.imkit.RongIM.getInstance().logout()
             for (name in listOf("userCity", "userCityCode", "userLocation", "userLocationCity", "userLocationCityCode", "userLocationCityBean", "userSelectCityBean")) {
                 BaseManager.sharePreference.remove(name.replaceFirstChar { it.uppercase() })
                 BaseManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, "")
