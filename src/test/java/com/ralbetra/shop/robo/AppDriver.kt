@@ -62,6 +62,9 @@ class AppDriver(
     companion object {
         /** The application of the test that started the app last. */
         private var device: Any? = null
+
+        /** The run on it: a test that did not close its run leaves its screens and services to the next test's. */
+        private var running: AppDriver? = null
     }
 
     /** Starts the manifest's launcher activity, a class name, an ARouter path ("/app/...") or a link ("scheme://..."). */
@@ -73,6 +76,7 @@ class AppDriver(
         // so the city and location that an earlier test left go.
         if (device !== app) {
             device = app
+            running?.close()
             com.ralbetra.park.foundation.util.ActivityCollector.activities?.clear()
             com.ralbetra.park.foundation.util.ActivityCollector.names.clear()
             // nor a call in progress (the call stand-in keeps one session for the JVM)
@@ -108,6 +112,7 @@ class AppDriver(
             }
             else -> open(Intent().setClassName(app, if (target.contains('.')) target else "${app.packageName}.$target"))
         }
+        running = this
         return settle()
     }
 
@@ -203,7 +208,9 @@ class AppDriver(
 
     /** Ends the run: the screens and the services it created are destroyed (so none of them outlives a test). */
     fun close() {
-        while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).let { runCatching { it.pause().stop().destroy() } }
+        // each step on its own: a step that fails (Glide's connectivity receiver, kept from an earlier test's application)
+        // leaves the next to run, so that no screen outlives the run
+        while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).let { c -> runCatching { c.pause() }; runCatching { c.stop() }; runCatching { c.destroy() } }
         services.values.forEach { runCatching { it.destroy() } }
         services.clear()
     }

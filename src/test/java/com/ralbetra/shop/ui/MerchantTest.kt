@@ -52,6 +52,8 @@ class MerchantTest {
         BaseManager.token = login.get("token").asString
         BaseManager.userRongYunToken = login.get("rcImToken").asString
         BaseManager.isGuideFlag = true
+        // as the guide's user page saved it at his last session on this device
+        BaseManager.isGuideRealtimeFlag = serverUser().get("guideRealtimeFlag").asBoolean
         return AppDriver(permissionsAllowed = true).start()
     }
 
@@ -114,6 +116,7 @@ class MerchantTest {
         app.tap("nav_item_take_look").shows("累计")
         app.shows("林小满")
         val switch = app.view("take_look_sw") as Switch
+        assertEquals(serverUser().get("guideRealtimeFlag").asBoolean, switch.isChecked)
         app.tap("take_look_sw")
         assertEquals(switch.isChecked, serverUser().get("guideRealtimeFlag").asBoolean)
         app.tap("take_look_sw")
