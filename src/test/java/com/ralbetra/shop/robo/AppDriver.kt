@@ -77,6 +77,8 @@ class AppDriver(
         if (device !== app) {
             device = app
             running?.close()
+            // nor the receivers of its local broadcasts (a process's own LocalBroadcastManager)
+            androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
             com.ralbetra.park.foundation.util.ActivityCollector.activities?.clear()
             com.ralbetra.park.foundation.util.ActivityCollector.names.clear()
             // nor a call in progress (the call stand-in keeps one session for the JVM)

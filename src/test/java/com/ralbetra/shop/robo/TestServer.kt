@@ -44,13 +44,25 @@ object TestServer {
     fun shelf(token: String, shopUniqueId: String, tagId: Int, up: Boolean) =
         post("api/business/goods/shelf", """{"shopUniqueId":"$shopUniqueId","tagIdList":[$tagId],"operate":$up}""", token)
 
-    private fun post(path: String, json: String, token: String? = null): JsonObject {
-        val connection = URL(System.getProperty("app.server") + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        token?.let { connection.setRequestProperty("App-Token", it) }
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(json.toByteArray()) }
-        return connection.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+    /** What the other side's client posts to the IM store. */
+    fun imSend(from: String, to: String, type: String, content: String) = call("im/send",
+        JsonObject().apply {
+            addProperty("from", from); addProperty("to", to); addProperty("type", type); addProperty("content", content)
+            addProperty("conversationType", "private")
+        }.toString())
+
+    private fun post(path: String, json: String, token: String? = null) = call(path, json, token)
+
+    /** A request as another device sends it: a POST with the JSON, or a GET without one; the server's answer. */
+    fun call(path: String, json: String? = null, token: String? = null): JsonObject {
+        val c = URL(System.getProperty("app.server") + path).openConnection() as HttpURLConnection
+        token?.let { c.setRequestProperty("App-Token", it) }
+        if (json != null) {
+            c.requestMethod = "POST"
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(json.toByteArray()) }
+        }
+        return c.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.ralbetra.park.business.data.bean.rongim.CustomGoodsBean
 import com.ralbetra.park.business.data.bean.rongim.TakeLookInfo
 import com.ralbetra.park.business.receiver.SealNotificationReceiver
@@ -32,8 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /**
@@ -74,34 +71,15 @@ class ImChatTest {
 
     private fun AppDriver.shows(text: String) = assertTrue("$text in ${texts()}", texts().any { it.contains(text) })
 
-    private fun call(path: String, json: String? = null, token: String? = null): JsonObject {
-        val c = URL(System.getProperty("app.server") + path).openConnection() as HttpURLConnection
-        token?.let { c.setRequestProperty("App-Token", it) }
-        if (json != null) {
-            c.requestMethod = "POST"
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(json.toByteArray()) }
-        }
-        return c.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
-    }
-
-    /** What the other side's client posts to the IM store. */
-    private fun send(from: String, to: String, type: String, content: String) = call("im/send",
-        JsonObject().apply {
-            addProperty("from", from); addProperty("to", to); addProperty("type", type); addProperty("content", content)
-            addProperty("conversationType", "private")
-        }.toString())
-
     /** The messages the store holds for a user (the messages a client of that user would get). */
-    private fun storeOf(user: String) = call("im/messages?user=$user").getAsJsonArray("data").map { it.asJsonObject }
+    private fun storeOf(user: String) = TestServer.call("im/messages?user=$user").getAsJsonArray("data").map { it.asJsonObject }
 
     @Test
     fun signInConnectsTheImAndASecondClientKicksItOut() {
         val app = signedIn("13800000001")
         assertEquals("u1001", RongIM.getInstance().currentUserId)
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, RongIM.getInstance().currentConnectionStatus)
-        call("im/connect", """{"user":"u1001"}""")
+        TestServer.call("im/connect", """{"user":"u1001"}""")
         app.pause()
         assertEquals(LoginActivity::class.java, app.top.javaClass)
         val toasts = app.toasts()
@@ -110,7 +88,7 @@ class ImChatTest {
 
     @Test
     fun theMerchantReadsTheShoppersMessageInTheMessagesTabAndAnswers() {
-        send("u1001", "g1003", "RC:TxtMsg", """{"content":"餐桌能定制尺寸吗"}""")
+        TestServer.imSend("u1001", "g1003", "RC:TxtMsg", """{"content":"餐桌能定制尺寸吗"}""")
         val app = signedIn("13800000003")
         app.tapText("消息")
         app.shows("餐桌能定制尺寸吗")
@@ -129,8 +107,8 @@ class ImChatTest {
     @Test
     fun aGoodsCardTheShopperSentIntoTheShopGroupOpensTheVrPage() {
         val shopper = TestServer.signIn("13800000001").get("token").asString
-        assertEquals(400, call("api/business/im/shop-card", """{"shopUniqueId":"S1001","tagId":"99999"}""", shopper).get("code").asInt)
-        call("api/business/im/shop-card", """{"shopUniqueId":"S1001","tagId":"102","type":"1"}""", shopper)
+        assertEquals(400, TestServer.call("api/business/im/shop-card", """{"shopUniqueId":"S1001","tagId":"99999"}""", shopper).get("code").asInt)
+        TestServer.call("api/business/im/shop-card", """{"shopUniqueId":"S1001","tagId":"102","type":"1"}""", shopper)
         val app = signedIn("13800000003", permissionsAllowed = true)
         app.tapText("消息").tapText("木语沙发馆·林小满")
         assertEquals(RongChatActivity::class.java, app.top.javaClass)
@@ -140,7 +118,7 @@ class ImChatTest {
 
     @Test
     fun theMerchantSendsHisCardToACustomerHePicks() {
-        send("u1001", "g1003", "RC:TxtMsg", """{"content":"在吗"}""")
+        TestServer.imSend("u1001", "g1003", "RC:TxtMsg", """{"content":"在吗"}""")
         val app = signedIn("13800000003")
         app.tapText("我的").tap("b_user_my_calling_card_tv").tap("share_im_tv")
         assertEquals(RongMessageActivity::class.java, app.top.javaClass)
@@ -153,8 +131,8 @@ class ImChatTest {
 
     @Test
     fun anAssistantsConversationIsLeftOutWhereTheMerchantPicksACustomerAndTheTabShowsWhatArrived() {
-        send("a9003", "g1003", "RC:TxtMsg", """{"content":"今日新增访客3人"}""")
-        send("u1002", "g1003", "RC:TxtMsg", """{"content":"床垫能试睡吗"}""")
+        TestServer.imSend("a9003", "g1003", "RC:TxtMsg", """{"content":"今日新增访客3人"}""")
+        TestServer.imSend("u1002", "g1003", "RC:TxtMsg", """{"content":"床垫能试睡吗"}""")
         val app = signedIn("13800000003")
         app.tapText("消息").pause()
         val dot = app.view("nav_item_msg").findViewById<android.view.View>(app.top.resources.getIdentifier("nav_tv_dot", "id", app.top.packageName))
@@ -167,7 +145,7 @@ class ImChatTest {
 
     @Test
     fun theGuideInvitesACustomerHePicksToATakeLook() {
-        send("u1002", "g1003", "RC:TxtMsg", """{"content":"想看看客厅"}""")
+        TestServer.imSend("u1002", "g1003", "RC:TxtMsg", """{"content":"想看看客厅"}""")
         fun invites() = storeOf("u1002").count { it.get("type").asString == "IM:RealtimeMsg" && it.get("from").asString == "g1003" && it.get("content").asString.contains("木语沙发馆") }
         val before = invites()
         val app = signedIn("13800000003", permissionsAllowed = true)
@@ -192,10 +170,10 @@ class ImChatTest {
             addProperty("shopUniqueId", "S1001"); addProperty("shopName", "木语沙发馆"); addProperty("timeout", 90)
             addProperty("startTime", System.currentTimeMillis() / 1000 - 200); addProperty("realTimeId", 1); addProperty("username", "林小满")
         }
-        send("u1001", "g1003", "IM:RealtimeMsg", late.toString())
+        TestServer.imSend("u1001", "g1003", "IM:RealtimeMsg", late.toString())
         app.pause()
         assertFalse(app.texts().contains("接受带看"))
-        val realTimeId = call("api/shop/take-look/status", """{"operation":10,"shopUniqueId":"S1001"}""", shopper)
+        val realTimeId = TestServer.call("api/shop/take-look/status", """{"operation":10,"shopUniqueId":"S1001"}""", shopper)
             .getAsJsonObject("data").get("realTimeId").asLong
         app.pause()
         app.shows("邀请您实时带看")
@@ -204,7 +182,7 @@ class ImChatTest {
         assertEquals(WebActivity::class.java, app.top.javaClass)
         // The session is the guide's now: a second accept is refused.
         val guide = TestServer.signIn("13800000003").get("token").asString
-        assertEquals(400, call("api/business/guide/accept", """{"realTimeId":$realTimeId}""", guide).get("code").asInt)
+        assertEquals(400, TestServer.call("api/business/guide/accept", """{"realTimeId":$realTimeId}""", guide).get("code").asInt)
     }
 
     @Test
@@ -237,7 +215,7 @@ class ImChatTest {
     fun aMessageThatArrivesOutsideTheChatShowsItsBannerWhichOpensTheChat() {
         val app = signedIn("13800000003")
         app.tapText("消息")
-        send("u1001", "g1003", "RC:TxtMsg", """{"content":"沙发周末能送货吗"}""")
+        TestServer.imSend("u1001", "g1003", "RC:TxtMsg", """{"content":"沙发周末能送货吗"}""")
         Thread.sleep(2500)
         // the banner shows 0.5 s after the message arrives, for 2 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))

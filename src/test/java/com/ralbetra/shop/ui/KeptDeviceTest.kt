@@ -18,8 +18,6 @@ import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.net.HttpURLConnection
-import java.net.URL
 import java.io.File
 
 /**
@@ -70,14 +68,7 @@ class KeptDeviceTest {
 
     @Test
     fun bALaterStartIsSignedInAndItsImConnected() {
-        val c = URL(System.getProperty("app.server") + "im/send").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use {
-            it.write("""{"from":"u1002","to":"g1003","type":"RC:TxtMsg","content":"{\"content\":\"茶几有现货吗\"}","conversationType":"private"}""".toByteArray())
-        }
-        assertTrue(c.inputStream.use { it.reader().readText() }.contains("\"code\":200"))
+        assertEquals(200, TestServer.imSend("u1002", "g1003", "RC:TxtMsg", """{"content":"茶几有现货吗"}""").get("code").asInt)
         val app = AppDriver(permissionsAllowed = true).also { this.app = it }.start()
         assertEquals(BusinessMainActivity::class.java, app.top.javaClass)
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED, RongIM.getInstance().currentConnectionStatus)

@@ -18,8 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * The web page as the guide (13800000003) opens it: his shop's pages under the merchant's bar, and the VR page of a
@@ -73,12 +71,7 @@ class WebGuideTest {
     fun theGuidesVrPageOfAnAcceptedTakeLookInvitesTheShopper() {
         val shopper = TestServer.signIn("13800000001").get("token").asString
         val app = guide()
-        (URL(System.getProperty("app.server") + "api/shop/take-look/status").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"; doOutput = true
-            setRequestProperty("App-Token", shopper); setRequestProperty("Content-Type", "application/json")
-            outputStream.use { it.write("""{"operation":10,"shopUniqueId":"S1001"}""".toByteArray()) }
-            inputStream.close()
-        }
+        TestServer.call("api/shop/take-look/status", """{"operation":10,"shopUniqueId":"S1001"}""", shopper)
         Thread.sleep(2500)
         app.settle().tap("tv_takelook")
         assertEquals(WebActivity::class.java, app.top.javaClass)
