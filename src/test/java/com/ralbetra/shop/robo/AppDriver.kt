@@ -65,6 +65,14 @@ class AppDriver(
 
         /** The run on it: a test that did not close its run leaves its screens and services to the next test's. */
         private var running: AppDriver? = null
+
+        /** The end of a test: its run closes, its IM session ends and the user is signed out. */
+        fun end(app: AppDriver?) {
+            app?.close()
+            io.rong.imkit.RongIM.getInstance().logout()
+            BaseManager.clearUserData()
+            com.ralbetra.park.foundation.data.source.remote.NetWork.setInstance(null)
+        }
     }
 
     /** Starts the manifest's launcher activity, a class name, an ARouter path ("/app/...") or a link ("scheme://..."). */

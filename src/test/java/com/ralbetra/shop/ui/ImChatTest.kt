@@ -9,7 +9,6 @@ import com.ralbetra.park.business.data.bean.rongim.TakeLookInfo
 import com.ralbetra.park.business.receiver.SealNotificationReceiver
 import com.ralbetra.park.business.ui.chat.RongChatActivity
 import com.ralbetra.park.business.ui.chat.RongMessageActivity
-import com.ralbetra.park.foundation.data.source.remote.NetWork
 import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.shop.robo.AppDriver
 import com.ralbetra.shop.robo.TestServer
@@ -52,12 +51,7 @@ class ImChatTest {
     private var app: AppDriver? = null
 
     @After
-    fun tearDown() {
-        app?.close()
-        RongIM.getInstance().logout()
-        BaseManager.clearUserData()
-        NetWork.setInstance(null)
-    }
+    fun tearDown() = AppDriver.end(app)
 
     private fun signedIn(mobile: String, permissionsAllowed: Boolean = false): AppDriver {
         val app = AppDriver(permissionsAllowed = permissionsAllowed).also { this.app = it }.start()

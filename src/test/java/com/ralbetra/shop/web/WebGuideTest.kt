@@ -4,11 +4,8 @@ import android.graphics.Color
 import android.widget.TextView
 import com.ralbetra.park.business.ui.chat.RongMessageActivity
 import com.ralbetra.park.business.ui.shop.ShopManagerActivity
-import com.ralbetra.park.foundation.data.source.remote.NetWork
-import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.shop.robo.AppDriver
 import com.ralbetra.shop.robo.TestServer
-import io.rong.imkit.RongIM
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,12 +35,7 @@ class WebGuideTest {
     private var app: AppDriver? = null
 
     @After
-    fun tearDown() {
-        app?.close()
-        RongIM.getInstance().logout()
-        BaseManager.clearUserData()
-        NetWork.setInstance(null)
-    }
+    fun tearDown() = AppDriver.end(app)
 
     private fun guide(): AppDriver {
         val app = AppDriver(permissionsAllowed = true).also { this.app = it }.start()
