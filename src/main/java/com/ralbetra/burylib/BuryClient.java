@@ -12,7 +12,7 @@ import retrofit2.Response;
 
 public class BuryClient {
 
-    private static BuryClient instance;
+    private static volatile BuryClient instance;
 
     private static BuryApi buryApi;
 
@@ -26,7 +26,9 @@ public class BuryClient {
         if (instance == null) {
             Log.e(TAG, "create");
             synchronized (BuryClient.class) {
-                instance = new BuryClient(base_url);
+                if (instance == null) {
+                    instance = new BuryClient(base_url);
+                }
             }
         } else {
             Log.e(TAG, "repeat");
