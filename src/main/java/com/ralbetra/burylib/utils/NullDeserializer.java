@@ -22,6 +22,7 @@ public class NullDeserializer extends TypeAdapter<Null> {
             return new Null();
         } catch (Exception e) {
             e.printStackTrace();
+            in.skipValue();
             return null;
         }
     }
