@@ -134,11 +134,12 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         int realItemCount = getHeadersCount();
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = this.innerAdapter;
 
-        if (adapter != null) {
-            int adapterCount = adapter.getItemCount();
+        if (adapter != null || getItemCount() > 0) {
+            int adapterCount = adapter != null ? adapter.getItemCount() : 0;
             if (position < realItemCount) {
                 lastHeaderType = position + headerTypeBase;
-                headerViewTypes.add(lastHeaderType);
+                if (!headerViewTypes.contains(lastHeaderType))
+                    headerViewTypes.add(lastHeaderType);
                 return lastHeaderType;
             } else if (position >= realItemCount && position < realItemCount + adapterCount) {
                 int type = this.innerAdapter.getItemViewType(position - realItemCount);
@@ -151,7 +152,8 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                 }
             } else {
                 int footerType = position - Integer.MAX_VALUE - adapterCount;
-                footerViewTypes.add(footerType);
+                if (!footerViewTypes.contains(footerType))
+                    footerViewTypes.add(footerType);
                 return footerType;
             }
         } else {
@@ -171,9 +173,10 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (innerAdapter != null) {
+        if (innerAdapter != null || headerViewTypes.contains(viewType) || footerViewTypes.contains(viewType)) {
             if (headerViewTypes.contains(viewType)) {
                 RecyclerHeaderViewHolder holder = new RecyclerHeaderViewHolder(headerViews.get(viewType - headerTypeBase));
+                holder.setIsRecyclable(false);
                 return holder;
             } else if (footerViewTypes.contains(viewType)) {
                 RecyclerHeaderViewHolder holder = new RecyclerHeaderViewHolder(footerViews.get(viewType - getHeadersCount() - footerTypeBase));
@@ -195,9 +198,11 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The position is captured at bind time and passed relative to the
+                            // The position is read at click time and passed relative to the
                             // inner adapter.
-                            itemClickListener.onItemClick(holder, position - getHeadersCount());
+                            int adapterPosition = holder.getAdapterPosition();
+                            if (adapterPosition != RecyclerView.NO_POSITION)
+                                itemClickListener.onItemClick(holder, adapterPosition - getHeadersCount());
                         }
                     });
                 }
@@ -205,7 +210,10 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                     holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            return itemLongClickListener.onItemLongClick(holder, position - getHeadersCount());
+                            int adapterPosition = holder.getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION)
+                                return false;
+                            return itemLongClickListener.onItemLongClick(holder, adapterPosition - getHeadersCount());
                         }
                     });
                 }
@@ -232,7 +240,9 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        innerAdapter.onViewAttachedToWindow(holder);
+        if (innerAdapter != null && !(holder instanceof RecyclerHeaderViewHolder)) {
+            innerAdapter.onViewAttachedToWindow(holder);
+        }
         int position = holder.getAdapterPosition();
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             ViewGroup.LayoutParams p = holder.itemView.getLayoutParams();
