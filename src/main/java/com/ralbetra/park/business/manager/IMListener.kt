@@ -33,7 +33,7 @@ class IMListener private constructor() : RongIMClient.OnReceiveMessageListener {
         if (imListenerList.isNotEmpty()) {
             // Listeners run in registration order. Additions are not checked for duplicates, so a
             // listener added twice is called twice.
-            for (listener in imListenerList) {
+            for (listener in synchronized(imListenerList) { ArrayList(imListenerList) }) {
                 listener.onHandleMsg(message)
             }
         }
@@ -42,12 +42,12 @@ class IMListener private constructor() : RongIMClient.OnReceiveMessageListener {
     }
 
     fun addIMListener(listener: OnMyIMReceiveMessageListener) {
-        imListenerList.add(listener)
+        synchronized(imListenerList) { imListenerList.add(listener) }
     }
 
 
     fun removeIMListener(listener: OnMyIMReceiveMessageListener) {
-        imListenerList.remove(listener)
+        synchronized(imListenerList) { imListenerList.remove(listener) }
     }
 
     /**消息接收监听器 */
