@@ -140,7 +140,7 @@ object IMManager {
 
     /**
      * autoConnect true gives a timeOut of 0; false gives API_IM_CONNECT_TIME_OUT (10). The chosen
-     * value is carried unchanged into every retry.
+     * value is passed on to connectIM.
      */
     private fun connectIM(token: String, autoConnect: Boolean, callback: ResultCallback?) {
         Log.e(TAG, "开始连接")
@@ -164,9 +164,8 @@ object IMManager {
                 Log.e(TAG, "连接成功")
             }
 
-            // There is no retry cap. Every connect error fetches a new token, saves it and calls
-            // connect again with the same timeOut and callback. Errors never reach callback.onFail
-            // here.
+            // A connect error fetches a new token, saves it and connects once more. If that attempt
+            // or the token request fails, callback.onFail receives the error code.
             override fun onError(errorCode: RongIMClient.ErrorCode) {
                 Log.e(TAG, "连接失败，重新获取token")
                 //刷新IM token
@@ -177,13 +176,36 @@ object IMManager {
                             val data = result.data
                             val token = data.token
                             BaseManager.userRongYunToken = token
-                            connectIM(token, timeOut, callback)
-                        }, { throwable -> Log.e(TAG, "msg = " + throwable.message + ",cause = " + throwable.cause) }, {}, {})
+                            connectIMOnce(token, callback)
+                        }, { throwable ->
+                            Log.e(TAG, "msg = " + throwable.message + ",cause = " + throwable.cause)
+                            callback?.onFail(errorCode.value)
+                        }, {}, {})
             }
 
             override fun onTokenIncorrect() {
-                Log.e(TAG, "获取token成功！")
+                Log.e(TAG, "token 无效，重新获取token")
+                if (BaseManager.hasToken()) {
+                    onError(RongIMClient.ErrorCode.RC_CONN_TOKEN_INCORRECT)
+                } else {
+                    callback?.onFail(RongIMClient.ErrorCode.RC_CONN_TOKEN_INCORRECT.value)
+                }
+            }
+        })
+    }
 
+    private fun connectIMOnce(token: String, callback: ResultCallback?) {
+        RongIM.connect(token, object : RongIMClient.ConnectCallback() {
+            override fun onSuccess(userId: String) {
+                callback?.onSuccess(RongIMClient.getInstance().currentUserId)
+            }
+
+            override fun onError(errorCode: RongIMClient.ErrorCode) {
+                callback?.onFail(errorCode.value)
+            }
+
+            override fun onTokenIncorrect() {
+                callback?.onFail(RongIMClient.ErrorCode.RC_CONN_TOKEN_INCORRECT.value)
             }
         })
     }
@@ -204,7 +226,10 @@ object IMManager {
                         // Fresh logins pass API_IM_CONNECT_TIME_OUT, while cacheConnectIM passes 0
                         // through autoConnect.
                         connectIM(token, API_IM_CONNECT_TIME_OUT, callback)
-                    }, { throwable -> Log.e(TAG, "msg = " + throwable.message + ",cause = " + throwable.cause) }, {}, {})
+                    }, { throwable ->
+                        Log.e(TAG, "msg = " + throwable.message + ",cause = " + throwable.cause)
+                        callback.onFail(RongIMClient.ErrorCode.UNKNOWN.value)
+                    }, {}, {})
 
         }
     }
@@ -235,8 +260,8 @@ object IMManager {
         }, true)
         RongIM.getInstance().setGroupMembersProvider(object : RongIM.IGroupMembersProvider {
             override fun getGroupMembers(groupId: String, callback: RongIM.IGroupMemberCallback) {
-                // The kit's callback is answered only when the member request succeeds. On error
-                // it is never called.
+                // The kit's callback is answered with the members on success and with an empty
+                // list on error.
                 setGroupMember(groupId, callback)
             }
         })
@@ -331,7 +356,10 @@ object IMManager {
 
                     }
                     data.onGetGroupMembersResult(uiList)
-                }, { throwable -> Log.e(TAG, "群成员信息获取失败！") }, {}, {})
+                }, { throwable ->
+                    Log.e(TAG, "群成员信息获取失败！")
+                    data.onGetGroupMembersResult(ArrayList<io.rong.imlib.model.UserInfo>())
+                }, {}, {})
     }
 
     /**
@@ -501,7 +529,7 @@ object IMManager {
                         // The toast shows for any successful response, whatever its content.
                         ToastUtil.showToast("您的问题已发送给导购！", act)
                     }
-                })
+                }, Consumer<Throwable> { throwable -> Log.e(TAG, "msg = " + throwable.message + ",cause = " + throwable.cause) })
 
     }
 
@@ -661,7 +689,7 @@ object IMManager {
 
 
     /**
-     * onSuccess receives the IM user id. onFail is not called anywhere in this file.
+     * onSuccess receives the IM user id. onFail receives an IM error code when login fails.
      */
     interface ResultCallback {
         fun onSuccess(result: String)
