@@ -42,8 +42,8 @@ public class CallingCardProvider extends IContainerItemProvider.MessageProvider<
         glideImageLoader.loadCircle(itemView.getContext(), data.getGuideImgUrl(), holder.imageView, R.mipmap.business_my_head);
         holder.nameText.setText(data.getGuideName());
 
-        // spText cuts the first 10 characters from shop names longer than 10. For example,
-        // "ABCDEFGHIJKL" becomes "KL". A null name is concatenated as "null|金牌导购".
+        // spText keeps the first 10 characters of shop names longer than 10. For example,
+        // "ABCDEFGHIJKL" becomes "ABCDEFGHIJ". A null name is concatenated as "null|金牌导购".
         holder.moreText.setText(spText(data.getShopName()) + "|金牌导购");
         holder.phoneText.setText(data.getGuideMobile());
         holder.locationText.setText(data.getShopAddress());
@@ -95,12 +95,12 @@ public class CallingCardProvider extends IContainerItemProvider.MessageProvider<
     }
 
     /**
-     * Returns the substring from index 10 onward when s is longer than 10. Null, empty, or strings
+     * Returns the first 10 characters when s is longer than 10. Null, empty, or strings
      * of up to 10 characters are returned unchanged.
      */
     private String spText(String s) {
         if (!TextUtils.isEmpty(s) && s.length() > 10) {
-            return s.substring(10, s.length());
+            return s.substring(0, 10);
         }
         return s;
     }
