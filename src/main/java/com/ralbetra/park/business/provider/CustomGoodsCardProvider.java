@@ -91,6 +91,7 @@ public class CustomGoodsCardProvider extends IContainerItemProvider.MessageProvi
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    holder.discountRateText.setVisibility(View.GONE);
                 }
             } else {
                 holder.discountRateText.setVisibility(View.GONE);
