@@ -141,6 +141,8 @@ holder.tag.setVisibility(View.VISIBLE);
 
                             @Override
                             public void onError(Throwable e) {
+                                Log.e(TAG, "guideAccept failed", e);
+                                ToastUtil.INSTANCE.showSuccessToast("接收带看失败，请稍后重试", v.getContext());
 
                             }
 
