@@ -9,6 +9,7 @@ import com.ralbetra.park.foundation.util.MyLogger
 import io.rong.push.PushType
 import io.rong.push.notification.PushMessageReceiver
 import io.rong.push.notification.PushNotificationMessage
+import org.json.JSONException
 import org.json.JSONObject
 
 class SealNotificationReceiver : PushMessageReceiver() {
@@ -31,9 +32,9 @@ class SealNotificationReceiver : PushMessageReceiver() {
                 "\npushId:${pushNotificationMessage.pushId}")
         val extra = pushNotificationMessage.extra
         if (!TextUtils.isEmpty(extra)) {//处理开放平台H5链接跳转
-            // extra must be a JSON object, because JSONObject throws JSONException for any other
-            // text.
-            val jsonObject = JSONObject(extra)
+            // JSONObject throws JSONException for text that is not a JSON object, and the click is
+            // then not intercepted.
+            val jsonObject = try { JSONObject(extra) } catch (e: JSONException) { return false }
             val targetUrl = jsonObject.optString("targetUrl")
             // optString gives "" when the key is absent, so webTypeKey may be empty.
             val landingPageType = jsonObject.optString("landingPageType")
