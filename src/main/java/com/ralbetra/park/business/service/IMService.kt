@@ -25,6 +25,7 @@ import com.ralbetra.park.industrialpark.data.http.BusinessHttpClientUtils
 import com.google.gson.Gson
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -71,10 +72,13 @@ class IMService : Service() {
         // onDestroy.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(acceptBroadcastReceiver)
         stopMusic()
+        disposables.dispose()
     }
 
 
     private lateinit var acceptBroadcastReceiver: AcceptBroadcastReceiver
+
+    private val disposables = CompositeDisposable()
 
     private fun addListener() {
         imListener = object : OnMyIMReceiveMessageListener {
@@ -176,7 +180,7 @@ class IMService : Service() {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
         // On success the roomId is passed on by local broadcast; a null body is only logged.
-        post.subscribeEx({
+        disposables.add(post.subscribeEx({
             if (it != null) {
                 MyLogger.logErrorWithTag(TAG, "guideAccept请求数据：$it")
 
@@ -195,7 +199,7 @@ class IMService : Service() {
             ToastUtil.showSuccessToast(it.msg, this)
             MyLogger.logErrorWithTag(TAG, "guideAccept请求出错：${it.msg}")
         }
-        )
+        ))
     }
 
     private fun getVRValid(realTimeId: Int, takeLookMsg: String) {
