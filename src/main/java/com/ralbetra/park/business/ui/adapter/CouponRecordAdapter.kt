@@ -39,7 +39,7 @@ class CouponRecordAdapter(context: Context, list: MutableList<CouponRecordItem>?
          */
         override fun onBindViewHolder(position: Int, datas: ArrayList<CouponRecordItem>) {
             val couponRecordItem = datas[position]
-            // Only couponType 1 and 2 fill the name, shop and button views. Type 1 shows shop and
+            // Only couponType 1 and 2 fill the name, shop and button views; other types clear them. Type 1 shows shop and
             // mall, and type 2 shows goods and shop.
             if (couponRecordItem.couponType == 1) {
                 itemView.findViewById<SBCTextView>(R.id.coupon_list_item_name_tv).setText("【店铺专享券】" + couponRecordItem.shopName)
@@ -49,6 +49,10 @@ class CouponRecordAdapter(context: Context, list: MutableList<CouponRecordItem>?
                 itemView.findViewById<SBCTextView>(R.id.coupon_list_item_name_tv).setText("【商品专享券】" + couponRecordItem.goodsName)
                 itemView.findViewById<TextView>(R.id.coupon_list_item_shop_name_tv).setText(couponRecordItem.shopName)
                 itemView.findViewById<TextView>(R.id.coupon_list_item_btn_tv).setText("查看商品")
+            } else {
+                itemView.findViewById<SBCTextView>(R.id.coupon_list_item_name_tv).setText("")
+                itemView.findViewById<TextView>(R.id.coupon_list_item_shop_name_tv).setText("")
+                itemView.findViewById<TextView>(R.id.coupon_list_item_btn_tv).setText("")
             }
             // A missing start or end time falls back to 0L, the epoch, instead of leaving the
             // range blank.
