@@ -22,8 +22,8 @@ public class CustomConversationListAdapter extends ConversationListAdapter {
         // The cached user info can be null for a sender not yet loaded, and such rows stay
         // visible.
         UserInfo result = RongUserInfoManager.getInstance().getUserInfo(uiConversation.getConversationSenderId());
-        // Rows whose sender has this exact cached name are hidden. Visibility is decided only when
-        // the view is created, and bindView does not revisit it.
+        // Rows whose sender has this exact cached name are hidden. Visibility is decided when the
+        // view is created and decided again in bindView each time the view is bound.
         if (result!=null&&result.getName()!=null&&result.getName().equals("流量助手")){
             view.setVisibility(View.GONE);
         }else {
@@ -35,5 +35,7 @@ public class CustomConversationListAdapter extends ConversationListAdapter {
     @Override
     protected void bindView(View v, int position, UIConversation data) {
         super.bindView(v,position,data);
+        UserInfo result = RongUserInfoManager.getInstance().getUserInfo(data.getConversationSenderId());
+        v.setVisibility(result!=null&&result.getName()!=null&&result.getName().equals("流量助手") ? View.GONE : View.VISIBLE);
     }
 }
