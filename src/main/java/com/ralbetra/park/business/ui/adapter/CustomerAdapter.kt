@@ -70,6 +70,7 @@ class CustomerAdapter(context: Context, list: MutableList<CustomerDetailBean>) :
                 4 -> {
                     itemView.findViewById<TextView>(R.id.tv_customer_status).setText("星标客户")
                     itemView.findViewById<TextView>(R.id.tv_customer_status).setBackgroundResource(R.drawable.business_yxke_bg)
+                    itemView.findViewById<TextView>(R.id.tv_customer_status).setTextColor(mContext?.resources?.getColor(R.color.business_color_white)!!)
                     itemView.findViewById<ImageView>(R.id.iv_star).visibility = View.VISIBLE
                 }
                 else -> {
@@ -211,7 +212,7 @@ class CustomerAdapter(context: Context, list: MutableList<CustomerDetailBean>) :
                     itemView.findViewById<ImageView>(R.id.iv_event2).visibility = View.GONE
                     itemView.findViewById<TextView>(R.id.tv_event2).visibility = View.GONE
                     itemView.findViewById<TextView>(R.id.tv_time2).visibility = View.GONE
-                } else if (it.size == 2) {
+                } else {
                     itemView.findViewById<ImageView>(R.id.iv_event1).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.tv_event1).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.tv_time1).visibility = View.VISIBLE
