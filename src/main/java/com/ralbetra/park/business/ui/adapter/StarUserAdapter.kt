@@ -51,7 +51,7 @@ class StarUserAdapter(context: Context, list: List<StarUserBean>?) :
                 tv_user_name.text = TextHandleUtils.abbreviate17(bean.username)
 
                 // The row is looked up as a private conversation keyed by imAccount. When none
-                // exists, the content and time views are not written at all.
+                // exists, the content and time views are cleared.
                 val conversation = RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, bean.imAccount)
                 if (conversation != null) {
                     val messageContent = conversation.latestMessage
@@ -85,6 +85,9 @@ class StarUserAdapter(context: Context, list: List<StarUserBean>?) :
                     val receivedTime = conversation.receivedTime
                     itemView.findViewById<TextView>(R.id.tv_msg_sendtime).text = RongDateUtils.getConversationListFormatDate(
                             conversation.receivedTime, itemView.context)
+                } else {
+                    itemView.findViewById<TextView>(R.id.tv_msg_content).text = ""
+                    itemView.findViewById<TextView>(R.id.tv_msg_sendtime).text = ""
                 }
 
                 itemView.setOnClickListener {
