@@ -124,6 +124,9 @@ class VRGoodsAdapter(context: Context, list: List<VRGoodsListItem>) : CommonRecy
                 tvTagStyle2.f(ScreenUtil.dp2px(mContext!!, 35f))
             }
             tvTagStyle2.a(tips)
+        } else {
+            tvTagStyle1.visibility = View.GONE
+            tvTagStyle2.visibility = View.GONE
         }
     }
 
@@ -241,10 +244,10 @@ class VRGoodsAdapter(context: Context, list: List<VRGoodsListItem>) : CommonRecy
                     }
                 }
                 2, 3 -> {
-                    itemView.price_ll.visibility = View.VISIBLE
+                    itemView.price_ll.visibility = if (item.fixedAmount != null) View.VISIBLE else View.GONE
                     itemView.home_item_goods_price_type_tv.setText("特惠价")
-                    // This branch always shows the price row, using fixedAmount truncated to an
-                    // integer.
+                    // This branch shows the price row when fixedAmount is set, using it truncated
+                    // to an integer.
                     itemView.home_item_goods_price_tv.setText("¥" + item.fixedAmount?.toInt())
                     itemView.home_item_goods_price_type_tv.setTextColor(Color.parseColor("#FF5F47"))
                     itemView.home_item_goods_price_tv.setTextColor(Color.parseColor("#FF5F47"))
@@ -255,7 +258,7 @@ class VRGoodsAdapter(context: Context, list: List<VRGoodsListItem>) : CommonRecy
                 }
 
                 else -> {
-
+                    itemView.price_ll.visibility = View.GONE
                 }
             }
             itemView.goods_info_how_tv.text = "完整度：" + item.integrityProportion
