@@ -95,10 +95,10 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
                 itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         if (onItemClick != null) {
-                            // This runs at tap time, outside the bind's try block. It needs
-                            // non-null uniqueId and shopName, and the position is the one captured
-                            // at bind.
-                            onItemClick!!.onClick(position, bean.uniqueId!!, bean.shopName!!)
+                            // This runs at tap time, outside the bind's try block. A null uniqueId
+                            // ignores the tap, a null shopName is passed as empty, and the position
+                            // is the one captured at bind.
+                            onItemClick!!.onClick(position, bean.uniqueId ?: return, bean.shopName ?: "")
                         }
                     }
                 })
@@ -116,7 +116,7 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
                 itemView.findViewById<Banner<String, ImageAdapter?>>(R.id.shop_banner).setOnBannerListener(object : OnBannerListener<String> {
                     override fun OnBannerClick(data: String?, index: Int) {
                         if(null == onItemClick) return
-                        onItemClick!!.onClick(position, bean.uniqueId!!, bean.shopName!!)
+                        onItemClick!!.onClick(position, bean.uniqueId ?: return, bean.shopName ?: "")
                     }
                 })
 
@@ -209,7 +209,7 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
                 itemView.findViewById<TextView>(R.id.tv_label2).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_label3).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_label1).text =
-                    TextHandleUtils.abbreviate5(list[0].labelName!!)
+                    TextHandleUtils.abbreviate5(list[0].labelName)
                 showTextColor(list[0].labelColor, itemView.findViewById(R.id.tv_label1))
             }
             2 -> {
@@ -217,9 +217,9 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
                 itemView.findViewById<TextView>(R.id.tv_label2).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_label3).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_label1).text =
-                    TextHandleUtils.abbreviate5(list[0].labelName!!)
+                    TextHandleUtils.abbreviate5(list[0].labelName)
                 itemView.findViewById<TextView>(R.id.tv_label2).text =
-                    TextHandleUtils.abbreviate5(list[1].labelName!!)
+                    TextHandleUtils.abbreviate5(list[1].labelName)
                 showTextColor(list[0].labelColor, itemView.findViewById(R.id.tv_label1))
                 showTextColor(list[1].labelColor, itemView.findViewById(R.id.tv_label2))
             }
@@ -228,11 +228,11 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
                 itemView.findViewById<TextView>(R.id.tv_label2).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_label3).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_label1).text =
-                    TextHandleUtils.abbreviate5(list[0].labelName!!)
+                    TextHandleUtils.abbreviate5(list[0].labelName)
                 itemView.findViewById<TextView>(R.id.tv_label2).text =
-                    TextHandleUtils.abbreviate5(list[1].labelName!!)
+                    TextHandleUtils.abbreviate5(list[1].labelName)
                 itemView.findViewById<TextView>(R.id.tv_label3).text =
-                    TextHandleUtils.abbreviate5(list[2].labelName!!)
+                    TextHandleUtils.abbreviate5(list[2].labelName)
 
                 showTextColor(list[0].labelColor, itemView.findViewById(R.id.tv_label1))
                 showTextColor(list[1].labelColor, itemView.findViewById(R.id.tv_label2))
@@ -252,8 +252,7 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
 
     private fun showTag(labelNum: Int, tvTagStyle1: TextView?, tvTagStyle2: SlantedTextView?, text: String?) {
         // labelNum 1 is a rectangle with white text, 2 is a black background with yellow text, and
-        // 3 uses the slanted view. Any other value changes nothing, so both tag views keep
-        // whatever visibility a recycled row left them with.
+        // 3 uses the slanted view. Any other value hides both tag views.
         when (labelNum) {
             1 -> {
                 tvTagStyle1!!.setBackgroundResource(R.drawable.business_tag_rectangle)
@@ -314,6 +313,8 @@ class VRShopAdapter(context: Context, list: MutableList<VRShopItem>) : CommonRec
                 tvTagStyle2.a(text)
             }
             else -> {
+                tvTagStyle1?.visibility = View.GONE
+                tvTagStyle2?.visibility = View.GONE
             }
         }
     }
