@@ -111,8 +111,14 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
 
     override fun onSuccess(tag: Int, data: Any?) {
         when (tag) {
-            REQUEST_GOODS_INFO -> mGoodsBean = data as GoodsBean
-            REQUEST_SHOP_INFO -> mShopBean = data as ShopBean
+            REQUEST_GOODS_INFO -> {
+                mGoodsBean = data as GoodsBean
+                if (layout_send_card.visibility == View.VISIBLE) initCard()
+            }
+            REQUEST_SHOP_INFO -> {
+                mShopBean = data as ShopBean
+                if (layout_send_card.visibility == View.VISIBLE) initCard()
+            }
             // isGuide and userId are set before the button is set up, because its click handler
             // reads both when it fires.
             REQUEST_SHOP_ID -> {
@@ -366,10 +372,10 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
                 var mallName = ""//商场名
                 var imgUrl = ""//封面
                 if (this@RongChatActivity.intent.hasExtra("labelId")) {
-                    goodsName = mGoodsBean?.goodsInfo?.goodsName + ""
-                    shopName = mGoodsBean?.shopName + ""
-                    mallName = mGoodsBean?.mallName.toString() + ""
-                    imgUrl = "" + mGoodsBean?.tagImgUrl
+                    goodsName = mGoodsBean?.goodsInfo?.goodsName?.toString() ?: ""
+                    shopName = mGoodsBean?.shopName?.toString() ?: ""
+                    mallName = mGoodsBean?.mallName?.toString() ?: ""
+                    imgUrl = mGoodsBean?.tagImgUrl?.toString() ?: ""
 
                     btnSend?.text = "发送商品"
                     if (!VerifyUtils.isBlank(mallName)) {
@@ -384,8 +390,8 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
                         tvMall?.visibility = View.GONE
                     }
                 } else {
-                    goodsName = mShopBean?.shopName + ""
-                    shopName = mShopBean?.mallName + ""
+                    goodsName = mShopBean?.shopName?.toString() ?: ""
+                    shopName = mShopBean?.mallName?.toString() ?: ""
                     //封面
                     val shopUniqueId = "" + this@RongChatActivity.intent?.getStringExtra("shopUniqueId")
                     // The cover follows a fixed path: shopUniqueId "s1" gives BASE_NEW_IMG_URL +
@@ -423,6 +429,18 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
 
     override fun onRestart() {
         super.onRestart()
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        setConversationClickListener()
+    }
+
+
+    override fun onPause() {
+        RongIM.setConversationClickListener(null)
+        super.onPause()
     }
 
 
