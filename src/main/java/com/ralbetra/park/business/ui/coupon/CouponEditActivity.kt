@@ -18,6 +18,7 @@ import com.ralbetra.park.business.data.bean.VRGoodsItem
 import com.ralbetra.park.business.frame.BaseIMActivity
 import com.ralbetra.park.business.utils.MoneyTextWatcher
 import com.ralbetra.park.business.utils.SoftHideKeyBoardUtil
+import com.ralbetra.park.business.utils.TextChangeUtils
 import com.ralbetra.park.foundation.util.KeyboardUtils
 import com.ralbetra.park.foundation.util.MyLogger
 import com.ralbetra.park.foundation.util.ToastUtil
@@ -121,16 +122,15 @@ class CouponEditActivity : BaseIMActivity<CouponEditPresenter>(), CouponEditCont
             1 -> {
                 val money = coupon_edit_money_et.text.toString().trim()
                 val needMoney = coupon_edit_need_money_et.text.toString().trim()
-                // Empty input is sent as 0. Text BigDecimal cannot parse, such as a lone ".",
-                // throws NumberFormatException here.
-                jsonObject.addProperty("usedAmount", if (TextUtils.isEmpty(money)) BigDecimal(0) else BigDecimal(money))
-                jsonObject.addProperty("thresholdAmount", if (TextUtils.isEmpty(needMoney)) BigDecimal(0) else BigDecimal(needMoney))
+                // Empty input, or text that is not a number such as a lone ".", is sent as 0.
+                jsonObject.addProperty("usedAmount", if (TextUtils.isEmpty(money)) BigDecimal(0) else (money.toBigDecimalOrNull() ?: BigDecimal(0)))
+                jsonObject.addProperty("thresholdAmount", if (TextUtils.isEmpty(needMoney)) BigDecimal(0) else (needMoney.toBigDecimalOrNull() ?: BigDecimal(0)))
             }
             2 -> {
                 val money = coupon_edit_money_et_discount.text.toString().trim()
                 val needMoney = coupon_edit_need_money_et_discount.text.toString().trim()
-                jsonObject.addProperty("discount", if (TextUtils.isEmpty(money)) BigDecimal(0) else BigDecimal(money))
-                jsonObject.addProperty("thresholdAmount", if (TextUtils.isEmpty(needMoney)) BigDecimal(0) else BigDecimal(needMoney))
+                jsonObject.addProperty("discount", if (TextUtils.isEmpty(money)) BigDecimal(0) else (money.toBigDecimalOrNull() ?: BigDecimal(0)))
+                jsonObject.addProperty("thresholdAmount", if (TextUtils.isEmpty(needMoney)) BigDecimal(0) else (needMoney.toBigDecimalOrNull() ?: BigDecimal(0)))
             }
             3 -> {
                 val money = coupon_edit_money_et_other.text.toString().trim()
@@ -203,10 +203,10 @@ class CouponEditActivity : BaseIMActivity<CouponEditPresenter>(), CouponEditCont
             coupon_edit_way_discount_rl.visibility = View.GONE
             coupon_edit_way_other_rl.visibility = View.GONE
 
-            // toInt() drops the fraction, so an amount of 12.5 shows as "12". A null amount
-            // becomes the text "null".
-            coupon_edit_money_et.setText(data.usedAmount?.toInt().toString())
-            coupon_edit_need_money_et.setText(data.thresholdAmount?.toInt().toString())
+            // The fraction is kept, so an amount of 12.5 shows as "12.5" and 50.0 as "50". A null
+            // amount becomes the text "null".
+            coupon_edit_money_et.setText(data.usedAmount?.let { TextChangeUtils.changeNumber(it) }.toString())
+            coupon_edit_need_money_et.setText(data.thresholdAmount?.let { TextChangeUtils.changeNumber(it) }.toString())
         }else if(way == 2) {
             coupon_edit_discount_rb.isChecked = true
             discountType = 2
@@ -216,7 +216,7 @@ class CouponEditActivity : BaseIMActivity<CouponEditPresenter>(), CouponEditCont
 
             // Unlike the amounts, the discount is shown with its fraction kept.
             coupon_edit_money_et_discount.setText(data.discount.toString())
-            coupon_edit_need_money_et_discount.setText(data.thresholdAmount?.toInt().toString())
+            coupon_edit_need_money_et_discount.setText(data.thresholdAmount?.let { TextChangeUtils.changeNumber(it) }.toString())
         }else if(way == 3) {
             coupon_edit_other_rb.isChecked = true
             discountType = 3
