@@ -346,8 +346,8 @@ class CouponManagerActivity : BaseIMActivity<CouponManagerPresenter>(), CouponMa
      * 扫码核销成功
      */
     override fun showCouponMoveSuccess() {
-        // Fetches the current pageIndex again without resetting it or isRefresh.
-        presenter.getDataList(true, pageIndex)
+        // Reloads the list from page 1 and replaces its contents.
+        loadData()
     }
 
     override fun showCouponMoveError() {
@@ -386,9 +386,9 @@ class CouponManagerActivity : BaseIMActivity<CouponManagerPresenter>(), CouponMa
                     if (it.granted) {
                         startActivity(Intent(this, CouponScanActivity::class.java))
                     } else if (it.shouldShowRequestPermissionRationale) {
-                        ToastUtil.showSuccessToast("请在设置-应用-权限管理中开启权限", this)
-                    } else {
                         ToastUtil.showSuccessToast("权限被拒绝，无法启用存储功能", this)
+                    } else {
+                        ToastUtil.showSuccessToast("请在设置-应用-权限管理中开启权限", this)
                     }
                 }
     }
