@@ -119,12 +119,13 @@ class CouponRecordActivity : BaseIMActivity<CouponRecordPresenter>(), CouponReco
         val text = search_bar.text.toString()
         // Trimmed first, so surrounding spaces don't count toward the four characters; an empty
         // term loads the unfiltered list.
-        searchText = text.trim()
+        val term = text.trim()
         // The search term must be exactly the last four digits of a phone number
-        if (!TextUtils.isEmpty(searchText) && searchText.length != 4) {
+        if (!TextUtils.isEmpty(term) && term.length != 4) {
             ToastUtil.showSuccessToast("请输入手机号后四位", this)
             return
         }
+        searchText = term
         loadData()
     }
 
