@@ -68,7 +68,9 @@ class CaptureActivityHandler(
             PREVIEW_FRAME -> {
                 val data = message.obj as? ByteArray
                 if (state == State.PREVIEW && data != null) {
-                    decodeHandler.post { decode(data, message.arg1, message.arg2) }
+                    val width = message.arg1
+                    val height = message.arg2
+                    decodeHandler.post { decode(data, width, height) }
                 }
             }
             DECODE_FAILED -> {
