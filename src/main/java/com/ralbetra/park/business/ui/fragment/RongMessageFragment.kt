@@ -89,7 +89,7 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
         // The list fragment takes over R.id.container of this fragment's own layout.
         transaction?.replace(R.id.container, conversationListFragment)
         transaction?.commit()
-        // The listener is registered globally on RongIM, so the most recently initialised fragment
+        // The listener is registered globally on RongIM, so the most recently resumed fragment
         // handles clicks for every conversation list.
         setConversationListBehaviorListener()
         hideTitle()
@@ -329,13 +329,14 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
                 // onConversationClick is opened.
                 override fun onSuccess(message: Message) {
                     Log.e(TAG, message.toString())
-                    activity?.finish()
-                    ToastUtil.showSuccessToast("消息发送成功！", activity!!)
+                    val act = activity ?: return
+                    act.finish()
+                    ToastUtil.showSuccessToast("消息发送成功！", act)
                     val bundle = Bundle()
                     bundle.putString("roomId", uiConversationM?.conversationTargetId)
                     bundle.putString("roomName", uiConversationM?.uiConversationTitle)
                     RongIM.getInstance().startConversation(
-                        context,
+                        act,
                         uiConversationM?.conversationType,
                         uiConversationM?.conversationTargetId,
                         uiConversationM?.uiConversationTitle, bundle
@@ -346,8 +347,9 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
                 // The host activity is finished on failure as well, so the share screen closes
                 // whatever the outcome.
                 override fun onError(message: Message, i: RongIMClient.ErrorCode) {
-                    activity?.finish()
-                    ToastUtil.showSuccessToast("消息发送失败！", activity!!)
+                    val act = activity ?: return
+                    act.finish()
+                    ToastUtil.showSuccessToast("消息发送失败！", act)
                 }
             })
     }
@@ -363,6 +365,16 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
 
     }
 
+
+    override fun onResume() {
+        super.onResume()
+        setConversationListBehaviorListener()
+    }
+
+    override fun onPause() {
+        RongIM.setConversationListBehaviorListener(null)
+        super.onPause()
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()
