@@ -23,6 +23,7 @@ class StarMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
     //首次进入时延迟加载
     private var isFrist = true
     private var mAdapter: StarUserAdapter? = null
+    private var mHandler: Handler? = null
     override fun getLayoutId(): Int {
         return R.layout.business_fragment_msg_star
     }
@@ -42,7 +43,8 @@ class StarMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
         if(isFrist){
             // The no-argument Handler binds to the looper of the calling thread, here the main
             // thread in onStart, so the delayed fetch runs on the UI thread.
-            Handler().postDelayed({
+            mHandler = Handler()
+            mHandler?.postDelayed({
                 getStarUserList()
             }, 4000)
             isFrist = false
@@ -113,6 +115,7 @@ class StarMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
     }
 
     override fun onDestroyView() {
+        mHandler?.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
