@@ -324,9 +324,11 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
 
     override fun onEvent(event: EventMap.BaseEvent) {
         super.onEvent(event)
-        // Requests page 1 but leaves pageIndex and isRefresh as they are.
+        // Requests page 1 and replaces the list with it.
         if (event.code == EventMap.eventCode1005) {
-            presenter.getGoodsListData(false, 1)
+            pageIndex = 1
+            isRefresh = true
+            presenter.getGoodsListData(false, pageIndex)
         }
     }
 
@@ -825,7 +827,9 @@ class VRGoodsFragment : BaseMvpFragment<VRPresenter>(), OnLoadMoreListener, VRCo
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Reloads on any returning request, whatever the result, using the current pageIndex.
+        // Reloads from page 1 on any returning request, whatever the result.
+        pageIndex = 1
+        isRefresh = true
         presenter.getGoodsListData(true, pageIndex)
     }
 }
