@@ -202,9 +202,17 @@ class VRPresenter : RxLifePresenter<VRContract.IVRView>(), VRContract.IVRPresent
             } else {
                 mvpView.showEmptyView()
             }
-            mvpView.hideLoading()
+            if (showLoading) {
+                mvpView.hideLoading()
+            } else {
+                mvpView.refreshAndLoadComplete()
+            }
         }, {
-            mvpView.hideLoading()
+            if (showLoading) {
+                mvpView.hideLoading()
+            } else {
+                mvpView.refreshAndLoadComplete()
+            }
         }), RxLifePresenter.RxLife.ON_DESTROY)
     }
 
