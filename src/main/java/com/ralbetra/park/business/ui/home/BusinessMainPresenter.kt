@@ -133,7 +133,7 @@ class BusinessMainPresenter : RxLifePresenter<BusinessMainContract.IBusinessMain
     override fun download(tag: Int, url: String) {
         try {
             val name = url.substringAfterLast("/")
-            val requestUrl = url.replace(name, "")
+            val requestUrl = url.removeSuffix(name)
             // This download uses its own client with 20-second timeouts, not the shared API
             // client.
             val okHttpClient = OkHttpClient.Builder()
