@@ -210,11 +210,11 @@ class CallingCardActivity : BaseIMActivity<CallingCardPresenter>(), CallingCardC
                             sendBroadcast(
                                     Intent(
                                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                            Uri.parse(path)
+                                            Uri.parse("file://" + path)
                                     )
                             )
+                            ToastUtil.showSuccessToast("名片保存成功！", this@CallingCardActivity)
                         }
-                        ToastUtil.showSuccessToast("名片保存成功！", this@CallingCardActivity)
                     }
                 }
             }
