@@ -11,6 +11,7 @@ import android.os.Message
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.View
+import java.io.File
 import com.ralbetra.park.business.R
 import com.ralbetra.park.business.data.bean.GoodsInfoBean
 import com.ralbetra.park.business.data.bean.ShopInfoBean
@@ -122,9 +123,9 @@ class PosterActivity : BaseIMActivity<PosterPresenter>(), PosterContract.IPoster
                         MediaStore.Images.Media.insertImage(contentResolver, path, path?.substring(path.lastIndexOf("/") + 1, path.length), null)
 
                         // Asks the media scanner to index the saved file.
-                        sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)))
+                        sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(path))))
+                        ToastUtil.showSuccessToast("图片保存成功！", this@PosterActivity)
                     }
-                    ToastUtil.showSuccessToast("图片保存成功！", this@PosterActivity)
                 }
             }
         }
