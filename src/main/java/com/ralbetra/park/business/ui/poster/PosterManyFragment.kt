@@ -189,6 +189,8 @@ class PosterManyFragment : BaseLazyLoadFragment<PosterPresenter>(), PosterContra
         if (llP.childCount > 0) {
             mView.findViewById<LinearLayout>(R.id.posterHorLL).removeAllViews()
         }
+        selectNum = 0
+        imgUrlsSelect.clear()
         for (i in 0 until imgUrls.size) {
             val photoM = imgUrls[i]
             val item = LayoutInflater.from(activity).inflate(R.layout.business_layout_poster_img_item, null)
