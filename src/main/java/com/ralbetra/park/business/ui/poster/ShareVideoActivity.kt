@@ -6,6 +6,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -33,6 +34,7 @@ import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.LinkedList
+import java.util.TreeMap
 
 import kotlinx.android.synthetic.main.business_activity_share_video.*
 
@@ -78,6 +80,7 @@ class ShareVideoActivity : BaseIMActivity<ShareVideoPresenter>(), ShareVideoCont
     private var imgIndex = 0
     private var queue = LinkedList<ByteArray>()
     private var imgPathList = ArrayList<String>()
+    private val imgPathMap = TreeMap<Int, String>()
     private var videoPath = ""
 
     @SuppressLint("HandlerLeak")
@@ -90,12 +93,14 @@ class ShareVideoActivity : BaseIMActivity<ShareVideoPresenter>(), ShareVideoCont
                 0 -> {
                     msg?.data?.getString("imgPath")?.let { imgPath ->
                         MyLogger.logErrorWithTag("VideoTagMsg", imgPath)
-                        // Paths arrive in the order the worker threads finish saving, not in list
-                        // order, so the video frames follow that save order.
-                        imgPathList.add(imgPath)
+                        // Paths arrive in the order the worker threads finish saving, so they are
+                        // keyed by list position and the video frames follow the list order.
+                        val imgPos = msg?.data?.getInt("imgPos") ?: 0
+                        imgPathMap[imgPos] = imgPath
                         // The video is built only once the count of saved paths reaches imgSize,
                         // the number of URLs set by setShopData or setGoodsData.
-                        if (imgPathList.size == imgSize) {
+                        if (imgPathMap.size == imgSize) {
+                            imgPathList = ArrayList(imgPathMap.values)
                             Handler().postDelayed({
                                 showLoading()
                                 createVideoToLocation()
@@ -188,21 +193,30 @@ class ShareVideoActivity : BaseIMActivity<ShareVideoPresenter>(), ShareVideoCont
     }
 
     private fun saveVideo() {
+        imgPathList.clear()
+        imgPathMap.clear()
+        queue.clear()
+        index = 0
         this.imgUrlList?.let { it ->
-                for (imgUrl in it) {
+                for ((imgPos, imgUrl) in it.withIndex()) {
                     // Each URL is loaded separately, and the saved path is posted back through
                     // mHandler so imgPathList is only changed on the main thread.
                     Glide.with(this).asBitmap().load(imgUrl).into(object : SimpleTarget<Bitmap>() {
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            ToastUtil.showSuccessToast("图片加载失败，请重试！", this@ShareVideoActivity)
+                        }
+
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            // The file name uses the current time in milliseconds, so files from
-                            // this run are told apart by save time.
-                            val imgPath = File(FileUtils.getDirectory("HaiLi/cache").absolutePath + "/HaiLi_video_${System.currentTimeMillis()}.jpg").absolutePath
+                            // The file name uses the current time in milliseconds and the list
+                            // position, so each image of this run gets its own file.
+                            val imgPath = File(FileUtils.getDirectory("HaiLi/cache").absolutePath + "/HaiLi_video_${System.currentTimeMillis()}_$imgPos.jpg").absolutePath
                             val t = Thread {
                                 //这里是保存bitmap的逻辑
                                 BitmapUtils.saveBitmapAsJPEG(imgPath, resource)
                                 val msg = Message()
                                 val bundle = Bundle()
                                 bundle.putString("imgPath", imgPath)
+                                bundle.putInt("imgPos", imgPos)
                                 msg.what = 0
                                 msg.data = bundle
                                 mHandler.sendMessage(msg)
