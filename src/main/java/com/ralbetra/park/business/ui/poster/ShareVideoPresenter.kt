@@ -73,7 +73,7 @@ class ShareVideoPresenter: RxLifePresenter<ShareVideoContract.IShareVideoView>()
     override fun downloadVideo(url: String) {
         try {
             var fileName = url.substringAfterLast("/")
-            val baseUrl = url.replace(fileName, "")
+            val baseUrl = url.removeSuffix(fileName)
 
             val client = OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)
