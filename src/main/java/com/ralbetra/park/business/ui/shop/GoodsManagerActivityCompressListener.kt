@@ -42,6 +42,10 @@ class GoodsManagerActivityCompressListener(private val activity: GoodsManagerAct
 
     override fun onFail() {
         Log.e("TAG", "压缩失败")
+        activity.runOnUiThread {
+            activity.hideLoading()
+            ToastUtil.showSuccessToast("视频压缩失败", activity)
+        }
     }
 
     override fun onProgress(percent: Float) {
