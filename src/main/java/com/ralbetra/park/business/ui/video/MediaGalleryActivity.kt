@@ -44,15 +44,17 @@ class MediaGalleryActivity : BaseIMActivity<VideoPlayPresenter>(),VideoPlayContr
         }
         val index = intent.getIntExtra(MEDIA_INDEX_KEY, 0)
         val adapter = VPFragmentAdapter(supportFragmentManager)
-        // This holds only the last video fragment created in the loop, so only that one is ever
-        // paused below.
+        // This holds only the last video fragment created in the loop.
         var videoFragment: MediaVideoFragment? = null
+        val videoFragments = ArrayList<MediaVideoFragment>()
+        var lastPosition = index
         // Videos are added before images, so pages 0 to v-1 are videos and the rest are images.
         // The caller's index must follow this order.
         mediaVideoArray?.let {
             for (s in it) {
                 videoFragment = MediaVideoFragment.newInstance(s)
                 adapter.addFragment(videoFragment!!, "")
+                videoFragments.add(videoFragment!!)
             }
         }
         mediaImageArray?.let {
@@ -76,11 +78,13 @@ class MediaGalleryActivity : BaseIMActivity<VideoPlayPresenter>(),VideoPlayContr
                 // "1/5".
                 val total = (mediaVideoArray?.size ?: 0) + (mediaImageArray?.size ?: 0)
                 mediaIndexTV.text = "${position + 1}/$total"
-                // When page 1 is selected, the stored video fragment is paused after 800 ms. With
-                // one video at page 0, swiping to the first image stops it.
-                if (position == 1) {
+                // When another page is selected, the video on the page left is paused after 800 ms.
+                // With one video at page 0, swiping to the first image stops it.
+                val previous = lastPosition
+                lastPosition = position
+                if (previous != position) {
                    mediaVP.postDelayed({
-                       videoFragment?.pauseVideo()
+                       videoFragments.getOrNull(previous)?.pauseVideo()
                    },800)
                 }
 
