@@ -123,7 +123,7 @@ class MediaVideoFragment : RootFragment() {
         // The cover image is a snapshot of the video requested through the query string, not the
         // video itself; activity must be attached here.
         Glide.with(activity!!)
-            .load(path + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto")
+            .load(path + (if (path.contains("?")) "&" else "?") + "x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto")
             .into(view.findViewById<ImageView>(R.id.vrGoodsVideoBG))
 
         // 注册广播接收者
@@ -229,6 +229,7 @@ class MediaVideoFragment : RootFragment() {
         val intentFilter = IntentFilter("media_video_action_start")
         intentFilter.addAction("media_video_action_close")
         intentFilter.addAction("media_video_action_pause")
+        unRegisterReceiver()
         mVideoBroadcastReceiver = MediaVideoBroadcastReceiver()
 
         val localBroadcastManager = LocalBroadcastManager.getInstance(activity!!)
