@@ -31,9 +31,9 @@ object NotificationUtil {
                 if (topActivityName == "RongChatActivity") return@postDelayed
                 val contextAct = ActivityCollector.getActivity<Activity>(topActivityName)
                 if (null != contextAct && !contextAct.isFinishing) {
-                    if (null == dialog) {
-                        // Built once against the activity on top at that moment and reused for
-                        // later messages.
+                    if (null == dialog || dialog!!.context !== contextAct) {
+                        // Built against the activity on top at that moment and reused for
+                        // later messages while that activity stays on top.
                         dialog = NotificationDialog(contextAct).builder()
                     }
                     // While the dialog is showing, a new message is not shown.
