@@ -33,6 +33,11 @@ object SharePoint {
                         "SharePoint",
                         resDelegate.toString()
                     )
+                }, Consumer { throwable: Throwable ->
+                    MyLogger.logDebugWithTag(
+                        "SharePoint",
+                        throwable.toString()
+                    )
                 })
         } else {
             BusinessHttpClientUtils.Builder.build().shareNoLogin(map)
@@ -41,6 +46,11 @@ object SharePoint {
                     MyLogger.logDebugWithTag(
                         "SharePoint",
                         resDelegate.toString()
+                    )
+                }, Consumer { throwable: Throwable ->
+                    MyLogger.logDebugWithTag(
+                        "SharePoint",
+                        throwable.toString()
                     )
                 })
         }
