@@ -44,7 +44,7 @@ class StaggeredDividerItemDecoration(private var context: Context) : RecyclerVie
         for (index in 0 until childCount) {
             val view = parent.getChildAt(index)
             if (view.tag != true) {
-                c.drawRect(0f, view.top.toFloat(), parent.width.toFloat(), view.height + parent.width + dividerHeight, dividerPaint)
+                c.drawRect(0f, view.top.toFloat(), parent.width.toFloat(), view.bottom + dividerHeight, dividerPaint)
             }
         }
     }
