@@ -27,7 +27,7 @@ object TextChangeUtils {
     fun changeNumber(num: Double): String {
         val intNum = num.toInt()
         // Any fractional part keeps the full Double text, so 5.25 gives "5.25" and 5.0 gives "5".
-        return if (num - intNum > 0) {
+        return if (num - intNum != 0.0) {
             num.toString()
         } else {
             intNum.toString()
@@ -95,7 +95,7 @@ object TextChangeUtils {
         format.isGroupingUsed = false
         val str = format.format(d)
         //DecimalFormat("0.0")，表示该格式的小数最多1位，最少1位
-        val dcm = DecimalFormat("0.0").format(java.lang.Double.valueOf(str))
+        val dcm = DecimalFormat("0.0").format(format.parse(str).toDouble())
         return dcm
     }
 
@@ -107,7 +107,7 @@ object TextChangeUtils {
         format.isGroupingUsed = false
         val str = format.format(d)
         // 2.999 gives "2.99", and 2.0 is padded to "2.00".
-        val dcm = DecimalFormat("0.00").format(java.lang.Double.valueOf(str))
+        val dcm = DecimalFormat("0.00").format(format.parse(str).toDouble())
         return dcm
     }
 }
