@@ -107,7 +107,7 @@ class NotificationDialog(var context: Context) {
                     if (message.conversationType === Conversation.ConversationType.PRIVATE) {
                         RongIM.getInstance().startConversation(context, Conversation.ConversationType.PRIVATE, "${userInfo?.userId}", "${userInfo?.name}", bundle)
                     } else if (message.conversationType === Conversation.ConversationType.GROUP) {
-                        RongIM.getInstance().startConversation(context, Conversation.ConversationType.GROUP, "${userInfo?.userId}", "${userInfo?.name}", bundle)
+                        RongIM.getInstance().startConversation(context, Conversation.ConversationType.GROUP, message.targetId, "${userInfo?.name}", bundle)
                     }
                 }
                 // 设置昵称
@@ -158,9 +158,11 @@ class NotificationDialog(var context: Context) {
                 Log.e(TAG, "${message.objectName}----${message.content}")
                 e.printStackTrace()
                 // Setting the flag makes the next show() dismiss the banner instead of displaying
-                // it, then the views are filled again with the same message.
-                isException = true
-                setMessageInfo(message)
+                // it, then the views are filled again once with the same message.
+                if (!isException) {
+                    isException = true
+                    setMessageInfo(message)
+                }
             }
         }
     }
