@@ -97,11 +97,12 @@ public class SBCTextView extends TextView {
             newLines = new String[(lines > lineNum ?  lineNum : lines)];
 
             while (start < length) {
-                // On the last allowed line, the first prefix wider than width minus the width of
-                // "..." is cut with "..." appended, ending the split.
+                // On the last allowed line, if the remainder is wider than width, the first prefix
+                // wider than width minus the width of "..." is cut with "..." appended, ending the split.
                 if (i == lineNum - 1) {
                     //最后一行放不下时截断，显示省略号
-                    if (textPaint.measureText(content, start, end) > width - textPaint.measureText("...")) {
+                    if (textPaint.measureText(content, start, length) > width
+                            && textPaint.measureText(content, start, end) > width - textPaint.measureText("...")) {
                         newLines[i] = (String) content.subSequence(start, end) + "...";
                         break;
                     }
