@@ -27,8 +27,8 @@ class NetWork private constructor(baseUrl: String, isNeedLogin: Boolean) {
         val interceptor = HttpLoggingInterceptor()
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
         val builder = mOkHttpClient.newBuilder()
-        // DEFAULT_TIMEOUT is 100 * 1000 = 100000, applied here in seconds.
-        builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+        // DEFAULT_TIMEOUT is 100 * 1000 = 100000, applied here in milliseconds.
+        builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
         // As a network interceptor this runs after the logging and error-code interceptors, so
         // they see the request without these headers. The token is read per request.
         val client = builder.addNetworkInterceptor(Interceptor { chain ->
