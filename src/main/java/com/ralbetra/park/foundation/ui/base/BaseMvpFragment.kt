@@ -113,10 +113,12 @@ abstract class BaseMvpFragment<T : IPresenterContract> : MvpFragment<T>(), View.
     open fun onEvent(event: BaseEvent) {}
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        hideLoading()
         disposables.clear()
     }
 
