@@ -67,6 +67,7 @@ object ActivityCollector {
                 }
             }
         }
-        activities!!.clear()
+        activities!!.entries.removeAll { it.value.javaClass.simpleName != onlyActivityName }
+        names.retainAll { activities!!.containsKey(it) }
     }
 }
