@@ -136,7 +136,7 @@ object AppUtils {
                 false
             }
         } catch (e: Exception) {
-            MyLogger.logError(e.message!!)
+            MyLogger.logError(e.message ?: e.toString())
         }
 
         return false
@@ -147,8 +147,8 @@ object AppUtils {
         // ACTION_DIAL opens the dialer with the number filled in and places no call.
         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        // The context must be an Activity, or this cast throws ClassCastException.
-        val activity = context as Activity
+        // Any context works here, since the intent is started in a new task.
+        val activity = context
         activity.startActivity(intent)
     }
 }
