@@ -609,12 +609,13 @@ object BaseManager {
         // Each assignment goes through its setter, so storage is written as well as memory. Nulled
         // String fields make the next get fall back to storage. Location, city selections, search
         // history, caches, browseCount, userFirstVersion, isFirstLogin and the first-run flags are
-        // left as they are. cachedUserMobile loses its stored value through the shared key, but
-        // keeps its in-memory copy.
+        // left as they are. cachedUserMobile shares the stored key with userMobile and is nulled
+        // here too.
         token = null
         userName = null
         userCode = null
         userMobile = null
+        cachedUserMobile = null
         userId = -1
         userUId = -1
         userHeadImg = null
