@@ -77,7 +77,7 @@ class BuryUtil(private var userId: String?) {
             model.setL_country(bean.country)
             model.setL_city(bean.city)
             model.setL_province(bean.province)
-            model.setL_gps("{" + bean.longitude + bean.latitude + "}")
+            model.setL_gps("{" + bean.longitude + "," + bean.latitude + "}")
             model.setL_dist(bean.district)
         } else {
             model.setL_country("")
