@@ -28,15 +28,15 @@ object TextHandleUtils {
     fun highlightKeyword(text: String, mark: String): Spanned {
         val result = Html.fromHtml(text);
         if (!TextUtils.isEmpty(mark)) {
-            if (text.contains(mark)) {
+            if (result.toString().contains(mark)) {
                 val length = mark.length
-                var start = text.indexOf(mark, 0)
+                var start = result.toString().indexOf(mark, 0)
                 while (start != -1) {
                     val end = start + length
                     (result as Spannable).setSpan(ForegroundColorSpan(Color.parseColor("#1D85FE")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     // Searching resumes at the end of the previous match, so matches never
                     // overlap. In "aaa" with mark "aa", only positions 0 to 2 are colored.
-                    start = text.indexOf(mark, end)
+                    start = result.toString().indexOf(mark, end)
                 }
             }
         }
@@ -204,7 +204,7 @@ object TextHandleUtils {
         // Lengths below 5 come back unchanged. Longer strings keep their first 5 characters plus
         // "...", so "abcdefg" gives "abcde...". The other abbreviate functions follow the same
         // rule with their own limit.
-        if (str.length < 5) {
+        if (str.length <= 5) {
             return str
         }
         val newStr = str.substring(0, 5)
@@ -262,7 +262,7 @@ object TextHandleUtils {
         if (str == null || "" == str) {
             return ""
         }
-        if (str.length < 11) {
+        if (str.length <= 11) {
             return str
         }
         val newStr = str.substring(0, 11)
@@ -349,7 +349,7 @@ object TextHandleUtils {
         try {
             val isoBytes = str.toByteArray(Charset.forName("GB2312"))
             if (str == String(isoBytes, Charset.forName("GB2312"))) {
-                return ""
+                return str
             }
         } catch (ignore: Exception) {
         }
