@@ -91,13 +91,13 @@ class ProgressWebView : CommonWebView {
 
         @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
         override fun onPermissionRequest(request: PermissionRequest?) {
-            request?.grant(request.resources);
+            request?.deny();
         }
 
         //        重写alert,即覆盖掉默认的
         override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
             result?.cancel()
-            return super.onJsAlert(view, url, message, result)
+            return true
         }
 
         //        js 输出的信息
