@@ -11,13 +11,17 @@ class FixEventRefreshLayout:WyPtrClassicFrameLayout{
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
     /**
-     * Offsets are measured from the previous MOVE event, so the direction is decided per event,
+     * Offsets are measured from the previous DOWN or MOVE event, so the direction is decided per event,
      * not per gesture. Example: offsetX 12, offsetY -5 takes the horizontal branch.
      */
     override fun dispatchTouchEvent(e: MotionEvent?): Boolean {
 	    val currentX = e!!.x
 	    val currentY = e.y
 	    when (e.action) {
+		    MotionEvent.ACTION_DOWN -> {
+			    lastX = currentX
+			    lastY = currentY
+		    }
 		    MotionEvent.ACTION_MOVE -> {
 			    val offsetX = currentX - lastX
 			    val offsetY = currentY - lastY
