@@ -25,7 +25,7 @@ class NativeTitleBar:LinearLayout {
         // The title attribute is read and the array recycled before initView, because initView
         // puts titleText into the title view.
         val array= getContext().obtainStyledAttributes(attrs,R.styleable.NativeTitleBar)
-        this.titleText=""+array.getString(R.styleable.NativeTitleBar_text)
+        this.titleText=array.getString(R.styleable.NativeTitleBar_text) ?: ""
         array.recycle()
         initView()
     }
@@ -124,7 +124,7 @@ class NativeTitleBar:LinearLayout {
 
     //视图可见性
     fun setBackVisible(visible:Boolean){
-        mView.findViewById<ImageView>(R.id.foundation_bar_tv_back).visibility=View.INVISIBLE
+        mView.findViewById<ImageView>(R.id.foundation_bar_tv_back).visibility=if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     //返回点击接口
