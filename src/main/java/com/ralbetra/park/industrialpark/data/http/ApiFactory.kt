@@ -13,6 +13,7 @@ class ApiFactory {
      * URL that NetWork is asked for.
      */
     fun <T> create(clazz: Class<T>, type: String, cached: Boolean = true): T {
+        useCache = cached
         if (type == Constant.ConfigUrl.baseUrl) {
             api = NetWork.getInstance(Constant.ConfigUrl.baseUrl, useCache).getRetrofit()!!.create(MainApi::class.java)
 
