@@ -114,7 +114,7 @@ object BitMapUtils {
         // This first pass fills only outWidth and outHeight and allocates no pixels.
         options.inJustDecodeBounds = true
         val reader = act.contentResolver.openInputStream(uri)
-        BitmapFactory.decodeStream(reader, null, options)
+        reader?.use { BitmapFactory.decodeStream(it, null, options) }
 
         //Re-reading the input stream to scale it. inJustDecodeBounds removes the bitmap from options, just the size.
         options.inJustDecodeBounds = false
@@ -145,7 +145,7 @@ object BitMapUtils {
         options.inInputShareable = true
         // The bounds pass used up the first stream, so the URI is opened again.
         val tempReader = act.contentResolver.openInputStream(uri)
-        return BitmapFactory.decodeStream(tempReader, null, options)
+        return tempReader?.use { BitmapFactory.decodeStream(it, null, options) }
     }
 
     fun compressBitmap(bitmap: Bitmap, quality: Int): ByteArray {
