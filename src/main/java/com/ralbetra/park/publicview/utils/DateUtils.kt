@@ -134,7 +134,7 @@ object DateUtils {
      * 半小时前
      * 1小时前
      * 2小时前
-     * yyyy-MM-dd kk:mm:ss
+     * yyyy-MM-dd HH:mm:ss
      *
      * @param time
      * @return 格式化后的时间
@@ -166,7 +166,7 @@ object DateUtils {
                 return if (un > 2 * 60 * 60 * 1000 && un <= 3 * 60 * 60 * 1000) {
                     "2小时前"
                 } else {
-                    // Anything over 3 hours falls back to the full date with kk.
+                    // Anything over 3 hours falls back to the full date with HH.
                     formatFullDateTime(time)
                 }
             }
@@ -188,8 +188,8 @@ object DateUtils {
 
     @SuppressLint("SimpleDateFormat")
     fun formatFullDateTime(time: Long): String {
-        // kk runs 1-24, so 00:30 shows as 24:30.
-        return SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(time)
+        // HH runs 0-23, so 00:30 shows as 00:30.
+        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time)
     }
 
     @SuppressLint("SimpleDateFormat")
