@@ -2,10 +2,13 @@ package com.ralbetra.park.publicview.utils
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
 import android.text.TextUtils
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.ralbetra.park.foundation.BaseApp
@@ -72,7 +75,7 @@ class GlideImageLoader: ImageLoader {
             // The corner radius is 5.0f put through ScreenUtil.dp2px, not a fixed pixel count.
             val transformation = RoundedCorners(ScreenUtil.dp2px(context, 5.0f))
             //设置圆
-            val options = provideOptions(defultImage).centerCrop().transform(transformation)
+            val options = provideOptions(defultImage).transform(MultiTransformation<Bitmap>(CenterCrop(), transformation))
             this.loadInto(options as RequestOptions, path, imageView, context as Activity)
         } catch (e: Exception) {
             MyLogger.logException(e)
