@@ -25,9 +25,9 @@ object TextHandleUtils {
         // An empty mark is skipped because indexOf with an empty string would keep returning the
         // same position and the loop would never end.
         if (!TextUtils.isEmpty(mark)) {
-            if (text.contains(mark)) {
+            if (spanned.contains(mark)) {
                 val length = mark.length
-                var linkStart = text.indexOf(mark)
+                var linkStart = spanned.indexOf(mark)
                 while (linkStart != -1) {
                     val linkEnd = linkStart + length
                     (spanned as Spannable).setSpan(ForegroundColorSpan(
@@ -38,7 +38,7 @@ object TextHandleUtils {
 
                     // The search resumes at the end of the last match, so matches never overlap:
                     // with text "aaa" and mark "aa", only offset 0 is coloured.
-                    linkStart = text.indexOf(mark, linkEnd)
+                    linkStart = spanned.indexOf(mark, linkEnd)
                 }
             }
         }
