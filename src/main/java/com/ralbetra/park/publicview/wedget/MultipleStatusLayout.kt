@@ -17,6 +17,7 @@ class MultipleStatusLayout @JvmOverloads constructor(context: Context, attrs: At
     private lateinit var notifyTip: TextView
     private lateinit var notifyRefresh: TextView
     private var xingShown: Boolean = false
+    private var xingView: View? = null
     var xingClickListener: OnXingClickListener? = null
     //findCachedViewById 使用的视图缓存
     private var viewCache: HashMap<Int, View?>? = null
@@ -42,6 +43,9 @@ class MultipleStatusLayout @JvmOverloads constructor(context: Context, attrs: At
         MyLogger.logErrorWithTag("MultipleStatusLayout", "showLoading")
         mView.findViewById<LinearLayout>(R.id.notify_ll_status).visibility = View.GONE
         mView.findViewById<LinearLayout>(R.id.notify_ll_loading).visibility = View.VISIBLE
+        if (xingShown) {
+            hideNotify()
+        }
         if (mView.parent == null) {
             addView(mView, FrameLayout.LayoutParams(-1, -1))
         }
@@ -85,7 +89,7 @@ class MultipleStatusLayout @JvmOverloads constructor(context: Context, attrs: At
     fun showXing(isSearch:Boolean=false) {
         // The notify view is detached while the xing view shows; each call inflates and adds a
         // fresh xing view.
-        if (mView.parent != null) {
+        if (mView.parent != null || xingShown) {
             hideNotify()
         }
         val rootView= LayoutInflater.from(context).inflate(R.layout.publicview_layout_xing, null)
@@ -97,6 +101,7 @@ class MultipleStatusLayout @JvmOverloads constructor(context: Context, attrs: At
             xingClickListener?.onXingClick()
         }
         addView(rootView,FrameLayout.LayoutParams(-1, -1))
+        xingView = rootView
         xingShown = true
     }
 
@@ -110,8 +115,7 @@ class MultipleStatusLayout @JvmOverloads constructor(context: Context, attrs: At
         } else {
             notifyRefresh!!.visibility = View.GONE
         }
-        // Removing and re-adding mView below appends it as the last child, so it draws above any
-        // view added by showXing.
+        // hideNotify below also removes any view added by showXing before mView is re-added.
         if(xingShown){
             hideNotify()
             xingShown = false
@@ -127,6 +131,9 @@ class MultipleStatusLayout @JvmOverloads constructor(context: Context, attrs: At
     fun hideNotify() {
         MyLogger.logErrorWithTag("MultipleStatusLayout", "hideNotify")
         removeView(mView)
+        xingView?.let { removeView(it) }
+        xingView = null
+        xingShown = false
     }
 
     fun findCachedViewById(resId: Int): View? {
