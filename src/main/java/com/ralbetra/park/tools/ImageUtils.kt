@@ -102,9 +102,9 @@ object ImageUtils{
                     //如果压缩后的大小小于最大值，更换最小值再次折半
                 }
 
-                //最后一次折半的结果超过最大值时，改用最小值重新压缩
+                //最后一次折半的结果超过最大值时，改用最后一次未超过最大值的压缩值重新压缩
                 if (max == options - 1) {
-                    options = min
+                    options = if (min > 0) min - 1 else 0
                     baos.reset()
                     src.compress(Bitmap.CompressFormat.JPEG, options, baos)
                 }
