@@ -45,6 +45,7 @@ public class LocationClientUtils {
      * request a location.
      */
     public LocationClient startLocation(Context context, final OnLocationListener listener) {
+        stopClient();
         locationClient = new LocationClient(context);// 声明LocationClient类
 
         locationClient.registerLocationListener(new BDAbstractLocationListener() {
