@@ -209,9 +209,10 @@ class WXUtils(context : Context) {
             val wx = WXMiniProgramObject().apply {
                 webpageUrl = url
                 userName = "gh_mini_program_id"
-                // The marker is always appended to the path, so a path that already has a query
-                // gets "&rFrom=Android" after it.
-                this.path = path + "&rFrom=Android"
+                // The marker is appended to a non-null path, after "&" when the path already has
+                // a query and after "?" otherwise.
+                this.path = if (path == null) null
+                else path + (if (path.contains("?")) "&" else "?") + "rFrom=Android"
                 this.miniprogramType = if ("prd" == "prd") WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
                 else WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW
             }
