@@ -76,7 +76,7 @@ class RedStarJPushMessageReceiver : JPushMessageReceiver() {
         /*点击通知， 如果程序没有启动则自动启动 主界面*/
         if (!TextHandleUtils.isAppOnTop(context)) {
             val intentMain = Intent(context, MainActivity::class.java)
-
+            intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context?.startActivity(intentMain)
         }
         /*打开消息 badgeCount -1*/
