@@ -410,9 +410,9 @@ class AllGoodsAdapter(context: Context, list: List<ShopGoodsDetailBean>, isShowT
                     itemView.findViewById<TextView>(R.id.home_item_goods_price_type_tv).setBackgroundResource(R.drawable.shape_round2_ff5f47)
                     itemView.findViewById<TextView>(R.id.home_item_goods_price_type_tv).text = "特惠价"
                     itemView.findViewById<TextView>(R.id.home_item_goods_price_tv_key).setTextColor(Color.parseColor("#FF5F47"))
-                    // The fraction is dropped, e.g. 199.9 shows "199". A null fixedAmount prints
-                    // as "null".
-                    itemView.findViewById<TextView>(R.id.home_item_goods_price_tv).text = "${bean.fixedAmount?.toInt()}"
+                    // The fraction is dropped, e.g. 199.9 shows "199". A null fixedAmount shows
+                    // as empty text.
+                    itemView.findViewById<TextView>(R.id.home_item_goods_price_tv).text = bean.fixedAmount?.toInt()?.toString() ?: ""
                     itemView.findViewById<TextView>(R.id.home_item_goods_price_type_tv).setTextColor(Color.parseColor("#ffffff"))
                     itemView.findViewById<TextView>(R.id.home_item_goods_price_tv).setTextColor(Color.parseColor("#FF5F47"))
 
