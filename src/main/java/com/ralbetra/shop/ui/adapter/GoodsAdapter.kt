@@ -107,6 +107,9 @@ class GoodsAdapter : CommonRecyclerAdapter<GoodsDetailBean> {
                 labelText = ""
             }
             tvLabel2.a(labelText)
+        } else {
+            tvLabel.visibility = View.GONE
+            tvLabel2.visibility = View.GONE
         }
     }
 
