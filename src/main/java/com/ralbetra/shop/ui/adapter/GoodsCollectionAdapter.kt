@@ -50,7 +50,7 @@ class GoodsCollectionAdapter(context: Context, list: List<GoodsDetailBean>?) :
     private fun applyTagStyle(tagType: Int, textView: TextView, textView2: SlantedTextView, text: String) {
         var text = text
         // Only 1 and 2 use the plain TextView and only 3 uses the slanted view; any other tagType
-        // changes neither view.
+        // hides both views.
         when (tagType) {
             1 -> {
                 textView.setBackgroundResource(R.drawable.business_tag_rectangle)
@@ -104,6 +104,10 @@ class GoodsCollectionAdapter(context: Context, list: List<GoodsDetailBean>?) :
                 }
 
                 textView2.a(text)
+            }
+            else -> {
+                textView.visibility = View.GONE
+                textView2.visibility = View.GONE
             }
         }
     }
