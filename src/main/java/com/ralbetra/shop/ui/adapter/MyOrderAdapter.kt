@@ -288,6 +288,9 @@ class MyOrderAdapter(context: Context, list: List<MyOrderDetailBean>) : CommonRe
                                     delegate.data?.groupInfo?.username, bun1)
                         }
                     }
+                }, object : Consumer<Throwable> {
+                    override fun accept(t: Throwable?) {
+                    }
                 })
     }
 
