@@ -106,6 +106,7 @@ class ShopAdapter(context: Context, list: List<ShopDetailBean>) :
                         }
                     }
                 })
+                val rowPosition = position
                 if (bean.imgUrlList != null && !bean.imgUrlList.isEmpty()) {
                     setupBanner(
                         itemView.findViewById<Banner<String, ImageAdapter>>(R.id.shop_banner),
@@ -121,7 +122,7 @@ class ShopAdapter(context: Context, list: List<ShopDetailBean>) :
                                 if (onItemClick == null) {
                                     return
                                 }
-                                onItemClick!!.onItemSelected(position, bean.uniqueId, bean.shopName)
+                                onItemClick!!.onItemSelected(rowPosition, bean.uniqueId, bean.shopName)
                             }
                         })
                 } else {
@@ -242,6 +243,9 @@ class ShopAdapter(context: Context, list: List<ShopDetailBean>) :
             // The possibly shortened text is applied after the layout size, so it matches the
             // chosen box.
             slantedtextview.a(content)
+        } else {
+            tagView.visibility = View.GONE
+            slantedtextview.visibility = View.GONE
         }
     }
 
@@ -256,7 +260,7 @@ class ShopAdapter(context: Context, list: List<ShopDetailBean>) :
     ) {
         // labelCount is the list size, and it picks how many of the three fixed slots are filled,
         // in list order. Indexes 0 to labelCount-1 must exist in data.
-        when (labelCount) {
+        when (minOf(labelCount, 3)) {
             1 -> {
                 view!!.findViewById<TextView>(R.id.tv_label1).visibility = View.VISIBLE
                 view.findViewById<TextView>(R.id.tv_label2).visibility = View.GONE
