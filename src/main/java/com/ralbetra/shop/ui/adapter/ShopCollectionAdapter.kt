@@ -106,8 +106,8 @@ class ShopCollectionAdapter(
                         it.onItemClick(position, shop.uniqueId, shop.shopName)
                     }
                 }
-                // This runs later, outside the surrounding try. It needs a non-empty imgUrlList,
-                // because the thumbnail is taken from index 0.
+                // This runs later, outside the surrounding try. The thumbnail is taken from index 0
+                // of imgUrlList, or is empty when the list is empty.
                 itemView.tv_share.setOnClickListener {
 
                     BuryPointUtils.trackClick(
@@ -137,16 +137,16 @@ class ShopCollectionAdapter(
                         ),
                         title,
                         "3D实景展示，手机逛遍家居卖场！",
-                        shop.imgUrlList[0],
+                        shop.imgUrlList.getOrElse(0) { "" },
                         path
                     )
                 }
 
                 if (shop.labelVOList.isNotEmpty()) {
                     itemView.layout_icon.visibility = View.VISIBLE
-                    // The label count selects the branch. With more than three labels, layout_icon
-                    // stays visible but every label inside it is hidden.
-                    bindLabels(shop.labelVOList.size, itemView, shop.labelVOList)
+                    // The label count selects the branch. With more than three labels, the first
+                    // three are shown.
+                    bindLabels(minOf(shop.labelVOList.size, 3), itemView, shop.labelVOList)
 
                 } else {
                     itemView.layout_icon.visibility = View.GONE
@@ -154,10 +154,9 @@ class ShopCollectionAdapter(
                 }
 
                 initBanner(itemView.shop_banner, shop.imgUrlList)
-                // This lambda's position is the banner page index, not the adapter position, and
-                // it shadows the outer parameter. So onItemClick gets the tapped image index here,
-                // while a tap on the row passes the row position.
-                itemView.shop_banner.setOnBannerListener { _, position ->
+                // This lambda's page index is ignored, so onItemClick gets the row position here,
+                // the same as a tap on the row.
+                itemView.shop_banner.setOnBannerListener { _, _ ->
                     itemClickListener ?: return@setOnBannerListener
                     itemClickListener!!.onItemClick(position, shop.uniqueId, shop.shopName)
                 }
