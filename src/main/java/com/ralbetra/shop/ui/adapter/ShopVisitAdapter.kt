@@ -141,10 +141,9 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
 
                     initBanner(itemView.findViewById(R.id.shop_banner),shopDetail.imgUrlList)
 
-                    // Inside this listener, position is the banner page index supplied by the
-                    // listener. It shadows the row position, so a banner tap reports the image
-                    // index.
-                    itemView.findViewById<Banner<String, ImageAdapter>>(R.id.shop_banner).setOnBannerListener(OnBannerListener<String> { data, position ->
+                    // The banner page index supplied by the listener is ignored, so a banner tap
+                    // reports the row position.
+                    itemView.findViewById<Banner<String, ImageAdapter>>(R.id.shop_banner).setOnBannerListener(OnBannerListener<String> { data, _ ->
                         onItemClick?.onItemClick(position,shopDetail.uniqueId,shopDetail.shopName )
                     })
 
@@ -154,14 +153,14 @@ class ShopVisitAdapter(context: Context, list: List<ShopWrapperBean>) : CommonRe
                     }
 
 
-                    // At most three labels are shown. See bindLabels for counts above three.
+                    // At most three labels are shown. Counts above three are capped before bindLabels.
                     if (shopDetail.labelVOList == null || shopDetail.labelVOList.isEmpty()) {
                         itemView.findViewById<LinearLayout>(R.id.layout_icon).visibility =
                             View.GONE
                     } else {
                         itemView.findViewById<LinearLayout>(R.id.layout_icon).visibility =
                             View.VISIBLE
-                        val size = shopDetail.labelVOList.size
+                        val size = shopDetail.labelVOList.size.coerceAtMost(3)
                         bindLabels(size, itemView, shopDetail.labelVOList)
                     }
                 }
