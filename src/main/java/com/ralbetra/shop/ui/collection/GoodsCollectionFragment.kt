@@ -211,6 +211,9 @@ class GoodsCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collecti
                 mNotifyLayout.showNet()
             } else {
                 ToastUtil.showSuccessToast(getString(R.string.no_network), activity!!)
+                if (requestCode == REQUEST_REFRESH) {
+                    mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).refreshComplete()
+                }
             }
             return
         }
