@@ -250,6 +250,9 @@ class ShopCollectionFragment : BaseMvpFragment<CollectionPresenter>(), Collectio
                 mNotifyLayout.showNet()
             } else {
                 ToastUtil.showSuccessToast(getString(R.string.no_network), activity!!)
+                if (requestType == REQUEST_REFRESH) {
+                    mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).refreshComplete()
+                }
             }
             return
         }
