@@ -35,8 +35,8 @@ class CollectionFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainV
     override fun initView(view: View) {
         super.initView(view)
         mView = view
-        // Throws if the fragment is not attached when its view is built.
-        val fragmentManager = activity!!.supportFragmentManager
+        // Nested pages are owned by this fragment's child manager.
+        val fragmentManager = childFragmentManager
         val mFragmentAdapter = MainFragmentAdapter(fragmentManager, this.fragments)
         view.collection_tab.addTab(view.collection_tab.newTab().setText("商品"))
         view.collection_tab.addTab(view.collection_tab.newTab().setText("店铺"))
@@ -114,10 +114,12 @@ class CollectionFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainV
         // Stored so that onPause reports stay time only for the visible tab.
         isUserVisible = isVisibleToUser
         if (isVisibleToUser) {
-            BuryPointUtils.trackPvUv(activity!!, "APP收藏页","8830","","","登录")
-            var map = HashMap<String, Any>()
-            map["action"] = "登录"
-            UMengEventUtils.sendEvent(activity!!, "um0127")
+            if (activity != null) {
+                BuryPointUtils.trackPvUv(activity!!, "APP收藏页","8830","","","登录")
+                var map = HashMap<String, Any>()
+                map["action"] = "登录"
+                UMengEventUtils.sendEvent(activity!!, "um0127", map)
+            }
             startTime = System.currentTimeMillis()
         }else {
             if (activity != null) {
@@ -126,7 +128,7 @@ class CollectionFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainV
                 BuryPointUtils.trackStayTime(activity,"APP收藏页_Z","8831",stay.toString())
                 var map = HashMap<String, Any>()
                 map["stayTime"] = stay.toString()
-                UMengEventUtils.sendEvent(activity!!, "um0128")
+                UMengEventUtils.sendEvent(activity!!, "um0128", map)
             }
         }
     }
@@ -140,7 +142,7 @@ class CollectionFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainV
             BuryPointUtils.trackStayTime(activity,"APP收藏页_Z","8831",stay.toString())
             var map = HashMap<String, Any>()
             map["stayTime"] = stay.toString()
-            UMengEventUtils.sendEvent(activity!!, "um0128")
+            UMengEventUtils.sendEvent(activity!!, "um0128", map)
         }
     }
 
