@@ -24,7 +24,8 @@ internal class HomeBannerSwitchTask(
     fun postBannerSwitch() {
         // Deferred with post, so it runs on the UI thread after pending layout.
         mView?.post {
-            BuryPointUtils.trackClick(fragment.activity!!, "APP首页/选择分类", "8810", "" + category.id, "" , category.categoryName)
+            val activity = fragment.activity ?: return@post
+            BuryPointUtils.trackClick(activity, "APP首页/选择分类", "8810", "" + category.id, "" , category.categoryName)
             // currentItem 5, position 2: diff 3 > 1, so 3 is deselected, then 2 selected. A diff
             // of 0 deselects position-1. A diff of exactly 1 only selects.
             if (mView.findViewById<FixEventViewPager>(R.id.main_banner).currentItem - position > 1) {
