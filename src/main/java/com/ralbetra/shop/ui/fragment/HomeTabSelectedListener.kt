@@ -34,7 +34,7 @@ internal class HomeTabSelectedListener(private val tab : TabLayout.Tab, private 
             MyLogger.logErrorWithTag("TabLayout", "onTabSelected")
             val customView: View? = p0?.customView
             customView ?: p0?.setCustomView(R.layout.custom_tab_layout_text)
-            val view = customView?.findViewById<TextView?>(android.R.id.text1)
+            val view = p0?.customView?.findViewById<TextView?>(android.R.id.text1)
             view?.typeface = Typeface.DEFAULT_BOLD
             if (p0?.equals(tab)!!) {
                 callback()
