@@ -140,7 +140,7 @@ class VRGoodsListFragment : BaseLazyLoadFragment<VRGoodsListPresenter>(),
                 data.clear()
             }
             data.addAll(dataList)
-            adapter?.notifyItemRangeChanged(lastLength, data.size)
+            if (isRefreshing) adapter?.notifyDataSetChanged() else adapter?.notifyItemRangeInserted(lastLength, dataList.size)
         }
     }
 
