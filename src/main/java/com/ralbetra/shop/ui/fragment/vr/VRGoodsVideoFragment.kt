@@ -110,6 +110,7 @@ class VRGoodsVideoFragment : RootFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        unregisterReceivers()
     }
 
     private fun registerReceivers() {
