@@ -51,17 +51,21 @@ class MainActivity : BaseIMActivity<MainPresenter>(), MainContract.IMainView {
         fun onSelectClick(position: Int)
     }
 
-    private val homeFragment = HomeFragment()
-    private val classifyFragment = ClassifyFragment()
-    private val collectionFragment = CollectionFragment()
-    private val userFragment = UserFragment()
-    private val fragments = listOf<Fragment>(homeFragment, classifyFragment, collectionFragment, userFragment)
+    private val homeFragment by lazy { pageAt(TAB_HOME) as? HomeFragment ?: HomeFragment() }
+    private val classifyFragment by lazy { pageAt(TAB_CLASSIFY) as? ClassifyFragment ?: ClassifyFragment() }
+    private val collectionFragment by lazy { pageAt(TAB_COLLECTION) as? CollectionFragment ?: CollectionFragment() }
+    private val userFragment by lazy { pageAt(TAB_USER) as? UserFragment ?: UserFragment() }
+    private val fragments by lazy { listOf<Fragment>(homeFragment, classifyFragment, collectionFragment, userFragment) }
     private lateinit var navButtons: List<NavigationButtonB>
 
     private var onSelectClickListener: OnSelectClickListener? = null
     private var currentTab = TAB_HOME
     private var homeLoadedOnce = false
     private var updateDialog: UpdateDialog? = null
+
+    // A page the fragment manager restored, under the tag the pager adapter gives it.
+    private fun pageAt(position: Int): Fragment? =
+            supportFragmentManager.findFragmentByTag("android:switcher:${R.id.main_vp}:$position")
 
     override fun registerPresenter(): Class<MainPresenter> = MainPresenter::class.java
 
