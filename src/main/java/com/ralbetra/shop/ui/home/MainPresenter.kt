@@ -226,7 +226,7 @@ class MainPresenter : RxLifePresenter<MainContract.IMainView>(), MainContract.IM
             // Splits the URL at its last slash: "a/b/app.apk" gives fileName "app.apk" and baseUrl
             // "a/b/". Retrofit needs a base URL ending in "/", and this split keeps that slash.
             val fileName = url.substringAfterLast("/")
-            val baseUrl: String = url.replace(fileName, "")
+            val baseUrl: String = url.removeSuffix(fileName)
             // Built per call with 20-second connect, read and write timeouts, separate from the
             // shared HttpClientUtils client.
             val httpClient = OkHttpClient.Builder()
