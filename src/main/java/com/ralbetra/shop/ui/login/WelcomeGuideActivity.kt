@@ -80,8 +80,8 @@ class WelcomeGuideActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMai
         }
         // skip stays disabled until the countdown finishes
         tv_guid_skip.isClickable = false
-        val timer = MyTimer()
-        timer.start()
+        timer = MyTimer()
+        timer?.start()
         BuryPointUtils.trackPvUv(this, "APP开机页", "9180")
     }
 
@@ -171,6 +171,8 @@ class WelcomeGuideActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMai
                 })
     }
 
+    private var timer: MyTimer? = null
+
     var resumeTime: Long = 0
     override fun onResume() {
         super.onResume()
@@ -183,5 +185,11 @@ class WelcomeGuideActivity : BaseMvpActivity<MainPresenter>(), MainContract.IMai
         // 6500 is sent as "5500".
         val staytime = System.currentTimeMillis() - resumeTime
         BuryPointUtils.trackStayTime(this, "APP开机页_Z", "9181", staytime.toString())
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
     }
 }
