@@ -104,6 +104,8 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
                         goodsWrapperList.clear()
                         refreshGoodsList()
                     } else {
+                        mAdapter.getData()?.clear()
+                        mAdapter.notifyDataSetChanged()
                         mNotifyLayout.showXing(true)
                         mNotifyLayout.visibility = View.VISIBLE
                     }
@@ -313,6 +315,9 @@ class GoodsVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserV
                 mNotifyLayout.showNet()
             } else {
                 ToastUtil.showSuccessToast(getString(R.string.no_network), activity!!)
+                if (dataType == REQUEST_REFRESH) {
+                    mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).refreshComplete()
+                }
             }
             return
         }
