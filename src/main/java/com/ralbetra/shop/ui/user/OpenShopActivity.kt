@@ -97,7 +97,7 @@ class OpenShopActivity : BaseIMActivity<OpenShopPresenter>(), OpenShopContract.I
                 val usernameStr = findViewById<EditText>(R.id.open_shop_username_et).text.toString().trim()
                 // A whole number above 10000 is rejected, e.g. "12000". A value containing "." is
                 // not range-checked here.
-                if (!VerifyUtils.isBlank(areaStr) && !areaStr.contains(".") && areaStr.toInt() > 10000) {
+                if (!VerifyUtils.isBlank(areaStr) && !areaStr.contains(".") && (areaStr.toIntOrNull() ?: Int.MAX_VALUE) > 10000) {
                     ToastUtil.showSuccessToast("店铺面积需要是小于等于10000的正整数！", this)
                     return
                 } else if (!VerifyUtils.verifyPhone(phoneStr, this)) {
