@@ -127,6 +127,8 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
                         mAdapter.getData()?.clear()
                         buildShopWrappers()
                     } else {
+                        mAdapter.getData()?.clear()
+                        mAdapter.notifyDataSetChanged()
                         mNotifyLayout.showXing(true)
                         mNotifyLayout.visibility = View.VISIBLE
                     }
@@ -300,6 +302,9 @@ class ShopVisitFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserVi
                 mNotifyLayout.showNet()
             } else {
                 ToastUtil.showSuccessToast(getString(R.string.no_network), activity!!)
+                if (apiType == REFRESH_SHOP) {
+                    mView.findViewById<FixEventRefreshLayout>(R.id.collection_refresh).refreshComplete()
+                }
             }
             return
         }
