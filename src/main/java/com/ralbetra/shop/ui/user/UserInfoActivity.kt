@@ -116,7 +116,7 @@ class UserInfoActivity : BaseIMActivity<UserInfoPresenter>(), UserInfoContract.I
                                     // pending is created on each call, so a later request can open
                                     // the camera again after this one has fired.
                                     RxPermissions(this@UserInfoActivity).requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
-                                        if (permission.granted && pending) {
+                                        if (permission.granted && permission.name == Manifest.permission.CAMERA && pending) {
                                             pending = false
                                             val intent = Intent(this@UserInfoActivity, ImageGridActivity::class.java)
                                             intent.putExtra("TAKE", true) // 是否是直接打开相机
