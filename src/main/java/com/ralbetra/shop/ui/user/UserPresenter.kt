@@ -51,9 +51,11 @@ class UserPresenter : RxLifePresenter<UserContract.IUserView>(), UserContract.IU
                     .subscribeEx(
                         onNext = {
                             mvpView.showUserData(type, it)
+                            mvpView.hideLoading()
                         },
                         onError = {
                             mvpView.showMessage(type, it.msg)
+                            mvpView.hideLoading()
                         }
                     ), ON_DESTROY
         )
