@@ -64,11 +64,11 @@ object ImageUtils {
                     i = low
                 }
                 // When the last attempt was too large, the buffer holds oversized bytes, so it
-                // re-encodes at quality low. Otherwise the buffer already holds the last output
+                // re-encodes at the last quality that fitted. Otherwise the buffer already holds the last output
                 // that fitted.
                 if (high == mid - 1) {
                     baos.reset()
-                    src.compress(Bitmap.CompressFormat.JPEG, low, baos)
+                    src.compress(Bitmap.CompressFormat.JPEG, maxOf(low - 1, 0), baos)
                 }
                 baos.toByteArray()
             } else {
