@@ -51,7 +51,7 @@ object TextHandleUtils {
         val formatted = nf.format(d)
         // 使用DecimalFormat来强制保留一位小数
         val decimalFormat = DecimalFormat("0.0")
-        val formattedNumber = decimalFormat.format(formatted.toDouble())
+        val formattedNumber = decimalFormat.format(nf.parse(formatted)!!.toDouble())
         return formattedNumber
     }
 
@@ -69,7 +69,7 @@ object TextHandleUtils {
         val formatted = nf.format(d)
         // 使用DecimalFormat来强制保留两位小数
         val decimalFormat = DecimalFormat("0.00")
-        val formattedNumber = decimalFormat.format(formatted.toDouble())
+        val formattedNumber = decimalFormat.format(nf.parse(formatted)!!.toDouble())
         return formattedNumber
     }
 
@@ -266,7 +266,7 @@ object TextHandleUtils {
 
             for (param in params) {
                 val pair = param.split("=")
-                paramMap[pair[0]] = pair[1]
+                paramMap[pair[0]] = pair.getOrElse(1) { "" }
             }
 
           return  paramMap
@@ -288,7 +288,7 @@ object TextHandleUtils {
                 val paramMap = HashMap<String, String>()
                 for (param in params) {
                     val pair = param.split("=")
-                    paramMap[pair[0]] = pair[1]
+                    paramMap[pair[0]] = pair.getOrElse(1) { "" }
                 }
                 val cmsUniqueId = paramMap["cmsUniqueId"]
                 // 重构URL为只包含cmsUniqueId的格式
