@@ -22,6 +22,7 @@ import com.ralbetra.shop.data.bean.CityDataBean
  */
 class SelectAddressPopup(context: Activity, private var cityData: CityDataBean, private var listener: SelectAddressPopup.OnSelectAddressListener) : PopupWindow(context), View.OnClickListener {
     private val view = LayoutInflater.from(context).inflate(R.layout.layout_popup_select_address, null)
+    private val activity: Activity = context
 
     init {
         view.findViewById<TextView>(R.id.popup_address_cancel_tv).setOnClickListener(this@SelectAddressPopup)
@@ -41,7 +42,6 @@ class SelectAddressPopup(context: Activity, private var cityData: CityDataBean, 
         setBackgroundDrawable(ColorDrawable())
         // Dims the activity from 1.0 to 0.8 on show; the dismiss listener runs the reverse
         // animation.
-        setOutsideBackgroundAlpha(context, 1.0f, 0.8f)
         setOnDismissListener {
             setOutsideBackgroundAlpha(context, 0.8f, 1.0f)
         }
@@ -153,7 +153,9 @@ class SelectAddressPopup(context: Activity, private var cityData: CityDataBean, 
     }
 
     fun show() {
+        if (isShowing) return
         showAtLocation(view, Gravity.BOTTOM, 0, 0)
+        setOutsideBackgroundAlpha(activity, 1.0f, 0.8f)
     }
 
     interface OnSelectAddressListener {
