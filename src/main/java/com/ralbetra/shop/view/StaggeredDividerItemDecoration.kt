@@ -53,7 +53,7 @@ class StaggeredDividerItemDecoration(private var context: Context) : RecyclerVie
         for (i in 0..childCount - 1) {
             val child = parent.getChildAt(i)
             if (child.getTag() != true) {
-                c.drawRect(0F, child.getTop().toFloat(), parent.width.toFloat(), parent.width.toFloat() + child.getHeight().toFloat() + padding, paint)
+                c.drawRect(0F, child.getTop().toFloat(), parent.width.toFloat(), child.getTop().toFloat() + child.getHeight().toFloat() + padding, paint)
             }
         }
     }
