@@ -60,7 +60,7 @@ class UpdateDialog(context: Context) : Dialog(context, R.style.dialog_theme), Vi
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Returning true consumes back when the dialog is not dismissible, so it stays shown.
         // Otherwise the default handling runs.
-        return if (keyCode == KeyEvent.KEYCODE_BACK && isShowing) !dismissible else super.onKeyDown(keyCode, event);
+        return if (keyCode == KeyEvent.KEYCODE_BACK && isShowing && !dismissible) true else super.onKeyDown(keyCode, event);
     }
 
     fun setContent(msg: String) {
