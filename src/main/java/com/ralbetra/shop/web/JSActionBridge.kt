@@ -38,6 +38,7 @@ import com.google.gson.JsonParser
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.rong.imkit.RongIM
 import io.rong.imlib.model.Conversation
+import java.io.File
 import java.net.URLDecoder
 import org.json.JSONObject
 
@@ -473,11 +474,11 @@ class JSActionBridge(activity: Activity, webView: WebView) {
                     activity?.sendBroadcast(
                         Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.parse(pathImage)
+                            Uri.fromFile(File(pathImage!!))
                         )
                     )
+                    ToastUtil.showSuccessToast("图片保存成功！", activity!!)
                 }
-                ToastUtil.showSuccessToast("图片保存成功！", activity!!)
             }
         }
     }
@@ -702,7 +703,7 @@ class JSActionBridge(activity: Activity, webView: WebView) {
     }
 
     private fun showLoading(activity: Activity, parameter: String) {
-        if (loadingDialog == null) {
+        if (loadingDialog == null || !isLoadingShowing) {
             loadingDialog = LoadingDialog.createDialogWithTextAndCancelable(activity, parameter, true)
         }
 
