@@ -705,6 +705,7 @@ class RongVrBridge(private var webView: WebView?, private var activity: Activity
     fun startTimeoutTimer() {
         //启动计时器
         MyLogger.logErrorWithTag(TAG, "超时时间" + (activity as WebActivity).getWaitTimeout())
+        timeoutTimer?.cancel()
         timeoutTimer = object : CountDownTimer((activity as WebActivity).getWaitTimeout() * 1000.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {}
 
