@@ -137,8 +137,9 @@ class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContract.IWebPr
             if (it != null) {
                 mvpView.showResult(action, it)
                 listener.onPosterDataLoaded(it,null)
+            } else {
+                listener.onPosterDataFailed()
             }
-            listener.onPosterDataFailed()
             mvpView.hideLoading()
         }, {
             listener.onPosterDataFailed()
@@ -156,9 +157,9 @@ class WebPresenter : RxLifePresenter<WebContract.IWebView>(), WebContract.IWebPr
             if (it != null) {
                 mvpView.showResult(action, it)
                 listener.onPosterDataLoaded(null,it)
+            } else {
+                listener.onPosterDataFailed()
             }
-
-            listener.onPosterDataFailed()
             mvpView.hideLoading()
         }, {
             listener.onPosterDataFailed()
