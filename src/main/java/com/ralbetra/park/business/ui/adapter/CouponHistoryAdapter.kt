@@ -52,10 +52,11 @@ class CouponHistoryAdapter(context: Context, list: MutableList<CouponListItem>?,
                 itemView.findViewById<ImageView>(R.id.coupon_list_item_status_iv).setImageResource(R.mipmap.business_coupon_usered)
             }
             when {
-                // A null couponType, or any value other than 1 or 2, leaves the name and shop
-                // texts unset.
-                item.couponType == null -> {
-
+                // A null couponType, or any value other than 1 or 2, clears the name and shop
+                // texts.
+                item.couponType == null || item.couponType!! !in 1..2 -> {
+                    itemView.findViewById<TextView>(R.id.coupon_list_item_name_tv).text = ""
+                    itemView.findViewById<TextView>(R.id.coupon_list_item_shop_name_tv).text = ""
                 }
                 // Type 1 is a shop coupon. The shop name goes in the title and the mall name
                 // appears in brackets below it.

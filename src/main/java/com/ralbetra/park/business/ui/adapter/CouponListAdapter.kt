@@ -30,10 +30,12 @@ class CouponListAdapter(context: Context, list: MutableList<CouponListItem>?) : 
         override fun onBindViewHolder(position: Int, datas: ArrayList<CouponListItem>) {
             val item = datas[position]
             // Only types 1 and 2 set the title, shop text and button label. A null or other value
-            // leaves them unset.
+            // clears them.
             when {
-                item.couponType == null -> {
-
+                item.couponType == null || item.couponType!! !in 1..2 -> {
+                    itemView.findViewById<SBCTextView>(R.id.coupon_list_item_name_tv).text = ""
+                    itemView.findViewById<TextView>(R.id.coupon_list_item_shop_name_tv).text = ""
+                    itemView.findViewById<TextView>(R.id.coupon_list_item_btn_tv).text = ""
                 }
                 // For type 1 the title carries the shop name and the button reads as a shop link.
                 // For type 2 the title carries the goods name.

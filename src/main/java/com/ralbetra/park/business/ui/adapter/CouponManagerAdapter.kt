@@ -55,6 +55,11 @@ class CouponManagerAdapter(context: Context, list: MutableList<CouponManagerItem
                     itemView.findViewById<TextView>(R.id.coupon_list_item_shop_name_tv).text = item.shopName
                     itemView.findViewById<TextView>(R.id.coupon_list_item_btn_tv).text = "查看商品"
                 }
+                else -> {
+                    itemView.findViewById<SBCTextView>(R.id.coupon_list_item_name_tv).text = ""
+                    itemView.findViewById<TextView>(R.id.coupon_list_item_shop_name_tv).text = ""
+                    itemView.findViewById<TextView>(R.id.coupon_list_item_btn_tv).text = ""
+                }
             }
             // Missing start or end times fall back to 0L. They are formatted as that instant
             // rather than hidden.
