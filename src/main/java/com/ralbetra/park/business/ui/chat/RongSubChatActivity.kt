@@ -255,11 +255,11 @@ class RongSubChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatV
                     var imgPath = ""
                     if (intent.hasExtra("labelId")){
                         // The beans fill in asynchronously. If a reply has not arrived after 1500
-                        // ms, `+=` on a null value appends the text "null" instead of failing.
-                        goodsName += mGoodsBean?.goodsInfo?.goodsName
-                        shopName += mGoodsBean?.shopName
-                        mallName += mGoodsBean?.mallName
-                        imgPath += mGoodsBean?.tagImgUrl
+                        // ms, a null value appends nothing.
+                        goodsName += mGoodsBean?.goodsInfo?.goodsName ?: ""
+                        shopName += mGoodsBean?.shopName ?: ""
+                        mallName += mGoodsBean?.mallName ?: ""
+                        imgPath += mGoodsBean?.tagImgUrl ?: ""
 
                         btn_card?.setText("发送商品")
                         if (!VerifyUtils.isBlank(mallName)) {
@@ -275,14 +275,14 @@ class RongSubChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatV
                     }else {
                         // For shop cards the goods-name slot shows the shop name and the shop-name
                         // slot shows the mall name.
-                        goodsName += mShopBean?.shopName
-                        shopName  += mShopBean?.mallName
+                        goodsName += mShopBean?.shopName ?: ""
+                        shopName  += mShopBean?.mallName ?: ""
                         // An image path passed in the intent wins over the bean's activity image.
                         // It is run through fixGarbledText first.
                         if (intent.hasExtra("imgPath")) {
                             imgPath += TextHandleUtils.fixGarbledText(intent.getStringExtra("imgPath"))
                         }else {
-                            imgPath += mShopBean?.actImgUrl
+                            imgPath += mShopBean?.actImgUrl ?: ""
                         }
                         btn_card?.setText("发送店铺")
                         layout_card.findViewById<TextView>(R.id.tv_mall_name)?.setVisibility(View.GONE)
@@ -319,6 +319,16 @@ class RongSubChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatV
     /**
      * 会话点击事件监听
      */
+    override fun onResume() {
+        super.onResume()
+        setConversationClickListener()
+    }
+
+    override fun onPause() {
+        RongIM.setConversationClickListener(null)
+        super.onPause()
+    }
+
     private fun setConversationClickListener() {
         RongIM.setConversationClickListener(object : RongIM.ConversationClickListener {
             override fun onUserPortraitClick(context: Context, conversationType: Conversation.ConversationType, user: UserInfo, targetId: String): Boolean {
