@@ -432,9 +432,9 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
             if (permission.granted) {
                 startActivityForResult(Intent(activity!!, CaptureActivity::class.java), REQUEST_SCAN)
             } else if (permission.shouldShowRequestPermissionRationale) {
-                ToastUtil.showToast("请在设置-应用-权限管理中开启权限", activity!!)
-            } else {
                 ToastUtil.showToast("权限被拒绝，无法启用存储功能", activity!!)
+            } else {
+                ToastUtil.showToast("请在设置-应用-权限管理中开启权限", activity!!)
             }
         }
     }
