@@ -40,6 +40,7 @@ import com.ralbetra.shop.ui.adapter.AllGoodsAdapter
 import com.ralbetra.shop.ui.adapter.VrFloatAnswerAdapter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import org.json.JSONObject
+import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
 import android.graphics.Color
@@ -368,9 +369,9 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
 					MyLogger.logInfoWithTag("pathImage", "" + path)
 					val fileName = path?.let { it.substring(it.lastIndexOf("/") + 1, it.length) }
 					MediaStore.Images.Media.insertImage(contentResolver, path, fileName, null)
-					sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(path)))
+					sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(File(path!!))))
+					ToastUtil.showToast("图片保存成功！", this@WebActivity)
 				}
-				ToastUtil.showToast("图片保存成功！", this@WebActivity)
 			}
 		}
 	}
