@@ -63,7 +63,7 @@ class VRGoodsVideoFragment : RootFragment() {
         widgetReady = true
         // The appended query asks for a JPEG snapshot at time 0 of the video, which is used as the
         // cover image.
-        Glide.with(activity!!).load(videoPath + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto").into(view.findViewById<ImageView>(R.id.vrGoodsVideoBG))
+        Glide.with(activity!!).load(videoPath + (if (videoPath.contains("?")) "&" else "?") + "x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto").into(view.findViewById<ImageView>(R.id.vrGoodsVideoBG))
         view.findViewById<ImageView>(R.id.ivEntry).setOnClickListener {
             // This fragment's own receiver also gets this action, so the cover and play icon
             // reappear before the gallery opens.
