@@ -113,7 +113,7 @@ object AppUtils {
             // returned.
             return (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).deviceId
         } catch (e: Exception) {
-            MyLogger.logError(e.message!!)
+            MyLogger.logError(e.message ?: e.toString())
         }
 
         return ""

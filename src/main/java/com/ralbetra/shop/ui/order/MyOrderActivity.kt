@@ -399,7 +399,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
                 contentLayout.showNet();
             }
         } catch (e: Exception) {
-            MyLogger.logError(e.message!!)
+            MyLogger.logError(e.message ?: e.toString())
         }
     }
 
