@@ -247,7 +247,7 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
                 }
 
                 val pushId = split[0].split("=")
-                mPushConversationId = pushId[1]
+                mPushConversationId = pushId.getOrElse(1) { "" }
             }
             return title
         }
