@@ -3681,7 +3681,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
             if (goodsBeans.size > 0)
                 goodsBeans.clear()
             goodsBeans.addAll(list)
-            allGoodsAdapter2?.notifyItemRangeChanged(0, goodsBeans.size)
+            allGoodsAdapter2?.notifyDataSetChanged()
         }
     }
 
@@ -4838,7 +4838,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
             // final size of 7; after a clear, start is 0.
             val start = it.size
             adapterData.addAll(goodsList)
-            allGoodsAdapter?.notifyItemRangeChanged(start, adapterData.size)
+            if (start == 0) allGoodsAdapter?.notifyDataSetChanged() else allGoodsAdapter?.notifyItemRangeInserted(start, goodsList.size)
         }
     }
     /**

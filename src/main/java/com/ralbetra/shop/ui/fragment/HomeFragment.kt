@@ -1245,7 +1245,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
             val insertPos = if (refreshing) 0 else originList.size
             if (refreshing && originList.size > 0) originList.clear()
             originList.addAll(list)
-            goodsAdapter?.notifyItemRangeChanged(insertPos, originList.size)
+            if (refreshing) goodsAdapter?.notifyDataSetChanged() else goodsAdapter?.notifyItemRangeInserted(insertPos, list.size)
         }
     }
 
