@@ -201,7 +201,7 @@ object TextHandleUtils {
         if (str == null || "" == str) {
             return ""
         }
-        // Lengths below 5 come back unchanged. Longer strings keep their first 5 characters plus
+        // Lengths up to 5 come back unchanged. Longer strings keep their first 5 characters plus
         // "...", so "abcdefg" gives "abcde...". The other abbreviate functions follow the same
         // rule with their own limit.
         if (str.length <= 5) {
@@ -234,7 +234,7 @@ object TextHandleUtils {
         if (str == null || "" == str) {
             return ""
         }
-        if (str.length < 8) {
+        if (str.length <= 8) {
             return str
         }
         val newStr = str.substring(0, 8)
@@ -248,7 +248,7 @@ object TextHandleUtils {
         if (str == null || "" == str) {
             return ""
         }
-        if (str.length < 10) {
+        if (str.length <= 10) {
             return str
         }
         val newStr = str.substring(0, 10)
@@ -276,7 +276,7 @@ object TextHandleUtils {
         if (str == null || "" == str) {
             return ""
         }
-        if (str.length < 12) {
+        if (str.length <= 12) {
             return str
         }
         val newStr = str.substring(0, 12)
@@ -290,7 +290,7 @@ object TextHandleUtils {
         if (str == null || "" == str) {
             return ""
         }
-        if (str.length < 13) {
+        if (str.length <= 13) {
             return str
         }
         val newStr = str.substring(0, 13)
@@ -304,7 +304,7 @@ object TextHandleUtils {
         if (str == null || "" == str) {
             return ""
         }
-        if (str.length < 15) {
+        if (str.length <= 15) {
             return str
         }
         val newStr = str.substring(0, 15)
@@ -318,7 +318,7 @@ object TextHandleUtils {
         if (str == null || "" == str) {
             return ""
         }
-        if (str.length < 16) {
+        if (str.length <= 16) {
             return str
         }
         val newStr = str.substring(0, 16)
@@ -332,7 +332,7 @@ object TextHandleUtils {
         if (str == null || "" == str) {
             return ""
         }
-        if (str.length < 17) {
+        if (str.length <= 17) {
             return str
         }
         val newStr = str.substring(0, 17)
