@@ -80,13 +80,12 @@ object TextHandleUtils {
      * @param mark 替换字符
      */
     fun highlightMark(text: String, mark: String): Spanned {
-        // Match positions come from the raw text, so they line up with the result only when text
-        // has no markup or entities.
+        // Match positions come from the parsed text, so they line up with the result.
         var target = Html.fromHtml(text)
         if (!TextUtils.isEmpty(mark)) {
-            if (text.contains(mark)) {
+            if (target.toString().contains(mark)) {
                 val length = mark.length
-                var index = text.indexOf(mark, 0) //其中0为起始搜索位置
+                var index = target.toString().indexOf(mark, 0) //其中0为起始搜索位置
                 //修改不同的字体颜色
                 while (index != -1) {
                     (target as Spannable).setSpan(ForegroundColorSpan(Color.parseColor("#1D85FE")),
@@ -95,7 +94,7 @@ object TextHandleUtils {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     // The search resumes after each match, so overlaps are not colored: "aaa" with
                     // mark "aa" colors only the first two characters.
-                    index = text.indexOf(mark, index + length)
+                    index = target.toString().indexOf(mark, index + length)
                 }
             }
         }
