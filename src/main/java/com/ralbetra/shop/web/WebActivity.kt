@@ -871,7 +871,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
 
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                 result?.cancel()
-                return super.onJsAlert(view, url, message, result)
+                return true
             }
 
             override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
