@@ -1104,8 +1104,8 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                 var realLowPrice = 0
                 var realHighPrice = 0
                 if (!VerifyUtils.isBlank(minInput) && !VerifyUtils.isBlank(maxInput)) {
-                    realLowPrice = Integer.parseInt(minInput)
-                    realHighPrice = Integer.parseInt(maxInput)
+                    realLowPrice = minInput.toIntOrNull() ?: Int.MAX_VALUE
+                    realHighPrice = maxInput.toIntOrNull() ?: Int.MAX_VALUE
                     if (realLowPrice == 0 && realHighPrice <= 5000 && realHighPrice >= realLowPrice) {
                         findViewById<Button>(R.id.tv_price_1).setBackgroundResource(R.drawable.shape_price_select)
                         findViewById<Button>(R.id.tv_price_1).setTextColor(resources.getColor(R.color.color_C86868))
@@ -1147,8 +1147,8 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                 var realLowPrice = 0
                 var realHighPrice = 0
                 if (!VerifyUtils.isBlank(minInput) && !VerifyUtils.isBlank(maxInput)) {
-                    realLowPrice = Integer.parseInt(minInput)
-                    realHighPrice = Integer.parseInt(maxInput)
+                    realLowPrice = minInput.toIntOrNull() ?: Int.MAX_VALUE
+                    realHighPrice = maxInput.toIntOrNull() ?: Int.MAX_VALUE
                     if (realLowPrice == 0 && realHighPrice <= 5000 && realHighPrice >= realLowPrice) {
                         findViewById<Button>(R.id.tv_price_1).setBackgroundResource(R.drawable.shape_price_select)
                         findViewById<Button>(R.id.tv_price_1).setTextColor(resources.getColor(R.color.color_C86868))
@@ -1380,7 +1380,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
     private fun updatePriceRange() {
         var min = findViewById<EditText>(R.id.et_price_low).text.toString()
         var max = findViewById<EditText>(R.id.et_price_high).text.toString()
-        if (!VerifyUtils.isBlank(min) && !VerifyUtils.isBlank(max) && Integer.parseInt(min) > Integer.parseInt(max)) {
+        if (!VerifyUtils.isBlank(min) && !VerifyUtils.isBlank(max) && (min.toIntOrNull() ?: Int.MAX_VALUE) > (max.toIntOrNull() ?: Int.MAX_VALUE)) {
             findViewById<EditText>(R.id.et_price_low).setText("" + max)
             findViewById<EditText>(R.id.et_price_high).setText("" + min)
             val temp = max

@@ -392,7 +392,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
         if (VerifyUtils.isBlank(lowPrice) || VerifyUtils.isBlank(highPrice)) {
             /* 如果为空，不做修改 */
         } else {
-            if (lowPrice.toInt() > highPrice.toInt()) {
+            if ((lowPrice.toIntOrNull() ?: Int.MAX_VALUE) > (highPrice.toIntOrNull() ?: Int.MAX_VALUE)) {
                 findViewById<EditText>(R.id.et_price_low).setText("" + highPrice)
                 findViewById<EditText>(R.id.et_price_high).setText("" + lowPrice)
                 highPrice = lowPrice.also { lowPrice = highPrice }
@@ -451,8 +451,8 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
                 val realLowPrice = findViewById<EditText>(R.id.et_price_low).text.toString()
                 val realHighPrice = findViewById<EditText>(R.id.et_price_high).text.toString()
                 if (!VerifyUtils.isBlank(realLowPrice) && !VerifyUtils.isBlank(realHighPrice)) {
-                    val realLowPriceInt = realLowPrice.toInt()
-                    val realHighPriceInt = realHighPrice.toInt()
+                    val realLowPriceInt = realLowPrice.toIntOrNull() ?: Int.MAX_VALUE
+                    val realHighPriceInt = realHighPrice.toIntOrNull() ?: Int.MAX_VALUE
 
                     when {
                         realLowPriceInt == 0 && realHighPriceInt <= 5000 && realHighPriceInt >= realLowPriceInt -> {
@@ -503,8 +503,8 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
                 val realLowPrice = findViewById<EditText>(R.id.et_price_low).text.toString()
                 val realHighPrice = findViewById<EditText>(R.id.et_price_high).text.toString()
                 if (!VerifyUtils.isBlank(realLowPrice) && !VerifyUtils.isBlank(realHighPrice)) {
-                    val realLowPriceInt = realLowPrice.toInt()
-                    val realHighPriceInt = realHighPrice.toInt()
+                    val realLowPriceInt = realLowPrice.toIntOrNull() ?: Int.MAX_VALUE
+                    val realHighPriceInt = realHighPrice.toIntOrNull() ?: Int.MAX_VALUE
                     when {
                         realLowPriceInt == 0 && realHighPriceInt <= 5000 && realHighPriceInt >= realLowPriceInt -> {
                             /* 价格区间在0-5000 */
