@@ -208,7 +208,7 @@ class AllGoodsAdapter(context: Context, list: List<ShopGoodsDetailBean>, isShowT
 
     /**
      * i is the label number: 1 is a rectangle with white text, 2 is a black tag with FFEBBA text,
-     * 3 is a slanted tag. Any other value leaves both label views as they were.
+     * 3 is a slanted tag. Any other value hides both label views.
      */
     private fun applyLabelStyle(i: Int, label_style1: TextView, label_style2: SlantedTextView, labelText: String) {
         var labelText = labelText
@@ -277,6 +277,10 @@ class AllGoodsAdapter(context: Context, list: List<ShopGoodsDetailBean>, isShowT
                 }
 
                 label_style2.a(labelText)
+            }
+            else -> {
+                label_style1.visibility = View.GONE
+                label_style2.visibility = View.GONE
             }
         }
     }
