@@ -179,7 +179,7 @@ class OrderDetailActivity : BaseIMActivity<OrderContract.OrderPresenter>(), Orde
         BusinessHttpClientUtils.Builder.build().askShopInfo(objectRequsetBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callback)
+                .subscribe(callback, Consumer<Throwable> { })
     }
 
     override fun registerPresenter(): Class<OrderPresenter> {
