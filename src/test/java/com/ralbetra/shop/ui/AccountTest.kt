@@ -189,6 +189,8 @@ class AccountTest {
             .type("open_shop_area_et", "120").type("open_shop_business_et", "布艺沙发")
         app.tap("open_shop_address_tv").tap("popup_address_sure_tv")
         app.tap("open_shop_btn").toasted("请输入正确的手机号")
+        app.pauseForToast().type("open_shop_area_et", "99999999999").tap("open_shop_btn").toasted("店铺面积需要是小于等于10000的正整数")
+        app.pauseForToast().type("open_shop_area_et", "120")
         app.type("open_shop_phone_et", "13800000001").tap("open_shop_btn").toasted("提交成功")
     }
 }

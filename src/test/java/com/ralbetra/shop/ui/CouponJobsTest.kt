@@ -174,6 +174,7 @@ class CouponJobsTest {
         assertEquals(CouponRecordActivity::class.java, app.top.javaClass)
         app.pauseForToast().type("search_bar", "02").tapText("搜索")
         assertTrue(app.toasts().contains("请输入手机号后四位"))
+        app.drag("hotWyPtrClassicFrameLayout", 600).shows("林小满")
         app.type("search_bar", "0002").tapText("搜索")
         app.shows("周予安")
         assertFalse(app.texts().contains("林小满"))

@@ -68,6 +68,8 @@ class PosterTest {
         app.tapText("保存图片").settle()
         assertEquals(listOf("图片保存成功！"), app.toasts())
         assertEquals(1, savedPosters().size)
+        val scan = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last { it.action == "android.intent.action.MEDIA_SCANNER_SCAN_FILE" }
+        assertEquals("file", scan.data?.scheme)
     }
 
     @Test

@@ -15,6 +15,7 @@ class BaseManagerTest {
         BaseManager.token = "abc"
         BaseManager.userName = "Li"
         BaseManager.userCity = "杭州"
+        BaseManager.cachedUserMobile = "13800000001"
         assertTrue(BaseManager.hasToken())
         assertEquals("abc", BaseManager.sharePreference.getString("Token", ""))
 
@@ -22,6 +23,7 @@ class BaseManagerTest {
 
         assertFalse(BaseManager.hasToken())
         assertEquals("", BaseManager.userName)
+        assertEquals("", BaseManager.cachedUserMobile)
         assertEquals("杭州", BaseManager.userCity)
     }
 }
