@@ -148,7 +148,6 @@ object AppUtils {
         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // Any context works here, since the intent is started in a new task.
-        val activity = context
-        activity.startActivity(intent)
+        context.startActivity(intent)
     }
 }

@@ -372,10 +372,10 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
                 var mallName = ""//商场名
                 var imgUrl = ""//封面
                 if (this@RongChatActivity.intent.hasExtra("labelId")) {
-                    goodsName = mGoodsBean?.goodsInfo?.goodsName?.toString() ?: ""
-                    shopName = mGoodsBean?.shopName?.toString() ?: ""
-                    mallName = mGoodsBean?.mallName?.toString() ?: ""
-                    imgUrl = mGoodsBean?.tagImgUrl?.toString() ?: ""
+                    goodsName = mGoodsBean?.goodsInfo?.goodsName ?: ""
+                    shopName = mGoodsBean?.shopName ?: ""
+                    mallName = mGoodsBean?.mallName ?: ""
+                    imgUrl = mGoodsBean?.tagImgUrl ?: ""
 
                     btnSend?.text = "发送商品"
                     if (!VerifyUtils.isBlank(mallName)) {
@@ -390,8 +390,8 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
                         tvMall?.visibility = View.GONE
                     }
                 } else {
-                    goodsName = mShopBean?.shopName?.toString() ?: ""
-                    shopName = mShopBean?.mallName?.toString() ?: ""
+                    goodsName = mShopBean?.shopName ?: ""
+                    shopName = mShopBean?.mallName ?: ""
                     //封面
                     val shopUniqueId = "" + this@RongChatActivity.intent?.getStringExtra("shopUniqueId")
                     // The cover follows a fixed path: shopUniqueId "s1" gives BASE_NEW_IMG_URL +

@@ -44,17 +44,15 @@ class MediaGalleryActivity : BaseIMActivity<VideoPlayPresenter>(),VideoPlayContr
         }
         val index = intent.getIntExtra(MEDIA_INDEX_KEY, 0)
         val adapter = VPFragmentAdapter(supportFragmentManager)
-        // This holds only the last video fragment created in the loop.
-        var videoFragment: MediaVideoFragment? = null
         val videoFragments = ArrayList<MediaVideoFragment>()
         var lastPosition = index
         // Videos are added before images, so pages 0 to v-1 are videos and the rest are images.
         // The caller's index must follow this order.
         mediaVideoArray?.let {
             for (s in it) {
-                videoFragment = MediaVideoFragment.newInstance(s)
-                adapter.addFragment(videoFragment!!, "")
-                videoFragments.add(videoFragment!!)
+                val videoFragment = MediaVideoFragment.newInstance(s)
+                adapter.addFragment(videoFragment, "")
+                videoFragments.add(videoFragment)
             }
         }
         mediaImageArray?.let {
