@@ -107,10 +107,10 @@ class PosterManyTypeFragment : RootFragment() {
                 // Count is fixed at 3 here, so j is 1 then 2, and the spacer goes only between
                 // them.
                 for (j in 1 until count) {
-                    val xivs = ImageView(activity)
-                    xivs.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
-                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], xivs, R.mipmap.publicview_defult_app)
-                    ll.addView(xivs)
+                    val tileImageView = ImageView(activity)
+                    tileImageView.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
+                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], tileImageView, R.mipmap.publicview_defult_app)
+                    ll.addView(tileImageView)
                     if (j != count - 1) {
                         v = View(activity)
                         v.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 5f), ScreenUtil.dp2px(activity!!, 5f))
@@ -127,10 +127,10 @@ class PosterManyTypeFragment : RootFragment() {
                 ll.orientation = LinearLayout.HORIZONTAL
                 ll.gravity = Gravity.CENTER
                 for (j in 0 until 2) {
-                    val xivs = ImageView(activity)
-                    xivs.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
-                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], xivs, R.mipmap.publicview_defult_app)
-                    ll.addView(xivs)
+                    val tileImageView = ImageView(activity)
+                    tileImageView.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
+                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], tileImageView, R.mipmap.publicview_defult_app)
+                    ll.addView(tileImageView)
                     if (j == 0) {
                         val v = View(activity)
                         v.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 5f), ScreenUtil.dp2px(activity!!, 5f))
@@ -147,10 +147,10 @@ class PosterManyTypeFragment : RootFragment() {
                 ll2.orientation = LinearLayout.HORIZONTAL
                 ll2.gravity = Gravity.CENTER
                 for (j in 2 until count) {
-                    val xivs = ImageView(activity)
-                    xivs.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
-                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], xivs, R.mipmap.publicview_defult_app)
-                    ll2.addView(xivs)
+                    val tileImageView = ImageView(activity)
+                    tileImageView.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
+                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], tileImageView, R.mipmap.publicview_defult_app)
+                    ll2.addView(tileImageView)
                     if (j == 2) {
                         v = View(activity)
                         v.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 5f), ScreenUtil.dp2px(activity!!, 5f))
@@ -175,10 +175,10 @@ class PosterManyTypeFragment : RootFragment() {
                 ll2.orientation = LinearLayout.HORIZONTAL
                 ll2.gravity = Gravity.CENTER
                 for (j in 1 until 3) {
-                    val xivs = ImageView(activity)
-                    xivs.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
-                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], xivs, R.mipmap.publicview_defult_app)
-                    ll2.addView(xivs)
+                    val tileImageView = ImageView(activity)
+                    tileImageView.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
+                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], tileImageView, R.mipmap.publicview_defult_app)
+                    ll2.addView(tileImageView)
                     if (j == 1) {
                         val v = View(activity)
                         v.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 5f), ScreenUtil.dp2px(activity!!, 5f))
@@ -195,10 +195,10 @@ class PosterManyTypeFragment : RootFragment() {
                 ll3.orientation = LinearLayout.HORIZONTAL
                 ll3.gravity = Gravity.CENTER
                 for (j in 3 until count) {
-                    val xivs = ImageView(activity)
-                    xivs.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
-                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], xivs, R.mipmap.publicview_defult_app)
-                    ll3.addView(xivs)
+                    val tileImageView = ImageView(activity)
+                    tileImageView.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
+                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], tileImageView, R.mipmap.publicview_defult_app)
+                    ll3.addView(tileImageView)
                     if (j == 3) {
                         val v = View(activity)
                         v.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 5f), ScreenUtil.dp2px(activity!!, 5f))
@@ -214,10 +214,10 @@ class PosterManyTypeFragment : RootFragment() {
                 ll2.orientation = LinearLayout.HORIZONTAL
                 ll2.gravity = Gravity.CENTER
                 for (j in 0 until 2) {
-                    val xivs = ImageView(activity)
-                    xivs.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
-                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], xivs, R.mipmap.publicview_defult_app)
-                    ll2.addView(xivs)
+                    val tileImageView = ImageView(activity)
+                    tileImageView.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
+                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], tileImageView, R.mipmap.publicview_defult_app)
+                    ll2.addView(tileImageView)
                     if (j == 0) {
                         val v = View(activity)
                         v.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 5f), ScreenUtil.dp2px(activity!!, 5f))
@@ -233,10 +233,10 @@ class PosterManyTypeFragment : RootFragment() {
                 ll3.orientation = LinearLayout.HORIZONTAL
                 ll3.gravity = Gravity.CENTER
                 for (j in 2 until 4) {
-                    val xivs = ImageView(activity)
-                    xivs.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
-                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], xivs, R.mipmap.publicview_defult_app)
-                    ll3.addView(xivs)
+                    val tileImageView = ImageView(activity)
+                    tileImageView.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
+                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], tileImageView, R.mipmap.publicview_defult_app)
+                    ll3.addView(tileImageView)
                     if (j == 2) {
                         val v = View(activity)
                         v.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 5f), ScreenUtil.dp2px(activity!!, 5f))
@@ -252,10 +252,10 @@ class PosterManyTypeFragment : RootFragment() {
                 ll4.orientation = LinearLayout.HORIZONTAL
                 ll4.gravity = Gravity.CENTER
                 for (j in 4 until count) {
-                    val xivs = ImageView(activity)
-                    xivs.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
-                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], xivs, R.mipmap.publicview_defult_app)
-                    ll4.addView(xivs)
+                    val tileImageView = ImageView(activity)
+                    tileImageView.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 155f), ScreenUtil.dp2px(activity!!, 157.5f))
+                    GlideImageLoader().loadCenterCrop(activity!!, imgUrls[j], tileImageView, R.mipmap.publicview_defult_app)
+                    ll4.addView(tileImageView)
                     if (j == 4) {
                         val v = View(activity)
                         v.layoutParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(activity!!, 5f), ScreenUtil.dp2px(activity!!, 5f))
