@@ -4918,8 +4918,8 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
     }
 
     private fun startLoginForResult() {
-        // Request code 111 identifies the login result.
-        startActivityForResult(Intent(this, LoginActivity::class.java), 111)
+        // LOGIN_REQUEST_CODE identifies the login result.
+        startActivityForResult(Intent(this, LoginActivity::class.java), LOGIN_REQUEST_CODE)
     }
 
     /**

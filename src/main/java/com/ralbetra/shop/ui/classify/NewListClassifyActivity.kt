@@ -377,10 +377,10 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
 
     private fun requestFilters(id: Int) {
         when (entryType) {
-            1 -> if (entryId != 0) styleLabelIds.add(entryId)
-            2 -> if (entryId != 0) sceneLabelIds.add(entryId)
-            3 -> categoryId = entryId
-            4 -> if (entryId != 0) brandLabelIds.add(entryId)
+            ENTRY_STYLE -> if (entryId != 0) styleLabelIds.add(entryId)
+            ENTRY_SPACE -> if (entryId != 0) sceneLabelIds.add(entryId)
+            ENTRY_CATEGORY -> categoryId = entryId
+            ENTRY_BRAND -> if (entryId != 0) brandLabelIds.add(entryId)
         }
         val json = if (entryId == 0) {
             ParamsBuilder.create()

@@ -927,7 +927,7 @@ class SearchActivity : BaseIMActivity<SearchPresenter>(), SearchContract.ISearch
      */
     private fun resetAndLoad(tabIndex: Int) {
         findViewById<TextView>(R.id.tv_order).text = ""
-        if (filterMode != 3) {
+        if (filterMode != TYPE_ALL) {
             findViewById<TextView>(R.id.tv_classify).text = ""
         } else {
             findViewById<TextView>(R.id.tv_classify).text = ""
