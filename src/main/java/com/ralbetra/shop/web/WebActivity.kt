@@ -692,6 +692,11 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
 
     private var pageUrl: String = ""
 
+    /**
+     * The page that loadWebUrl loaded: only its origin is trusted, whichever page the share reads later.
+     */
+    private var loadedPageUrl: String = ""
+
     private var extraVideoList: String = ""
 
     private fun showShopSelectPopup() {
@@ -838,6 +843,7 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
         if (!TextUtils.isEmpty(pageUrl) && pageUrl.startsWith("http")) {
             if (NetWorkUtils.isNetworkAvailable()) {
                 MyLogger.logError("url:" + pageUrl)
+                loadedPageUrl = pageUrl
                 webView.loadUrl(pageUrl)
             } else {
                 contentLayout.showNet()
@@ -848,10 +854,10 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
     }
 
     private fun isPageOrigin(origin: Uri?): Boolean {
-        if (origin == null || TextUtils.isEmpty(pageUrl)) {
+        if (origin == null || TextUtils.isEmpty(loadedPageUrl)) {
             return false
         }
-        val page = Uri.parse(pageUrl)
+        val page = Uri.parse(loadedPageUrl)
         val pageHost = page.host
         return !TextUtils.isEmpty(pageHost)
                 && pageHost.equals(origin.host, ignoreCase = true)
@@ -923,7 +929,8 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 MyLogger.logErrorWithTag("webView", "shouldOverrideUrlLoading")
                 MyLogger.logError(url!!)
-                if (url.startsWith("http:") || url.startsWith("https:") || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                // Only the loaded page's own site opens here, where the app's JavaScript bridges are; another opens outside.
+                if (isPageOrigin(Uri.parse(url)) || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (view != null) {
                         view.loadUrl(url)
                     }
