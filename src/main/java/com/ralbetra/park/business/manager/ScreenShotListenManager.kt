@@ -188,8 +188,11 @@ class ScreenShotListenManager(private var context: Context) {
             )
             // Each path is reported at most once per listening session, because the media store
             // can send several change notifications for the same image.
-            if (mListener != null && !checkCallback(data)) {
-                mListener?.onShot(data, BitmapFactory.decodeFile(data))
+            // A file that does not decode yet (still being written) is not marked, so a later
+            // notification for it can still report it.
+            val bitmap = BitmapFactory.decodeFile(data)
+            if (mListener != null && bitmap != null && !checkCallback(data)) {
+                mListener?.onShot(data, bitmap)
             }
         } else {
 
