@@ -54,7 +54,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
     private var starFlag = false
     private var isRefresh = false
     private lateinit var mView: View
-    private lateinit var mShopList: ArrayList<VRShopItem>
+    private var mShopList = ArrayList<VRShopItem>()
     private var uniqueId: String = ""
     private var shopName: String = ""
 
@@ -286,6 +286,10 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
             }
             REQUEST_SHOP_LIST -> {
                 mShopList = data as ArrayList<VRShopItem>
+                if (mShopList.isEmpty()) {
+                    mView.findViewById<MultipleStatusLayout>(R.id.contentLayout).showEmpty()
+                    return
+                }
                 shopId = mShopList[0].shopId!!
                 uniqueId = mShopList[0].uniqueId!!
                 mView.findViewById<TextView>(R.id.tv_title).run {
