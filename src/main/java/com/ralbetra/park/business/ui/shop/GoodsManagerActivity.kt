@@ -128,6 +128,7 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
                         mListStyleLabelId.clear()
                         labelList.forEach {
                             mListLabelId.add(it.id)
+                            mListStyleLabelId.add(it.id)
                             list.add(it.labelName)
                         }
 
@@ -145,6 +146,7 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
                         mListSceneLabelId.clear()
                         labelList.forEach {
                             mListLabelId.add(it.id)
+                            mListSceneLabelId.add(it.id)
                             list.add(it.labelName)
                         }
                         showLabel(tv_label6, tv_label7, tv_label8, tv_label9, tv_label10, list)
@@ -895,7 +897,7 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
                                 //压缩成功
                                 runOnUiThread(object : Runnable {
                                     override fun run() {
-                                        uploadImage(0)
+                                        GoodsManagerActivityCompressListener(this@GoodsManagerActivity, videoSavePath).onSuccess()
                                     }
                                 })
                             }
