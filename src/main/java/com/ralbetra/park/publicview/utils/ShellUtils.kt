@@ -4,6 +4,7 @@ import java.io.BufferedReader
 import java.io.DataOutputStream
 import java.io.IOException
 import java.io.InputStreamReader
+import kotlin.concurrent.thread
 
 /**
  * <pre>
@@ -127,18 +128,24 @@ object ShellUtils {
             // return.
             os.writeBytes("exit$LINE_SEPARATOR")
             os.flush()
-            result = process.waitFor()
-            // Output is read only after the process has ended. When messages are not wanted, both
+            // Both outputs are read while the shell runs (the errors on their own thread), so that
+            // a full pipe cannot stop the shell before waitFor. When messages are not wanted, both
             // stay empty strings.
+            successResult = BufferedReader(InputStreamReader(process.inputStream, "UTF-8"))
+            errorResult = BufferedReader(InputStreamReader(process.errorStream, "UTF-8"))
+            val errorReader = errorResult
+            var errorLines = emptyList<String>()
+            val errorThread = thread { errorLines = errorReader.readLines() }
+            val successLines = successResult.readLines()
+            errorThread.join()
+            result = process.waitFor()
             if (isNeedResultMsg) {
                 successMsg = StringBuilder()
                 errorMsg = StringBuilder()
-                successResult = BufferedReader(InputStreamReader(process.inputStream, "UTF-8"))
-                errorResult = BufferedReader(InputStreamReader(process.errorStream, "UTF-8"))
                 // readLines drops line endings, and joining puts the separator only between lines,
                 // so lines "a" and "b" give "a", separator, "b".
-                successMsg.append(successResult.readLines().joinToString(LINE_SEPARATOR))
-                errorMsg.append(errorResult.readLines().joinToString(LINE_SEPARATOR))
+                successMsg.append(successLines.joinToString(LINE_SEPARATOR))
+                errorMsg.append(errorLines.joinToString(LINE_SEPARATOR))
 
             }
         } catch (e: Exception) {
