@@ -110,7 +110,7 @@ class FlowLayout : ViewGroup {
             //left和childTotalWidth的累加 与maxwidth相对比
             if (left + childTotalWidth > maxWidth) {
                 // 增加一行
-                left = paddingLeft + paddingRight
+                left = paddingLeft
                 top = top + childViewMaxHeight
                 flag = false
                 childViewMaxHeight = childTotalHeight
