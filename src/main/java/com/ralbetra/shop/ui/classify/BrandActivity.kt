@@ -124,7 +124,7 @@ class BrandActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreListener, C
                     if (pageNo == 1) {
                         contentLayout.showEmpty()
                     } else {
-                        if (requestCode == 0) {
+                        if (requestCode == BRAND_LIST_REQUEST) {
                             showNoMoreFooter()
                         } else {
                             showList?.clear()
