@@ -210,8 +210,8 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
                 val low = et_price_low.text.toString()
                 val high = et_price_high.text.toString()
                 if (!VerifyUtils.isBlank(low) && !VerifyUtils.isBlank(high)) {
-                    val lowInt = low.toInt()
-                    val highInt = high.toInt()
+                    val lowInt = low.toDouble().toInt()
+                    val highInt = high.toDouble().toInt()
                     if (lowInt == 0 && highInt <= 5000 && highInt >= lowInt) {
                         highlightPriceButton(0)
                     } else if (lowInt >= 5000 && highInt <= 30000 && highInt >= lowInt) {
