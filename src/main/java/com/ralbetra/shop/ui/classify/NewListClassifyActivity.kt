@@ -1417,6 +1417,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
 
     override fun onPause() {
         super.onPause()
+        GyroscopeObserver.getInstance().stopListening()
         var pageStayTime = System.currentTimeMillis() - pageStartTime
         BuryPointUtils.trackStayTime(
             this,
