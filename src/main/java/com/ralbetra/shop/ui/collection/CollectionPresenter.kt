@@ -57,6 +57,8 @@ class  CollectionPresenter : RxLifePresenter<CollectionContract.ICollectionView>
     override fun loadGoodsCollection(action: Int, pageNo: Int, isLoadingAction: Boolean) {
         //如果用户没有登录
         if (BaseManager.hasToken() == false) {
+            // Answered as a failure with no message, so that the view stops its refresh.
+            mvpView.showMessage(action, null)
             return
         }
 
