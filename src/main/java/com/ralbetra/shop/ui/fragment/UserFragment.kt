@@ -477,7 +477,7 @@ class UserFragment : BaseMvpFragment<UserPresenter>(), UserContract.IUserView {
         if (!VerifyUtils.isBlank(RongIM.getInstance().currentUserId)) {
             val userInfo = RongUserInfoManager.getInstance().getUserInfo(RongIM.getInstance().currentUserId)
             // 昵称或头像有变化时刷新融云的用户信息缓存
-            if (userInfo != null && (userInfo.name != data.userName || userInfo.portraitUri.path != data.userImgUrl)) {
+            if (userInfo != null && (userInfo.name != data.userName || userInfo.portraitUri?.toString() != data.userImgUrl)) {
                 val userInfo = io.rong.imlib.model.UserInfo(RongIM.getInstance().currentUserId, data.userName, Uri.parse(data.userImgUrl))
                 RongIM.getInstance().refreshUserInfoCache(userInfo)
             }
