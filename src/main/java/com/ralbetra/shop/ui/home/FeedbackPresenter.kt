@@ -52,14 +52,15 @@ class FeedbackPresenter : RxLifePresenter<FeedbackContract.IFeedbackView>(), Fee
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeEx({
                     // A null result is not reported, so the activity's upload count does not move
-                    // for that image.
+                    // for that image; the loading is hidden so that the feedback can be sent again.
                     if (it != null) {
                         MyLogger.logDebug(it)
                         mvpView.onImageUploaded(it)
-                    }
+                    } else mvpView.hideLoading()
                 }, {
                     MyLogger.logDebug(it)
                     mvpView.showToast(it.message)
+                    mvpView.hideLoading()
                 }), RxLifePresenter.RxLife.ON_DESTROY)
     }
 }
