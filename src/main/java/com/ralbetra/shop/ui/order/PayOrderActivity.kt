@@ -123,7 +123,7 @@ class PayOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OrderCo
     private var remark: String? = null
 
     private var goodsStatus: GoodsStatusBean? = null
-    private lateinit var cityData: CityDataBean
+    private var cityData: CityDataBean? = null
     private lateinit var token: String
 
     private var resumeTimeMillis: Long = 0
