@@ -179,7 +179,7 @@ object OneKeyLoginUtils {
                 .setPrivacyOffsetY(privacyOffsetY) //隐私条款到底部的距离
                 .setAppPrivacyColor(context.getResources().getColor(R.color.font_main_color_shape), context.getResources().getColor(R.color.font_main_color)) //设置隐私条款的文字颜色
                 .setPrivacyCheckboxSize(20)
-                .setPrivacyState(true) //设置隐式条款是否默认选中
+                .setPrivacyState(false) //设置隐式条款是否默认选中
                 .setPrivacyTextCenterGravity(false) //隐私条款文字不居中显示
                 .setPrivacyText("", "", "", "")
                 //设置整个对话框样式
