@@ -145,8 +145,8 @@ object TextHandleUtils {
      */
     fun formatFileSize(size: Long): String {
         val divisor = 1024.toDouble()
-        // Divides by 1024 three times, rounding half up to two places: 1073741824 gives "1.00MB".
-        return BigDecimal(size / divisor / divisor / divisor).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB"
+        // Divides by 1024 twice, rounding half up to two places: 1048576 gives "1.00MB".
+        return BigDecimal(size / divisor / divisor).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB"
     }
 
     /**

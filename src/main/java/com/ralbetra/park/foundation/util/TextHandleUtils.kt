@@ -97,8 +97,8 @@ object TextHandleUtils {
     fun formatMegabytes(size: Long): String {
         val unit = 1024.toDouble()
         // Floating-point division keeps the fraction before rounding half up to two places. For
-        // example, 1610612736 bytes gives 1.5, printed as "1.50MB".
-        return BigDecimal(size / unit / unit / unit).setScale(2, BigDecimal.ROUND_HALF_UP)
+        // example, 1572864 bytes gives 1.5, printed as "1.50MB".
+        return BigDecimal(size / unit / unit).setScale(2, BigDecimal.ROUND_HALF_UP)
                 .toPlainString() + "MB"
     }
 
