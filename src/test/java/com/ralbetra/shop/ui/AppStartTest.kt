@@ -3,6 +3,7 @@ package com.ralbetra.shop.ui
 import com.ralbetra.park.business.ui.home.BusinessMainActivity
 import com.ralbetra.park.foundation.data.source.remote.NetWork
 import com.ralbetra.park.foundation.util.BaseManager
+import com.ralbetra.park.foundation.wedget.FixEventRefreshLayout
 import com.ralbetra.shop.robo.AppDriver
 import com.ralbetra.shop.robo.TestServer
 import com.ralbetra.shop.ui.home.MainActivity
@@ -59,6 +60,9 @@ class AppStartTest {
         app.shows("沙发")
         app.shows("木语沙发馆")
         assertTrue(TestServer.buryEvents() > 0)
+        // signed out, the goods favourites' pull-down ends
+        app.tap("nav_item_collection")
+        assertFalse((app.view("collection_refresh") as FixEventRefreshLayout).isRefreshing)
     }
 
     @Test

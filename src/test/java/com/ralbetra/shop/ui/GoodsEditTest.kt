@@ -119,7 +119,9 @@ class GoodsEditTest {
         val (red, green) = album(0xC84040, 0x40C840)
         val app = guideInBedShop().tap("goods_add_tv").on(GoodsManagerActivity::class.java)
         app.type("et_goodsname_value", "藤编床头柜").pickFirstCategory().type("et_price_value", "1280")
-        app.tap("iv_style_entry").tapText("包邮").tap("popup_address_sure_tv")
+        // picked again: 可定制 taken back, 包邮 instead
+        app.tap("iv_style_entry").tapText("可定制").tap("popup_address_sure_tv")
+        app.tap("iv_style_entry").tapText("可定制").tapText("包邮").tap("popup_address_sure_tv")
         app.tapText("+").tapItem(2).tapItem(3).tapText("Done").toasted("图片上传成功！")
         // a long press on the first photo drags it past the second
         val first = photoCell(app, 0)

@@ -1,5 +1,14 @@
 package com.ralbetra.shop.ui
 
+import android.content.Context
+import android.hardware.SensorManager
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.PermissionRequest
+import android.webkit.WebView
+import androidx.core.view.children
+import com.example.administrator.gyroscopeimagedemo.utils.GyroscopeObserver
 import com.ralbetra.park.foundation.data.source.remote.NetWork
 import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.shop.robo.AppDriver
@@ -20,6 +29,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -97,6 +107,33 @@ class ShopperBrowseTest {
     }
 
     @Test
+    fun anotherSitesLinkOpensOutsideThePageAndOnlyThePagesSiteGetsTheCamera() {
+        val app = home().tap("goCouponFL").on(WebActivity::class.java)
+        fun View.web(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.web() }
+        val web = app.top.window.decorView.web()!!
+        val page = shadowOf(web).lastLoadedUrl
+        val samePage = page.substringBefore("#") + "#/activity/rules"
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, samePage)
+        assertEquals(samePage, shadowOf(web).lastLoadedUrl)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://elsewhere.example/offer")
+        assertEquals(samePage, shadowOf(web).lastLoadedUrl)
+        assertEquals("https://elsewhere.example/offer", shadowOf(app.top).nextStartedActivity.dataString)
+        // a page that got to another site anyway, then shared: that site is still not the page's
+        web.loadUrl("https://elsewhere.example/offer")
+        app.tap("publicview_bar_iv_right").back()
+        val granted = mutableListOf<String>()
+        fun ask(origin: String) = shadowOf(web).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse(origin)
+            override fun getResources(): Array<String> = arrayOf(RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<out String>?) { granted.add(origin) }
+            override fun deny() {}
+        })
+        ask("https://elsewhere.example/")
+        ask(page.substringBefore("/c/"))
+        assertEquals(listOf(page.substringBefore("/c/")), granted)
+    }
+
+    @Test
     fun searchShowsResultsKeepsTheHistoryAndAnEmptyState() {
         val app = home().tap("home_search").on(SearchActivity::class.java).shows("沙发")
         app.type("search_bar", "布艺").shows("云朵三人布艺沙发")
@@ -138,7 +175,12 @@ class ShopperBrowseTest {
         val app = home().tapAt(linkX(2), LINKS_Y).on(NewListClassifyActivity::class.java)
         app.shows("北欧转角沙发")
         assertFalse(app.texts().any { it.contains("头层牛皮沙发") })
-        app.back().tapAt(linkX(4), LINKS_Y).on(ClassifyActivity::class.java).shows("布艺沙发")
+        // the list's tilting pictures follow the gyroscope only while the list shows
+        val sensors = shadowOf(app.top.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+        assertTrue(sensors.hasListener(GyroscopeObserver.getInstance()))
+        app.back()
+        assertFalse(sensors.hasListener(GyroscopeObserver.getInstance()))
+        app.tapAt(linkX(4), LINKS_Y).on(ClassifyActivity::class.java).shows("布艺沙发")
     }
 
     @Test
