@@ -888,34 +888,7 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
                         //调用VideoCompress类对视频进行压缩  参数1：视频路径
                         //参数2：压缩后视频保存的路径
                         //参数3：压缩监听
-                        VideoCompress.compressVideo(path, videoSavePath, object : VideoCompress.CompressListener {
-                            override fun onStart() {
-                                //压缩开始
-                            }
-
-                            override fun onSuccess() {
-                                //压缩成功
-                                runOnUiThread(object : Runnable {
-                                    override fun run() {
-                                        GoodsManagerActivityCompressListener(this@GoodsManagerActivity, videoSavePath).onSuccess()
-                                    }
-                                })
-                            }
-
-                            override fun onFail() {
-                                //压缩失败
-                                runOnUiThread(object : Runnable {
-                                    override fun run() {
-                                        hideLoading()
-                                        ToastUtil.showSuccessToast("视频压缩失败", this@GoodsManagerActivity)
-                                    }
-                                })
-                            }
-
-                            override fun onProgress(percent: Float) {
-                                //更新压缩进度
-                            }
-                        })
+                        VideoCompress.compressVideo(path, videoSavePath, GoodsManagerActivityCompressListener(this, videoSavePath))
 
 
                         mVideoAdapter.data?.add(photo)
