@@ -124,13 +124,7 @@ class BrandActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreListener, C
                     if (pageNo == 1) {
                         contentLayout.showEmpty()
                     } else {
-                        if (requestCode == BRAND_LIST_REQUEST) {
-                            showNoMoreFooter()
-                        } else {
-                            showList?.clear()
-                            brandAdapter?.notifyDataSetChanged()
-                        }
-
+                        showNoMoreFooter()
                     }
                 }
                 refreshContent.refreshComplete()
