@@ -78,7 +78,6 @@ class RongChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatView
         createGroupOrChat()
         getGoodsOrShopInfo()
         showGoVrPage()
-        setConversationClickListener()
         // initTitle has to run before showGoVrPage, because the button logic compares against the
         // title it sets.
         sendFastAnswerMessage()

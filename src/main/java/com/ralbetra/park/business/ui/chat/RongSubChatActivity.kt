@@ -76,7 +76,6 @@ class RongSubChatActivity : BaseIMActivity<ChatPersenter>(), ChatContract.IChatV
         // shop requests are even sent.
         createGroupOrChat()
         getGoodsOrShopInfo()
-        setConversationClickListener()
     }
 
     private fun getGoodsOrShopInfo() {

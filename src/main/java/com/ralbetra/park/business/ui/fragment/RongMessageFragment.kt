@@ -89,9 +89,6 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
         // The list fragment takes over R.id.container of this fragment's own layout.
         transaction?.replace(R.id.container, conversationListFragment)
         transaction?.commit()
-        // The listener is registered globally on RongIM, so the most recently resumed fragment
-        // handles clicks for every conversation list.
-        setConversationListBehaviorListener()
         hideTitle()
     }
 
@@ -368,6 +365,8 @@ class RongMessageFragment : BaseMvpFragment<BusinessMainPresenter>(), BusinessMa
 
     override fun onResume() {
         super.onResume()
+        // The listener is registered globally on RongIM, so the most recently resumed fragment
+        // handles clicks for every conversation list.
         setConversationListBehaviorListener()
     }
 
