@@ -4853,7 +4853,9 @@ class WebActivity : BaseIMActivity<WebPresenter>(),
      */
     private fun startCountDown(){
         // A 20000 ms timer with 1000 ms ticks shows the load error after 20 seconds unless
-        // cancelCountDown runs first. Ticks do nothing.
+        // cancelCountDown runs first. Ticks do nothing. A page that starts again replaces the
+        // earlier timer.
+        countDownTimer?.cancel()
         countDownTimer = object :CountDownTimer(20000,1000){
             override fun onFinish() {showLoadError() }
 

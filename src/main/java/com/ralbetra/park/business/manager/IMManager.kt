@@ -270,7 +270,7 @@ object IMManager {
     /**
      * 获取用户信息
      */
-    fun getUserInfo(userId: String): UserInfo {
+    fun getUserInfo(userId: String): UserInfo? {
         return RongUserInfoManager.getInstance().getUserInfo(userId)
     }
 

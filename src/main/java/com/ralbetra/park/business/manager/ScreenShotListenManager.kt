@@ -119,7 +119,7 @@ class ScreenShotListenManager(private var context: Context) {
                 if (Build.VERSION.SDK_INT < 16) MEDIA_PROJECTIONS else MEDIA_PROJECTIONS_API_16,
                 null,
                 null,
-                "${MediaStore.Images.Media.DATE_ADDED} desc limit 1"
+                "${MediaStore.Images.Media.DATE_ADDED} desc"
             )
 
             if (cursor == null) {

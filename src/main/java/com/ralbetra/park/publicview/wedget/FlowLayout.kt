@@ -38,7 +38,8 @@ class FlowLayout : ViewGroup {
         val map = computeLayout(sizeWidth - paddingRight)
 
         // EXACTLY keeps the given size. AT_MOST uses the packed content size without clamping it
-        // to the limit. UNSPECIFIED yields 0.
+        // to the limit. An UNSPECIFIED width yields 0; an UNSPECIFIED height (a scroll view) is
+        // the packed height too.
         if (modeWidth != MeasureSpec.EXACTLY) {
             if (modeWidth == MeasureSpec.AT_MOST) {
                 sizeWidth = map.get("allChildWidth")!!
@@ -47,11 +48,7 @@ class FlowLayout : ViewGroup {
             }
         }
         if (modeHeight != MeasureSpec.EXACTLY) {
-            if (modeHeight == MeasureSpec.AT_MOST) {
-                sizeHeight = map.get("allChildHeight")!!
-            } else {
-                sizeHeight = 0
-            }
+            sizeHeight = map.get("allChildHeight")!!
         }
         // 保存自己的大小
         // 系统在测量往往是测一遍 但是写有多个子孩子的viewviewgroup 能就根据自己的需求多测几遍
@@ -82,6 +79,10 @@ class FlowLayout : ViewGroup {
         }
     }
 
+    override fun generateLayoutParams(attrs: AttributeSet?): LayoutParams = MarginLayoutParams(context, attrs)
+
+    override fun generateDefaultLayoutParams(): LayoutParams = MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+
     /*
     * 需要计算出整个流式布局的宽和高
     * 依据总的宽来计算 一个孩子布局的位置
@@ -100,7 +101,8 @@ class FlowLayout : ViewGroup {
             val childWidth = child.measuredWidth
             val childHeight = child.measuredHeight
             val lp = child.layoutParams
-            // Children need MarginLayoutParams, and any other params type throws here.
+            // Children need MarginLayoutParams: generateLayoutParams gives them to XML children and
+            // generateDefaultLayoutParams to children added without params.
             val marginLayoutParams = lp as MarginLayoutParams
             // 一个kuang  child内容的宽 +左右两边的外间距
             val childTotalWidth = childWidth + marginLayoutParams.leftMargin + marginLayoutParams.rightMargin

@@ -280,7 +280,13 @@ class BrandActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreListener, C
         requestBrandList()
     }
 
-    override fun showError(requestCode: Int, message: String?) {}
+    override fun showError(requestCode: Int, message: String?) {
+        if (requestCode == BRAND_LIST_REQUEST) {
+            refreshContent.refreshComplete()
+            if (!refreshing && pageNo > 1) pageNo--
+            refreshing = false
+        }
+    }
 
     private fun showBrandPanel(){
         val animation = AnimationUtils.loadAnimation(this, R.anim.pop_enter_anim)

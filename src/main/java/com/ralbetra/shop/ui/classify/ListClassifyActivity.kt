@@ -276,7 +276,7 @@ class ListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), ViewPager.OnPa
         var borderLowStr: String = et_price_low.getText().toString()
         var borderHightStr: String = et_price_high.getText().toString()
         if (!VerifyUtils.isBlank(borderLowStr) && !VerifyUtils.isBlank(borderHightStr)
-            && Integer.parseInt(borderLowStr) > Integer.parseInt(borderHightStr)
+            && borderLowStr.toDouble() > borderHightStr.toDouble()
         ) {
             et_price_low.setText("" + borderHightStr)
             et_price_high.setText("" + borderLowStr)

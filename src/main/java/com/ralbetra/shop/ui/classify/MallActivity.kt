@@ -86,6 +86,7 @@ class MallActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.IClas
 
     override fun showError(code: Int, message: String?) {
         ToastUtil.showSuccessToast("", this)
+        refreshContent.refreshComplete()
     }
 
     private fun initTitleBar() {

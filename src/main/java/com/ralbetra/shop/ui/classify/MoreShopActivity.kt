@@ -3,6 +3,7 @@ package com.ralbetra.shop.ui.classify
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.ralbetra.lib.loadmore.OnLoadMoreListener
 import com.ralbetra.park.business.frame.BaseIMActivity
 import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.park.foundation.util.BuryPointUtils
@@ -77,7 +78,7 @@ class MoreShopActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.I
             if (pageNo == 1) {
                 contentLayout.showEmpty()
             } else {
-                if (code == 0) {
+                if (code == REQUEST_CODE_SHOP_LIST) {
                     hideLoadMore()
                 } else {
                     adapters?.clear()
@@ -126,6 +127,12 @@ class MoreShopActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.I
         val manager = LinearLayoutManager(this)
         rv_shop.layoutManager = manager
         rv_shop.adapter = adapter
+        rv_shop.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun loadMore() {
+                pageNo++
+                loadData()
+            }
+        })
     }
 
 
@@ -160,6 +167,7 @@ class MoreShopActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.I
         refreshContent.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 refreshing = true
+                pageNo = 1
                 loadData()
             }
 

@@ -294,6 +294,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
             }
             R.id.tv_query -> {
                 updatePriceRange()
+                pageIndex = 1
                 loadGoods(mallCode, sortType, pageIndex, pageSize, categoryId, sceneLabelIds, styleLabelIds, brandLabelIds, 1, keyWord)
                 findViewById<DrawerLayout>(R.id.drawerlayout).closeDrawers()
                 var goodsBean = GoodsRequestNewBean(
@@ -591,7 +592,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                 }
             }
             hideLoading()
-            (findViewById<LoadMoreRecyclerView>(R.id.rv_all)?.layoutManager as StaggeredGridLayoutManager).scrollToPositionWithOffset(
+            if (paramInt != 0) (findViewById<LoadMoreRecyclerView>(R.id.rv_all)?.layoutManager as StaggeredGridLayoutManager).scrollToPositionWithOffset(
                 0,
                 0
             )
@@ -1010,6 +1011,7 @@ class NewListClassifyActivity : BaseIMActivity<ClassifyPersenter>(), OnLoadMoreL
                         hashMance?.put("typeCategory", listType)
                         UMengEventUtils.sendEvent(this@NewListClassifyActivity, "", hashMance)
                     }
+                    pageIndex = 1
                     loadGoods(
                         mallCode,
                         sortType,

@@ -1098,7 +1098,7 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     rootView.findViewById<TextView>(R.id.home_search).text = ""
                 } else {
                     requireView().findViewById<TextBanner>(R.id.customTextBanner).visibility = View.GONE
-                    if (TextUtils.isEmpty(commonVo.searchWord)) {
+                    if (!::commonVo.isInitialized || TextUtils.isEmpty(commonVo.searchWord)) {
                         rootView.findViewById<TextView>(R.id.home_search).text = getString(R.string.search_default_tip)
                     } else {
                         rootView.findViewById<TextView>(R.id.home_search).text = commonVo.searchWord
@@ -1117,10 +1117,10 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
                     if (list != null) {
                         if (!list.isEmpty()) {
                             appendGoods(list)
-                        } else {
+                        } else if (currentPage == 1) {
                             clearGoods()
-                            if (currentPage == 1) onEmptyData() else setHasLoadMore(false)
-                        }
+                            onEmptyData()
+                        } else setHasLoadMore(false)
                     } else {
                         onEmptyData()
                     }
@@ -1211,7 +1211,11 @@ class HomeFragment : BaseMvpFragment<MainPresenter>(), MainContract.IMainView {
 
     override fun showMessage(requestCode: Int, msg: String?) {
         when (requestCode) {
-            REQUEST_HOME_DATA -> ToastUtil.showToast(msg, activity!!)
+            REQUEST_HOME_DATA -> {
+                ToastUtil.showToast(msg, activity!!)
+                showErrorState()
+                if (hideLoadingFlag) hideLoading() else stopRefresh()
+            }
             // A failed goods page ends loading the same way as success and notifies MainActivity,
             // so nothing waits on it.
             REQUEST_HOME_GOODS -> {

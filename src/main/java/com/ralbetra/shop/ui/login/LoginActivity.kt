@@ -248,7 +248,6 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>()
         BaseManager.userRongYunToken = token
         // 连接im
         cacheImConnection()
-        routeToHome()
     }
 
     /**
@@ -278,8 +277,8 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>()
      * 缓存IM连接
      */
     private fun cacheImConnection(){
-        // On success this callback also calls routeToHome. On failure it only logs, and routing
-        // depends on the caller.
+        // The login is complete either way: this callback routes to home once the connection
+        // succeeds or fails.
         IMManager.cacheConnectIM(object : IMManager.ResultCallback{
             override fun onSuccess(result: String) {
                 routeToHome()
@@ -288,6 +287,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>()
 
             override fun onFail(errorCode: Int) {
                 Log.e(TAG, "获取token失败")
+                routeToHome()
             }
         })
     }

@@ -395,6 +395,7 @@ class MyOrderActivity : BaseIMActivity<OrderContract.OrderPresenter>(), OnLoadMo
             if (what == MSG_OPEN_DETAIL) {
                 openOrderDetail()
             }
+            if (what == MSG_LOAD_ORDERS) order_refresh.refreshComplete()
             if (!NetWorkUtils.isNetworkAvailable()) {
                 contentLayout.showNet();
             }

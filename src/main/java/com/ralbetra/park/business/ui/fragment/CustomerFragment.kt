@@ -65,11 +65,11 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
             R.id.ll_yxd -> {
                 isRefresh = true
                 if (VerifyUtils.isBlank(intentionOrder)) {
-                    intentionOrder = ""
+                    intentionOrder = "1"
                 } else if (intentionOrder == "1") {
-                    intentionOrder = ""
+                    intentionOrder = "2"
                 } else if (intentionOrder == "2") {
-                    intentionOrder = ""
+                    intentionOrder = "1"
                 }
                 browseDateOrder = ""
                 interactDateOrder = ""
@@ -81,11 +81,11 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
             R.id.ll_fdsj -> {
                 isRefresh = true
                 if (VerifyUtils.isBlank(interactDateOrder)) {
-                    interactDateOrder = ""
+                    interactDateOrder = "1"
                 } else if (interactDateOrder == "1") {
-                    interactDateOrder = ""
+                    interactDateOrder = "2"
                 } else if (interactDateOrder == "2") {
-                    interactDateOrder = ""
+                    interactDateOrder = "1"
                 }
                 browseDateOrder = ""
                 intentionOrder = ""
@@ -97,11 +97,11 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
             R.id.ll_broser_time -> {
                 isRefresh = true
                 if (VerifyUtils.isBlank(browseDateOrder)) {
-                    browseDateOrder = ""
+                    browseDateOrder = "1"
                 } else if (browseDateOrder == "1") {
-                    browseDateOrder = ""
+                    browseDateOrder = "2"
                 } else if (browseDateOrder == "2") {
-                    browseDateOrder = ""
+                    browseDateOrder = "1"
                 }
                 intentionOrder = ""
                 interactDateOrder = ""
@@ -111,6 +111,7 @@ class CustomerFragment : BaseMvpFragment<BusinessMainPresenter>(),
                 getCustomerList()
             }
             R.id.tv_only_see_star -> {
+                pageNo = 1
                 if (requireView().findViewById<TextView>(R.id.tv_only_see_star).text == "") {
                     starFlag = true
                     isRefresh = true

@@ -926,7 +926,9 @@ class GoodsManagerActivity : BaseIMActivity<ShopContract.IShopPresenter>(), OnSt
             override fun onFailure() {
                 this@GoodsManagerActivity.runOnUiThread(object : Runnable {
                     override fun run() {
+                        ToastUtil.showSuccessToast("图片上传失败！", this@GoodsManagerActivity)
                         hideLoading()
+                        mAtomicIndex = 0
                     }
                 })
             }
