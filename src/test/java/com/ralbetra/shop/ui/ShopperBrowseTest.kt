@@ -8,7 +8,10 @@ import android.view.ViewGroup
 import android.webkit.PermissionRequest
 import android.webkit.WebView
 import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.example.administrator.gyroscopeimagedemo.utils.GyroscopeObserver
+import com.ralbetra.lib.loadmore.HeaderAndFooterRecyclerViewAdapter
 import com.ralbetra.park.foundation.data.source.remote.NetWork
 import com.ralbetra.park.foundation.util.BaseManager
 import com.ralbetra.shop.robo.AppDriver
@@ -181,6 +184,23 @@ class ShopperBrowseTest {
         app.back()
         assertFalse(sensors.hasListener(GyroscopeObserver.getInstance()))
         app.tapAt(linkX(4), LINKS_Y).on(ClassifyActivity::class.java).shows("布艺沙发")
+    }
+
+    @Test
+    fun aStylesGoodsPageOnWhereTheyAreAndANewOrderOrFilterStartsAtTheFirstPage() {
+        // 现代简约: 14 goods on the shelf, 10 a page
+        val app = home().tapAt(linkX(3), LINKS_Y).on(NewListClassifyActivity::class.java)
+        val list = app.view("rv_all") as RecyclerView
+        fun goods() = (list.adapter as HeaderAndFooterRecyclerViewAdapter).innerAdapter.itemCount
+        fun toTheEnd() = app.apply { list.scrollBy(0, 3000) }.settle()
+        assertEquals(10, goods())
+        toTheEnd()
+        assertEquals(14, goods())
+        assertTrue((list.layoutManager as StaggeredGridLayoutManager).findFirstVisibleItemPositions(null).min() > 0)
+        app.tapText("距离最近")
+        assertEquals(10, goods())
+        toTheEnd().tap("iv_filter").tap("tv_query")
+        assertEquals(10, goods())
     }
 
     @Test

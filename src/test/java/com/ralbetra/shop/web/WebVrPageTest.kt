@@ -138,6 +138,19 @@ class WebVrPageTest {
     }
 
     @Test
+    fun aPageThatStartsTwiceAndLoadsStaysOpen() {
+        System.setProperty("app.location", "31.2304,121.4737,上海")
+        val app = AppDriver(permissionsAllowed = true).start().tapText("岩板餐桌")
+        fun View.web(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.web() }
+        val web = app.top.window.decorView.web()!!
+        // the page redirects once: the WebView reports a start for each address
+        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
+        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
+        app.page("VRloadFinish", "{}").settle(25000)
+        assertEquals(WebActivity::class.java, app.top.javaClass)
+    }
+
+    @Test
     fun aTakeLookCallFromThePageRingsTheGuide() {
         val app = vrPage("13800000002").page("takelook_call", "{}")
         app.shows("挂断")
