@@ -78,12 +78,7 @@ class MoreShopActivity : BaseIMActivity<ClassifyPersenter>(), ClassifyContract.I
             if (pageNo == 1) {
                 contentLayout.showEmpty()
             } else {
-                if (code == REQUEST_CODE_SHOP_LIST) {
-                    hideLoadMore()
-                } else {
-                    adapters?.clear()
-                    adapter?.notifyDataSetChanged()
-                }
+                hideLoadMore()
             }
         }
 
