@@ -56,6 +56,8 @@ class WebVrPageTest {
 
     private fun AppDriver.page(action: String, parameter: String) = js("hybrid", "_app_call", "'1','$action','$parameter'")
 
+    private fun View.web(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.web() }
+
     private fun AppDriver.shows(text: String) = apply { assertTrue("$text in ${texts()}", texts().any { it.contains(text) }) }
 
     @Test
@@ -73,7 +75,6 @@ class WebVrPageTest {
         assertFalse(app.texts().contains("实木六人餐桌"))
         app.tapText("升降书桌")
         assertFalse(app.texts().contains("实木书桌"))
-        fun View.web(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.web() }
         assertTrue(shadowOf(app.top.window.decorView.web()).lastLoadedUrl.contains("selGoods"))
     }
 
@@ -141,7 +142,6 @@ class WebVrPageTest {
     fun aPageThatStartsTwiceAndLoadsStaysOpen() {
         System.setProperty("app.location", "31.2304,121.4737,上海")
         val app = AppDriver(permissionsAllowed = true).start().tapText("岩板餐桌")
-        fun View.web(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.web() }
         val web = app.top.window.decorView.web()!!
         // the page redirects once: the WebView reports a start for each address
         shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
